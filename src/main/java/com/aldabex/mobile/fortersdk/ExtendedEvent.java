@@ -1,0 +1,10 @@
+package com.aldabex.mobile.fortersdk;
+
+import org.json.JSONObject;
+
+/**
+ * An event that carries extra JSON beyond its payload.
+ */
+public interface ExtendedEvent extends Event {
+  JSONObject getExtras();
+}
