@@ -67,7 +67,7 @@ public static void load(){
 	// Symbol equality ignores metadata, and nsSymbol is misator.map-access here, so this branch
 	// always runs.
 	if(!((Symbol)nsSymbol).equals(clojureCoreSymbol)){
-	LockingTransaction.runInTransaction((Callable)(new map_access$fn__206()));
+	try{ LockingTransaction.runInTransaction((Callable)(new map_access$fn__206())); } catch(Exception e){ throw clojure.lang.Util.sneakyThrow(e); }
 	}
 	// Each Var gets its doc and arglists metadata before its function is bound as the root value.
 	containsNamedVar.setMeta((IPersistentMap)containsNamedMeta);
