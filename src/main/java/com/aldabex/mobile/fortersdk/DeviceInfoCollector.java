@@ -524,7 +524,7 @@ public abstract class DeviceInfoCollector {
             if (configEntries == null) {
                 return null;
             }
-            JSONObject struct = RemoteConfigUtils.getObject(configEntries, "struct");
+            JSONObject struct = RemoteConfigUtils.getConfigObject(configEntries, "struct");
             if (CollectionUtils.isEmpty(struct)) {
                 return jSONObject;
             }
@@ -747,6 +747,22 @@ public abstract class DeviceInfoCollector {
             }
         }
         return jSONObject;
+    }
+
+    /**
+     * Names of the system features the package manager reports; empty when it is unavailable.
+     */
+    public static JSONArray getSystemFeatures(Context context) {
+        JSONArray jSONArray = new JSONArray();
+        try {
+            for (FeatureInfo featureInfo : context.getPackageManager().getSystemAvailableFeatures()) {
+                if (featureInfo.name != null) {
+                    jSONArray.put(featureInfo.name);
+                }
+            }
+        } catch (Exception unused) {
+        }
+        return jSONArray;
     }
 
     public static String hasManufacturerFeature(Context context) {
@@ -982,7 +998,7 @@ public abstract class DeviceInfoCollector {
         if (configEntries == null) {
             return null;
         }
-        JSONArray keys = RemoteConfigUtils.getArray(configEntries, "keys");
+        JSONArray keys = RemoteConfigUtils.getConfigArray(configEntries, "keys");
         if (CollectionUtils.isEmpty(keys)) {
             return jSONObject;
         }
@@ -1109,21 +1125,21 @@ public abstract class DeviceInfoCollector {
     }
 
     /**
-     * Every field is written through putSafely with a fallback value. One failing UserManager call
+     * Every field is written through putConverted with a fallback value. One failing UserManager call
      * does not drop the other fields.
      */
     public static JSONObject getUserInfo(Context context) {
         JSONObject jSONObject = new JSONObject();
         String str = "FAILURE";
         try {
-            JsonFieldWriter.putSafely(jSONObject, "isAMonkey", () -> String.valueOf(ActivityManager.isUserAMonkey()), str);
+            JsonFieldWriter.putConverted(jSONObject, "isAMonkey", () -> String.valueOf(ActivityManager.isUserAMonkey()), str);
             UserManager userManager = (UserManager) context.getSystemService("user");
             if (userManager != null) {
-                JsonFieldWriter.putSafely(jSONObject, "isDemoUser", () -> String.valueOf(userManager.isDemoUser()), str);
-                JsonFieldWriter.putSafely(jSONObject, "isSystemUser", () -> String.valueOf(userManager.isSystemUser()), str);
+                JsonFieldWriter.putConverted(jSONObject, "isDemoUser", () -> String.valueOf(userManager.isDemoUser()), str);
+                JsonFieldWriter.putConverted(jSONObject, "isSystemUser", () -> String.valueOf(userManager.isSystemUser()), str);
                 // isManagedProfile on UserManager is used only from API 30.
                 if (Build.VERSION.SDK_INT >= 30) {
-                    JsonFieldWriter.putSafely(jSONObject, "isManagedProfile", () -> String.valueOf(userManager.isManagedProfile()), str);
+                    JsonFieldWriter.putConverted(jSONObject, "isManagedProfile", () -> String.valueOf(userManager.isManagedProfile()), str);
                 }
                 List<UserHandle> userProfiles = getUserProfiles(userManager);
                 JSONArray jSONArray = new JSONArray();
@@ -1131,15 +1147,15 @@ public abstract class DeviceInfoCollector {
                     if (userHandle != null) {
                         JSONObject jSONObject2 = new JSONObject();
                         // -1 stands in for the serial number or creation time when the call fails.
-                        JsonFieldWriter.putSafely(jSONObject2, "id", () -> userManager.getSerialNumberForUser(userHandle), Long.valueOf(-1L));
-                        JsonFieldWriter.putSafely(jSONObject2, "creationTime", () -> userManager.getUserCreationTime(userHandle), Long.valueOf(-1L));
-                        JsonFieldWriter.putSafely(jSONObject2, "quiteMode", () -> String.valueOf(userManager.isQuietModeEnabled(userHandle)), str);
-                        JsonFieldWriter.putSafely(jSONObject2, "isRunning", () -> String.valueOf(userManager.isUserRunning(userHandle)), str);
+                        JsonFieldWriter.putConverted(jSONObject2, "id", () -> userManager.getSerialNumberForUser(userHandle), Long.valueOf(-1L));
+                        JsonFieldWriter.putConverted(jSONObject2, "creationTime", () -> userManager.getUserCreationTime(userHandle), Long.valueOf(-1L));
+                        JsonFieldWriter.putConverted(jSONObject2, "quiteMode", () -> String.valueOf(userManager.isQuietModeEnabled(userHandle)), str);
+                        JsonFieldWriter.putConverted(jSONObject2, "isRunning", () -> String.valueOf(userManager.isUserRunning(userHandle)), str);
                         jSONArray.put(jSONObject2);
                     }
                 }
-                JsonFieldWriter.put(jSONObject, "profiles", jSONArray);
-                JsonFieldWriter.put(jSONObject, "userCount", Integer.valueOf(userProfiles.size()));
+                JsonFieldWriter.putValue(jSONObject, "profiles", jSONArray);
+                JsonFieldWriter.putValue(jSONObject, "userCount", Integer.valueOf(userProfiles.size()));
             }
         } catch (Throwable unused) {
         }
@@ -1274,11 +1290,11 @@ public abstract class DeviceInfoCollector {
         JSONObject jSONObject = new JSONObject();
         // The level is always written, and -1 marks an unknown level. The capacity is always
         // written too, with -1 when unknown.
-        JsonFieldWriter.put(jSONObject, str, Integer.valueOf(i));
+        JsonFieldWriter.putValue(jSONObject, str, Integer.valueOf(i));
         if (valueOf != null) {
-            JsonFieldWriter.put(jSONObject, "isCharging", valueOf);
+            JsonFieldWriter.putValue(jSONObject, "isCharging", valueOf);
         }
-        JsonFieldWriter.put(jSONObject, "capacity", Long.valueOf(getBatteryCapacity(context)));
+        JsonFieldWriter.putValue(jSONObject, "capacity", Long.valueOf(getBatteryCapacity(context)));
         return jSONObject;
     }
 

@@ -54,4 +54,15 @@ public abstract class FtrLogger {
 
     public static void stop() {
     }
+
+    // Stand-ins for log calls that carry no message, like the ones above.
+    public static void debug() {}
+    public static void verbose() {}
+    public static void info() {}
+    public static void warn() {}
+    public static void warning() {}
+    public static void error() {}
+    public static void trace() {}
+    public static void logWarning() {}
+    public static void logError() {}
 }

@@ -1,0 +1,26 @@
+package com.aldabex.mobile.fortersdk;
+
+/**
+ * Keys of the SDK configuration. Remote "keysOverride" entries name these constants exactly.
+ */
+public enum ConfigKey {
+    SITE_ID,
+    BASE_API_URL,
+    ERROR_REPORTING_URL,
+    MOBILE_UID,
+    CURRENT_ACCOUNT_ID,
+    DEFAULT_USER_AGENT,
+    IS_ROOTED,
+    BUFFER_MAX_EVENTS,
+    MAX_EVENT_SIZE,
+    EVENT_MAX_AGE_SECONDS,
+    EVENT_CACHE_FOR_SECONDS,
+    CACHE_EVENTS,
+    COMPRESS_EVENTS,
+    FORCE_GET_REQUESTS,
+    REDUCE_BACKGROUND_NETWORKING,
+    NETWORK_EXECUTOR_THREAD_POOL_SIZE,
+    NETWORK_INITIAL_SOCKET_TIMEOUT,
+    NETWORK_MAX_RETRIES,
+    NETWORK_TIMEOUT_BACKOFF_MULTIPLIER
+}
