@@ -64,6 +64,7 @@ public final class StubServer {
     }
 
     final State state;
+    final Collector collector = new Collector();
     private final HttpServer http;
     private final List<Route> routes = new ArrayList<>();
     private boolean verbose;
@@ -72,6 +73,7 @@ public final class StubServer {
         state = new State(State.DATA);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::exchange);
+        http.createContext("/collector/", collector::exchange);
         new AccountApi(this);
         new ProductApi(this);
         new ListApi(this);
