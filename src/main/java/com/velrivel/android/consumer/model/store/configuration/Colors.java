@@ -184,4 +184,75 @@ public class Colors implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         ModelParcel.write(dest, this);
     }
+    public String getColorPrimary() {
+        return colorPrimary;
+    }
+
+    public String getColorPrimaryDark() {
+        return colorPrimaryDark;
+    }
+
+    public String getColorSecondary() {
+        return colorSecondary;
+    }
+
+    public String getColorSecondaryDark() {
+        return colorSecondaryDark;
+    }
+
+    public String getColorSuccess() {
+        return colorSuccess;
+    }
+
+    public String getColorWarning() {
+        return colorWarning;
+    }
+
+    public String getColorFavorite() {
+        return colorFavorite;
+    }
+
+    public String getColorSale() {
+        return colorSale;
+    }
+
+    public String getColorWhite() {
+        return colorWhite;
+    }
+
+    public String getColorGrayDarker() {
+        return colorGrayDarker;
+    }
+
+    public String getColorGrayDark() {
+        return colorGrayDark;
+    }
+
+    public String getColorGray() {
+        return colorGray;
+    }
+
+    public String getColorGrayLight() {
+        return colorGrayLight;
+    }
+
+    public String getColorGrayLighter() {
+        return colorGrayLighter;
+    }
+
+    public String getColorGrayLightest() {
+        return colorGrayLightest;
+    }
+
+    public String getColorBlack() {
+        return colorBlack;
+    }
+
+    public String getColorNavBar() {
+        return colorNavBar;
+    }
+
+    public String getCheckoutBannerBg() {
+        return checkoutBannerBg;
+    }
 }

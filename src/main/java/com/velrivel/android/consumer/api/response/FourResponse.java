@@ -1,0 +1,18 @@
+package com.velrivel.android.consumer.api.response;
+
+/**
+ * The results of 4 requests zipped together by NetworkRequest, in the order they were given.
+ */
+public class FourResponse<T1, T2, T3, T4> {
+    public T1 object1;
+    public T2 object2;
+    public T3 object3;
+    public T4 object4;
+
+    public FourResponse(T1 object1, T2 object2, T3 object3, T4 object4) {
+        this.object1 = object1;
+        this.object2 = object2;
+        this.object3 = object3;
+        this.object4 = object4;
+    }
+}

@@ -1,0 +1,25 @@
+package com.velrivel.android.consumer.api.services;
+
+import android.content.Context;
+
+import com.velrivel.android.consumer.api.ApiBuilder;
+import com.velrivel.android.consumer.api.VelrivelApi;
+import com.velrivel.android.consumer.api.utils.AppProperties;
+import com.velrivel.android.consumer.helper.Logger;
+import com.velrivel.android.consumer.model.chat.ChatDetails;
+import com.velrivel.android.consumer.utils.Params;
+
+import rx.Observable;
+
+public class VelrivelServiceChats {
+
+    private static VelrivelApi api(Context context, String path) {
+        Logger.d("GET" + AppProperties.apiUri(context, AppProperties.VelrivelURIType.API) + path);
+        return ApiBuilder.getInstance(context, AppProperties.VelrivelURIType.API).getService();
+    }
+
+    /** The chats of the session token's user. */
+    public static Observable<ChatDetails> getChatDetailsByToken(Context context) {
+        return api(context, "chats").getChatDetailsByToken(new Params<String, Object>(context));
+    }
+}

@@ -1,0 +1,183 @@
+package com.velrivel.android.consumer.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+import com.velrivel.android.consumer.model.session.Session;
+import com.velrivel.android.consumer.model.shopping.ShoppingList;
+import com.velrivel.android.consumer.model.store.Store;
+import com.velrivel.android.consumer.model.store.configuration.Configuration;
+import com.velrivel.android.consumer.model.user.me.Me;
+
+/**
+ * The app's stored values: the session and the user's data in one file, and the chosen API and
+ * asset environments in another, which clearPreferences leaves alone.
+ */
+public class Preferences {
+
+    private static final String DATA = "velrivel.preferences";
+    private static final String ENVIRONMENT = "velrivel.environment";
+
+    private static SharedPreferences data(Context context) {
+        return context.getSharedPreferences(DATA, Context.MODE_PRIVATE);
+    }
+
+    private static SharedPreferences environment(Context context) {
+        return context.getSharedPreferences(ENVIRONMENT, Context.MODE_PRIVATE);
+    }
+
+    private static void putObject(Context context, String key, Object value) {
+        data(context).edit().putString(key, value == null ? null : new Gson().toJson(value)).apply();
+    }
+
+    private static <T> T getObject(Context context, String key, Class<T> type) {
+        String json = data(context).getString(key, null);
+        return json == null ? null : new Gson().fromJson(json, type);
+    }
+
+    public static String getValue(Context context, String key) {
+        return data(context).getString(key, null);
+    }
+
+    public static void saveValue(Context context, String key, String value) {
+        data(context).edit().putString(key, value).apply();
+    }
+
+    public static void deleteValue(Context context, String key) {
+        data(context).edit().remove(key).apply();
+    }
+
+    /** The session token, empty before a session is made. */
+    public static String getToken(Context context) {
+        return data(context).getString("velrivel.TOKEN", "");
+    }
+
+    public static void setToken(Context context, String token) {
+        saveValue(context, "velrivel.TOKEN", token);
+    }
+
+    public static void clearToken(Context context) {
+        deleteValue(context, "velrivel.TOKEN");
+    }
+
+    public static Session getSession(Context context) {
+        return getObject(context, "velrivel.SESSION", Session.class);
+    }
+
+    public static void setSession(Context context, Session session) {
+        putObject(context, "velrivel.SESSION", session);
+    }
+
+    public static Session getGuestSession(Context context) {
+        return getObject(context, "velrivel.GUEST_SESSION", Session.class);
+    }
+
+    public static void setGuestSession(Context context, Session session) {
+        putObject(context, "velrivel.GUEST_SESSION", session);
+    }
+
+    public static boolean getGuestLogin(Context context) {
+        return data(context).getBoolean("velrivel.GUEST_LOGIN", false);
+    }
+
+    public static void setGuestLogin(Context context, boolean guest) {
+        data(context).edit().putBoolean("velrivel.GUEST_LOGIN", guest).apply();
+    }
+
+    public static Me getUserMeSessions(Context context) {
+        return getObject(context, "velrivel.USER_ME", Me.class);
+    }
+
+    public static void setUserMeSessions(Context context, Me me) {
+        putObject(context, "velrivel.USER_ME", me);
+    }
+
+    public static Store getUserStore(Context context) {
+        return getObject(context, "velrivel.USER_STORE", Store.class);
+    }
+
+    public static void setUserStore(Context context, Store store) {
+        putObject(context, "velrivel.USER_STORE", store);
+    }
+
+    public static Store getGuestSelectedStore(Context context) {
+        return getObject(context, "velrivel.GUEST_STORE", Store.class);
+    }
+
+    public static void setGuestSelectedStore(Context context, Store store) {
+        putObject(context, "velrivel.GUEST_STORE", store);
+    }
+
+    public static Configuration getStoreConfiguration(Context context) {
+        return getObject(context, "velrivel.STORE_CONFIGURATION", Configuration.class);
+    }
+
+    public static void setStoreConfiguration(Context context, Configuration configuration) {
+        putObject(context, "velrivel.STORE_CONFIGURATION", configuration);
+    }
+
+    public static String getActiveListId(Context context) {
+        return getValue(context, "velrivel.ACTIVE_LIST_ID");
+    }
+
+    public static void setActiveListId(Context context, String listId) {
+        saveValue(context, "velrivel.ACTIVE_LIST_ID", listId);
+    }
+
+    public static ShoppingList getLastUsedList(Context context) {
+        return getObject(context, "velrivel.LAST_USED_LIST", ShoppingList.class);
+    }
+
+    public static void setLastUsedList(Context context, ShoppingList list) {
+        putObject(context, "velrivel.LAST_USED_LIST", list);
+    }
+
+    /** Wipes the session and the user's data; the chosen environment stays. */
+    public static void clearPreferences(Context context) {
+        data(context).edit().clear().apply();
+    }
+
+    /** Drops what belongs to the signed-in user; the session's store configuration stays. */
+    public static void signOutPreferenceClear(Context context) {
+        data(context).edit().remove("velrivel.USER_ME").remove("velrivel.USER_STORE").remove("velrivel.SESSION")
+                .remove("velrivel.ACTIVE_LIST_ID").remove("velrivel.LAST_USED_LIST").remove("velrivel.EDIT_ORDER")
+                .remove("velrivel.GUEST_LOGIN").apply();
+    }
+
+    public static String getCurrentApiEnv(Context context) {
+        return environment(context).getString("api_env", null);
+    }
+
+    public static void setCurrentApiEnv(Context context, String env) {
+        environment(context).edit().putString("api_env", env).apply();
+    }
+
+    public static String getCurrentAssetEnv(Context context) {
+        return environment(context).getString("asset_env", null);
+    }
+
+    public static void setCurrentAssetEnv(Context context, String env) {
+        environment(context).edit().putString("asset_env", env).apply();
+    }
+
+    public static String getCurrentApiKey(Context context) {
+        return environment(context).getString("api_key", null);
+    }
+
+    public static void setCurrentApiKey(Context context, String key) {
+        environment(context).edit().putString("api_key", key).apply();
+    }
+
+    public static String getCurrentAssetKey(Context context) {
+        return environment(context).getString("asset_key", null);
+    }
+
+    public static void setCurrentAssetKey(Context context, String key) {
+        environment(context).edit().putString("asset_key", key).apply();
+    }
+
+    public static void clearEnviroment(Context context) {
+        environment(context).edit().clear().apply();
+    }
+}

@@ -1,0 +1,37 @@
+package com.velrivel.android.consumer;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.net.URI;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import android.os.Looper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import server.StubServer;
+
+/** Starts the stand-in server once per test run, on the port that the app's settings name. */
+public final class StandIn {
+    private static StubServer server;
+
+    public static synchronized StubServer server() throws IOException {
+        if (server == null) {
+            Properties settings = new Properties();
+            try (FileInputStream in = new FileInputStream("src/main/assets/marinosmarket.properties")) {
+                settings.load(in);
+            }
+            server = StubServer.start(URI.create(settings.getProperty("api_environment")).getPort());
+        }
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (requests answer on other threads), for ten seconds at most. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
