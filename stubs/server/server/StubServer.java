@@ -64,7 +64,7 @@ public final class StubServer {
     }
 
     final State state;
-    final Collector collector = new Collector();
+    private final Collector collector = new Collector();
     private final HttpServer http;
     private final List<Route> routes = new ArrayList<>();
     private boolean verbose;
@@ -87,6 +87,9 @@ public final class StubServer {
     }
 
     public int port() { return http.getAddress().getPort(); }
+
+    /** The events that the fraud-prevention collector has received. */
+    public java.util.List<JsonObject> collectedEvents() { return collector.events; }
 
     public void stop() { http.stop(0); }
 

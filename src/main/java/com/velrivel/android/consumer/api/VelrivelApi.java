@@ -47,10 +47,12 @@ import com.velrivel.android.consumer.model.userstorecards.UserStoreCards;
 import java.util.Map;
 
 import okhttp3.ResponseBody;
+import retrofit2.http.Body;
 import retrofit2.http.DELETE;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.HeaderMap;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Path;
@@ -177,5 +179,8 @@ public interface VelrivelApi {
     @GET("create_account_incentives") Observable<JsonObject> getCreateAccountIncentives(@QueryMap Map<String, Object> params);
 
     // payment gateways at a full URL
-    @FormUrlEncoded @POST Observable<ResponseBody> postForm(@Url String url, @FieldMap Map<String, Object> fields);
+    @FormUrlEncoded @POST Observable<ResponseBody> postForm(@Url String url, @HeaderMap Map<String, String> headers, @FieldMap Map<String, Object> fields);
+    @POST Observable<ResponseBody> postJson(@Url String url, @HeaderMap Map<String, String> headers, @Body Object body);
+    @GET Observable<ResponseBody> getUrl(@Url String url, @QueryMap Map<String, Object> params);
+    @GET("payment_methods") Observable<PaymentMethods> getPayments(@QueryMap Map<String, Object> params);
 }

@@ -133,6 +133,15 @@ public class Preferences {
         putObject(context, "velrivel.LAST_USED_LIST", list);
     }
 
+    /** The provider of the store's fraud prevention ("aldabex" switches its events on). */
+    public static String getFraudPreventionIdentifier(Context context) {
+        return getValue(context, "velrivel.FRAUD_PREVENTION");
+    }
+
+    public static void setFraudPreventionIdentifier(Context context, String identifier) {
+        saveValue(context, "velrivel.FRAUD_PREVENTION", identifier);
+    }
+
     /** Wipes the session and the user's data; the chosen environment stays. */
     public static void clearPreferences(Context context) {
         data(context).edit().clear().apply();

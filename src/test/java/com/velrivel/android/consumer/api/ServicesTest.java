@@ -17,7 +17,12 @@ import com.velrivel.android.consumer.api.services.VelrivelServiceSessions;
 import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
 import com.velrivel.android.consumer.api.services.VelrivelServiceUsers;
 import com.velrivel.android.consumer.api.utils.AppProperties;
+import com.google.gson.JsonObject;
+import com.velrivel.android.consumer.api.services.VelrivelServiceProviderConfigurations;
+import com.velrivel.android.consumer.helper.AldabexEventManager;
 import com.velrivel.android.consumer.model.error.ResponseError;
+import com.velrivel.android.consumer.model.serviceproviderconfigurations.ServiceProviderConfigurations;
+import com.velrivel.android.consumer.model.user.me.Me;
 import com.velrivel.android.consumer.model.products.Product;
 import com.velrivel.android.consumer.model.products.Products;
 import com.velrivel.android.consumer.model.session.Session;
@@ -33,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The core layer: the real service classes against the stand-in of the store's API. */
@@ -86,6 +92,22 @@ public class ServicesTest {
         ShoppingLists lists = VelrivelServiceLists.getShoppingList(context, "1", listId).toBlocking().single();
         assertEquals(3, lists.getItems().get(0).getTotalCheckoutItemQuantity(), 0);
         assertEquals("$11.67", lists.getItems().get(0).getItemTotal());
+    }
+
+    @Test
+    public void aNavigationEventReachesTheCollectorWithTheUsersAccount() throws Exception {
+        HashMap<String, String> login = new HashMap<>();
+        login.put("username", "shopper@example.com");
+        login.put("password", "Market2025!");
+        Me me = VelrivelServiceUsers.apiLogin(context, login).toBlocking().single();
+        ServiceProviderConfigurations spc = VelrivelServiceProviderConfigurations.getServiceProviderConfigurations(context, "fraud_prevention", null, "1").toBlocking().single();
+        assertEquals("aldabex", AldabexEventManager.shared.getFraudPrevention(context, spc));
+        AldabexEventManager.shared.ftrSDKNavigationTypeApp(context, me);
+        List<JsonObject> events = StandIn.server().collectedEvents();
+        StandIn.await(() -> events.stream().anyMatch(e -> e.get("type").getAsString().equals("nav/app")));
+        JsonObject event = events.stream().filter(e -> e.get("type").getAsString().equals("nav/app")).findFirst().get();
+        assertEquals("App", event.getAsJsonObject("data").get("pageTitle").getAsString());
+        assertEquals(me.getId(), event.get("accountID").getAsString());
     }
 
     @Test
