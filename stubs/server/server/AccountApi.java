@@ -78,7 +78,10 @@ final class AccountApi {
         return me(user);
     }
 
-    private JsonObject me(JsonObject user) {
+    private JsonObject me(JsonObject user) { return me(state, user); }
+
+    /** The user as GET me answers it. */
+    static JsonObject me(State state, JsonObject user) {
         JsonObject me = user.deepCopy();
         me.remove("password");
         me.addProperty("display_name", str(user, "first_name") + " " + str(user, "last_name"));

@@ -29,14 +29,14 @@ final class ListApi {
             JsonArray items = new JsonArray();
             for (JsonObject l : state.lists.values())
                 if (owner.equals(str(l, "owner")) && (r.p("id") == null || r.p("id").equals(str(l, "id")))
-                        && (r.p("store_id") == null || r.p("store_id").equals(str(l, "store_id")))) items.add(listJson(l));
+                        && (r.p("store_id") == null || r.p("store_id").equals(str(l, "store_id")))) items.add(listJson(l, r));
             return AccountApi.page(items);
         });
-        server.route("GET", "shopping_lists/{}", r -> listJson(list(r, r.seg(1))));
+        server.route("GET", "shopping_lists/{}", r -> listJson(list(r, r.seg(1)), r));
         server.route("POST", "shopping_lists", r -> {
             JsonObject l = newList(owner(r), r.p("store_id"), r.p("name", "My List"));
             if (r.p("note") != null) l.addProperty("note", r.p("note"));
-            return listJson(l);
+            return listJson(l, r);
         });
         server.route("PUT", "shopping_lists/{}", r -> {
             JsonObject l = list(r, r.seg(1));
@@ -47,13 +47,13 @@ final class ListApi {
                 for (JsonElement e : recipe.getAsJsonArray("items"))
                     addItem(l, str(e.getAsJsonObject(), "product_id"), e.getAsJsonObject().get("quantity").getAsDouble(), null);
             }
-            return listJson(l);
+            return listJson(l, r);
         });
         server.route("DELETE", "shopping_lists/{}", r -> {
             JsonObject l = list(r, r.seg(1));
             state.items.values().removeIf(i -> str(l, "id").equals(str(i, "shopping_list_id")));
             state.lists.remove(str(l, "id"));
-            return listJson(l);
+            return listJson(l, r);
         });
         server.route("GET", "shopping_list_items", r -> {
             String listId = r.p("shopping_list_id");
@@ -61,44 +61,42 @@ final class ListApi {
             JsonArray items = new JsonArray();
             double quantity = 0;
             for (JsonObject i : itemsOf(l)) {
-                items.add(itemJson(i));
+                items.add(itemJson(i, r));
                 quantity += i.get("quantity").getAsDouble();
             }
             JsonObject out = AccountApi.page(items);
             out.addProperty("total_quantity", (int) Math.round(quantity));
             return out;
         });
-        server.route("GET", "shopping_list_items/{}", r -> itemJson(item(r)));
+        server.route("GET", "shopping_list_items/{}", r -> itemJson(item(r), r));
         server.route("POST", "shopping_list_items", r -> {
             String listId = r.p("shopping_list_id");
             JsonObject l = listId != null ? list(r, listId) : defaultList(owner(r), r.p("store_id"));
             JsonObject i = addItem(l, r.p("product_id"), Double.parseDouble(r.p("quantity", "1")), r.p("note"));
             if (r.p("is_crossed") != null) i.addProperty("is_crossed", r.flag("is_crossed"));
-            return itemJson(i);
+            return itemJson(i, r);
         });
         server.route("PUT", "shopping_list_items/{}", r -> {
             JsonObject i = item(r);
             if (r.p("quantity") != null) i.addProperty("quantity", Double.parseDouble(r.p("quantity")));
             if (r.p("is_crossed") != null) i.addProperty("is_crossed", r.flag("is_crossed"));
+            if (r.p("substitution_type_id") != null && state.find("substitution_types", r.p("substitution_type_id")) == null)
+                throw error(400, "invalid_input", "Unknown substitution type " + r.p("substitution_type_id") + ".");
             for (String key : new String[] {"note", "substitution_type_id"}) if (r.params.containsKey(key)) i.addProperty(key, r.params.get(key));
             // A quantity of zero or less takes the item off the list.
             if (i.get("quantity").getAsDouble() <= 0) state.items.remove(str(i, "id"));
-            return itemJson(i);
+            return itemJson(i, r);
         });
         server.route("DELETE", "shopping_list_items/{}", r -> {
             JsonObject i = item(r);
             state.items.remove(str(i, "id"));
-            return itemJson(i);
+            return itemJson(i, r);
         });
     }
 
-    /** Lists belong to the signed-in user, or to the session itself for a guest. */
-    private String owner(StubServer.Req r) {
-        JsonObject session = server.requireSession(r);
-        return session.has("user_id") ? str(session, "user_id") : "guest:" + str(session, "token");
-    }
+    private String owner(StubServer.Req r) { return server.owner(r); }
 
-    private JsonObject list(StubServer.Req r, String id) {
+    JsonObject list(StubServer.Req r, String id) {
         JsonObject l = state.lists.get(id);
         if (l == null || !owner(r).equals(str(l, "owner"))) throw notFound("Shopping list " + id);
         return l;
@@ -119,7 +117,7 @@ final class ListApi {
         return newList(owner, store, "My List");
     }
 
-    private JsonObject newList(String owner, String storeId, String name) {
+    JsonObject newList(String owner, String storeId, String name) {
         JsonObject l = new JsonObject();
         l.addProperty("id", state.newId());
         l.addProperty("owner", owner);
@@ -131,7 +129,7 @@ final class ListApi {
     }
 
     /** Adds the product to the list, or adds the quantity to the item that already holds it. */
-    private JsonObject addItem(JsonObject list, String productId, double quantity, String note) {
+    JsonObject addItem(JsonObject list, String productId, double quantity, String note) {
         if (productId == null || !state.products.containsKey(productId)) throw error(400, "invalid_input", "Unknown product " + productId + ".");
         for (JsonObject i : itemsOf(list)) {
             if (productId.equals(str(i, "product_id"))) {
@@ -150,7 +148,7 @@ final class ListApi {
         return i;
     }
 
-    private List<JsonObject> itemsOf(JsonObject list) {
+    List<JsonObject> itemsOf(JsonObject list) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject i : state.items.values()) if (str(list, "id").equals(str(i, "shopping_list_id"))) out.add(i);
         return out;
@@ -160,34 +158,58 @@ final class ListApi {
         return state.unitPrice.get(str(i, "product_id")) * i.get("quantity").getAsDouble();
     }
 
-    private JsonObject itemJson(JsonObject i) {
+    /** The item with its product, its total and how far it is from the offer of the coupon that covers it. */
+    JsonObject itemJson(JsonObject i, StubServer.Req r) {
         JsonObject out = i.deepCopy();
-        out.add("product", state.products.get(str(i, "product_id")));
+        JsonObject user = server.user(r);
+        String userId = user == null ? null : str(user, "id");
+        out.add("product", state.productFor(state.products.get(str(i, "product_id")), userId));
         out.addProperty("item_total", Math.round(lineTotal(i) * 100) / 100.0);
         out.addProperty("item_total_display", money(lineTotal(i)));
         out.addProperty("not_available", false);
+        JsonObject c = state.couponFor(str(i, "product_id"));
+        if (c != null) {
+            double minimum = c.has("quantity_minimum") ? c.get("quantity_minimum").getAsDouble() : 1;
+            int more = (int) Math.max(0, Math.ceil(minimum - i.get("quantity").getAsDouble()));
+            boolean clipped = state.clipped(userId, str(c, "id")) > 0;
+            JsonObject proximity = new JsonObject();
+            proximity.addProperty("offer_proximity_message", !clipped ? "Clip the coupon to " + str(c, "name").toLowerCase()
+                    : more > 0 ? "Add " + more + " more to " + str(c, "name").toLowerCase() : str(c, "name") + " applied");
+            proximity.addProperty("quantity_minimum", minimum);
+            proximity.addProperty("required_quantity_to_avail_offer", more);
+            out.add(clipped ? "offer_proximity" : "clippable_offer_proximity", proximity);
+        }
         return out;
     }
 
-    private JsonObject listJson(JsonObject l) {
+    /** The list's open (not yet placed) order, or null. */
+    JsonObject openOrder(JsonObject list) {
+        for (JsonObject o : state.orders.values())
+            if (str(list, "id").equals(str(o, "shopping_list_id")) && "new".equals(str(o, "status"))) return o;
+        return null;
+    }
+
+    /** The list with its totals for the fulfilment type asked for (else that of its open order). */
+    JsonObject listJson(JsonObject l, StubServer.Req r) {
         JsonObject out = l.deepCopy();
         out.remove("owner");
-        double total = 0, quantity = 0, crossed = 0;
+        double quantity = 0, crossed = 0;
         for (JsonObject i : itemsOf(l)) {
-            total += lineTotal(i);
             quantity += i.get("quantity").getAsDouble();
             if (i.get("is_crossed").getAsBoolean()) crossed += i.get("quantity").getAsDouble();
         }
-        out.addProperty("item_total", money(total));
-        out.addProperty("order_total", money(total));
-        out.addProperty("amount_due", money(total));
+        JsonObject order = openOrder(l), user = server.user(r);
+        JsonObject price = Pricing.price(state, itemsOf(l), r.p("fulfillment_type_id", str(order, "fulfillment_type_id")),
+                user == null ? null : str(user, "id"), order);
+        out.addProperty("item_total", str(price, "item_total"));
+        out.addProperty("order_total", str(price, "estimated_total"));
+        out.addProperty("amount_due", str(price, "estimated_total"));
         out.addProperty("item_quantity_total", (int) Math.round(quantity));
         out.addProperty("total_item_quantity", (int) Math.round(quantity));
         out.addProperty("total_crossed_item_quantity", (int) Math.round(crossed));
         out.addProperty("total_checkout_item_quantity", (int) Math.round(quantity - crossed));
-        out.add("fees", new JsonArray());
-        out.add("discounts", new JsonArray());
-        out.add("warnings", new JsonArray());
+        for (String key : new String[] {"fees", "discounts", "warnings", "promotion_proximity"}) if (price.has(key)) out.add(key, price.get(key));
+        if (order != null) out.addProperty("last_fulfillment_note", str(order, "fulfillment_note"));
         return out;
     }
 }

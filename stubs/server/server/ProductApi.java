@@ -16,15 +16,17 @@ import static server.State.str;
 
 /** GET products (ids, scan, text query, department, sort, paging, department facets) and GET products/{id}. */
 final class ProductApi {
+    private final StubServer server;
     private final State state;
 
     ProductApi(StubServer server) {
+        this.server = server;
         this.state = server.state;
         server.route("GET", "products", this::products);
         server.route("GET", "products/{}", r -> {
             JsonObject p = state.products.get(r.seg(1));
             if (p == null) throw StubServer.notFound("Product " + r.seg(1));
-            return AccountApi.fields(p, r.p("fields"));
+            return AccountApi.fields(state.productFor(p, userId(r)), r.p("fields"));
         });
     }
 
@@ -37,7 +39,8 @@ final class ProductApi {
             String id = str(p, "id");
             if (ids != null && !ids.contains(id)) continue;
             if (r.p("scan") != null && !r.p("scan").replaceFirst("^0+", "").equals(str(p, "upc").replaceFirst("^0+", ""))) continue;
-            if (r.p("department_id") != null && !inDepartment(p, r.p("department_id"), r.flag("department_id_cascade"))) continue;
+            if (r.p("department_id") != null && !inDepartment(state, p, r.p("department_id"), r.flag("department_id_cascade"))) continue;
+            if (!CatalogApi.matches(state, r, p)) continue;
             if (words.length > 0) {
                 int s = relevance(p, words, r.p("q"));
                 if (s == 0) continue;
@@ -61,14 +64,24 @@ final class ProductApi {
                 ? (Integer.parseInt(r.p("page")) - 1) * limit : Integer.parseInt(r.p("skip", r.p("offset", "0")));
         JsonArray items = new JsonArray();
         for (int i = Math.max(skip, 0); i < found.size() && (limit < 0 || items.size() < limit); i++)
-            items.add(AccountApi.fields(found.get(i), r.p("fields")));
+            items.add(AccountApi.fields(state.productFor(found.get(i), userId(r)), r.p("fields")));
         JsonObject out = AccountApi.page(items);
         out.addProperty("total", found.size());
-        if (r.flag("include_departments")) out.add("departments", departments(found));
+        if (r.flag("include_departments")) {
+            List<String> departments = new ArrayList<>();
+            for (JsonObject p : found) departments.add(p.getAsJsonArray("department_id").get(0).getAsString());
+            out.add("departments", state.departmentCounts(departments, state.departments));
+        }
+        CatalogApi.facets(state, r, found, out);
         return out;
     }
 
-    private boolean inDepartment(JsonObject p, String departmentId, boolean cascade) {
+    private String userId(StubServer.Req r) {
+        JsonObject user = server.user(r);
+        return user == null ? null : str(user, "id");
+    }
+
+    static boolean inDepartment(State state, JsonObject p, String departmentId, boolean cascade) {
         for (JsonElement d : p.getAsJsonArray("department_id")) {
             if (!cascade && d.getAsString().equals(departmentId)) return true;
             if (cascade) for (JsonObject a : state.ancestry(d.getAsString())) if (departmentId.equals(str(a, "id"))) return true;
@@ -101,21 +114,5 @@ final class ProductApi {
         } catch (NumberFormatException e) {
             return x.compareToIgnoreCase(y);
         }
-    }
-
-    /** The departments of the found products, with counts that include their sub-departments. */
-    private JsonArray departments(List<JsonObject> found) {
-        Map<String, Integer> count = new HashMap<>();
-        for (JsonObject p : found)
-            for (JsonObject d : state.ancestry(p.getAsJsonArray("department_id").get(0).getAsString()))
-                count.merge(str(d, "id"), 1, Integer::sum);
-        JsonArray out = new JsonArray();
-        for (JsonObject d : state.departments.values()) {
-            if (!count.containsKey(str(d, "id"))) continue;
-            JsonObject copy = d.deepCopy();
-            copy.addProperty("count", count.get(str(d, "id")));
-            out.add(copy);
-        }
-        return out;
     }
 }

@@ -9,6 +9,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -29,6 +32,14 @@ final class State {
     final Map<String, JsonObject> sessions = new HashMap<>();
     final Map<String, JsonObject> lists = new LinkedHashMap<>();
     final Map<String, JsonObject> items = new LinkedHashMap<>();
+    final Map<String, JsonObject> orders = new LinkedHashMap<>();
+    final Map<String, JsonObject> orderItems = new LinkedHashMap<>();
+    /** Per user, how many times each coupon was clipped (0 once unclipped). */
+    final Map<String, Map<String, Integer>> clips = new HashMap<>();
+    final Map<String, JsonObject> paymentMethods = new LinkedHashMap<>();
+    /** Card tokens that the stand-in payment gateway issued, with the card they stand for. */
+    final Map<String, JsonObject> cardTokens = new HashMap<>();
+    static final ZoneId ZONE = ZoneId.of("America/Chicago");
     private int nextId = 9000;
 
     State(Path file) throws IOException {
@@ -76,7 +87,87 @@ final class State {
             p.addProperty("quantity_initial", 1);
             products.put(id, p);
         }
+        for (JsonObject t : objects("tags"))
+            if (t.has("product_ids")) for (JsonElement id : t.getAsJsonArray("product_ids")) {
+                JsonObject p = products.get(id.getAsString());
+                if (!p.has("tag_ids")) p.add("tag_ids", new JsonArray());
+                p.getAsJsonArray("tag_ids").add(str(t, "id"));
+            }
     }
+
+    /** The objects of a top-level array of the data file. */
+    List<JsonObject> objects(String key) {
+        List<JsonObject> out = new ArrayList<>();
+        if (data.has(key)) for (JsonElement e : data.getAsJsonArray(key)) out.add(e.getAsJsonObject());
+        return out;
+    }
+
+    /** The departments of the given department ids, with counts that include their sub-departments. */
+    JsonArray departmentCounts(Iterable<String> departmentIds, Map<String, JsonObject> source) {
+        Map<String, Integer> count = new HashMap<>();
+        for (String id : departmentIds) {
+            for (JsonObject d = source.get(id); d != null; d = source.get(str(d, "parent_id"))) count.merge(str(d, "id"), 1, Integer::sum);
+        }
+        JsonArray out = new JsonArray();
+        for (JsonObject d : source.values()) {
+            if (!count.containsKey(str(d, "id"))) continue;
+            JsonObject copy = d.deepCopy();
+            copy.addProperty("count", count.get(str(d, "id")));
+            out.add(copy);
+        }
+        return out;
+    }
+
+    /** The clippable (not in-store, not points) coupon that covers the product, or null. */
+    JsonObject couponFor(String productId) {
+        for (JsonObject c : objects("coupons"))
+            if (!c.has("in_store") && !c.has("points") && c.has("product_ids")
+                    && c.getAsJsonArray("product_ids").contains(new com.google.gson.JsonPrimitive(productId))) return c;
+        return null;
+    }
+
+    int clipped(String userId, String couponId) {
+        return userId == null ? 0 : clips.getOrDefault(userId, Map.of()).getOrDefault(couponId, 0);
+    }
+
+    /** The product as the user sees it: with the coupon that covers it and whether the user clipped it. */
+    JsonObject productFor(JsonObject p, String userId) {
+        JsonObject c = couponFor(str(p, "id"));
+        if (c == null) return p;
+        JsonObject out = p.deepCopy(), offer = new JsonObject();
+        offer.addProperty("reference_id", str(c, "reference_id"));
+        offer.addProperty("name", str(c, "name") + " " + str(c, "description"));
+        offer.addProperty("cover_image_url", "{base}/images/coupon-" + str(c, "id") + ".png");
+        offer.addProperty("is_clipped", clipped(userId, str(c, "id")) > 0);
+        out.add("clippable_offer", offer);
+        return out;
+    }
+
+    List<JsonObject> orderItemsOf(String orderId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject i : orderItems.values()) if (orderId.equals(str(i, "order_id"))) out.add(i);
+        return out;
+    }
+
+    /** The owner's orders past the cart stage (placed or later), newest first. */
+    List<JsonObject> pastOrders(String owner) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : orders.values()) if (owner.equals(str(o, "owner")) && !"new".equals(str(o, "status"))) out.add(0, o);
+        out.sort((a, b) -> str(b, "created_at").compareTo(str(a, "created_at")));
+        return out;
+    }
+
+    static String now() { return iso(ZonedDateTime.now(ZONE)); }
+
+    static String iso(ZonedDateTime t) { return t.withNano(0).format(DateTimeFormatter.ISO_OFFSET_DATE_TIME); }
+
+    /** A money amount from "$12.34", "12.34" or "-$1.00"; 0 for none. */
+    static double amount(String text) {
+        if (text == null || text.isBlank()) return 0;
+        return Double.parseDouble(text.replace("$", "").replace(",", "").trim());
+    }
+
+    static double cents(double v) { return Math.round(v * 100) / 100.0; }
 
     /** The department and its parents, root first. */
     List<JsonObject> ancestry(String departmentId) {

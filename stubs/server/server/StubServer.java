@@ -76,7 +76,14 @@ public final class StubServer {
         http.createContext("/collector/", collector::exchange);
         new AccountApi(this);
         new ProductApi(this);
-        new ListApi(this);
+        ListApi lists = new ListApi(this);
+        new ReorderApi(this, lists);
+        new CatalogApi(this);
+        new OrderApi(this);
+        new PastOrderApi(this);
+        new CheckoutApi(this);
+        new PaymentApi(this);
+        new RewardsApi(this);
     }
 
     /** Starts a server on the port (0 picks a free one), seeded afresh from the data file. */
@@ -99,6 +106,9 @@ public final class StubServer {
         System.out.println("Stub server on http://127.0.0.1:" + server.port() + "/1/ and /2/");
     }
 
+    /** Serves a path prefix with a handler of its own (raw answers, not JSON). */
+    void context(String path, com.sun.net.httpserver.HttpHandler handler) { http.createContext(path, handler); }
+
     /** Adds a route; a "{}" segment of the pattern matches any one path segment. */
     void route(String method, String pattern, Handler handler) {
         routes.add(new Route(method, pattern.split("/"), handler));
@@ -119,6 +129,37 @@ public final class StubServer {
         JsonObject session = session(req);
         if (session == null) throw error(401, "sign_out_required", "The session has expired. Please start again.");
         return session;
+    }
+
+    /** The signed-in user of the request's session, or null for a guest. */
+    JsonObject user(Req req) {
+        JsonObject session = session(req);
+        return session == null ? null : state.find("users", State.str(session, "user_id"));
+    }
+
+    JsonObject requireUser(Req req) {
+        requireSession(req);
+        JsonObject user = user(req);
+        if (user == null) throw error(401, "sign_in_required", "Please sign in.");
+        return user;
+    }
+
+    /** A page of the list from skip, of limit entries (the default when absent, all when negative), with the total. */
+    static JsonObject page(List<? extends JsonElement> all, Req r, int defaultLimit) {
+        int limit = r == null ? defaultLimit : Integer.parseInt(r.p("limit", String.valueOf(defaultLimit)));
+        int skip = r == null ? 0 : Integer.parseInt(r.p("skip", "0"));
+        com.google.gson.JsonArray items = new com.google.gson.JsonArray();
+        for (int i = Math.max(skip, 0); i < all.size() && (limit < 0 || items.size() < limit); i++) items.add(all.get(i));
+        JsonObject out = new JsonObject();
+        out.add("items", items);
+        out.addProperty("total", all.size());
+        return out;
+    }
+
+    /** Who owns lists and orders: the signed-in user, or the session itself for a guest. */
+    String owner(Req req) {
+        JsonObject session = requireSession(req);
+        return session.has("user_id") ? State.str(session, "user_id") : "guest:" + State.str(session, "token");
     }
 
     private void exchange(HttpExchange ex) throws IOException {
@@ -144,6 +185,7 @@ public final class StubServer {
             status = e.status;
             body = e.toBody();
         } catch (RuntimeException e) {
+            if (verbose) e.printStackTrace();
             status = 400;
             body = error(400, "invalid_input", String.valueOf(e.getMessage())).toBody();
         }
@@ -157,14 +199,21 @@ public final class StubServer {
         try (OutputStream os = ex.getResponseBody()) { os.write(out); }
     }
 
+    /** The route that matches the path with the fewest "{}" segments (products/recent before products/{}). */
     private Handler find(String method, String[] path) {
+        Handler best = null;
+        int fewest = Integer.MAX_VALUE;
         for (Route r : routes) {
             if (!r.method.equals(method) || r.parts.length != path.length) continue;
+            int wild = 0;
             boolean match = true;
-            for (int i = 0; i < path.length && match; i++) match = r.parts[i].equals("{}") || r.parts[i].equals(path[i]);
-            if (match) return r.handler;
+            for (int i = 0; i < path.length && match; i++) {
+                match = r.parts[i].equals("{}") || r.parts[i].equals(path[i]);
+                if (r.parts[i].equals("{}")) wild++;
+            }
+            if (match && wild < fewest) { best = r.handler; fewest = wild; }
         }
-        return null;
+        return best;
     }
 
     private static void parseForm(String raw, Map<String, String> into) {
