@@ -106,14 +106,15 @@ final class PaymentApi {
             p.addProperty("payment_method_id", str(method, "id"));
             return receipt(o, p);
         });
-        server.route("POST", "orders/{}/checkout/{}", r -> {
-            JsonObject o = open(r);
-            JsonObject out = receipt(o, OrderApi.pay(state, o, str(paymentType(r.seg(3), str(o, "fulfillment_type_id")), "identifier"), amount(r, o)));
-            if (r.p("return_url") != null) out.addProperty("next_url", r.p("return_url") + "?order_id=" + str(o, "id") + "&payment_id=" + str(out, "payment_id"));
+        server.route("POST", "orders/{}/checkout/{}", this::hosted);
+        server.route("POST", "orders/{}/checkout/{}/initiate", this::hosted);
+        server.route("POST", "orders/{}/checkout/{}/session", r -> {
+            JsonObject o = open(r), out = new JsonObject();
+            paymentType(r.seg(3), str(o, "fulfillment_type_id"));
+            out.addProperty("session_id", state.newToken());
+            out.addProperty("order_id", str(o, "id"));
             return out;
         });
-        server.route("POST", "orders/{}/checkout/{}/initiate", r -> session(r));
-        server.route("POST", "orders/{}/checkout/{}/session", r -> session(r));
         server.route("POST", "orders/{}/checkout/{}/balance", r -> {
             OrderApi.order(server, r, r.seg(1));
             String number = r.p("card_number", r.p("card_token", ""));
@@ -235,13 +236,18 @@ final class PaymentApi {
         return out;
     }
 
-    /** A hosted-checkout session of the payment type for what is due; the gateway page is the stand-in's. */
-    private JsonObject session(StubServer.Req r) {
-        JsonObject o = open(r), type = paymentType(r.seg(3), str(o, "fulfillment_type_id")), out = new JsonObject();
-        String session = state.newToken();
-        out.addProperty("session_id", session);
-        out.addProperty("request_url", "{base}/gateway/" + str(type, "identifier") + "?session_id=" + session + "&amount=" + amount(r, o));
-        out.addProperty("order_id", str(o, "id"));
+    /**
+     * Hosted checkout: the stand-in's hosted page takes the payment at once, so the amount is authorized now and the
+     * page to open (next_url, request_url) is the return URL that tells the app the payment is done.
+     */
+    private JsonObject hosted(StubServer.Req r) {
+        JsonObject o = open(r);
+        JsonObject out = receipt(o, OrderApi.pay(state, o, str(paymentType(r.seg(3), str(o, "fulfillment_type_id")), "identifier"), amount(r, o)));
+        if (r.p("return_url") != null) {
+            String url = r.p("return_url") + (r.p("return_url").contains("?") ? "&" : "?") + "order_id=" + str(o, "id") + "&payment_id=" + str(out, "payment_id");
+            out.addProperty("next_url", url);
+            out.addProperty("request_url", url);
+        }
         return out;
     }
 

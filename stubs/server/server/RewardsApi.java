@@ -175,6 +175,8 @@ final class RewardsApi {
 
     private JsonObject account(String userId) { return account(state, userId); }
 
+    static int points(State state, String userId) { return account(state, userId).get("user_points_balance").getAsInt(); }
+
     /** Adds the points of a placed order's total to the user's balance and history. */
     static void earn(State state, String userId, JsonObject order, double total) {
         int points = (int) Math.floor(total * state.data.getAsJsonObject("checkout").get("points_per_dollar").getAsDouble());

@@ -84,6 +84,8 @@ public final class StubServer {
         new CheckoutApi(this);
         new PaymentApi(this);
         new RewardsApi(this);
+        new CouponApi(this);
+        new RecipeApi(this);
     }
 
     /** Starts a server on the port (0 picks a free one), seeded afresh from the data file. */
