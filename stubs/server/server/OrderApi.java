@@ -244,7 +244,8 @@ final class OrderApi {
         p.addProperty("amount", State.cents(amount));
         p.addProperty("created_at", State.now());
         o.getAsJsonArray("payments").add(p);
-        if ("new".equals(str(o, "status")) && "3".equals(str(o, "fulfillment_type_id"))
+        // Paid in person, a Scan & Go order stays open until the register closes it.
+        if ("new".equals(str(o, "status")) && "3".equals(str(o, "fulfillment_type_id")) && !"in_person".equals(type)
                 && json(state, o, null).get("amount_due_numeric").getAsDouble() <= 0) status(state, o, id(state, "fulfilled"));
         return p;
     }
@@ -259,10 +260,14 @@ final class OrderApi {
             out.add(key, price.get(key));
         double paid = 0;
         String paymentStatus = null;
+        JsonArray authorized = new JsonArray();
         for (JsonElement p : o.getAsJsonArray("payments")) {
             paymentStatus = str(p.getAsJsonObject(), "status_identifier");
-            if ("authorized".equals(paymentStatus)) paid += p.getAsJsonObject().get("amount").getAsDouble();
+            if (!"authorized".equals(paymentStatus)) continue;
+            paid += p.getAsJsonObject().get("amount").getAsDouble();
+            authorized.add(p);
         }
+        out.add("authorized_payments", authorized);
         double due = Math.max(0, State.cents(price.get("total_numeric").getAsDouble() - paid));
         out.addProperty("amount_due", money(due));
         out.addProperty("amount_due_numeric", due);
