@@ -77,6 +77,7 @@ public final class StubServer {
         new AccountApi(this);
         new ProductApi(this);
         new ListApi(this);
+        new AuthFlowApi(this);
     }
 
     /** Starts a server on the port (0 picks a free one), seeded afresh from the data file. */
@@ -92,6 +93,9 @@ public final class StubServer {
     public java.util.List<JsonObject> collectedEvents() { return collector.events; }
 
     public void stop() { http.stop(0); }
+
+    /** The last code the stand-in "sent" (sign-up, password reset, phone) to an e-mail address or phone number. */
+    public String sentCode(String to) { return AuthFlowApi.sentCode(state, to); }
 
     public static void main(String[] args) throws IOException {
         StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);

@@ -144,7 +144,7 @@ class AuthenticationScreenActivity : BaseActivity(), ViewTheme, ActivityCompat.O
         // Starts the site-URL and store-configuration requests together. The success callback runs
         // only after both return. object1 is the result of call2 (service provider config) and
         // object2 is the result of call1 (store config).
-        subscriptionCall = NetworkRequest.asyncZipTaskForTwo<Any, Any>(call2, call1,
+        subscriptionCall = NetworkRequest.asyncZipTaskForTwo(call2, call1,
             { result ->
                 Theme.hudDismiss(hud)
                 val serviceProviderConfig =
@@ -250,7 +250,7 @@ class AuthenticationScreenActivity : BaseActivity(), ViewTheme, ActivityCompat.O
                 .load(logoUrl)
                 .listener(object : RequestListener<Drawable> {
                     override fun onResourceReady(
-                        resource: Drawable?,
+                        resource: Drawable,
                         model: Any,
                         target: Target<Drawable>,
                         dataSource: DataSource,
@@ -263,7 +263,7 @@ class AuthenticationScreenActivity : BaseActivity(), ViewTheme, ActivityCompat.O
 
                     override fun onLoadFailed(
                         e: GlideException?,
-                        model: Any,
+                        model: Any?,
                         target: Target<Drawable>,
                         isFirstResource: Boolean
                     ): Boolean = false
@@ -292,7 +292,7 @@ class AuthenticationScreenActivity : BaseActivity(), ViewTheme, ActivityCompat.O
             contentAuthenticationBinding.prePrivacy.visibility =
                 if (terms != null && privacy != null) View.VISIBLE else View.GONE
             contentAuthenticationBinding.guest.visibility =
-                if (cfg.disableGuestMode) View.GONE else View.VISIBLE
+                if (cfg.getDisableGuestMode()) View.GONE else View.VISIBLE
 
             // Custom labels from the configuration
             terms?.label?.takeIf { !DataHelper.isNullOrEmpty(it) }
@@ -476,7 +476,7 @@ private fun setUpCreateAccountIncentives() {
                 Theme.hudDismiss(hud)
 
                 authenticationService?.handleAgeGate(
-                    listener = { isValid, allowAgeGateConfig, doLogIn, locationConfig, fulfillmentIdentifier, fulfillmentTypes ->
+                    { isValid, allowAgeGateConfig, doLogIn, locationConfig, fulfillmentIdentifier, fulfillmentTypes ->
                         if (isValid && !doLogIn) {
 
                             if (!fulfillmentIdentifier.isNullOrEmpty()) {
@@ -555,8 +555,8 @@ private fun setUpCreateAccountIncentives() {
                             login()
                         }
                     },
-                    session = session,
-                    isGuestAvailable = true
+                    session,
+                    true
                 )
             },
             { throwable ->

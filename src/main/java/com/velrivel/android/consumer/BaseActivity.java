@@ -307,8 +307,8 @@ public class BaseActivity extends AppCompatActivity {
                 VelrivelServiceOrders.getOrderById(getApplicationContext(), orderNumber),
                 VelrivelServiceOrders.getOrderStatuses(BaseActivity.this),
                 response -> {
-                    order = response.object1;
-                    OrderStatuses orderStatusList = response.object2;
+                    order = (Order) response.object1;
+                    OrderStatuses orderStatusList = (OrderStatuses) response.object2;
                     OrderStatus orderStatus = null;
                     if (orderStatusList != null) {
                         orderStatus = orderStatusList.findByIdentifier(order.getStatus());

@@ -149,7 +149,7 @@ class ResetPasswordActivity : BaseActivity(), ViewTheme {
         hud.setLabel(resources.getString(R.string.hud_resetting_password))
         hud.show()
 
-        val params = ParamsKt().getParams()
+        val params = ParamsKt().params
         params["code"] = binding?.contentResetPassword?.resetCode?.text.toString()
         params["password"] = binding?.contentResetPassword?.newPassword?.text.toString()
 

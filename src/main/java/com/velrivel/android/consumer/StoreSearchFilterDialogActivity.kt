@@ -109,7 +109,7 @@ class StoreSearchFilterDialogActivity : BaseActivity() {
         // Any earlier tag request is dropped before a new one starts, so two callbacks never race
         // on the same views.
         subscriptionCall?.unsubscribe()
-        val call = VelrivelServiceStores.getTags(this, storeId, "fulfillment_type", hashMapOf())
+        val call = VelrivelServiceStores.getTags(this, storeId, "fulfillment_type", hashMapOf<String, String>())
 
         subscriptionCall = VelrivelService.service(call,
             { tags ->

@@ -113,7 +113,7 @@ class VerifyEmailActivity : BaseActivity(), ViewTheme {
                 // The status bar is made white with dark icons so it matches the logo header;
                 // skipped if the activity is closing.
                 if (!isFinishing && findViewById<View>(android.R.id.content) != null) {
-                    findViewById<View>(android.R.id.content).systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                    findViewById<View>(android.R.id.content)?.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                     val window = window
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)

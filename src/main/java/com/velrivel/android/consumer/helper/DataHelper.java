@@ -1,7 +1,22 @@
 package com.velrivel.android.consumer.helper;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.Html;
+import android.text.Spanned;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.velrivel.android.consumer.R;
+import com.velrivel.android.consumer.WebViewActivity;
+import com.velrivel.android.consumer.model.shopping.ShoppingList;
+import com.velrivel.android.consumer.model.shopping.ShoppingLists;
+import com.velrivel.android.consumer.model.store.configuration.Configuration;
+import com.velrivel.android.consumer.utils.Preferences;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Small checks used while reading server JSON by hand: a missing key, a JSON null or a value of
@@ -62,6 +77,132 @@ public class DataHelper {
      */
     public static boolean validateObjectArray(JsonObject object, String key) {
         return object != null && key != null && object.has(key) && object.get(key).isJsonArray();
+    }
+
+    /** The text at key, or "" when there is none. */
+    public static String optString(JsonObject object, String key) {
+        String value = validateObjectString(object, key);
+        return value != null ? value : "";
+    }
+
+    /** The store's logos by density ("1x", "2x", "3x"), or null. */
+    public static JsonObject getLogos(Configuration configuration) {
+        JsonObject json = configuration == null ? null : configuration.json;
+        return validateObjectObject(json, "rectangleLogo") ? json.getAsJsonObject("rectangleLogo") : null;
+    }
+
+    /** Whether the configuration names API or asset servers other than the ones in use. */
+    public static boolean shouldUpdateApiFromConfig(Context context, Configuration configuration) {
+        JsonObject json = configuration == null ? null : configuration.json;
+        String api = validateObjectString(json, "mobileAPIUrl"), asset = validateObjectString(json, "mobileAssetAPIUrl");
+        return !isNullOrEmpty(api) && !api.equals(Preferences.getCurrentApiEnv(context))
+                || !isNullOrEmpty(asset) && !asset.equals(Preferences.getCurrentAssetEnv(context));
+    }
+
+    /** Switches to the API and asset servers that the configuration names, if it names any. */
+    public static void setApiFromConfig(Context context, Configuration configuration) {
+        JsonObject json = configuration == null ? null : configuration.json;
+        String api = validateObjectString(json, "mobileAPIUrl"), asset = validateObjectString(json, "mobileAssetAPIUrl");
+        if (!isNullOrEmpty(api)) Preferences.setCurrentApiEnv(context, api);
+        if (!isNullOrEmpty(asset)) Preferences.setCurrentAssetEnv(context, asset);
+    }
+
+    public static JsonObject getTermsOfService(JsonObject configuration) {
+        return mobileUrl(configuration, "termsOfService");
+    }
+
+    public static JsonObject getPrivacyPolicy(JsonObject configuration) {
+        return mobileUrl(configuration, "privacyPolicy");
+    }
+
+    private static JsonObject mobileUrl(JsonObject configuration, String identifier) {
+        if (!validateObjectArray(configuration, "mobileUrls")) return null;
+        for (JsonElement e : configuration.getAsJsonArray("mobileUrls"))
+            if (e.isJsonObject() && identifier.equals(validateObjectString(e.getAsJsonObject(), "identifier"))) return e.getAsJsonObject();
+        return null;
+    }
+
+    /** Opens an agreement (terms, privacy): in the browser when external, else in the app's web view. */
+    public static void usesAgreementType(Context context, JsonObject agreement) {
+        String url = validateObjectString(agreement, "url");
+        if (isNullOrEmpty(url)) {
+            AlertDialogs.simpleErrorDialog(context, context.getString(R.string.err_url_not_set)).show();
+        } else if (validateObjectBoolean(agreement, "isExternal")) {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } else {
+            context.startActivity(new Intent(context, WebViewActivity.class).putExtra("webviewurl", url)
+                    .putExtra("mobileurl.label", validateObjectString(agreement, "label")));
+        }
+    }
+
+    /** Markdown's bold, italics, links and line breaks as styled text. */
+    public static Spanned markdownToHtml(String markdown) {
+        String html = markdown == null ? "" : Html.escapeHtml(markdown)
+                .replaceAll("\\*\\*(.+?)\\*\\*", "<b>$1</b>").replaceAll("\\*(.+?)\\*", "<i>$1</i>")
+                .replaceAll("\\[(.+?)\\]\\((.+?)\\)", "<a href=\"$2\">$1</a>").replace("\n", "<br>");
+        return Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT);
+    }
+
+    /** Forgets the signed-in user and the guest's choices; the session token stays for the next sign-in. */
+    public static void clearPreferencesForSignOut(Context context) {
+        Preferences.signOutPreferenceClear(context);
+        Preferences.deleteValue(context, "velrivel.GUEST_SESSION");
+        Preferences.deleteValue(context, "velrivel.GUEST_STORE");
+    }
+
+    /** The list the user last worked on, else the first one; null when there are none. */
+    public static ShoppingList getActiveShoppingList(Context context, ShoppingLists lists) {
+        if (lists == null || lists.getItems() == null || lists.getItems().isEmpty()) return null;
+        String activeId = Preferences.getActiveListId(context);
+        for (ShoppingList list : lists.getItems()) if (list.getId() != null && list.getId().equals(activeId)) return list;
+        return lists.getItems().get(0);
+    }
+
+    public static boolean hasInAppChat(Context context) {
+        Configuration configuration = Preferences.getStoreConfiguration(context);
+        return configuration != null && validateObjectBoolean(configuration.json, "hasInAppChat");
+    }
+
+    /** Whether a guest must place a store near them before shopping. */
+    public static boolean requireStoreLocation(Configuration configuration) {
+        return configuration != null && validateObjectBoolean(configuration.json, "requireStoreLocation");
+    }
+
+    /** The store's "shopIntent" settings: the dialog that asks a new guest how they want to shop. */
+    private static JsonObject shopIntent(Configuration configuration) {
+        JsonObject json = configuration == null ? null : configuration.json;
+        return validateObjectObject(json, "shopIntent") ? json.getAsJsonObject("shopIntent") : null;
+    }
+
+    public static boolean showShopperIntent(Configuration configuration) {
+        return validateObjectBoolean(shopIntent(configuration), "enabled");
+    }
+
+    /** The fulfilment identifiers the dialog offers; empty for all of the store's. */
+    public static List<String> shopperIntentFulfillmentTypes(Configuration configuration) {
+        List<String> identifiers = new ArrayList<>();
+        JsonObject intent = shopIntent(configuration);
+        if (validateObjectArray(intent, "fulfillmentTypes"))
+            for (JsonElement e : intent.getAsJsonArray("fulfillmentTypes")) identifiers.add(e.getAsString());
+        return identifiers;
+    }
+
+    public static String shopperIntentModalSubTitle(Configuration configuration) {
+        return validateObjectString(shopIntent(configuration), "modalSubTitle");
+    }
+
+    public static String shopperIntentModalActionTitle(Configuration configuration, String fallback) {
+        String title = validateObjectString(shopIntent(configuration), "modalActionTitle");
+        return title != null ? title : fallback;
+    }
+
+    public static boolean shopperIntentDisablePlanShopping(Configuration configuration) {
+        return validateObjectBoolean(shopIntent(configuration), "disablePlanShopping");
+    }
+
+    /** Whether the dialog's choices stay locked until the user ticks the age gate. */
+    public static boolean appGateEnabled(Configuration configuration) {
+        return validateObjectBoolean(shopIntent(configuration), "appGate");
     }
 
     private static JsonElement primitive(JsonObject object, String key) {

@@ -7,6 +7,8 @@ import com.google.gson.Gson;
 import com.velrivel.android.consumer.model.session.Session;
 import com.velrivel.android.consumer.model.shopping.ShoppingList;
 import com.velrivel.android.consumer.model.store.Store;
+import com.velrivel.android.consumer.model.store.Stores;
+import com.velrivel.android.consumer.model.subapps.SubApp;
 import com.velrivel.android.consumer.model.store.configuration.Configuration;
 import com.velrivel.android.consumer.model.user.me.Me;
 
@@ -140,6 +142,40 @@ public class Preferences {
 
     public static void setFraudPreventionIdentifier(Context context, String identifier) {
         saveValue(context, "velrivel.FRAUD_PREVENTION", identifier);
+    }
+
+    /** The store (sub-app) chosen in the store selector of a multi-store app. */
+    public static SubApp getSelectedSubApp(Context context) {
+        return getObject(context, "velrivel.SELECTED_SUBAPP", SubApp.class);
+    }
+
+    public static void setSelectedSubApp(Context context, SubApp subApp) {
+        putObject(context, "velrivel.SELECTED_SUBAPP", subApp);
+    }
+
+    public static boolean getBiometricEnabled(Context context) {
+        return data(context).getBoolean("velrivel.BIOMETRIC", false);
+    }
+
+    public static Stores getSelectableStores(Context context) {
+        return getObject(context, "velrivel.SELECTABLE_STORES", Stores.class);
+    }
+
+    public static void setSelectableStores(Context context, Stores stores) {
+        putObject(context, "velrivel.SELECTABLE_STORES", stores);
+    }
+
+    /** How the guest said they want to shop (a fulfilment identifier, or "shop"). */
+    public static String getIntentType(Context context) {
+        return getValue(context, "velrivel.INTENT_TYPE");
+    }
+
+    public static void setIntentType(Context context, String identifier) {
+        saveValue(context, "velrivel.INTENT_TYPE", identifier);
+    }
+
+    public static void setAppGate(Context context, boolean passed) {
+        data(context).edit().putBoolean("velrivel.APP_GATE", passed).apply();
     }
 
     /** Wipes the session and the user's data; the chosen environment stays. */

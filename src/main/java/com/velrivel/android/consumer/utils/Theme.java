@@ -102,6 +102,11 @@ public class Theme {
         return successColor;
     }
 
+    /** The launch screen's full-screen theme; set before the screen makes its views. */
+    public void setSplashTheme(android.app.Activity activity) {
+        activity.setTheme(R.style.AppTheme_Splash);
+    }
+
     public static void hudDismiss(KProgressHUD hud) {
         if (hud != null) hud.dismiss();
     }

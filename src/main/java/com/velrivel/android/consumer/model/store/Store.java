@@ -27,6 +27,10 @@ public class Store implements Parcelable {
     @SerializedName("postal_code") private String postalCode;
     @SerializedName("latitude") private String latitude;
     @SerializedName("longitude") private String longitude;
+    @SerializedName("phone") private String phone;
+    @SerializedName("email") private String email;
+    @SerializedName("hours") private String hours;
+    @SerializedName("distance") private Double distance;
     @SerializedName("price_mode") private String priceMode;
     @SerializedName("is_selectable") private Boolean isSelectable;
     @SerializedName("has_promotion_codes") private Boolean hasPromotionCodes;
@@ -81,6 +85,12 @@ public class Store implements Parcelable {
     public String getState() { return state; }
     public String getPostalCode() { return postalCode; }
     public String getLatitude() { return latitude; }
+    public String getPhone() { return phone; }
+    public String getEmail() { return email; }
+    public String getHours() { return hours; }
+    /** Miles from where the stores were searched, when the search named a place. */
+    public Double getDistance() { return distance; }
+    public boolean getHasAddress() { return address1 != null && !address1.isEmpty(); }
     public String getLongitude() { return longitude; }
     public String getPriceMode() { return priceMode; }
     public Boolean getIsSelectable() { return isSelectable != null && isSelectable; }

@@ -1,0 +1,106 @@
+package com.velrivel.android.consumer;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.velrivel.android.consumer.api.services.VelrivelService;
+import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
+import com.velrivel.android.consumer.fragments.store.StoreFragment;
+import com.velrivel.android.consumer.helper.DataHelper;
+import com.velrivel.android.consumer.model.session.Session;
+import com.velrivel.android.consumer.model.shopping.ShoppingLists;
+import com.velrivel.android.consumer.model.store.Store;
+import com.velrivel.android.consumer.model.user.me.Me;
+import com.velrivel.android.consumer.services.ShoppingListsService;
+import com.velrivel.android.consumer.utils.Preferences;
+
+import rx.Subscription;
+
+/**
+ * The app's hub: the main tabs in R.id.main under a bottom navigation, titled with the user's store. It keeps the
+ * store's shopping lists for the tabs.
+ */
+public class MainActivity extends BaseActivity {
+    /** Set once the existing-order dialog was shown, so it is not shown again in this run. */
+    public static boolean existingOrderFoundDialogShown;
+
+    private BottomNavigationView navigation;
+    private ShoppingListsService shoppingListsService;
+    private ShoppingLists shoppingLists;
+    private Subscription subscriptionStore;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        shoppingListsService = new ShoppingListsService(this);
+        navigation = findViewById(R.id.navigation);
+        navigation.setOnItemSelectedListener(item -> showTab(item.getItemId()));
+        Store store = Preferences.getUserStore(this);
+        if (store != null) updateCurrentStore(store);
+        else loadStore();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        Store store = Preferences.getUserStore(this);
+        if (store != null) updateCurrentStore(store);
+    }
+
+    /** Without a saved store: the signed-in user's store, else the session's. */
+    private void loadStore() {
+        Me me = Preferences.getUserMeSessions(this);
+        Session session = Preferences.getSession(this) != null ? Preferences.getSession(this) : Preferences.getGuestSession(this);
+        String storeId = me != null && !DataHelper.isNullOrEmpty(me.getSelectedStoreId()) ? me.getSelectedStoreId()
+                : session != null ? session.getStoreId() : null;
+        if (DataHelper.isNullOrEmpty(storeId)) return;
+        subscriptionStore = VelrivelService.service(VelrivelServiceStores.getStore(this, storeId), this::updateCurrentStore, this::handleAlertDialog);
+    }
+
+    private boolean showTab(int id) {
+        if (id != R.id.navigation_store) return false;
+        getSupportFragmentManager().beginTransaction().replace(R.id.main, StoreFragment.newInstance()).commit();
+        return true;
+    }
+
+    /** Makes the store the user's, shows it and loads its lists. */
+    public void updateCurrentStore(Store store) {
+        if (store == null) return;
+        Preferences.setUserStore(this, store);
+        setTitle(store.getName());
+        showTab(navigation.getSelectedItemId());
+        updateShoppingLists(null, true);
+    }
+
+    /** Keeps the given lists, or with reload fetches the store's lists and its active list again. */
+    public void updateShoppingLists(ShoppingLists lists, boolean reload) {
+        Store store = Preferences.getUserStore(this);
+        if (!reload || store == null) {
+            shoppingLists = lists;
+            return;
+        }
+        shoppingListsService.getShoppingList(store.getId(), (all, active) -> {
+            shoppingLists = all;
+            if (active != null) {
+                Preferences.setActiveListId(this, active.getId());
+                Preferences.setLastUsedList(this, active);
+            }
+        });
+    }
+
+    /** A guest signs in: their guest choices are dropped and the sign-in screen opens. */
+    public void signIn() {
+        DataHelper.clearPreferencesForSignOut(this);
+        startActivity(new Intent(this, LoginActivity.class));
+    }
+
+    @Override
+    protected void onDestroy() {
+        shoppingListsService.cancel();
+        if (subscriptionStore != null) subscriptionStore.unsubscribe();
+        super.onDestroy();
+    }
+}
