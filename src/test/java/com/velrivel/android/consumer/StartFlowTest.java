@@ -105,7 +105,7 @@ public class StartFlowTest {
         type(signUp, R.id.password, "Basil-2025");
         signUp.findViewById(R.id.submit).performClick();
         Activity verify = next(signUp);
-        type(verify, R.id.reset_code, "000000".equals(StandIn.server().sentCode(email)) ? "111111" : "000000");
+        type(verify, R.id.reset_code, "1");
         verify.findViewById(R.id.submit).performClick();
         StandIn.await(() -> context.getString(R.string.verify_email_wrong_code).equals(dialogMessage()));
         assertEquals(context.getString(R.string.verify_email_wrong_code), dialogMessage());

@@ -22,8 +22,10 @@ import retrofit2.HttpException;
  */
 public class AlertDialogs {
 
-    public static AlertDialog.Builder simpleErrorDialog(Context context, String message) {
-        return simpleErrorDialog(context, message, (dialog, which) -> dialog.dismiss());
+    /** A message with an OK button, not shown yet. */
+    public static android.app.AlertDialog simpleErrorDialog(Context context, String message) {
+        return new android.app.AlertDialog.Builder(context).setMessage(message)
+                .setPositiveButton(R.string.ok, (dialog, which) -> dialog.dismiss()).create();
     }
 
     public static AlertDialog.Builder simpleErrorDialog(Context context, String message, DialogInterface.OnClickListener positiveClick) {
