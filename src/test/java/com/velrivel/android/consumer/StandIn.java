@@ -22,7 +22,16 @@ public final class StandIn {
             try (FileInputStream in = new FileInputStream("src/main/assets/marinosmarket.properties")) {
                 settings.load(in);
             }
-            server = StubServer.start(URI.create(settings.getProperty("api_environment")).getPort());
+            int port = URI.create(settings.getProperty("api_environment")).getPort();
+            // Another test run on this machine may hold the port: wait for it, five minutes at most.
+            for (int i = 0; server == null; i++) {
+                try {
+                    server = StubServer.start(port);
+                } catch (java.net.BindException busy) {
+                    if (i == 300) throw busy;
+                    try { Thread.sleep(1000); } catch (InterruptedException e) { throw new IOException(e); }
+                }
+            }
         }
         return server;
     }
