@@ -31,8 +31,8 @@ final class AccountApi {
         });
         server.route("GET", "sessions/{}", r -> sessionJson(sessionByPath(r)));
         server.route("DELETE", "sessions/{}", r -> {
+            // Signing out: the session goes on as a guest's.
             JsonObject s = sessionByPath(r);
-            state.sessions.remove(r.seg(1));
             s.remove("user_id");
             return sessionJson(s);
         });

@@ -64,20 +64,6 @@ final class AuthFlowApi {
             return me(user);
         });
         server.route("GET", "fulfillment_types", r -> AccountApi.page(storeTypes(r)));
-        server.route("GET", "tags", r -> {
-            JsonArray items = new JsonArray();
-            if ("fulfillment_type".equals(r.p("type"))) {
-                for (JsonElement e : storeTypes(r)) {
-                    JsonObject tag = e.getAsJsonObject().deepCopy();
-                    tag.addProperty("type", "fulfillment_type");
-                    items.add(tag);
-                }
-            } else {
-                for (JsonElement e : state.data.getAsJsonArray("tags"))
-                    if (r.p("type") == null || r.p("type").equals(str(e.getAsJsonObject(), "type"))) items.add(e);
-            }
-            return AccountApi.page(items);
-        });
         server.route("GET", "wp-json/velrivel/v1/create_account_incentives", r -> {
             JsonObject out = new JsonObject();
             out.add("items", state.data.getAsJsonArray("create_account_incentives"));
