@@ -65,7 +65,9 @@ final class Pricing {
                 proximity.addProperty("current_amount", items);
                 proximity.addProperty("goal_amount", (int) free);
                 proximity.addProperty("promo_proximity_message", "Add " + money(free - items) + " more for free delivery.");
-                out.add("promotion_proximity", proximity);
+                JsonArray proximities = new JsonArray();
+                proximities.add(proximity);
+                out.add("promotion_proximity", proximities);
             }
         }
         if (order != null && order.has("shipment_rate"))

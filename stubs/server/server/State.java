@@ -85,6 +85,9 @@ final class State {
             p.addProperty("quantity_step", 1);
             p.addProperty("quantity_minimum", 1);
             p.addProperty("quantity_initial", 1);
+            JsonArray substitutions = new JsonArray();
+            for (JsonObject t : objects("substitution_types")) substitutions.add(str(t, "id"));
+            p.add("substitution_type_ids", substitutions);
             products.put(id, p);
         }
         for (JsonObject t : objects("tags"))

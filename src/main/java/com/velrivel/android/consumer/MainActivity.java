@@ -2,6 +2,8 @@ package com.velrivel.android.consumer;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.velrivel.android.consumer.api.services.VelrivelService;
@@ -9,6 +11,7 @@ import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
 import com.velrivel.android.consumer.fragments.store.StoreFragment;
 import com.velrivel.android.consumer.helper.DataHelper;
 import com.velrivel.android.consumer.model.session.Session;
+import com.velrivel.android.consumer.model.shopping.ShoppingList;
 import com.velrivel.android.consumer.model.shopping.ShoppingLists;
 import com.velrivel.android.consumer.model.store.Store;
 import com.velrivel.android.consumer.model.user.me.Me;
@@ -95,6 +98,23 @@ public class MainActivity extends BaseActivity {
     public void signIn() {
         DataHelper.clearPreferencesForSignOut(this);
         startActivity(new Intent(this, LoginActivity.class));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_cart, menu);
+        return true;
+    }
+
+    /** The cart opens the active list, as on the other screens. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != R.id.action_cart) return super.onOptionsItemSelected(item);
+        Intent intent = new Intent(this, ListDetailsActivity.class);
+        ShoppingList list = DataHelper.getActiveShoppingList(this, shoppingLists);
+        if (list != null) intent.putExtra("list", list);
+        startActivity(intent);
+        return true;
     }
 
     @Override

@@ -10,7 +10,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.velrivel.android.consumer.R;
 import com.velrivel.android.consumer.WebViewActivity;
+import com.velrivel.android.consumer.model.products.Product;
+import com.velrivel.android.consumer.model.serviceproviderconfigurations.ServiceProviderConfiguration;
+import com.velrivel.android.consumer.model.serviceproviderconfigurations.ServiceProviderConfigurations;
 import com.velrivel.android.consumer.model.shopping.ShoppingList;
+import com.velrivel.android.consumer.model.shopping.listitems.ShoppingListItem;
 import com.velrivel.android.consumer.model.shopping.ShoppingLists;
 import com.velrivel.android.consumer.model.store.configuration.Configuration;
 import com.velrivel.android.consumer.utils.Preferences;
@@ -209,5 +213,52 @@ public class DataHelper {
         if (object == null || key == null || !object.has(key)) return null;
         JsonElement element = object.get(key);
         return element.isJsonPrimitive() ? element : null;
+    }
+    /** A quantity without trailing zeros: 2.0 gives "2", 1.5 gives "1.5"; null gives "0". */
+    public static String formatDouble(Double value) {
+        if (value == null) return "0";
+        return java.math.BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
+    }
+
+    /** Whether sale prices show with their sale dates (the store configuration's "enableSaleDateMd"). */
+    public static boolean enableSaleDateMd(Configuration configuration) {
+        return configuration != null && validateObjectBoolean(configuration.json, "enableSaleDateMd");
+    }
+
+    /** The sale price shown on a list item's row: its product's. */
+    public static String getSalePrice(ShoppingListItem item, Product product) {
+        return product != null ? product.getSalePrice() : null;
+    }
+
+    /** The sale price in markdown shown on a list item's row: its product's. */
+    public static String getSalePriceMd(ShoppingListItem item, Product product) {
+        return product != null ? product.getSalePriceMd() : null;
+    }
+
+    /** The value an item chose for its product's first variety, from the item's {identifier: value}; null if none. */
+    public static String getVarietiesValue(JsonObject varieties, Product product) {
+        if (product == null || product.getVarieties() == null || product.getVarieties().isEmpty()) return null;
+        return validateObjectString(varieties, product.getVarieties().get(0).getIdentifier());
+    }
+
+    /** The date pattern of the currency configuration's "date_format", else month/day. */
+    public static String getDateFormat(ServiceProviderConfigurations currency) {
+        if (currency != null && currency.getItems() != null) for (ServiceProviderConfiguration c : currency.getItems()) {
+            JsonObject config = c.getJson() != null && validateObjectObject(c.getJson(), "config") ? c.getJson().getAsJsonObject("config") : null;
+            if (!isNullOrEmpty(validateObjectString(config, "date_format"))) return validateObjectString(config, "date_format");
+        }
+        return "MM/dd";
+    }
+
+    /** A server date (yyyy-MM-dd, with or without a time) in the given pattern. */
+    public static String saleDateWithFormat(String date, String pattern) throws java.text.ParseException {
+        java.util.Date parsed = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).parse(date);
+        return new java.text.SimpleDateFormat(pattern, java.util.Locale.getDefault()).format(parsed);
+    }
+
+    /** Whether the regular price stays unstruck beside a sale price: for deal sales (e.g. 2 for $5), not plain ones. */
+    public static boolean dontCrossPrice(Product product) {
+        String type = product != null ? product.getSaleConfigurationType() : null;
+        return !isNullOrEmpty(type) && !"simple".equals(type);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
+import com.velrivel.android.consumer.model.serviceproviderconfigurations.ServiceProviderConfigurations;
 import com.velrivel.android.consumer.model.session.Session;
 import com.velrivel.android.consumer.model.shopping.ShoppingList;
 import com.velrivel.android.consumer.model.store.Store;
@@ -224,5 +225,14 @@ public class Preferences {
 
     public static void clearEnviroment(Context context) {
         environment(context).edit().clear().apply();
+    }
+    /** The store's currency and date settings (a service provider configuration), or null. */
+    public static ServiceProviderConfigurations getCurrencyConfig(Context context) {
+        return getObject(context, "velrivel.CURRENCY_CONFIG", ServiceProviderConfigurations.class);
+    }
+
+    /** The store's product settings (a service provider configuration, e.g. config.disallow_substitutions), or null. */
+    public static ServiceProviderConfigurations getProductConfigurationSpc(Context context) {
+        return getObject(context, "velrivel.PRODUCT_CONFIG", ServiceProviderConfigurations.class);
     }
 }

@@ -9,6 +9,7 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
+import android.view.View;
 import android.widget.TextView;
 
 import com.velrivel.android.consumer.R;
@@ -126,6 +127,15 @@ public class Theme {
         setRoundBackgroundForText(textView);
         if (textView != null && (quantity == null || quantity <= 0))
             ((GradientDrawable) textView.getBackground()).setColor(grayColor);
+    }
+
+    /** A rounded background behind a quantity group: the primary colour above zero, gray otherwise. */
+    public static void setRoundBackgroundForText(View view, Double quantity) {
+        if (view == null) return;
+        GradientDrawable round = new GradientDrawable();
+        round.setCornerRadius(16 * view.getResources().getDisplayMetrics().density);
+        round.setColor(quantity == null || quantity <= 0 ? grayColor : primaryColor);
+        view.setBackground(round);
     }
 
     /** Puts the count on the badge layer (R.id.ic_badge) of a menu icon; "0" hides the badge. */

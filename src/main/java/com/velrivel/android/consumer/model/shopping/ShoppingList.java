@@ -18,6 +18,8 @@ public class ShoppingList implements Parcelable {
 
     @SerializedName("id")
     private String id;
+    @SerializedName("name")
+    private String name;
     @SerializedName("note")
     private String note;
     @SerializedName("last_fulfillment_note")
@@ -51,6 +53,10 @@ public class ShoppingList implements Parcelable {
 
     public String getId() {
         return id;
+    }
+
+    public String getName() {
+        return name;
     }
 
     public String getNote() {
