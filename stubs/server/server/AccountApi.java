@@ -97,7 +97,7 @@ final class AccountApi {
         for (JsonElement e : state.data.getAsJsonArray("service_provider_configurations")) {
             JsonObject c = e.getAsJsonObject();
             if (matches(r, c, "service_provider_type") && matches(r, c, "service_provider")
-                    && matches(r, c, "store_id") && matches(r, c, "fulfillment_type_id")) items.add(c);
+                    && matches(r, c, "store_id") && matches(r, c, "fulfillment_type_id") && matches(r, c, "id")) items.add(c);
         }
         return page(items);
     }

@@ -149,7 +149,7 @@ final class OrderApi {
         String from = str(o, "status"), to = str(target, "identifier");
         if (from.equals(to)) return;
         boolean forward = order.indexOf(to) > order.indexOf(from) && !from.equals("fulfilled") && !from.equals("cancelled");
-        if (!forward || to.equals("cancelled") && order.indexOf(from) > order.indexOf("placed") || !from.equals("new") && to.equals("placed"))
+        if (!forward || to.equals("cancelled") && order.indexOf(from) > order.indexOf("user_placed") || !from.equals("new") && to.equals("user_placed"))
             throw error(400, "invalid_status", "An order that is " + str(state.find("order_statuses", id(state, from)), "name").toLowerCase() + " cannot become " + str(target, "name").toLowerCase() + ".");
         if (from.equals("new") && !to.equals("cancelled")) place(state, o);
         o.addProperty("status", to);

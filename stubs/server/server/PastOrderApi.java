@@ -16,7 +16,7 @@ import static server.StubServer.notFound;
 
 /**
  * An order's items (listed, merged with a list, added by scanning, changed and removed while the order can still
- * change), order statuses, substitution types, curbside check-in and the chats about the user's orders.
+ * change), order statuses, substitution types, curbside check-in and the chats about the user's orders (read up to a message by PUT chats/{id}).
  */
 final class PastOrderApi {
     private final StubServer server;
@@ -105,6 +105,15 @@ final class PastOrderApi {
             out.addProperty("total", messages.size());
             return out;
         });
+        server.route("PUT", "chats/{}", r -> {
+            JsonObject user = server.requireUser(r);
+            for (JsonObject c : state.objects("chats"))
+                if (r.seg(1).equals(str(c, "chat_id")) && str(user, "id").equals(str(c, "user_id"))) {
+                    c.addProperty("read_id", r.p("last_id", str(c, "read_id")));
+                    return new JsonObject();
+                }
+            throw notFound("Chat " + r.seg(1));
+        });
     }
 
     private JsonObject reference(String key, String identifier, StubServer.Req r) {
@@ -122,7 +131,7 @@ final class PastOrderApi {
 
     /** The order, while it can still change (open, or placed and not yet picked). */
     private static JsonObject editable(JsonObject o) {
-        if (!"new".equals(str(o, "status")) && !"placed".equals(str(o, "status")))
+        if (!"new".equals(str(o, "status")) && !"user_placed".equals(str(o, "status")))
             throw error(400, "order_not_editable", "Order " + str(o, "id") + " can no longer be changed.");
         return o;
     }
@@ -144,7 +153,7 @@ final class PastOrderApi {
         return out;
     }
 
-    /** Curbside check-in of a placed pick-up order: the fields that the check-in configuration names. */
+    /** Curbside check-in of a placed pick-up order: the fields that the check-in configuration names (a required one refused when empty). */
     private JsonElement checkin(StubServer.Req r, boolean update) {
         JsonObject o = OrderApi.order(server, r, r.seg(1));
         if (!"1".equals(str(o, "fulfillment_type_id")) || "new".equals(str(o, "status")) || "fulfilled".equals(str(o, "status")) || "cancelled".equals(str(o, "status")))
@@ -156,6 +165,8 @@ final class PastOrderApi {
             if ("order_checkin".equals(str(c, "service_provider_type")))
                 for (JsonElement f : c.getAsJsonObject("config").getAsJsonArray("fields")) {
                     String key = str(f.getAsJsonObject(), "identifier");
+                    if (r.p(key) == null && f.getAsJsonObject().has("required"))
+                        throw error(400, "invalid_input", str(f.getAsJsonObject(), "placeholder") + " is required.");
                     if (r.p(key) != null) checkin.addProperty(key, r.p(key));
                 }
         checkin.addProperty("order_id", str(o, "id"));

@@ -26,6 +26,8 @@ class ChatMessagesActivity : BaseActivity() {
             findViewById<TextView>(R.id.chat_subject)!!.text = chat.subject
             findViewById<TextView>(R.id.chat_updated)!!.text = chat.last_updated_at
             findViewById<TextView>(R.id.chat_unread)!!.text = resources.getQuantityString(R.plurals.unread_messages, chat.unread_messages_count, chat.unread_messages_count)
+            // Opening the chat reads it up to its last message.
+            subscriptionCall = VelrivelService.service(VelrivelServiceChats.readChat(this, chat.chat_id, intent.getStringExtra("velrivel.chat.last_id") ?: chat.last_id), { }) { handleAlertDialog(it) }
         }) {
             Theme.hudDismiss(hud)
             handleAlertDialog(it)

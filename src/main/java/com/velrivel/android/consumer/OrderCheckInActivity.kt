@@ -128,7 +128,7 @@ class OrderCheckInActivity : BaseActivity(), ViewTheme {
                 show()
             }
 
-        val params = ParamsKt().getParams()
+        val params = ParamsKt().params
         // Only inputs with a tag are sent; the tag holds the field identifier and becomes the
         // parameter key, with the typed text as its value.
         this.textInputLayoutList.forEach { tilLayout: TextInputLayout ->

@@ -217,7 +217,7 @@ class PastOrdersActivity : BaseActivity(),
                 intent.putExtra("from_order_review", true)
                 activityResultLauncher.launch(intent)
             })
-        val recyclerViewGrid = findViewById<RecyclerView>(R.id.orders_grid)
+        val recyclerViewGrid = findViewById<RecyclerView>(R.id.orders_grid)!!
         recyclerViewGrid.isNestedScrollingEnabled = false
 
         val animator = recyclerViewGrid.itemAnimator
@@ -339,7 +339,7 @@ class PastOrdersActivity : BaseActivity(),
         subscriptionCall = VelrivelService.service<ServiceProviderConfigurations>(
             observableSpc,
             { object1 ->
-                smsEnabled = object1?.items != null
+                smsEnabled = !object1?.items.isNullOrEmpty()
             }
         ) { throwable ->
             handleAlertDialog(

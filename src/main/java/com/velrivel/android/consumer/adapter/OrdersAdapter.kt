@@ -54,10 +54,10 @@ class OrdersAdapter(context: Context?,
      */
 
     inner class CustomViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val orderId: TextView = itemView.findViewById(R.id.order_id)
-        private val slotStart: TextView = itemView.findViewById(R.id.slot_start)
-        private val fulfillmentType: ImageView = itemView.findViewById(R.id.fulfillment_type)
-        private val total: TextView = itemView.findViewById(R.id.total)
+        private val orderId: TextView = itemView.findViewById(R.id.order_id)!!
+        private val slotStart: TextView = itemView.findViewById(R.id.slot_start)!!
+        private val fulfillmentType: ImageView = itemView.findViewById(R.id.fulfillment_type)!!
+        private val total: TextView = itemView.findViewById(R.id.total)!!
         /**
          * Looked up in init with findViewById, so these stay null when the supplied layout lacks
          * the view; bind skips each null one.
@@ -149,7 +149,7 @@ class OrdersAdapter(context: Context?,
         val progressBar: ProgressBar
 
         init {
-            progressBar = view.findViewById(R.id.progressBar)
+            progressBar = view.findViewById(R.id.progressBar)!!
         }
     }
 

@@ -175,6 +175,7 @@ public interface VelrivelApi {
     @GET("regions") Observable<Regions> getRegions(@QueryMap Map<String, Object> params);
     @GET("departments") Observable<Departments> getDepartments(@QueryMap Map<String, Object> params);
     @GET("chats") Observable<ChatDetails> getChatDetailsByToken(@QueryMap Map<String, Object> params);
+    @PUT("chats/{id}") Observable<JsonObject> readChat(@Path("id") String chatId, @QueryMap Map<String, Object> params);
     @GET("recipes/{id}/items") Observable<JsonObject> getRecipeItems(@Path("id") String recipeId, @QueryMap Map<String, Object> params);
     @GET("create_account_incentives") Observable<JsonObject> getCreateAccountIncentives(@QueryMap Map<String, Object> params);
 

@@ -210,4 +210,94 @@ public class DataHelper {
         JsonElement element = object.get(key);
         return element.isJsonPrimitive() ? element : null;
     }
+
+    /** Names each order's status, fulfilment type and store from the lookup lists; without a match the order keeps its own. */
+    public static void updateOrders(com.velrivel.android.consumer.model.orders.Orders orders,
+                                    com.velrivel.android.consumer.model.fulfillmenttypes.FulfillmentTypes fulfillmentTypes,
+                                    com.velrivel.android.consumer.model.store.Stores stores,
+                                    com.velrivel.android.consumer.model.orders.OrderStatuses orderStatuses) {
+        if (orders == null || orders.getItems() == null) return;
+        for (com.velrivel.android.consumer.model.orders.Order order : orders.getItems()) {
+            if (order == null || order.getEmpty_order()) continue;
+            com.velrivel.android.consumer.model.orders.OrderStatus status = orderStatuses != null ? orderStatuses.findByIdentifier(order.getStatus()) : null;
+            if (status != null) order.setStatusName(status.getName());
+            com.velrivel.android.consumer.model.fulfillmenttypes.FulfillmentType type = fulfillmentTypes != null ? fulfillmentTypes.findById(order.getFulfillmentTypeId()) : null;
+            if (type != null) {
+                order.setFulfillmentTypeIdentifier(type.getIdentifier());
+                order.setFulfillmentTypeName(type.getName());
+            }
+            if (stores != null && stores.getItems() != null)
+                for (com.velrivel.android.consumer.model.store.Store store : stores.getItems())
+                    if (store.getId().equals(order.getStoreId())) order.setStoreName(store.getName());
+        }
+    }
+
+    /** The icon of an order's fulfilment type: delivery, or pick-up for the rest. */
+    public static Integer getOrderFulfillmentTypeIcon(String identifier) {
+        return "delivery".equals(identifier) ? R.drawable.ic_delivery : R.drawable.ic_pickup;
+    }
+
+    /** A server date and time in this device's time zone, e.g. "Mar 2, 2025 3:30 PM"; null when it cannot be read. */
+    public static String serverDateToDisplayWithTimeZone(String date) {
+        if (isNullOrEmpty(date)) return null;
+        try {
+            return java.time.OffsetDateTime.parse(date).atZoneSameInstant(java.time.ZoneId.systemDefault())
+                    .format(java.time.format.DateTimeFormatter.ofPattern("MMM d, yyyy h:mm a", java.util.Locale.getDefault()));
+        } catch (java.time.DateTimeException e) {
+            return null;
+        }
+    }
+
+    /** A slot's start as its weekday, the date in the given pattern and the time, e.g. "Sun 03/09 10:00 AM". */
+    public static String longDateToDisplay(String date, String datePattern) {
+        if (isNullOrEmpty(date)) return null;
+        try {
+            return java.time.OffsetDateTime.parse(date).atZoneSameInstant(java.time.ZoneId.systemDefault())
+                    .format(java.time.format.DateTimeFormatter.ofPattern("EEE " + datePattern + " h:mm a", java.util.Locale.getDefault()));
+        } catch (java.time.DateTimeException | IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    /** A quantity as a picker shows it, to three decimals without trailing zeros: 2.0 gives "2", 0.1 * 3 gives "0.3". */
+    public static String fmt(double value) {
+        return java.math.BigDecimal.valueOf(value).setScale(3, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+    }
+
+    /** The label of the "add all to list" button: the store configuration's "addAllToListLabel", else the default. */
+    public static String addAllListLabelText(Configuration configuration, String defaultLabel) {
+        String label = configuration != null ? validateObjectString(configuration.json, "addAllToListLabel") : null;
+        return isNullOrEmpty(label) ? defaultLabel : label;
+    }
+
+    /** A text field with the placeholder as its floating hint. */
+    public static com.google.android.material.textfield.TextInputLayout editTextInput(Context context, String placeholder) {
+        com.google.android.material.textfield.TextInputLayout layout = new com.google.android.material.textfield.TextInputLayout(context);
+        com.google.android.material.textfield.TextInputEditText field = new com.google.android.material.textfield.TextInputEditText(layout.getContext());
+        field.setSingleLine(true);
+        layout.addView(field);
+        layout.setHint(placeholder);
+        return layout;
+    }
+
+    /** A quantity without trailing zeros: 2.0 gives "2", 1.5 gives "1.5"; null gives "0". */
+    public static String formatDouble(Double value) {
+        if (value == null) return "0";
+        return java.math.BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
+    }
+
+    /** The date pattern of the currency configuration's "date_format", else month/day. */
+    public static String getDateFormat(com.velrivel.android.consumer.model.serviceproviderconfigurations.ServiceProviderConfigurations currency) {
+        if (currency != null && currency.getItems() != null) for (com.velrivel.android.consumer.model.serviceproviderconfigurations.ServiceProviderConfiguration c : currency.getItems()) {
+            JsonObject config = c.getJson() != null && validateObjectObject(c.getJson(), "config") ? c.getJson().getAsJsonObject("config") : null;
+            if (!isNullOrEmpty(validateObjectString(config, "date_format"))) return validateObjectString(config, "date_format");
+        }
+        return "MM/dd";
+    }
+
+    /** A server date (yyyy-MM-dd, with or without a time) in the given pattern. */
+    public static String saleDateWithFormat(String date, String pattern) throws java.text.ParseException {
+        java.util.Date parsed = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).parse(date);
+        return new java.text.SimpleDateFormat(pattern, java.util.Locale.getDefault()).format(parsed);
+    }
 }

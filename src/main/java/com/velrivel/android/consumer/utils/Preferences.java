@@ -225,4 +225,8 @@ public class Preferences {
     public static void clearEnviroment(Context context) {
         environment(context).edit().clear().apply();
     }
+    /** The store's currency and date settings (a service provider configuration), or null. */
+    public static com.velrivel.android.consumer.model.serviceproviderconfigurations.ServiceProviderConfigurations getCurrencyConfig(Context context) {
+        return getObject(context, "velrivel.CURRENCY_CONFIG", com.velrivel.android.consumer.model.serviceproviderconfigurations.ServiceProviderConfigurations.class);
+    }
 }

@@ -1,15 +1,15 @@
 package com.velrivel.android.consumer.api.response;
 
 /**
- * The results of 4 requests zipped together by NetworkRequest, in the order they were given.
+ * The results of 4 requests zipped together by NetworkRequest, in the order they were given (callers cast each).
  */
-public class FourResponse<T1, T2, T3, T4> {
-    public T1 object1;
-    public T2 object2;
-    public T3 object3;
-    public T4 object4;
+public class FourResponse {
+    public Object object1;
+    public Object object2;
+    public Object object3;
+    public Object object4;
 
-    public FourResponse(T1 object1, T2 object2, T3 object3, T4 object4) {
+    public FourResponse(Object object1, Object object2, Object object3, Object object4) {
         this.object1 = object1;
         this.object2 = object2;
         this.object3 = object3;

@@ -2,6 +2,8 @@ package com.velrivel.android.consumer.api.services;
 
 import android.content.Context;
 
+import com.google.gson.JsonObject;
+
 import com.velrivel.android.consumer.api.ApiBuilder;
 import com.velrivel.android.consumer.api.VelrivelApi;
 import com.velrivel.android.consumer.api.utils.AppProperties;
@@ -21,5 +23,12 @@ public class VelrivelServiceChats {
     /** The chats of the session token's user. */
     public static Observable<ChatDetails> getChatDetailsByToken(Context context) {
         return api(context, "chats").getChatDetailsByToken(new Params<String, Object>(context));
+    }
+
+    /** Marks the chat read up to the message lastId. */
+    public static Observable<JsonObject> readChat(Context context, String chatId, String lastId) {
+        Params<String, Object> params = new Params<>(context);
+        params.put("last_id", lastId);
+        return api(context, "chats/" + chatId).readChat(chatId, params);
     }
 }

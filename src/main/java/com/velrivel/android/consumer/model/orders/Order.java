@@ -134,6 +134,10 @@ public class Order implements Parcelable {
         return statusName;
     }
 
+    public void setStoreName(String storeName) {
+        this.storeName = storeName;
+    }
+
     public void setStatusName(String statusName) {
         this.statusName = statusName;
     }

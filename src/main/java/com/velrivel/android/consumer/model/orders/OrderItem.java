@@ -15,6 +15,10 @@ public class OrderItem {
     private Double quantity;
     @SerializedName("product")
     private Product product;
+    @SerializedName("substitution_type_id")
+    private String substitutionTypeId;
+    @SerializedName("item_total")
+    private String itemTotal;
 
     public String getId() {
         return id;
@@ -30,5 +34,13 @@ public class OrderItem {
 
     public Product getProduct() {
         return product;
+    }
+
+    public String getSubstitutionTypeId() {
+        return substitutionTypeId;
+    }
+
+    public String getItemTotal() {
+        return itemTotal;
     }
 }

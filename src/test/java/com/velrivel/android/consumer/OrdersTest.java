@@ -1,0 +1,130 @@
+package com.velrivel.android.consumer;
+
+import static com.velrivel.android.consumer.AppStart.next;
+import static com.velrivel.android.consumer.AppStart.settle;
+import static com.velrivel.android.consumer.AppStart.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velrivel.android.consumer.api.services.VelrivelServiceChats;
+import com.velrivel.android.consumer.api.services.VelrivelServiceOrders;
+import com.velrivel.android.consumer.api.services.VelrivelServiceSessions;
+import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
+import com.velrivel.android.consumer.api.services.VelrivelServiceUsers;
+import com.velrivel.android.consumer.model.orders.Order;
+import com.velrivel.android.consumer.utils.Preferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.Map;
+
+/** Past orders, an order's screen, its check-in and its chat, driven through the real screens against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class OrdersTest {
+    private Context context;
+
+    @Before
+    public void signIn() throws Exception {
+        StandIn.server();
+        context = RuntimeEnvironment.getApplication();
+        Preferences.setStoreConfiguration(context, VelrivelServiceStores.getConfiguration(context, "marinos-market").toBlocking().single());
+        Preferences.setToken(context, VelrivelServiceSessions.apiCreateSession(context).toBlocking().single().getToken());
+        Preferences.setUserMeSessions(context, VelrivelServiceUsers.apiLogin(context, Map.of("username", "shopper@example.com", "password", "Market2025!")).toBlocking().single());
+        Preferences.setUserStore(context, VelrivelServiceStores.getStore(context, "1").toBlocking().single());
+    }
+
+    /** The order's screen, started as the past orders list starts it. */
+    private OrderActivity order(String id) {
+        Order order = VelrivelServiceOrders.getOrderById(context, id).toBlocking().single();
+        return Robolectric.buildActivity(OrderActivity.class, new Intent(context, OrderActivity.class).putExtra("order", order).putExtra("from_order_review", true)).setup().get();
+    }
+
+    @Test
+    public void myPastOrdersListNewestFirstAndOneOpens() throws Exception {
+        PastOrdersActivity screen = Robolectric.buildActivity(PastOrdersActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.orders_grid);
+        StandIn.await(() -> list.getChildCount() == 2);
+        assertTrue(texts(screen).containsAll(java.util.List.of("#1202", "Placed", "#1201", "Fulfilled")));
+        list.getChildAt(1).performClick();
+        Activity order = next(screen);
+        settle();
+        assertTrue(order instanceof OrderActivity);
+        assertTrue(texts(order).containsAll(java.util.List.of("Order #1201", "Fulfilled", "Marino's Market Harbor Street", "Pick Up")));
+        assertFalse(texts(order).contains(context.getString(R.string.lbl_check_in)));
+    }
+
+    @Test
+    public void aPickUpOrderChecksInOnlyWithItsRequiredField() throws Exception {
+        OrderActivity order = order("1202");
+        StandIn.await(() -> order.findViewById(R.id.btn_check_in).isShown());
+        order.findViewById(R.id.btn_check_in).performClick();
+        Activity checkIn = next(order);
+        settle();
+        checkIn.findViewById(R.id.btn_im_here).performClick();
+        OrderCheckInActivity form = (OrderCheckInActivity) next(checkIn);
+        ViewGroup fields = form.findViewById(R.id.main);
+        assertEquals(2, fields.getChildCount());
+        field(form, "vehicle_description").setText("Blue hatchback");
+        form.findViewById(R.id.submit).performClick();
+        settle();
+        assertFalse(form.isFinishing());
+        assertTrue(texts(form).contains("Parking spot number is required."));
+
+        field(form, "parking_spot").setText("7");
+        form.findViewById(R.id.submit).performClick();
+        StandIn.await(form::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        shadowOf(checkIn).receiveResult(shadowOf(checkIn).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        settle();
+        assertTrue(texts(checkIn).contains("7\nBlue hatchback") || texts(checkIn).contains("Blue hatchback\n7"));
+        checkIn.findViewById(R.id.btn_done).performClick();
+        assertTrue(checkIn.isFinishing());
+        Order checkedIn = VelrivelServiceOrders.getOrderById(context, "1202").toBlocking().single();
+        assertEquals("7", checkedIn.getJson().getAsJsonObject("checkin").get("parking_spot").getAsString());
+    }
+
+    private static EditText field(Activity form, String identifier) {
+        return ((com.google.android.material.textfield.TextInputLayout) form.findViewById(R.id.main).findViewWithTag(identifier)).getEditText();
+    }
+
+    @Test
+    public void openingAnOrdersChatClearsTheUnreadBadge() throws Exception {
+        ActivityController<PastOrdersActivity> controller = Robolectric.buildActivity(PastOrdersActivity.class).setup();
+        PastOrdersActivity screen = controller.get();
+        MenuItem chat = ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.chat_notify);
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        StandIn.await(chat::isVisible);
+        assertEquals("Chats (1)", chat.getTitle().toString());
+
+        shadowOf(screen).clickMenuItem(R.id.chat_notify);
+        Activity messages = next(screen);
+        assertTrue(messages instanceof ChatMessagesActivity);
+        StandIn.await(() -> VelrivelServiceChats.getChatDetailsByToken(context).toBlocking().single().getMessages().get(0).getUnread_messages_count() == 0);
+
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        StandIn.await(() -> !chat.isVisible());
+        assertFalse(chat.isVisible());
+    }
+}
