@@ -6,6 +6,9 @@ import android.os.Bundle;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.velrivel.android.consumer.api.services.VelrivelService;
 import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
+import androidx.fragment.app.Fragment;
+
+import com.velrivel.android.consumer.fragments.offers.InStoreOffersFragment;
 import com.velrivel.android.consumer.fragments.store.StoreFragment;
 import com.velrivel.android.consumer.helper.DataHelper;
 import com.velrivel.android.consumer.model.session.Session;
@@ -61,8 +64,10 @@ public class MainActivity extends BaseActivity {
     }
 
     private boolean showTab(int id) {
-        if (id != R.id.navigation_store) return false;
-        getSupportFragmentManager().beginTransaction().replace(R.id.main, StoreFragment.newInstance()).commit();
+        Fragment tab = id == R.id.navigation_store ? StoreFragment.newInstance()
+                : id == R.id.navigation_in_store_offers ? InStoreOffersFragment.Companion.newInstance() : null;
+        if (tab == null) return false;
+        getSupportFragmentManager().beginTransaction().replace(R.id.main, tab).commit();
         return true;
     }
 

@@ -73,9 +73,9 @@ class CircularProductsAdapter(
 
     interface OnItemClickListener {
         fun onItemClick(
-            product: Product,
-            type: String,
-            itemViewHolder: CustomViewHolder,
+            product: Product?,
+            type: String?,
+            itemViewHolder: CustomViewHolder?,
             position: Int
         )
     }

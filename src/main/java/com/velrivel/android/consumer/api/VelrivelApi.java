@@ -76,6 +76,7 @@ public interface VelrivelApi {
     @POST("offers/{id}/clip") Observable<Coupon> clipCoupon(@Path("id") String couponId, @QueryMap Map<String, String> params);
     @GET("offers") Observable<Offers> getOffers(@QueryMap Map<String, Object> params);
     @GET("offers/in_store") Observable<JsonObject> getInStoreOffers(@QueryMap Map<String, Object> params);
+    @GET("circulars/{id}") Observable<JsonObject> getCircular(@Path("id") String circularId, @QueryMap Map<String, Object> params);
 
     // products
     @GET("product_search_suggestions") Observable<ProductSearchSuggestions> getProductSearchSuggestions(@QueryMap Map<String, String> params);

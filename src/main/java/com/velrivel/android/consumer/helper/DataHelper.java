@@ -17,6 +17,21 @@ import com.velrivel.android.consumer.utils.Preferences;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.velrivel.android.consumer.model.departments.Department;
+import com.velrivel.android.consumer.model.departments.Departments;
+import com.velrivel.android.consumer.model.offers.Offer;
+import com.velrivel.android.consumer.model.shopping.listitems.ShoppingListItem;
+import com.velrivel.android.consumer.model.shopping.listitems.ShoppingListItems;
+import com.velrivel.android.consumer.model.store.configuration.Configuration;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Small checks used while reading server JSON by hand: a missing key, a JSON null or a value of
@@ -209,5 +224,76 @@ public class DataHelper {
         if (object == null || key == null || !object.has(key)) return null;
         JsonElement element = object.get(key);
         return element.isJsonPrimitive() ? element : null;
+    }
+
+    private static final String[] COUPON_FILTER_FLAGS = {"filter.featured", "filter.just_for_me", "filter.purchased_by_me",
+            "filter.my_favorites", "filter.on_sale", "filter.store_specials", "filter.has_digital_coupons",
+            "filter.include_out_of_stock", "filter.include_in_stock", "filter.my_digital_coupons",
+            "filter.available_unclipped", "filter.redeemed_by_me"};
+
+    /**
+     * Copies the coupon filters of a filter result (flags, shelf tags, sort and the chosen names) into an intent
+     * for the filter screen (source 3) or a coupon list, which "filter.has_filters" tells that filters came along.
+     */
+    public static void addCouponFilterParams(Intent intent, Bundle extras) {
+        intent.putExtra("filter.source", 3);
+        if (extras == null) return;
+        intent.putExtra("filter.has_filters", true);
+        for (String key : COUPON_FILTER_FLAGS) intent.putExtra(key, extras.getBoolean(key, false));
+        for (String key : new String[]{"filter.shelf_tags", "filters.names.list"}) {
+            if (extras.containsKey(key)) intent.putStringArrayListExtra(key, extras.getStringArrayList(key));
+        }
+        if (extras.containsKey("filter.sort")) intent.putExtra("filter.sort", extras.getString("filter.sort"));
+    }
+
+    /** True when the filters ask for the coupons personalised for the user only. */
+    public static boolean isJustForMe(Intent filters) {
+        return filters != null && filters.getBooleanExtra("filter.just_for_me", false);
+    }
+
+    /** Whether the store lists an "Uncategorized" department among the top ones. */
+    public static boolean showsUncategorizedTopLevelInApp(Configuration configuration) {
+        return configuration != null && validateObjectBoolean(configuration.json, "showUncategorizedTopLevelInApp");
+    }
+
+    /**
+     * The top departments of a list (those whose parent is not in it); each stands for its sub-departments, whose
+     * items the server counts in it. "Uncategorized" is left out unless the store shows it.
+     */
+    public static Departments getParentDepartmentWithSubDepartments(List<Department> departments, boolean showUncategorized) {
+        List<String> ids = new ArrayList<>();
+        if (departments != null) for (Department d : departments) ids.add(d.getId());
+        List<Department> parents = new ArrayList<>();
+        if (departments != null) for (Department d : departments) {
+            if (ids.contains(d.getParentId())) continue;
+            if (!showUncategorized && "uncategorized".equalsIgnoreCase(d.getName())) continue;
+            parents.add(d);
+        }
+        Departments result = new Departments();
+        result.setItems(parents);
+        return result;
+    }
+
+    /** Gives each circular offer the quantity of its products on the list. */
+    public static void updateOffersWithListItems(List<Offer> offers, ShoppingListItems listItems) {
+        if (offers == null || listItems == null || listItems.getItems() == null) return;
+        for (Offer offer : offers) {
+            double quantity = 0;
+            for (ShoppingListItem item : listItems.getItems()) {
+                if (offer.getProductIds() != null && offer.getProductIds().contains(item.getProductId()) && item.getQuantity() != null) {
+                    quantity += item.getQuantity();
+                }
+            }
+            offer.setQuantityInTheList(quantity);
+        }
+    }
+
+    /** The number a quantity label shows, 0 when it shows none. */
+    public static double textViewValueToDouble(TextView textView) {
+        try {
+            return textView == null ? 0 : Double.parseDouble(textView.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }

@@ -41,4 +41,9 @@ public class VelrivelServiceOffers {
     public static Observable<JsonObject> getInStoreOffers(Context context) {
         return api(context, "offers/in_store").getInStoreOffers(new Params<String, Object>(context));
     }
+
+    /** The circular's pages, each with its hotspots and the offer behind each hotspot. */
+    public static Observable<JsonObject> getCircular(Context context, String circularId) {
+        return api(context, "circulars/" + circularId).getCircular(circularId, new Params<String, Object>(context));
+    }
 }

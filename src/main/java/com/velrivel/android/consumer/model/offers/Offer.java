@@ -14,13 +14,42 @@ import java.util.List;
 public class Offer implements Parcelable {
     public static final Creator<Offer> CREATOR = ModelParcel.creator(Offer.class);
 
+    @SerializedName("id")
+    private String id;
     @SerializedName("name")
     private String name;
+    @SerializedName("description")
+    private String description;
+    @SerializedName("cover_image_url")
+    private String coverImageUrl;
+    /** Client side: how many of the offer's products the active list holds. */
+    @SerializedName("quantity_in_the_list")
+    private double quantityInTheList;
     @SerializedName("product_ids")
     private List<String> productIds;
 
     public String getName() {
         return name;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getCoverImageUrl() {
+        return coverImageUrl;
+    }
+
+    public double getQuantityInTheList() {
+        return quantityInTheList;
+    }
+
+    public void setQuantityInTheList(double quantityInTheList) {
+        this.quantityInTheList = quantityInTheList;
     }
 
     public List<String> getProductIds() {
