@@ -299,6 +299,8 @@ public class DataHelper {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
     /** A quantity without trailing zeros: 2.0 gives "2", 1.5 gives "1.5"; null gives "0". */
     public static String formatDouble(Double value) {
         if (value == null) return "0";
