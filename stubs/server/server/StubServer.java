@@ -85,6 +85,8 @@ public final class StubServer {
         new PaymentApi(this);
         new RewardsApi(this);
         new AuthFlowApi(this);
+        new CouponApi(this);
+        new RecipeApi(this);
     }
 
     /** Starts a server on the port (0 picks a free one), seeded afresh from the data file. */
