@@ -84,9 +84,9 @@ class RewardDetailsActivity : BaseActivity(), ViewTheme {
         super.onCreate(savedInstanceState)
         binding = ActivityRewardDetailsBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        contentBinding = binding.contentRewardDetails
 
         initToolbar()
-        prepareViewTheme()
         // The result is kept in a private field that shadows Activity.intent. super.getIntent() is
         // used to read the launching Intent itself.
         intent = super.getIntent()
@@ -104,6 +104,7 @@ class RewardDetailsActivity : BaseActivity(), ViewTheme {
         imageConfig = Preferences.getUserStore(this)?.imageConfig
         me = Preferences.getUserMeSessions(this)
 
+        prepareViewTheme()
         init()
     }
 
@@ -132,7 +133,7 @@ class RewardDetailsActivity : BaseActivity(), ViewTheme {
         subscription = NetworkRequest.asyncZipTaskForTwo<Products?, ShoppingListItems?>(
             productListObservable,
             shoppingListObservable,
-            { response: TwoResponse<Products?, ShoppingListItems?>? ->
+            { response: TwoResponse<*, *>? ->
                 if (response != null) {
                     // The safe casts turn a result of an unexpected type into null instead of
                     // throwing.
@@ -209,8 +210,7 @@ class RewardDetailsActivity : BaseActivity(), ViewTheme {
     }
 
     /**
-     * This runs from onCreate before rewardItem is read, so name and description are set while
-     * rewardItem is still null.
+     * This runs from onCreate once rewardItem is read, so name and description show the reward.
      */
     override fun prepareViewTheme() {
         initToolbar()
@@ -236,7 +236,7 @@ class RewardDetailsActivity : BaseActivity(), ViewTheme {
                         var currentShoppingListItemId: String? = item.shoppingListItemId
                         val qtyInList: Double = item.getQuantityInTheList(shoppingListItems)
                         val progressDialog =
-                            viewHolder.itemView.findViewById<LinearLayout>(R.id.loading_overlay)
+                            viewHolder.itemView.findViewById<LinearLayout>(R.id.loading_overlay)!!
                         progressDialog.visibility = View.VISIBLE
 
                         when (type) {

@@ -180,29 +180,6 @@ class RewardsHistoryActivity : BaseActivity(), ViewTheme, SwipeRefreshLayout.OnR
                 }
             }
 
-            // This second pass lists the same balances again with the same layout, so each valid
-            // balance shows twice; it differs only in skipping empty rather than blank values.
-            if (userStoreCards?.items?.isNotEmpty() == true) {
-
-                if (userStoreCards!!.items?.isNotEmpty() == true && userStoreCards!!.items?.get(0)?.balance?.isNotEmpty() == true) {
-                    for (b in userStoreCards!!.items!![0]!!.balance!!) {
-                        if (b.name.isNullOrEmpty() || b.balance.isNullOrEmpty()) {
-                            continue
-                        }
-                        val inflater = layoutInflater
-                        val balanceItem = inflater.inflate(
-                            R.layout.balance_item,
-                            this@RewardsHistoryActivity.binding?.contentActivityRewardsHistory?.lBalance,
-                            false
-                        ) as RelativeLayout
-                        val balanceName = balanceItem.findViewById<TextView>(R.id.balance_name)
-                        val balance = balanceItem.findViewById<TextView>(R.id.balance)
-                        balanceName.text = b.name
-                        balance.text = b.balance
-                        this@RewardsHistoryActivity.binding?.contentActivityRewardsHistory?.lBalance?.addView(balanceItem)
-                    }
-                }
-            }
         }
 
         // While rewardsHistory is null, the no-rewards view and the list are left as they are;
@@ -212,7 +189,7 @@ class RewardsHistoryActivity : BaseActivity(), ViewTheme, SwipeRefreshLayout.OnR
                 this@RewardsHistoryActivity.binding?.contentActivityRewardsHistory?.lNoRewards?.visibility = View.GONE
                 // The RecyclerView holds the adapter strongly, so the WeakReference stays valid
                 // for as long as the list shows it.
-                rewardsHistoryAdapter = WeakReference(RewardsHistoryAdapter(rewardsHistory))
+                rewardsHistoryAdapter = WeakReference(RewardsHistoryAdapter(rewardsHistory!!))
                 this@RewardsHistoryActivity.binding?.contentActivityRewardsHistory?.rewardsGrid?.adapter = rewardsHistoryAdapter?.get()
                 // Change animations are turned off so updated rows are redrawn in place without a
                 // cross-fade flicker.

@@ -18,6 +18,16 @@ import com.velrivel.android.consumer.utils.Preferences;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.velrivel.android.consumer.model.serviceproviderconfigurations.ServiceProviderConfigurations;
+import com.velrivel.android.consumer.utils.Preferences;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
 /**
  * Small checks used while reading server JSON by hand: a missing key, a JSON null or a value of
  * another type never throws, it gives the fallback instead.
@@ -209,5 +219,31 @@ public class DataHelper {
         if (object == null || key == null || !object.has(key)) return null;
         JsonElement element = object.get(key);
         return element.isJsonPrimitive() ? element : null;
+    }
+
+    /** The date given in one pattern, written in another; a date that does not parse is shown as it came. */
+    public static String dateToDisplay(String date, String fromPattern, String toPattern) {
+        if (isNullOrEmpty(date)) return "";
+        try {
+            return new SimpleDateFormat(toPattern, Locale.getDefault()).format(new SimpleDateFormat(fromPattern, Locale.US).parse(date));
+        } catch (ParseException e) {
+            return date;
+        }
+    }
+
+    /** The barcode format of the stored store-card configuration (store_card.card_code_format), CODE_128 by default. */
+    public static BarcodeFormat getCardCodeFormat(Context context) {
+        ServiceProviderConfigurations spc = context == null ? null : Preferences.getStoreCardSpc(context);
+        if (spc != null && spc.getItems() != null && !spc.getItems().isEmpty()) {
+            JsonObject config = spc.getItems().get(0).getJson().getAsJsonObject("config");
+            JsonObject storeCard = config == null ? null : config.getAsJsonObject("store_card");
+            String format = validateObjectString(storeCard, "card_code_format");
+            try {
+                if (format != null) return BarcodeFormat.valueOf(format.toUpperCase(Locale.US));
+            } catch (IllegalArgumentException ignored) {
+                // an unknown name keeps the default
+            }
+        }
+        return BarcodeFormat.CODE_128;
     }
 }

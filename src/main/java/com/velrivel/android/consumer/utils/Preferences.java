@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
+import com.velrivel.android.consumer.model.serviceproviderconfigurations.ServiceProviderConfigurations;
 import com.velrivel.android.consumer.model.session.Session;
 import com.velrivel.android.consumer.model.shopping.ShoppingList;
 import com.velrivel.android.consumer.model.store.Store;
@@ -224,5 +225,23 @@ public class Preferences {
 
     public static void clearEnviroment(Context context) {
         environment(context).edit().clear().apply();
+    }
+
+    /** The store-card service provider configuration (card number rules, barcode format). */
+    public static ServiceProviderConfigurations getStoreCardSpc(Context context) {
+        return getObject(context, "store_card_spc", ServiceProviderConfigurations.class);
+    }
+
+    public static void setStoreCardSpc(Context context, ServiceProviderConfigurations spc) {
+        putObject(context, "store_card_spc", spc);
+    }
+
+    /** The reward-history service provider configuration (which history screen, its labels and paging). */
+    public static ServiceProviderConfigurations getRewardHistorySpc(Context context) {
+        return getObject(context, "reward_history_spc", ServiceProviderConfigurations.class);
+    }
+
+    public static void setRewardHistorySpc(Context context, ServiceProviderConfigurations spc) {
+        putObject(context, "reward_history_spc", spc);
     }
 }

@@ -144,7 +144,7 @@ public class VelrivelServiceUsers {
 
     public static Observable<RewardsHistory> getRewardsHistory(Context context, String storeCardNumber, Map<String, ?> values) {
         Params<String, Object> params = params(context, values);
-        params.put("store_card_number", storeCardNumber);
+        if (!DataHelper.isNullOrEmpty(storeCardNumber)) params.put("store_card_number", storeCardNumber);
         return api(context, "rewards_history").getRewardsHistory(params);
     }
 

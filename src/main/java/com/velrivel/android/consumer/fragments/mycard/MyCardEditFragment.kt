@@ -151,7 +151,7 @@ class MyCardEditFragment : Fragment() {
         val storeConfigurationJson = storeConfiguration?.json
         // Images are served relative to the site root, so the API path suffix is removed before
         // the relative image URL is appended.
-        val wordpressEndpoint = AppProperties.apiUri(context, AppProperties.VelrivelURIType.WORDPRESS).replace("/wp-json/velrivel/v1/", "")
+        val wordpressEndpoint = AppProperties.apiUri(requireContext(), AppProperties.VelrivelURIType.WORDPRESS).replace("/wp-json/velrivel/v1/", "")
 
         if (null != storeConfigurationJson) {
             val storeCard = storeConfigurationJson.getAsJsonObject("storeCard")

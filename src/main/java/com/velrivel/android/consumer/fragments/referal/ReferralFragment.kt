@@ -121,7 +121,7 @@ class ReferralFragment : Fragment() {
         val referralInfoApiCall: Observable<Referral> = VelrivelServiceUsers.getReferral(context)
 
         subscriptionCall =
-            NetworkRequest.asyncZipTaskForTwo(referralCodeApiCall, referralInfoApiCall, { it: TwoResponse ->
+            NetworkRequest.asyncZipTaskForTwo(referralCodeApiCall, referralInfoApiCall, { it: TwoResponse<*, *> ->
                 user = it.object1 as Me?
                 referral = it.object2 as Referral?
 
@@ -223,7 +223,7 @@ class ReferralFragment : Fragment() {
         dialog: DialogInterface
     ) {
 
-        val params: HashMap<String, String> = ParamsKt().getParams()
+        val params: HashMap<String, String> = ParamsKt().params
         // If the user has no referral code, toString() sends the text "null".
         params[REFERRAL_CODE] = user?.referralCode.toString()
         params[TO_NAME] = nameInput.editableText.toString()

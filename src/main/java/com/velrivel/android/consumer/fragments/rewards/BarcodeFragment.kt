@@ -114,7 +114,7 @@ class BarcodeFragment : Fragment() {
                     storeId)
 
             subscription = NetworkRequest.asyncZipTaskForTwo(address, configurationsRequest,
-                    Action1 { responses: TwoResponse ->
+                    Action1 { responses: TwoResponse<*, *> ->
                         addresses = responses.object1 as UserAddresses
                         serviceProviderConfigurations = responses.object2 as ServiceProviderConfigurations
 
@@ -523,8 +523,8 @@ class BarcodeFragment : Fragment() {
                     // An entry with an empty name or an empty balance is skipped, so no row is
                     // added for it.
                     if (!DataHelper.isNullOrEmpty(balance[i].name) && !DataHelper.isNullOrEmpty(balance[i].balance)) {
-                        val balanceNameTV = balEl.findViewById(R.id.balance_name) as TextView
-                        val balanceTV = balEl.findViewById(R.id.balance) as TextView
+                        val balanceNameTV = balEl.findViewById<TextView>(R.id.balance_name) as TextView
+                        val balanceTV = balEl.findViewById<TextView>(R.id.balance) as TextView
                         balanceNameTV.text = balance[i].name
                         balanceTV.text = balance[i].balance
 

@@ -57,7 +57,7 @@ class RewardsDcrPosFragment  : Fragment() {
     }
 
     private fun init() {
-        val getParams = ParamsKt().getParams().apply {
+        val getParams = ParamsKt().params.apply {
             this["include_levels"] = "true"
             this["include_types"] = "true"
         }

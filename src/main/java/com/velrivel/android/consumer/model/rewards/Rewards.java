@@ -31,15 +31,21 @@ public class Rewards {
     }
 
     /**
-     * One balance: its display amount, the fuel discount earned and the points by month.
+     * One balance: its name, its display amount, the fuel discount earned and the points by month.
      */
     public static class Balance {
+        @SerializedName("name")
+        private String name;
         @SerializedName("balance")
         private String balance;
         @SerializedName("fuel_discount")
         private String fuelDiscount;
         @SerializedName("points_balance")
         private List<PointsBalance> pointsBalance;
+
+        public String getName() {
+            return name;
+        }
 
         public String getBalance() {
             return balance;

@@ -1,0 +1,162 @@
+package com.velrivel.android.consumer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.velrivel.android.consumer.api.services.VelrivelServiceProviderConfigurations;
+import com.velrivel.android.consumer.api.services.VelrivelServiceSessions;
+import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
+import com.velrivel.android.consumer.api.services.VelrivelServiceUsers;
+import com.velrivel.android.consumer.api.utils.AppProperties;
+import com.google.gson.JsonObject;
+import com.velrivel.android.consumer.model.userstorecards.UserStoreCard;
+import com.velrivel.android.consumer.utils.Preferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/** My card, rewards, rewards history, fuel rewards and referrals, through the real screens against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RewardsTest {
+    private static final String CARD = "4100123456789";
+    private Context context;
+
+    /** Signs in and stores what the start flow stores: token, session, user, store, configurations. */
+    @Before
+    public void setUp() throws Exception {
+        StandIn.server();
+        context = RuntimeEnvironment.getApplication();
+        String token = VelrivelServiceSessions.apiCreateSession(context).toBlocking().single().getToken();
+        Preferences.setToken(context, token);
+        HashMap<String, String> login = new HashMap<>();
+        login.put("username", "shopper@example.com");
+        login.put("password", "Market2025!");
+        VelrivelServiceUsers.apiLogin(context, login).toBlocking().single();
+        Preferences.setSession(context, VelrivelServiceSessions.getPreviousSession(context, token).toBlocking().single());
+        Preferences.setUserMeSessions(context, VelrivelServiceUsers.userMe(context, token).toBlocking().single());
+        Preferences.setUserStore(context, VelrivelServiceStores.getStoreById(context, "1").toBlocking().single().getItems().get(0));
+        Preferences.setStoreConfiguration(context, VelrivelServiceStores.getConfiguration(context, AppProperties.assetKey(context)).toBlocking().single());
+        Preferences.setStoreCardSpc(context, VelrivelServiceProviderConfigurations.getServiceProviderConfigurations(context, "store_card", null, "1").toBlocking().single());
+        Preferences.setRewardHistorySpc(context, VelrivelServiceProviderConfigurations.getServiceProviderConfigurations(context, "reward_history", null, "1").toBlocking().single());
+    }
+
+    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private Intent fromMenu(Class<?> screen) {
+        return new Intent(context, screen).putExtra("selectedstoreid", "1");
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        return out;
+    }
+
+    private static int rows(Activity screen, int list) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) screen.findViewById(list)).getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    private String points() {
+        return String.valueOf(VelrivelServiceUsers.getRewards(context, new HashMap<String, String>()).toBlocking().single().getUserPointsBalance());
+    }
+
+    /** The edit screen as BarcodeFragment opens it: edit (with the card) or add (without). */
+    private MyCardEditActivity editScreen(UserStoreCard card) {
+        JsonObject settings = Preferences.getStoreCardSpc(context).getItems().get(0).getJson().getAsJsonObject("config").getAsJsonObject("store_card");
+        Intent intent = new Intent(context, MyCardEditActivity.class).putExtra("store_card_spc", settings.toString()).putExtra("verifyStoreCard", false);
+        if (card != null) intent.putExtra("mycard", card.getCardNumber()).putExtra("id", card.getId()).putExtra("pin", false).putExtra("invalid_number", false);
+        return start(MyCardEditActivity.class, intent);
+    }
+
+    private void type(MyCardEditActivity edit, String number) {
+        ((EditText) edit.findViewById(R.id.store_card)).setText(number);
+        edit.findViewById(R.id.save).performClick();
+    }
+
+    private void save(MyCardEditActivity edit, String number) throws Exception {
+        type(edit, number);
+        StandIn.await(edit::isFinishing);
+    }
+
+    private List<UserStoreCard> cards() {
+        return VelrivelServiceUsers.getUserStoreCards(context, null).toBlocking().single().getItems();
+    }
+
+    @Test
+    public void myCardNumberIsChangedDeletedAndAddedAndAWrongLengthIsRefused() throws Exception {
+        MyCardEditActivity edit = editScreen(cards().get(0));
+        assertEquals(CARD, ((EditText) edit.findViewById(R.id.store_card)).getText().toString());
+        type(edit, "12345");
+        assertEquals("The card number has 13 digits.", String.valueOf(((TextInputLayout) edit.findViewById(R.id.input_layout_store_card)).getError()));
+        assertFalse(edit.isFinishing());
+        save(edit, "4100555566667");
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertEquals("4100555566667", cards().get(0).getCardNumber());
+
+        MyCardEditActivity delete = editScreen(cards().get(0));
+        delete.findViewById(R.id.delete).performClick();
+        StandIn.await(delete::isFinishing);
+        assertTrue(cards().isEmpty());
+
+        MyCardEditActivity add = editScreen(null);
+        assertFalse(add.findViewById(R.id.delete).isShown());
+        save(add, CARD);
+        assertEquals(CARD, cards().get(0).getCardNumber());
+    }
+
+    @Test
+    public void rewardsShowThePointsAndTheirHistory() throws Exception {
+        RewardsTabActivity tab = start(RewardsTabActivity.class, new Intent(context, RewardsTabActivity.class));
+        StandIn.await(() -> rows(tab, R.id.rewards_grid) > 0);
+        assertTrue(texts(tab.findViewById(R.id.l_balance)).containsAll(List.of("Points", points())));
+        assertEquals(5, rows(tab, R.id.rewards_grid));
+
+        RewardsHistoryActivity history = start(RewardsHistoryActivity.class, fromMenu(RewardsHistoryActivity.class));
+        StandIn.await(() -> rows(history, R.id.rewards_grid) > 0);
+        int all = VelrivelServiceUsers.getRewardsHistory(context, CARD).toBlocking().single().getItems().size();
+        assertEquals(all, rows(history, R.id.rewards_grid));
+        assertEquals(List.of("My Rewards Card", CARD, "Points", points()), texts(history.findViewById(R.id.l_balance)));
+    }
+
+    @Test
+    public void fuelRewardsHistoryLoadsAPageAtATime() throws Exception {
+        FuelRewardsHistory fuel = start(FuelRewardsHistory.class, fromMenu(FuelRewardsHistory.class));
+        StandIn.await(() -> rows(fuel, R.id.rewards_grid) > 0);
+        assertEquals(10, rows(fuel, R.id.rewards_grid));
+        assertEquals(points(), ((TextView) fuel.findViewById(R.id.PointsBalance)).getText().toString());
+        NestedScrollView scroll = fuel.findViewById(R.id.id_nested_scroll_view);
+        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
+        StandIn.await(() -> rows(fuel, R.id.rewards_grid) > 10);
+        HashMap<String, String> twoPages = new HashMap<>();
+        twoPages.put("limit", "20");
+        int expected = VelrivelServiceUsers.getRewardsHistory(context, CARD, twoPages).toBlocking().single().getItems().size();
+        assertEquals(expected, rows(fuel, R.id.rewards_grid));
+    }
+}
