@@ -234,5 +234,22 @@ public class Preferences {
     /** The store's product settings (a service provider configuration, e.g. config.disallow_substitutions), or null. */
     public static ServiceProviderConfigurations getProductConfigurationSpc(Context context) {
         return getObject(context, "velrivel.PRODUCT_CONFIG", ServiceProviderConfigurations.class);
+
+    /** The store-card service provider configuration (card number rules, barcode format). */
+    public static ServiceProviderConfigurations getStoreCardSpc(Context context) {
+        return getObject(context, "store_card_spc", ServiceProviderConfigurations.class);
+    }
+
+    public static void setStoreCardSpc(Context context, ServiceProviderConfigurations spc) {
+        putObject(context, "store_card_spc", spc);
+    }
+
+    /** The reward-history service provider configuration (which history screen, its labels and paging). */
+    public static ServiceProviderConfigurations getRewardHistorySpc(Context context) {
+        return getObject(context, "reward_history_spc", ServiceProviderConfigurations.class);
+    }
+
+    public static void setRewardHistorySpc(Context context, ServiceProviderConfigurations spc) {
+        putObject(context, "reward_history_spc", spc);
     }
 }
