@@ -426,6 +426,8 @@ public class DataHelper {
     public static boolean dontCrossPrice(Product product) {
         String type = product != null ? product.getSaleConfigurationType() : null;
         return !isNullOrEmpty(type) && !"simple".equals(type);
+    }
+
     /** The date given in one pattern, written in another; a date that does not parse is shown as it came. */
     public static String dateToDisplay(String date, String fromPattern, String toPattern) {
         if (isNullOrEmpty(date)) return "";

@@ -234,6 +234,7 @@ public class Preferences {
     /** The store's product settings (a service provider configuration, e.g. config.disallow_substitutions), or null. */
     public static ServiceProviderConfigurations getProductConfigurationSpc(Context context) {
         return getObject(context, "velrivel.PRODUCT_CONFIG", ServiceProviderConfigurations.class);
+    }
 
     /** The store-card service provider configuration (card number rules, barcode format). */
     public static ServiceProviderConfigurations getStoreCardSpc(Context context) {
