@@ -96,7 +96,7 @@ public class OrdersTest {
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         shadowOf(checkIn).receiveResult(shadowOf(checkIn).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
         settle();
-        assertTrue(texts(checkIn).contains("7\nBlue hatchback") || texts(checkIn).contains("Blue hatchback\n7"));
+        assertTrue(texts(checkIn).toString(), texts(checkIn).toString().matches("(?s).*7\\s+Blue hatchback.*"));
         checkIn.findViewById(R.id.btn_done).performClick();
         assertTrue(checkIn.isFinishing());
         Order checkedIn = VelrivelServiceOrders.getOrderById(context, "1202").toBlocking().single();
