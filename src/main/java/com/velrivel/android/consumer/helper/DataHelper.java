@@ -261,4 +261,25 @@ public class DataHelper {
         String type = product != null ? product.getSaleConfigurationType() : null;
         return !isNullOrEmpty(type) && !"simple".equals(type);
     }
+    /** The currency code of the currency configuration's "currency_code", else USD. */
+    public static String getCurrencyCode(ServiceProviderConfigurations currency) {
+        if (currency != null && currency.getItems() != null) for (ServiceProviderConfiguration c : currency.getItems()) {
+            JsonObject config = c.getJson() != null && validateObjectObject(c.getJson(), "config") ? c.getJson().getAsJsonObject("config") : null;
+            if (!isNullOrEmpty(validateObjectString(config, "currency_code"))) return validateObjectString(config, "currency_code");
+        }
+        return "USD";
+    }
+
+    /** A money text ("$12.50", "12.50") as a number; 0.0 when it does not read as money. */
+    public static Double currencyToDouble(String currencyCode, String value) {
+        java.text.NumberFormat format = java.text.NumberFormat.getCurrencyInstance(java.util.Locale.US);
+        format.setCurrency(java.util.Currency.getInstance(currencyCode));
+        String text = value == null ? "" : value.trim();
+        if (!text.startsWith(format.getCurrency().getSymbol(java.util.Locale.US))) text = format.getCurrency().getSymbol(java.util.Locale.US) + text;
+        try {
+            return format.parse(text).doubleValue();
+        } catch (java.text.ParseException e) {
+            return 0.0;
+        }
+    }
 }

@@ -225,10 +225,10 @@ class GratuityManager {
                 }
                 // The checked option is shown at 13sp and drops back to 12sp when another option
                 // takes its place.
-                checkedButton.textSize = 13f
+                checkedButton?.textSize = 13f
                 materialButtonToggleGroup.isSingleSelection = true
             } else {
-                checkedButton.textSize = 12f
+                checkedButton?.textSize = 12f
             }
         }
 
@@ -300,11 +300,11 @@ class GratuityManager {
         //set view in alertDialog builder
         builder?.setView(view)
 
-        val titleTextView = view.findViewById<TextView>(R.id.title)
+        val titleTextView = view.findViewById<TextView>(R.id.title)!!
         titleTextView.setBackgroundColor(Theme.grayDarkerColor)
         titleTextView.text = feeItem.label
 
-        val feeEt = view.findViewById<EditText>(R.id.gratuity)
+        val feeEt = view.findViewById<EditText>(R.id.gratuity)!!
         feeEt.setText(feeItem.fee)
         // Puts the cursor after the existing amount so typing continues at the end.
         feeEt.setSelection(feeEt.text.length)
