@@ -87,6 +87,9 @@ public final class StubServer {
         new AuthFlowApi(this);
         new CouponApi(this);
         new RecipeApi(this);
+        new CouponApi(this);
+        new RecipeApi(this);
+        new AuthFlowApi(this);
     }
 
     /** Starts a server on the port (0 picks a free one), seeded afresh from the data file. */
