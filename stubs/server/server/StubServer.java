@@ -84,9 +84,6 @@ public final class StubServer {
         new CheckoutApi(this);
         new PaymentApi(this);
         new RewardsApi(this);
-        new AuthFlowApi(this);
-        new CouponApi(this);
-        new RecipeApi(this);
         new CouponApi(this);
         new RecipeApi(this);
         new AuthFlowApi(this);
