@@ -160,7 +160,7 @@ final class CatalogApi {
         return StubServer.page(found, r, 10);
     }
 
-    /** Whether the product passes the facet filters of the request: <facet>_id, tag_id, brand_id and the unit price range. */
+    /** Whether the product passes the facet filters of the request: <facet>_id, tag_id, on_sale, brand_id and the unit price range. */
     static boolean matches(State state, StubServer.Req r, JsonObject p) {
         JsonObject facets = state.data.getAsJsonObject("facets");
         for (String type : facets.keySet()) {
@@ -177,6 +177,7 @@ final class CatalogApi {
             for (String id : r.p("tag_id").split(",")) in |= p.has("tag_ids") && p.getAsJsonArray("tag_ids").contains(new JsonPrimitive(id));
             if (!in) return false;
         }
+        if (r.flag("on_sale") && !p.has("sale_price")) return false;
         if (r.p("brand_id") != null && !Arrays.asList(r.p("brand_id").split(",")).contains(str(p, "brand"))) return false;
         double price = state.unitPrice.get(str(p, "id"));
         return price >= Double.parseDouble(r.p("unit_price_minimum", "0")) && price <= Double.parseDouble(r.p("unit_price_maximum", "1e9"));

@@ -3,6 +3,7 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +73,8 @@ final class ListApi {
         server.route("POST", "shopping_list_items", r -> {
             String listId = r.p("shopping_list_id");
             JsonObject l = listId != null ? list(r, listId) : defaultList(owner(r), r.p("store_id"));
-            JsonObject i = addItem(l, r.p("product_id"), Double.parseDouble(r.p("quantity", "1")), r.p("note"));
+            JsonObject i = addItem(l, r.p("product_id"), Double.parseDouble(r.p("quantity", "1")), r.p("note"),
+                    r.p("varieties") == null ? null : JsonParser.parseString(r.p("varieties")).getAsJsonObject());
             if (r.p("is_crossed") != null) i.addProperty("is_crossed", r.flag("is_crossed"));
             return itemJson(i, r);
         });
@@ -130,9 +132,14 @@ final class ListApi {
 
     /** Adds the product to the list, or adds the quantity to the item that already holds it. */
     JsonObject addItem(JsonObject list, String productId, double quantity, String note) {
+        return addItem(list, productId, quantity, note, null);
+    }
+
+    /** Adds to the product's line with the same chosen varieties, or makes a new line. */
+    JsonObject addItem(JsonObject list, String productId, double quantity, String note, JsonObject varieties) {
         if (productId == null || !state.products.containsKey(productId)) throw error(400, "invalid_input", "Unknown product " + productId + ".");
         for (JsonObject i : itemsOf(list)) {
-            if (productId.equals(str(i, "product_id"))) {
+            if (productId.equals(str(i, "product_id")) && java.util.Objects.equals(varieties, i.get("varieties"))) {
                 i.addProperty("quantity", i.get("quantity").getAsDouble() + quantity);
                 return i;
             }
@@ -144,6 +151,7 @@ final class ListApi {
         i.addProperty("quantity", quantity);
         i.addProperty("note", note != null ? note : "");
         i.addProperty("is_crossed", false);
+        if (varieties != null) i.add("varieties", varieties);
         state.items.put(str(i, "id"), i);
         return i;
     }

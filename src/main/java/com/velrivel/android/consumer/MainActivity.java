@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.velrivel.android.consumer.api.services.VelrivelService;
 import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
+import com.velrivel.android.consumer.fragments.products.HomeFragment;
 import com.velrivel.android.consumer.fragments.store.StoreFragment;
 import com.velrivel.android.consumer.helper.DataHelper;
 import com.velrivel.android.consumer.model.session.Session;
@@ -64,6 +65,10 @@ public class MainActivity extends BaseActivity {
     }
 
     private boolean showTab(int id) {
+        if (id == R.id.navigation_home) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.main, new HomeFragment()).commit();
+            return true;
+        }
         if (id != R.id.navigation_store) return false;
         getSupportFragmentManager().beginTransaction().replace(R.id.main, StoreFragment.newInstance()).commit();
         return true;

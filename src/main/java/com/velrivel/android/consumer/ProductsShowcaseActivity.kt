@@ -189,9 +189,9 @@ class ProductsShowcaseActivity : BaseActivity(), ViewTheme {
         shelfTagId = intent?.getStringExtra("filter.shelf_tags") ?: ""
         customFiltersId = intent?.getStringExtra("filter.custom_filters") ?: ""
 
-        // The fragment is added only for a special department or a deeplink. Otherwise nothing is
-        // put into R.id.main.
-        if ((department?.isSpecialDept() == true) || isDeeplink) {
+        // The fragment shows the department (a special one, the bundle's or the deeplink's), or the
+        // whole store when none was given.
+        if (department != null || isDeeplink) {
             supportFragmentManager.beginTransaction().add(
                 R.id.main,
                 ProductShowcaseFragment.newInstance(

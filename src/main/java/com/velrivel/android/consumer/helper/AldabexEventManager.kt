@@ -61,7 +61,7 @@ class AldabexEventManager {
         navigation(NavigationType.ACCOUNT, "Account Settings", null, null)
     }
 
-    fun ftrSDKActionTypeSearchQuery(context: Context) {
+    fun ftrSDKActionTypeSearchQuery(context: Context?) {
         Logger2.getInstance().queueEvent(TrackEvent(TrackType.SEARCH_QUERY))
     }
 

@@ -5,6 +5,20 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.Html;
 import android.text.Spanned;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import com.velrivel.android.consumer.VelrivelApplication;
+import com.velrivel.android.consumer.model.products.Product;
+import com.velrivel.android.consumer.model.shopping.listitems.ShoppingListItem;
+import com.velrivel.android.consumer.model.shopping.listitems.ShoppingListItems;
+
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -260,5 +274,101 @@ public class DataHelper {
     public static boolean dontCrossPrice(Product product) {
         String type = product != null ? product.getSaleConfigurationType() : null;
         return !isNullOrEmpty(type) && !"simple".equals(type);
+    }
+
+    /** The heading of a product tag type: "shelf_tags" gives "Shelf tags", "ranges" gives "Price". */
+    public static String getTagTitle(String type) {
+        if (isNullOrEmpty(type)) return "";
+        if (type.equals("ranges")) return "Price";
+        String title = type.replace("_", " ");
+        return title.substring(0, 1).toUpperCase(Locale.getDefault()) + title.substring(1);
+    }
+
+    /** Empties a search field and hides its clear button. */
+    public static void clearSearchText(TextView searchField, ImageView clearButton) {
+        if (searchField != null) searchField.setText("");
+        if (clearButton != null) clearButton.setVisibility(View.GONE);
+    }
+
+    /** Keeps a search term as the newest of the ten recent searches, once. */
+    public static void saveRecentSearchValues(Context context, String value) {
+        if (context == null || isNullOrEmpty(value) || value.trim().isEmpty()) return;
+        List<String> values = Preferences.getRecentSearchValues(context);
+        values.remove(value.trim());
+        values.add(value.trim());
+        Preferences.saveValue(context, "velrivel.RECENT_SEARCHES", new Gson().toJson(values.subList(Math.max(0, values.size() - 10), values.size())));
+    }
+
+    /**
+     * Turns the filters that FiltersActivity returned into product query parameters: the sort, on_sale, the price
+     * range and, for each tag type, &lt;type without its last letter&gt;_id with the chosen ids ("filter.shelf_tags" gives
+     * shelf_tag_id).
+     */
+    public static void addFilterParams(Context context, Map<String, String> params, Intent filters) {
+        if (params == null || filters == null || filters.getExtras() == null) return;
+        for (String key : filters.getExtras().keySet()) {
+            if (!key.startsWith("filter.") || key.equals("filter.tags")) continue;
+            Object value = filters.getExtras().get(key);
+            String name = key.substring("filter.".length());
+            if (name.equals("sort") && value instanceof String) params.put("sort", (String) value);
+            else if (name.equals("range") && value instanceof String) {
+                JsonObject range = JsonParser.parseString((String) value).getAsJsonObject();
+                params.put("unit_price_minimum", range.get("min").getAsString());
+                params.put("unit_price_maximum", range.get("max").getAsString());
+            } else if (value instanceof Boolean && (Boolean) value) params.put(name, "true");
+            else if (value instanceof ArrayList && !((ArrayList<?>) value).isEmpty())
+                params.put(name.substring(0, name.length() - 1) + "_id", android.text.TextUtils.join(",", (ArrayList<?>) value));
+        }
+    }
+
+    /** Marks each product with its line in the list: in the list or not, the quantity and the line's id. */
+    public static void updateProductsWithFavAndListItems(List<Product> products, ShoppingListItems shoppingListItems) {
+        if (products == null) return;
+        for (Product product : products) {
+            double quantity = product.getQuantityInTheList(shoppingListItems);
+            product.setQuantityInTheList(quantity);
+            product.setIsInTheList(quantity > 0);
+            if (quantity <= 0) product.setShoppingListItemId(null);
+        }
+    }
+
+    /** The step by which a product's quantity changes: its own, or 1. */
+    public static Double productQuantityStep(Double quantityStep) {
+        return quantityStep != null && quantityStep > 0 ? quantityStep : 1.0;
+    }
+
+    /** The quantity part of an "added to list" message, e.g. "1 x " or "0.5 x ". */
+    public static String productQuantityStepForMsg(Double quantityStep) {
+        return formatDouble(productQuantityStep(quantityStep)) + " x ";
+    }
+
+    /** A number given as text, written as formatDouble writes it; NumberFormatException when it is none. */
+    public static String numberToString(String value) {
+        return formatDouble(Double.parseDouble(value));
+    }
+
+    /** Whether the store takes substitution choices for list items. */
+    public static boolean isProductSubstitutionAllowed() {
+        Configuration configuration = Preferences.getStoreConfiguration(VelrivelApplication.getAppContext());
+        return configuration != null && configuration.getHasSubstitutions();
+    }
+
+    /**
+     * The sort options of a filter source (1 products, 2 circular, 3 coupons), key to label; the key is the sort
+     * parameter (a trailing "!" sorts descending). A search adds "relevance" first.
+     */
+    public static LinkedHashMap<String, String> sortFilters(Context context, int source, boolean search) {
+        LinkedHashMap<String, String> sorts = new LinkedHashMap<>();
+        if (search) sorts.put("relevance", context.getString(R.string.sort_relevance));
+        if (source == 3) {
+            sorts.put("popularity", context.getString(R.string.sort_popularity));
+            sorts.put("finish_date", context.getString(R.string.sort_expiring));
+            return sorts;
+        }
+        sorts.put("popularity", context.getString(R.string.sort_popularity));
+        sorts.put("name", context.getString(R.string.sort_alphabetical));
+        sorts.put("price!", context.getString(R.string.sort_high_to_low));
+        sorts.put("price", context.getString(R.string.sort_low_to_high));
+        return sorts;
     }
 }

@@ -5,6 +5,11 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.velrivel.android.consumer.model.serviceproviderconfigurations.ServiceProviderConfigurations;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.velrivel.android.consumer.model.serviceproviderconfigurations.ServiceProviderConfigurations;
+
+import java.util.ArrayList;
 import com.velrivel.android.consumer.model.session.Session;
 import com.velrivel.android.consumer.model.shopping.ShoppingList;
 import com.velrivel.android.consumer.model.store.Store;
@@ -234,5 +239,27 @@ public class Preferences {
     /** The store's product settings (a service provider configuration, e.g. config.disallow_substitutions), or null. */
     public static ServiceProviderConfigurations getProductConfigurationSpc(Context context) {
         return getObject(context, "velrivel.PRODUCT_CONFIG", ServiceProviderConfigurations.class);
+    }
+
+    /** The recent product searches, oldest first. */
+    public static ArrayList<String> getRecentSearchValues(Context context) {
+        String json = getValue(context, "velrivel.RECENT_SEARCHES");
+        ArrayList<String> values = new ArrayList<>();
+        if (json != null) for (JsonElement value : JsonParser.parseString(json).getAsJsonArray()) values.add(value.getAsString());
+        return values;
+    }
+
+    public static void clearRecentSearchValues(Context context) {
+        deleteValue(context, "velrivel.RECENT_SEARCHES");
+    }
+
+    /** The product search provider's settings, when stored. */
+    public static ServiceProviderConfigurations getProductSearchSpc(Context context) {
+        return getObject(context, "velrivel.PRODUCT_SEARCH_SPC", ServiceProviderConfigurations.class);
+    }
+
+    /** Keeps a value for the next screen (null drops it). */
+    public static void setStringValue(Context context, String value) {
+        saveValue(context, "velrivel.STRING_VALUE", value);
     }
 }

@@ -89,6 +89,8 @@ public class Product implements Parcelable {
     private Boolean isDropShip;
     @SerializedName("tax_class_label")
     private String tax_class_label;
+    @SerializedName("other_sizes")
+    private List<String> otherSizes;
 
     @SerializedName("currently_selected")
     private Boolean currentlySelected;
@@ -245,6 +247,11 @@ public class Product implements Parcelable {
 
     public String getTax_class_label() {
         return tax_class_label;
+    }
+
+    /** The ids of the same product in other sizes; never null. */
+    public List<String> getOtherSizes() {
+        return otherSizes != null ? otherSizes : new ArrayList<>();
     }
 
     public Boolean getCurrentlySelected() {

@@ -1,0 +1,206 @@
+package com.velrivel.android.consumer;
+
+import static com.velrivel.android.consumer.AppStart.next;
+import static com.velrivel.android.consumer.AppStart.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.velrivel.android.consumer.api.services.VelrivelServiceProducts;
+import com.velrivel.android.consumer.api.services.VelrivelServiceSessions;
+import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
+import com.velrivel.android.consumer.api.services.VelrivelServiceUsers;
+import com.velrivel.android.consumer.api.utils.AppProperties;
+import com.velrivel.android.consumer.utils.Preferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.HashMap;
+
+/** Finding products and looking at them, through the real screens, as the signed-in shopper. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class BrowsingTest {
+    private Context context;
+
+    @Before
+    public void signIn() throws Exception {
+        StandIn.server();
+        context = RuntimeEnvironment.getApplication();
+        Preferences.setToken(context, VelrivelServiceSessions.apiCreateSession(context).toBlocking().single().getToken());
+        Preferences.setStoreConfiguration(context, VelrivelServiceStores.getConfiguration(context, AppProperties.assetKey(context)).toBlocking().single());
+        HashMap<String, String> login = new HashMap<>();
+        login.put("username", "shopper@example.com");
+        login.put("password", "Market2025!");
+        Preferences.setUserMeSessions(context, VelrivelServiceUsers.apiLogin(context, login).toBlocking().single());
+        Preferences.setGuestLogin(context, false);
+        Preferences.setUserStore(context, VelrivelServiceStores.getStoreById(context, "1").toBlocking().single().getItems().get(0));
+    }
+
+    /** Lets requests answer and the screens lay out, until the condition holds. */
+    private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        StandIn.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static void assertShows(Activity screen, String text) {
+        assertTrue(text + " not in " + texts(screen), shows(screen, text));
+    }
+
+    private static boolean shows(Activity screen, String text) {
+        return texts(screen).contains(text);
+    }
+
+    /** Clicks what holds the text on the screen or its dialog: the view itself or the row around it. */
+    private static void click(Activity screen, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+        if (view == null) view = find(screen.getWindow().getDecorView(), text);
+        if (view == null) throw new AssertionError("no \"" + text + "\" in " + texts(screen));
+        while (!view.hasOnClickListeners() && !(view instanceof CompoundButton)) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** The screen that the given one opened, once it shows the text. */
+    private static Activity open(Activity from, String text) throws InterruptedException {
+        Activity screen = next(from);
+        await(() -> shows(screen, text));
+        return screen;
+    }
+
+    @Test
+    public void homeSearchSuggestsTermsAndOpensTheResults() throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TextView) main.findViewById(R.id.searchField)).setText("milk");
+        await(() -> shows(main, "whole milk"));
+        assertShows(main, "Dairy & Eggs/Milk");
+        click(main, "whole milk");
+        Activity results = open(main, "Whole Milk");
+        assertTrue(results instanceof ProductSearchResultsActivity);
+        assertShows(results, "1/2 gal");
+    }
+
+    @Test
+    public void aDepartmentFromHomeShowsItsProductsAndSubDepartments() throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> shows(main, "Dairy & Eggs"));
+        click(main, "Dairy & Eggs");
+        Activity showcase = open(main, "Large Brown Eggs");
+        assertTrue(showcase instanceof ProductsShowcaseActivity);
+        assertShows(showcase, "Cheese");
+        assertShows(showcase, "Large Brown Eggs");
+        click(showcase, "Cheese");
+        await(() -> !shows(showcase, "Large Brown Eggs"));
+        assertShows(showcase, "Sharp Cheddar Cheese");
+    }
+
+    @Test
+    public void aCarouselGroupShowsItsRowsAndViewMoreTheWholeShowcase() throws Exception {
+        String recommendation = "{\"config\": {\"carousel_groups\": {\"picks\": [\"picks\"]}, \"carousels\": {\"picks\": {"
+                + "\"display_name\": {\"322\": \"Local favourites\", \"323\": \"Staff picks\"}, \"display_order\": {\"known_user\": [\"322\", \"323\"]}}}}}";
+        Intent intent = new Intent(context, FragmentHolderActivity.class).putExtra("velrivel.is.deeplink", false)
+                .putExtra("identifier", "picks").putExtra("productRecommendation", recommendation);
+        Activity group = Robolectric.buildActivity(FragmentHolderActivity.class, intent).setup().get();
+        await(() -> shows(group, "Staff picks"));
+        assertShows(group, "Local favourites");
+        assertShows(group, "Organic Bananas");
+        click(group, context.getString(R.string.lbl_view_more));
+        Activity showcase = open(group, "Sourdough Bread");
+        assertShows(showcase, "Strawberries");
+    }
+
+    @Test
+    public void filtersAndSortNarrowTheResultsAndNothingLeftShowsTheNoResultsView() throws Exception {
+        Intent search = new Intent(context, ProductSearchResultsActivity.class).putExtra("search.products.suggestion.item.name", "milk");
+        Activity results = Robolectric.buildActivity(ProductSearchResultsActivity.class, search).setup().get();
+        await(() -> shows(results, "Whole Milk"));
+        filter(results, context.getString(R.string.lbl_filter_sort), context.getString(R.string.sort_low_to_high), context.getString(R.string.filter_on_sale));
+        await(() -> !shows(results, "Whole Milk"));
+        assertShows(results, "2% Reduced Fat Milk");
+        assertShows(results, context.getString(R.string.sort_low_to_high));
+        filter(results, context.getString(R.string.filter_on_sale), "Gluten Free");
+        await(() -> shows(results, context.getString(R.string.no_products_were_found_with_criteria)));
+        assertShows(results, "On sale, Gluten Free");
+    }
+
+    /** Opens the filters from the results, ticks the choices and applies them. */
+    private static void filter(Activity results, String opener, String... choices) throws InterruptedException {
+        click(results, opener);
+        Intent intent = shadowOf(results).peekNextStartedActivity();
+        Activity filters = open(results, "Gluten Free");
+        for (String choice : choices) click(filters, choice);
+        filters.findViewById(R.id.apply).performClick();
+        shadowOf(results).receiveResult(intent, shadowOf(filters).getResultCode(), shadowOf(filters).getResultIntent());
+    }
+
+    @Test
+    public void aProductsDetailShowsItsSizesNutritionAndPicturesAndPutsItOnTheList() throws Exception {
+        Intent intent = new Intent(context, ProductDetailActivity.class)
+                .putExtra("product", VelrivelServiceProducts.getProductById(context, "1", "1009").toBlocking().single());
+        Activity detail = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+        await(() -> shows(detail, "1/2 gal"));
+        assertShows(detail, "Total Fat");
+        assertShows(detail, "WARNING : Contains milk.");
+        ((ViewPager) detail.findViewById(R.id.images_pager)).getChildAt(0).performClick();
+        Activity pictures = next(detail);
+        assertEquals(2, ((ViewPager) pictures.findViewById(R.id.view_pager)).getAdapter().getCount());
+        click(detail, "1/2 gal");
+        await(() -> shows(detail, "$2.29"));
+        click(detail, context.getString(R.string.lbl_add_to_list));
+        await(() -> detail.findViewById(R.id.l_qty).isShown());
+        assertEquals("1", ((TextView) detail.findViewById(R.id.qty)).getText().toString());
+        await(() -> shadowOf(detail).getResultIntent() != null);
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+    }
+
+    @Test
+    public void aVarietyIsChosenBeforeTheProductGoesOnTheList() throws Exception {
+        Intent intent = new Intent(context, ProductDetailActivity.class)
+                .putExtra("product", VelrivelServiceProducts.getProductById(context, "1", "1020").toBlocking().single());
+        Activity detail = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+        String none = "Cut: " + context.getString(R.string.lbl_select_one);
+        await(() -> shows(detail, none));
+        click(detail, context.getString(R.string.lbl_add_to_list));
+        assertShows(detail, context.getString(R.string.msg_choose_variety, "Cut"));
+        ShadowDialog.getLatestDialog().dismiss();
+        click(detail, none);
+        await(() -> shows(detail, "Skinless"));
+        click(detail, "Skinless");
+        await(() -> shows(detail, "Cut: Skinless"));
+        click(detail, context.getString(R.string.lbl_add_to_list));
+        await(() -> shows(detail, context.getString(R.string.lbl_total) + ": 1"));
+    }
+}
