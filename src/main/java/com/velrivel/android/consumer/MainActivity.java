@@ -11,6 +11,7 @@ import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
 import androidx.fragment.app.Fragment;
 
 import com.velrivel.android.consumer.fragments.offers.InStoreOffersFragment;
+import com.velrivel.android.consumer.fragments.products.HomeFragment;
 import com.velrivel.android.consumer.fragments.store.StoreFragment;
 import com.velrivel.android.consumer.helper.DataHelper;
 import com.velrivel.android.consumer.model.session.Session;
@@ -67,7 +68,8 @@ public class MainActivity extends BaseActivity {
     }
 
     private boolean showTab(int id) {
-        Fragment tab = id == R.id.navigation_store ? StoreFragment.newInstance()
+        Fragment tab = id == R.id.navigation_home ? new HomeFragment()
+                : id == R.id.navigation_store ? StoreFragment.newInstance()
                 : id == R.id.navigation_in_store_offers ? InStoreOffersFragment.Companion.newInstance() : null;
         if (tab == null) return false;
         getSupportFragmentManager().beginTransaction().replace(R.id.main, tab).commit();
