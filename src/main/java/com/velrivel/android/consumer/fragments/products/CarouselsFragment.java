@@ -30,6 +30,7 @@ import com.velrivel.android.consumer.model.products.Product;
 import com.velrivel.android.consumer.model.products.Products;
 import com.velrivel.android.consumer.model.shopping.ShoppingLists;
 import com.velrivel.android.consumer.model.shopping.listitems.ShoppingListItems;
+import com.velrivel.android.consumer.model.store.Store;
 import com.velrivel.android.consumer.utils.Params;
 import com.velrivel.android.consumer.utils.Preferences;
 
@@ -177,7 +178,8 @@ public class CarouselsFragment extends Fragment {
             Products products = new Products();
             products.setItems(department.getDepartmentProducts());
             row.products.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-            row.products.setAdapter(new ProductListAdapter(context, Preferences.getUserStore(context).getImageConfig(), products,
+            Store store = Preferences.getUserStore(context);
+            row.products.setAdapter(new ProductListAdapter(context, store != null ? store.getImageConfig() : null, products,
                     shoppingListItems, null, R.layout.product_carousel_item, listener));
         }
 
