@@ -584,4 +584,19 @@ public class DataHelper {
         sorts.put("price", context.getString(R.string.sort_low_to_high));
         return sorts;
     }
+
+    /** Whether the app runs on a Zebra device with the EMDK (its built-in scanner); these hosts are not such devices. */
+    public static boolean isEMDKAvailable() {
+        return false;
+    }
+
+    /** Whether the store's "user_authentication_type"/"guest_user" configuration is there and active. */
+    public static boolean guestCheckoutEnabled(ServiceProviderConfigurations spc) {
+        if (spc == null || spc.getItems() == null) return false;
+        for (ServiceProviderConfiguration c : spc.getItems()) {
+            JsonObject json = c.getJson();
+            if (json != null && (!json.has("is_active") || json.get("is_active").getAsBoolean())) return true;
+        }
+        return false;
+    }
 }

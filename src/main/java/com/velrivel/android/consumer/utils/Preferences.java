@@ -17,6 +17,7 @@ import com.velrivel.android.consumer.model.store.Stores;
 import com.velrivel.android.consumer.model.subapps.SubApp;
 import com.velrivel.android.consumer.model.store.configuration.Configuration;
 import com.velrivel.android.consumer.model.user.me.Me;
+import com.velrivel.android.consumer.model.orders.Order;
 
 /**
  * The app's stored values: the session and the user's data in one file, and the chosen API and
@@ -279,5 +280,23 @@ public class Preferences {
     /** Keeps a value for the next screen (null drops it). */
     public static void setStringValue(Context context, String value) {
         saveValue(context, "velrivel.STRING_VALUE", value);
+    }
+
+    /** Whether the shopper was found in the store (its Scan & Go QR code scanned, or a store geofence entered). */
+    public static boolean getGeoFence(Context context) {
+        return data(context).getBoolean("velrivel.GEOFENCE", false);
+    }
+
+    public static void setGeoFence(Context context, boolean inStore) {
+        data(context).edit().putBoolean("velrivel.GEOFENCE", inStore).apply();
+    }
+
+    /** The open order being edited (the Scan & Go order), null when none. */
+    public static Order getEditOrder(Context context) {
+        return getObject(context, "velrivel.EDIT_ORDER", Order.class);
+    }
+
+    public static void setEditOrder(Context context, Order order) {
+        putObject(context, "velrivel.EDIT_ORDER", order);
     }
 }

@@ -1,5 +1,7 @@
 package com.velrivel.android.consumer.fragments.products;
 
+import com.velrivel.android.consumer.model.serviceproviderconfigurations.ServiceProviderConfigurations;
+import com.velrivel.android.consumer.model.tags.Tags;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -141,6 +143,11 @@ public class ProductShowcaseFragment extends Fragment implements SwipeRefreshLay
         args.putBoolean("fromRecipes", fromRecipes);
         args.putString("product.id", productId);
         return fragment;
+    }
+
+    /** Scan &amp; Go's search tab: the store's showcase. */
+    public static ProductShowcaseFragment newInstance(ShoppingLists shoppingLists, ServiceProviderConfigurations productRecommendation, Tags fulfillmentTypes) {
+        return newInstance(shoppingLists, null, false, true);
     }
 
     /** A department's showcase. */
