@@ -279,7 +279,7 @@ public class CircularActivity extends BaseActivity implements SwipeRefreshLayout
             contentCircularBinding.sort.setText("");
             contentCircularBinding.rFilters.setVisibility(View.GONE);
         }
-        Params params = new Params<>(this);
+        Params<String, String> params = new Params<>(this);
         params.put("store_id", storeId);
         if(circularId != null && !circularId.isEmpty()) {
             params.put("circular_id", circularId);
@@ -481,7 +481,7 @@ public class CircularActivity extends BaseActivity implements SwipeRefreshLayout
                 clearFilterText();
             }
         }
-        Params params = new Params<>(this);
+        Params<String, String> params = new Params<>(this);
         // Filter extras from the last FiltersActivity result are copied into the request params.
         // With a null intent, no filter params are added.
         DataHelper.filterParams(CircularActivity.this, params, filtersIntent);
@@ -525,7 +525,7 @@ public class CircularActivity extends BaseActivity implements SwipeRefreshLayout
             subscriptionCall = NetworkRequest.asyncZipTaskForTwo(
                     VelrivelServiceOffers.getOffers(this, storeId, query, departmentId, params),
                     (shoppingListId != null && !shoppingListId.isEmpty() ? VelrivelServiceLists.getShoppingListItems(this, storeId, shoppingListId) : Observable.just((ShoppingListItems) null)),
-                    (TwoResponse<Offers, ShoppingListItems> response) -> {
+                    (TwoResponse response) -> {
                         if (progressBar != null) {
                             progressBar.setVisibility(View.GONE);
                         }

@@ -141,7 +141,7 @@ class CircularPdfHolder : BaseActivity() {
         if (savedInstanceState == null) {
             // storeConfiguration is loaded only afterwards, so on this path only AppProperties can
             // hide the title here. A non-empty store name then makes the title visible again.
-            if ((storeConfiguration != null && storeConfiguration!!.mobileDisableStoreTitle)
+            if ((storeConfiguration != null && storeConfiguration!!.getMobileDisableStoreTitle())
                 || AppProperties.hideStoreTitle(this)) {
                 binding.locationTitle.visibility = View.GONE
             }

@@ -89,7 +89,7 @@ class CouponDetailActivity : BaseActivity(), ViewTheme {
         val store = Preferences.getUserStore(this)
         storeId = store?.id ?: ""
         if (storeConfiguration != null && storeConfiguration!!.json != null) {
-            val json = storeConfiguration!!.json
+            val json = storeConfiguration!!.json!!
             // Each check guards the next: has() before indexing, a JSON null is excluded, and the
             // isJsonPrimitive check comes before asBoolean. A missing or malformed flag therefore
             // leaves upsell enabled instead of throwing.

@@ -10,7 +10,10 @@ import com.velrivel.android.consumer.api.services.VelrivelService;
 import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
 import androidx.fragment.app.Fragment;
 
+import com.velrivel.android.consumer.fragments.circular.CircularPdfFragment;
+import com.velrivel.android.consumer.fragments.coupons.CouponsShowcaseFragment;
 import com.velrivel.android.consumer.fragments.offers.InStoreOffersFragment;
+import com.velrivel.android.consumer.fragments.other.SpotsDialogFragment;
 import com.velrivel.android.consumer.fragments.products.HomeFragment;
 import com.velrivel.android.consumer.fragments.store.StoreFragment;
 import com.velrivel.android.consumer.helper.DataHelper;
@@ -28,7 +31,7 @@ import rx.Subscription;
  * The app's hub: the main tabs in R.id.main under a bottom navigation, titled with the user's store. It keeps the
  * store's shopping lists for the tabs.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseActivity implements SpotsDialogFragment.OnCompleteListener {
     /** Set once the existing-order dialog was shown, so it is not shown again in this run. */
     public static boolean existingOrderFoundDialogShown;
 
@@ -70,7 +73,9 @@ public class MainActivity extends BaseActivity {
     private boolean showTab(int id) {
         Fragment tab = id == R.id.navigation_home ? new HomeFragment()
                 : id == R.id.navigation_store ? StoreFragment.newInstance()
-                : id == R.id.navigation_in_store_offers ? InStoreOffersFragment.Companion.newInstance() : null;
+                : id == R.id.navigation_in_store_offers ? InStoreOffersFragment.Companion.newInstance()
+                : id == R.id.navigation_coupons ? CouponsShowcaseFragment.newInstance(false, false, false, shoppingLists, false)
+                : id == R.id.navigation_circular ? CircularPdfFragment.newInstance(false, null, null) : null;
         if (tab == null) return false;
         getSupportFragmentManager().beginTransaction().replace(R.id.main, tab).commit();
         return true;
@@ -113,15 +118,26 @@ public class MainActivity extends BaseActivity {
         return true;
     }
 
-    /** The cart opens the active list, as on the other screens. */
+    /** The cart opens the active list, as on the other screens; the coupons tab's menu opens the clipped coupons. */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_my_clipped_coupon) {
+            startActivity(new Intent(this, CouponsShowcaseActivity.class).putExtra("mySpecialOffers", true)
+                    .putExtra("couponPointsTitle", getString(R.string.lbl_my_clipped_coupons)));
+            return true;
+        }
         if (item.getItemId() != R.id.action_cart) return super.onOptionsItemSelected(item);
         Intent intent = new Intent(this, ListDetailsActivity.class);
         ShoppingList list = DataHelper.getActiveShoppingList(this, shoppingLists);
         if (list != null) intent.putExtra("list", list);
         startActivity(intent);
         return true;
+    }
+
+    /** Products were put on the list from the circular's hotspot: the lists are fetched again. */
+    @Override
+    public void onComplete(Integer cartQuantity) {
+        updateShoppingLists(null, true);
     }
 
     @Override

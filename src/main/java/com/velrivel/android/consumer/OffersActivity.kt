@@ -221,7 +221,7 @@ class OffersActivity : BaseActivity(), ViewTheme {
     }
 
     fun setUpRecyclerViewGrid(imageConfig: ImageConfig?, products: Products?) {
-        val offerList: RecyclerView = findViewById(R.id.offer_list)
+        val offerList: RecyclerView = findViewById(R.id.offer_list)!!
         offerList.setHasFixedSize(true)
         val animator = offerList.itemAnimator
         if (animator is SimpleItemAnimator) {
@@ -248,7 +248,7 @@ class OffersActivity : BaseActivity(), ViewTheme {
             // returning from the detail screen.
             val cartQuantity = product.getQuantityInTheList(shoppingListItems)
             val loadingOverlay =
-                vh.itemView.findViewById<LinearLayout>(R.id.loading_overlay)
+                vh.itemView.findViewById<LinearLayout>(R.id.loading_overlay)!!
             when (action) {
                 "add" -> productAddInitial(product, params, loadingOverlay, position)
                 "subtract" -> productSubtract(

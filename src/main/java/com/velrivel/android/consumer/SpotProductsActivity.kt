@@ -65,7 +65,7 @@ class SpotProductsActivity : BaseActivity() {
     private var clippableOffer: ClippableOffer? = null
     private var cartQuantity: Int? = null
     private var subscriptionCall: Subscription? = null
-    private var products: List<Product>? = null
+    private var products: MutableList<Product>? = null
     private lateinit var binding: ActivitySpotProductsBinding
     private lateinit var contentBinding: ContentSpotProductsBinding
     private var store: Store? = null
@@ -293,7 +293,7 @@ class SpotProductsActivity : BaseActivity() {
                     } })
             )
 
-            val mRecyclerView = this.findViewById<RecyclerView>(R.id.spots)
+            val mRecyclerView = this.findViewById<RecyclerView>(R.id.spots)!!
             val layoutManager = LinearLayoutManager(this)
             layoutManager.orientation = RecyclerView.VERTICAL
             mRecyclerView.layoutManager = layoutManager
@@ -496,7 +496,7 @@ class SpotProductsActivity : BaseActivity() {
         subscriptionCall = NetworkRequest.asyncZipTaskForTwo(
             listsSubscription,
             listItemsSubscription,
-            { twoResponse: TwoResponse ->
+            { twoResponse: TwoResponse<*, *> ->
                 val lists = twoResponse.object1 as ShoppingLists
                 // The cached list items are replaced before the emptiness check. They stay current
                 // even when the returned lists are empty.
@@ -596,7 +596,7 @@ class SpotProductsActivity : BaseActivity() {
     }
 
     private fun noResultsView() {
-        val main = this.findViewById<LinearLayout>(R.id.main)
+        val main = this.findViewById<LinearLayout>(R.id.main)!!
         main.visibility = View.VISIBLE
         supportFragmentManager.beginTransaction().add(
             R.id.main, NoResultsFragment.newInstance(

@@ -517,6 +517,11 @@ public class DataHelper {
      * range and, for each tag type, &lt;type without its last letter&gt;_id with the chosen ids ("filter.shelf_tags" gives
      * shelf_tag_id).
      */
+    /** The circular's filter extras as request parameters, as for products and coupons. */
+    public static void filterParams(Context context, Map<String, String> params, Intent filters) {
+        addFilterParams(context, params, filters);
+    }
+
     public static void addFilterParams(Context context, Map<String, String> params, Intent filters) {
         if (params == null || filters == null || filters.getExtras() == null) return;
         for (String key : filters.getExtras().keySet()) {
@@ -534,15 +539,16 @@ public class DataHelper {
         }
     }
 
-    /** Marks each product with its line in the list: in the list or not, the quantity and the line's id. */
-    public static void updateProductsWithFavAndListItems(List<Product> products, ShoppingListItems shoppingListItems) {
-        if (products == null) return;
+    /** Marks each product with its line in the list: in the list or not, the quantity and the line's id; gives the products back. */
+    public static List<Product> updateProductsWithFavAndListItems(List<Product> products, ShoppingListItems shoppingListItems) {
+        if (products == null) return null;
         for (Product product : products) {
             double quantity = product.getQuantityInTheList(shoppingListItems);
             product.setQuantityInTheList(quantity);
             product.setIsInTheList(quantity > 0);
             if (quantity <= 0) product.setShoppingListItemId(null);
         }
+        return products;
     }
 
     /** The step by which a product's quantity changes: its own, or 1. */

@@ -429,7 +429,7 @@ class CouponsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Endles
         }
         // Both requests are combined, so the success branch runs only when the departments and the
         // coupons have both arrived; a failure in either goes to the error branch.
-        subscriptionCall = NetworkRequest.asyncZipTaskForTwo(observable1, observable2, { result: TwoResponse ->
+        subscriptionCall = NetworkRequest.asyncZipTaskForTwo(observable1, observable2, { result: TwoResponse<*, *> ->
             if (activity != null && !activity!!.isFinishing) {
                 binding.progress.visibility = View.GONE
 
@@ -724,7 +724,7 @@ class CouponsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Endles
         // The detail screen opens after a clip unless the store configuration holds
         // disableCouponUpSell as a true primitive; a missing, null or non-primitive value still
         // opens it.
-        if (storeConfiguration != null && storeConfiguration.json != null && (!storeConfiguration.json.has("disableCouponUpSell") || storeConfiguration.json.get("disableCouponUpSell") == null || !storeConfiguration.json.get("disableCouponUpSell").isJsonPrimitive || !storeConfiguration.json.get("disableCouponUpSell").asBoolean)) {
+        if (storeConfiguration != null && storeConfiguration.json != null && (!storeConfiguration.json!!.has("disableCouponUpSell") || storeConfiguration.json!!.get("disableCouponUpSell") == null || !storeConfiguration.json!!.get("disableCouponUpSell").isJsonPrimitive || !storeConfiguration.json!!.get("disableCouponUpSell").asBoolean)) {
             val intent = Intent(requireContext(), CouponDetailActivity::class.java)
             intent.putExtra("coupon", item)
             val listId: String = shoppingLists?.items?.firstOrNull()?.id ?: ""

@@ -478,7 +478,7 @@ public class CouponsShowcaseFragment extends Fragment implements SwipeRefreshLay
                             VelrivelServiceCoupons.clipCoupon(context.get(), coupon.getId()),
                             res -> {
                                 if (couponPoints) {
-                                    Params params = new Params<>(context.get());
+                                    Params<String, String> params = new Params<>(context.get());
                                     subscriptionCall = VelrivelService.service(
                                             VelrivelServiceUsers.getRewards(context.get(), params),
                                             rewards -> {
@@ -618,7 +618,7 @@ public class CouponsShowcaseFragment extends Fragment implements SwipeRefreshLay
             sort.setText("");
             r_filters.setVisibility(View.GONE);
         }
-        Params params = new Params<>(context.get());
+        Params<String, String> params = new Params<>(context.get());
         DataHelper.addFilterParams(getActivity(), params, filtersIntent);
         // The department query follows the same mode switch as the per-department coupon query:
         // clipped or special offers use the clipped endpoint. The trimmed search text is passed in
@@ -819,7 +819,7 @@ public class CouponsShowcaseFragment extends Fragment implements SwipeRefreshLay
     }
 
     private void getCouponsApiCall(Department department) {
-        Params params = new Params<>(context.get());
+        Params<String, String> params = new Params<>(context.get());
         DataHelper.addFilterParams(context.get(), params, filtersIntent);
 
         // Point coupons add reward-coupon and personalized ascending sort parameters on top of the

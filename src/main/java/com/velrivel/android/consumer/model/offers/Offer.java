@@ -27,6 +27,8 @@ public class Offer implements Parcelable {
     private double quantityInTheList;
     @SerializedName("product_ids")
     private List<String> productIds;
+    @SerializedName("circular_id")
+    private String circularId;
 
     public String getName() {
         return name;
@@ -54,6 +56,10 @@ public class Offer implements Parcelable {
 
     public List<String> getProductIds() {
         return productIds;
+    }
+
+    public String getCircularId() {
+        return circularId;
     }
 
     @Override
