@@ -39,6 +39,7 @@ import com.velrivel.android.consumer.model.substitutiontypes.SubstitutionTypes;
 import com.velrivel.android.consumer.model.tags.Tags;
 import com.velrivel.android.consumer.model.user.Referral;
 import com.velrivel.android.consumer.model.user.me.Me;
+import com.velrivel.android.consumer.model.useraddress.UserAddress;
 import com.velrivel.android.consumer.model.useraddress.UserAddresses;
 import com.velrivel.android.consumer.model.userproducts.UserProducts;
 import com.velrivel.android.consumer.model.userstorecards.RewardsHistory;
@@ -112,6 +113,8 @@ public interface VelrivelApi {
     @POST("users/{id}/payment_methods") Observable<ResponseBody> postPaymentMethodsId(@Path("id") String userId, @QueryMap Map<String, Object> params);
     @DELETE("payment_methods/{id}") Observable<ResponseBody> deletePaymentMethod(@Path("id") String paymentMethodId, @QueryMap Map<String, Object> params);
     @GET("user_addresses") Observable<UserAddresses> getUserAddresses(@QueryMap Map<String, Object> params);
+    @POST("user_addresses") Observable<UserAddress> createUserAddress(@QueryMap Map<String, Object> params);
+    @PUT("user_addresses/{id}") Observable<UserAddress> updateUserAddress(@Path("id") String id, @QueryMap Map<String, Object> params);
     @POST("orders/{id}/promotion_codes") Observable<ResponseBody> addPromoCode(@Path("id") String orderId, @QueryMap Map<String, Object> params);
     @POST("promotion_codes") Observable<ResponseBody> addPromoCode(@QueryMap Map<String, Object> params);
     @DELETE("orders/{id}/promotion_codes") Observable<ResponseBody> deletePromoCode(@Path("id") String orderId, @QueryMap Map<String, Object> params);

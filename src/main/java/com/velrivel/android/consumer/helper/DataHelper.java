@@ -535,14 +535,15 @@ public class DataHelper {
     }
 
     /** Marks each product with its line in the list: in the list or not, the quantity and the line's id. */
-    public static void updateProductsWithFavAndListItems(List<Product> products, ShoppingListItems shoppingListItems) {
-        if (products == null) return;
+    public static List<Product> updateProductsWithFavAndListItems(List<Product> products, ShoppingListItems shoppingListItems) {
+        if (products == null) return null;
         for (Product product : products) {
             double quantity = product.getQuantityInTheList(shoppingListItems);
             product.setQuantityInTheList(quantity);
             product.setIsInTheList(quantity > 0);
             if (quantity <= 0) product.setShoppingListItemId(null);
         }
+        return products;
     }
 
     /** The step by which a product's quantity changes: its own, or 1. */

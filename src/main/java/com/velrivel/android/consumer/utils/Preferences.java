@@ -280,4 +280,13 @@ public class Preferences {
     public static void setStringValue(Context context, String value) {
         saveValue(context, "velrivel.STRING_VALUE", value);
     }
+
+    /** Whether the user is at a store: set by the store geofences and by scanning a store's QR code. */
+    public static boolean getGeoFence(Context context) {
+        return data(context).getBoolean("velrivel.GEOFENCE", false);
+    }
+
+    public static void setGeoFence(Context context, boolean atStore) {
+        data(context).edit().putBoolean("velrivel.GEOFENCE", atStore).apply();
+    }
 }

@@ -6,6 +6,7 @@ import com.velrivel.android.consumer.api.ApiBuilder;
 import com.velrivel.android.consumer.api.VelrivelApi;
 import com.velrivel.android.consumer.api.utils.AppProperties;
 import com.velrivel.android.consumer.helper.Logger;
+import com.velrivel.android.consumer.model.useraddress.UserAddress;
 import com.velrivel.android.consumer.model.useraddress.UserAddresses;
 
 import java.util.Map;
@@ -22,5 +23,15 @@ public class VelrivelServiceAddress {
 
     public static Observable<UserAddresses> getAddress(Context context, Map<String, ?> values) {
         return api(context, "user_addresses").getUserAddresses(new Params<String, Object>(context, values));
+    }
+
+    /** Adds an address to the user's address book. */
+    public static Observable<UserAddress> createAddress(Context context, Map<String, ?> values) {
+        return api(context, "user_addresses").createUserAddress(new Params<String, Object>(context, values));
+    }
+
+    /** Changes the address with the given id. */
+    public static Observable<UserAddress> updateAddress(Context context, String id, Map<String, ?> values) {
+        return api(context, "user_addresses/" + id).updateUserAddress(id, new Params<String, Object>(context, values));
     }
 }
