@@ -540,6 +540,7 @@ public class DataHelper {
     }
 
     /** Marks each product with its line in the list: in the list or not, the quantity and the line's id; gives the products back. */
+    /** Marks each product with its line in the list: in the list or not, the quantity and the line's id. */
     public static List<Product> updateProductsWithFavAndListItems(List<Product> products, ShoppingListItems shoppingListItems) {
         if (products == null) return null;
         for (Product product : products) {
