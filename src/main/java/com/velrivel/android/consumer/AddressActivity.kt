@@ -162,7 +162,7 @@ class AddressActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
         if (!this.isFinishing()) {
             hud!!.show()
         }
-        val params = getParams()
+        val params = com.velrivel.android.consumer.utils.getParams()
         // Primary addresses come first, then the most recently updated and created.
         params["sort"] = "is_primary,updated_at!,created_at!"
         params["updated_at_sort"] = "desc"
@@ -174,12 +174,12 @@ class AddressActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
         val observable: Observable<UserAddresses> =
             VelrivelServiceAddress.getAddress(this@AddressActivity, params)
         subscriptionAlpha =
-            VelrivelService.service<UserAddresses, Any?>(observable,
+            VelrivelService.service<UserAddresses>(observable,
                 { response: UserAddresses ->
                     setResponse(
                         response
                     )
-                }) { throwable: Throwable? ->
+                }) { throwable ->
                 Theme.hudDismiss(
                     hud
                 )

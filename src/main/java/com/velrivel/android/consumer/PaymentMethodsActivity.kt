@@ -99,7 +99,7 @@ class PaymentMethodsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
             .setLabel(resources.getString(R.string.hud_getting_payment_types))
             .setCancellable(false)
         hud.show()
-        val obsTags = VelrivelServiceStores.getTags(this, storeId, "payment_type", HashMap())
+        val obsTags = VelrivelServiceStores.getTags(this, storeId, "payment_type", HashMap<String, Any>())
         val obsUserAddresses = VelrivelServiceUsers.getDefaultDeliveryUserAddresses(this)
         val obsOrderType = VelrivelServiceProviderConfigurations.getServiceProviderConfigurations(
             this,
@@ -158,7 +158,7 @@ class PaymentMethodsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
                     contentBinding.addPaymentMethod.visibility = View.GONE
                     contentBinding.paymentMethodsNoneText.setText(R.string.lbl_payment_methods_place_order)
                     // This hides the toolbar add item directly, on top of the empty-state button.
-                    findViewById<ActionMenuItemView>(R.id.action_add).visibility = View.GONE
+                    findViewById<ActionMenuItemView>(R.id.action_add)?.visibility = View.GONE
                 }
             }
         }
@@ -353,7 +353,7 @@ class PaymentMethodsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
                 }
 
             val paymentMethodsList =
-                findViewById<SwipeMenuRecyclerView>(R.id.payment_methods_list)
+                findViewById<SwipeMenuRecyclerView>(R.id.payment_methods_list)!!
             paymentMethodsList.setHasFixedSize(true)
             val mLayoutManager: RecyclerView.LayoutManager = LinearLayoutManager(this)
             paymentMethodsList.layoutManager = mLayoutManager

@@ -46,7 +46,7 @@ class WebActivity : BaseActivity() {
         if (getIntent() != null && getIntent().getExtras() != null) {
             // The title falls back to the web_view string both when there are no extras and when
             // the appbartitle key is missing.
-            actionBarTitle = getIntent().getExtras()
+            actionBarTitle = getIntent().getExtras()!!
                     .getString("appbartitle", getResources().getString(R.string.web_view))
         }
         // The toolbar reads actionBarTitle, so the title must be resolved before this call.
@@ -70,7 +70,7 @@ class WebActivity : BaseActivity() {
         // The url extra wins over the form data extra; when both are present only the url is
         // loaded and the zoom settings below are never applied.
         if (getIntent() != null && getIntent()!!.hasExtra("webviewurl")) {
-            val URL: String? = getIntent().getExtras().getString("webviewurl")
+            val URL: String? = getIntent().getExtras()!!.getString("webviewurl")
             // The query parameter intent=in_app is appended to whatever URL arrives, so a page can
             // tell it is being shown inside the app; a URL that already has query parameters keeps
             // them and gets this one added after.
@@ -95,7 +95,7 @@ class WebActivity : BaseActivity() {
                 if (binding != null && binding!!.contentWebView != null && binding!!.contentWebView.webView != null && binding!!.contentWebView.webView .getSettings() != null) {
                     binding!!.contentWebView.webView.getSettings().setLoadWithOverviewMode(true)
                 }
-                val encodedHtml: String? = getIntent().getExtras().getString("webviewformdata")
+                val encodedHtml: String? = getIntent().getExtras()!!.getString("webviewformdata")
                 if (encodedHtml != null) {
                     if (binding != null && binding!!.contentWebView != null && binding!!.contentWebView.webView != null) {
                         // A null base URL and history URL load the HTML as opaque data, so

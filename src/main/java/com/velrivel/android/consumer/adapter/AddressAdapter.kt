@@ -57,7 +57,7 @@ class AddressAdapter(context: Context, private val addresses: UserAddresses?, pr
     }
 
     class ProgressViewHolder(v: View) : RecyclerView.ViewHolder(v) {
-        var progressBar: ProgressBar = v.findViewById(R.id.progressBar)
+        var progressBar: ProgressBar = v.findViewById(R.id.progressBar)!!
     }
 
     inner class CustomViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -39,7 +39,9 @@ import com.velrivel.android.consumer.model.substitutiontypes.SubstitutionTypes;
 import com.velrivel.android.consumer.model.tags.Tags;
 import com.velrivel.android.consumer.model.user.Referral;
 import com.velrivel.android.consumer.model.user.me.Me;
+import com.velrivel.android.consumer.model.useraddress.UserAddress;
 import com.velrivel.android.consumer.model.useraddress.UserAddresses;
+import com.velrivel.android.consumer.model.digitalreceipts.DigitalReceipts;
 import com.velrivel.android.consumer.model.userproducts.UserProducts;
 import com.velrivel.android.consumer.model.userstorecards.RewardsHistory;
 import com.velrivel.android.consumer.model.userstorecards.UserStoreCards;
@@ -185,4 +187,11 @@ public interface VelrivelApi {
     @POST Observable<ResponseBody> postJson(@Url String url, @HeaderMap Map<String, String> headers, @Body Object body);
     @GET Observable<ResponseBody> getUrl(@Url String url, @QueryMap Map<String, Object> params);
     @GET("payment_methods") Observable<PaymentMethods> getPayments(@QueryMap Map<String, Object> params);
+
+    // the More tab: address book, digital receipts, favourites, card balances
+    @POST("user_addresses") Observable<UserAddress> createUserAddress(@QueryMap Map<String, Object> params);
+    @PUT("user_addresses/{id}") Observable<UserAddress> updateUserAddress(@Path("id") String addressId, @QueryMap Map<String, Object> params);
+    @GET("digital_receipts") Observable<DigitalReceipts> getDigitalReceipts(@QueryMap Map<String, Object> params);
+    @GET("favorites") Observable<Products> getFavorites(@QueryMap Map<String, Object> params);
+    @POST("balance_checks/{type}") Observable<JsonObject> postBalanceCheck(@Path("type") String cardType, @QueryMap Map<String, Object> params);
 }

@@ -584,4 +584,21 @@ public class DataHelper {
         sorts.put("price", context.getString(R.string.sort_low_to_high));
         return sorts;
     }
+
+    /** The id of the app's drawable (or else mipmap) of that name; 0 when there is none. */
+    public static int getLocalResourceId(Context context, String name) {
+        if (context == null || isNullOrEmpty(name)) return 0;
+        int id = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+        return id != 0 ? id : context.getResources().getIdentifier(name, "mipmap", context.getPackageName());
+    }
+
+    /** A server date and time as a date, e.g. "Feb 1, 2025"; ParseException when it cannot be read. */
+    public static String formatDate(String date) throws java.text.ParseException {
+        try {
+            return java.time.OffsetDateTime.parse(date).atZoneSameInstant(java.time.ZoneId.systemDefault())
+                    .format(java.time.format.DateTimeFormatter.ofPattern("MMM d, yyyy", java.util.Locale.getDefault()));
+        } catch (java.time.DateTimeException | NullPointerException e) {
+            throw new java.text.ParseException(String.valueOf(date), 0);
+        }
+    }
 }

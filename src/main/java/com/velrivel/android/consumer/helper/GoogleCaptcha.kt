@@ -16,7 +16,7 @@ class GoogleCaptcha {
         val shared = GoogleCaptcha()
     }
 
-    fun execute(listener: OnTaskCompleted, storeId: String) {
+    fun execute(listener: OnTaskCompleted, storeId: String?) {
         listener.onSuccess()
     }
 }

@@ -280,4 +280,11 @@ public class Preferences {
     public static void setStringValue(Context context, String value) {
         saveValue(context, "velrivel.STRING_VALUE", value);
     }
+
+    /** The store's UI configuration: the kept store configuration, which the UI configuration is merged into; null without one. */
+    public static com.velrivel.android.consumer.model.store.configuration.UiConfig getUIConfig(Context context) {
+        Configuration configuration = getStoreConfiguration(context);
+        return configuration == null || configuration.json == null ? null
+                : new com.velrivel.android.consumer.model.store.configuration.UiConfig(configuration.json);
+    }
 }

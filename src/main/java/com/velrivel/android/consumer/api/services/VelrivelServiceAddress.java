@@ -1,5 +1,6 @@
 package com.velrivel.android.consumer.api.services;
 
+import com.velrivel.android.consumer.model.useraddress.UserAddress;
 import android.content.Context;
 
 import com.velrivel.android.consumer.api.ApiBuilder;
@@ -22,5 +23,15 @@ public class VelrivelServiceAddress {
 
     public static Observable<UserAddresses> getAddress(Context context, Map<String, ?> values) {
         return api(context, "user_addresses").getUserAddresses(new Params<String, Object>(context, values));
+    }
+
+    /** Adds an address to the user's address book. */
+    public static Observable<UserAddress> createAddress(Context context, Map<String, ?> values) {
+        return api(context, "user_addresses").createUserAddress(new Params<String, Object>(context, values));
+    }
+
+    /** Changes an address of the user's address book. */
+    public static Observable<UserAddress> updateAddress(Context context, String addressId, Map<String, ?> values) {
+        return api(context, "user_addresses/" + addressId).updateUserAddress(addressId, new Params<String, Object>(context, values));
     }
 }

@@ -2,6 +2,7 @@ package com.velrivel.android.consumer.api.services;
 
 import android.content.Context;
 
+import com.google.gson.JsonObject;
 import com.velrivel.android.consumer.api.ApiBuilder;
 import com.velrivel.android.consumer.api.VelrivelApi;
 import com.velrivel.android.consumer.api.utils.AppProperties;
@@ -115,5 +116,10 @@ public class VelrivelServicePayments {
     public static Observable<ResponseBody> postCXPay(Context context, Map<String, ?> form, String url, String slug) {
         String target = join(url, slug);
         return ApiBuilder.getInstanceUploadFile(context, url).getService().postForm(target, new HashMap<>(), new HashMap<>(form));
+    }
+
+    /** The balance of a stored-value card ("ebt" or "gift_card") by its number: remaining_balance, card_type. */
+    public static Observable<JsonObject> postBalanceCheck(Context context, String cardType, Map<String, ?> values) {
+        return api(context, "balance_checks/" + cardType).postBalanceCheck(cardType, new Params<String, Object>(context, values));
     }
 }

@@ -1,5 +1,7 @@
 package com.velrivel.android.consumer.api.services;
 
+import com.velrivel.android.consumer.model.products.Products;
+import com.velrivel.android.consumer.model.digitalreceipts.DigitalReceipts;
 import android.content.Context;
 
 import com.google.gson.JsonObject;
@@ -195,5 +197,17 @@ public class VelrivelServiceUsers {
 
     public static Observable<ResponseBody> getZiftPassword(Context context, Map<String, ?> values) {
         return api(context, "users/zift_password").getZiftPassword(params(context, values));
+    }
+
+    /** The user's digital (in-store) receipts, newest first. */
+    public static Observable<DigitalReceipts> getDigitalReceipts(Context context, Map<String, ?> values) {
+        return api(context, "digital_receipts").getDigitalReceipts(params(context, values));
+    }
+
+    /** The products the user marked as favourites, at the store's prices. */
+    public static Observable<Products> getFavorites(Context context, String storeId) {
+        Params<String, Object> params = params(context, null);
+        params.put("store_id", storeId);
+        return api(context, "favorites").getFavorites(params);
     }
 }

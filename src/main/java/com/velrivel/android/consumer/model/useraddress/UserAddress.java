@@ -12,6 +12,8 @@ import com.google.gson.annotations.SerializedName;
 public class UserAddress implements Parcelable {
     public static final Creator<UserAddress> CREATOR = ModelParcel.creator(UserAddress.class);
 
+    @SerializedName("id")
+    private String id;
     @SerializedName("address1")
     private String address1;
     @SerializedName("address2")
@@ -32,6 +34,10 @@ public class UserAddress implements Parcelable {
     private String createdAt;
     @SerializedName("updated_at")
     private String updatedAt;
+
+    public String getId() {
+        return id;
+    }
 
     public String getAddress1() {
         return address1;

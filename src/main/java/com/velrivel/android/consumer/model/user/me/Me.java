@@ -103,4 +103,11 @@ public class Me {
     public Boolean getAllowSavePaymentUnderMyAccount() {
         return allowSavePaymentUnderMyAccount;
     }
+
+    @SerializedName("phone")
+    private String phone;
+
+    public String getPhone() {
+        return phone;
+    }
 }
