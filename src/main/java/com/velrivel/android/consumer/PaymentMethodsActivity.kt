@@ -362,6 +362,8 @@ class PaymentMethodsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
             // Turning off change animations stops the cross-fade when an item is rebound in place.
             if (itemAnimator is SimpleItemAnimator) itemAnimator.supportsChangeAnimations = false
         } else {
+            // The rows of an earlier load (such as the method just deleted) go with the list.
+            findViewById<SwipeMenuRecyclerView>(R.id.payment_methods_list)?.adapter = null
             contentBinding.lEmpty.visibility = View.VISIBLE
             AssetColorDrawable.setButtonBackgroundDrawable(
                 contentBinding.addPaymentMethod,

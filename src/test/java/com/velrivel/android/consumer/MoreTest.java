@@ -1,0 +1,154 @@
+package com.velrivel.android.consumer;
+
+import static com.velrivel.android.consumer.AppStart.next;
+import static com.velrivel.android.consumer.AppStart.settle;
+import static com.velrivel.android.consumer.AppStart.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velrivel.android.consumer.api.services.VelrivelServiceSessions;
+import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
+import com.velrivel.android.consumer.api.services.VelrivelServiceUsers;
+import com.velrivel.android.consumer.utils.Preferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+
+/** The More tab's screens: account, address book, payment methods, receipts, balances, favourites, web links. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreTest {
+    private Context context;
+
+    @Before
+    public void signIn() throws Exception {
+        StandIn.server();
+        context = RuntimeEnvironment.getApplication();
+        Preferences.setStoreConfiguration(context, VelrivelServiceStores.getConfiguration(context, "marinos-market").toBlocking().single());
+        Preferences.setToken(context, VelrivelServiceSessions.apiCreateSession(context).toBlocking().single().getToken());
+        Preferences.setUserMeSessions(context, VelrivelServiceUsers.apiLogin(context, Map.of("username", "shopper@example.com", "password", "Market2025!")).toBlocking().single());
+        Preferences.setUserStore(context, VelrivelServiceStores.getStore(context, "1").toBlocking().single());
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    private static <T extends Activity> T open(Class<T> screen) throws InterruptedException {
+        T activity = Robolectric.buildActivity(screen).setup().get();
+        settle();
+        return activity;
+    }
+
+    @Test
+    public void myAccountRefusesAnInvalidEmailAndSavesMyDetails() throws Exception {
+        AccountActivity account = open(AccountActivity.class);
+        assertTrue(texts(account).containsAll(List.of("My Account", "Alex", "shopper@example.com")));
+        type(account, R.id.email, "shopper@example");
+        type(account, R.id.phone_number, "2175550142");
+        account.findViewById(R.id.save).performClick();
+        settle();
+        assertTrue(texts(account).contains("Email is not valid."));
+        assertFalse("2175550142".equals(VelrivelServiceUsers.userMe(context, Preferences.getToken(context)).toBlocking().single().getPhone()));
+
+        ShadowDialog.getLatestDialog().dismiss();
+        type(account, R.id.email, "shopper@example.com");
+        account.findViewById(R.id.save).performClick();
+        StandIn.await(() -> "2175550142".equals(Preferences.getUserMeSessions(context).getPhone()));
+        assertEquals("2175550142", VelrivelServiceUsers.userMe(context, Preferences.getToken(context)).toBlocking().single().getPhone());
+    }
+
+    @Test
+    public void myPaymentMethodsAddOneAndDeleteIt() throws Exception {
+        PaymentMethodsActivity methods = open(PaymentMethodsActivity.class);
+        assertTrue(texts(methods).contains("My Payment Methods"));
+        shadowOf(methods).clickMenuItem(R.id.action_add);
+        Activity add = next(methods);
+        assertTrue(add instanceof PaymentMethodActivity);
+        assertTrue(texts(add).containsAll(List.of("Credit or debit card", "Alex Moreno", "45 Elm Street, Apt 2, Springfield, IL, 62702")));
+        type(add, R.id.card_number, "4111 1111 1111 1111");
+        type(add, R.id.exp_month, "12");
+        type(add, R.id.exp_year, "2033");
+        add.findViewById(R.id.save).performClick();
+        StandIn.await(add::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+
+        shadowOf(methods).receiveResult(shadowOf(methods).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        RecyclerView list = methods.findViewById(R.id.payment_methods_list);
+        StandIn.await(() -> texts(methods).contains("visa ending in 1111"));
+        assertTrue(texts(methods).contains("12 / 2033"));
+        int before = list.getAdapter().getItemCount();
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (((TextView) list.getChildAt(i).findViewById(R.id.expiry_date)).getText().toString().equals("12 / 2033"))
+                list.getChildAt(i).findViewById(R.id.btn_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.await(() -> !texts(methods).contains("12 / 2033"));
+        assertFalse(texts(methods).contains("12 / 2033"));
+        assertEquals(before - 1, VelrivelServiceUsers.getPaymentMethods(context, "1").toBlocking().single().getItems().size());
+    }
+
+    @Test
+    public void myDigitalReceiptsShowMyStorePurchases() throws Exception {
+        Activity receipts = open(DigitalReceiptsActivity.class);
+        StandIn.await(() -> texts(receipts).contains("7 items · Receipt #1201"));
+        assertTrue(texts(receipts).toString(), texts(receipts).contains("7 items · Receipt #1201"));
+        assertTrue(texts(receipts).toString().contains("Marino's Market Harbor Street · Mar 2, 2025"));
+        assertFalse(texts(receipts).toString().contains("#1202"));
+    }
+
+    @Test
+    public void snapEbtAndGiftCardBalancesOfTheirOwnCardsOnly() throws Exception {
+        Activity ebt = open(EBTBalanceCheckActivity.class);
+        assertTrue(texts(ebt).contains("SNAP EBT Balance Check"));
+        type(ebt, R.id.card_number, "5077 1900 0000 0001");
+        ebt.findViewById(R.id.check_balance).performClick();
+        StandIn.await(() -> texts(ebt).contains("Balance: $85.50"));
+        assertTrue(texts(ebt).contains("Balance: $85.50"));
+
+        Activity gift = open(GiftCardCheckActivity.class);
+        assertTrue(texts(gift).contains("Gift Card Check"));
+        type(gift, R.id.card_number, "5077190000000001");
+        gift.findViewById(R.id.check_balance).performClick();
+        StandIn.await(() -> texts(gift).contains("No card with that number was found."));
+        assertTrue(texts(gift).contains("No card with that number was found."));
+        ShadowDialog.getLatestDialog().dismiss();
+        type(gift, R.id.card_number, "6011990000000002");
+        gift.findViewById(R.id.check_balance).performClick();
+        StandIn.await(() -> texts(gift).contains("Balance: $25.00"));
+        assertTrue(texts(gift).contains("Balance: $25.00"));
+    }
+
+    @Test
+    public void myFavoritesListTheProductsIMarked() throws Exception {
+        Activity favorites = open(FavoritesActivity.class);
+        StandIn.await(() -> texts(favorites).contains("Whole Milk"));
+        assertTrue(texts(favorites).toString(), texts(favorites).containsAll(List.of("My Favorites", "Whole Milk", "Sourdough Bread", "Crushed Tomatoes")));
+    }
+
+    @Test
+    public void aMenuLinkOpensInTheInAppWebPage() throws Exception {
+        Intent link = new Intent(context, WebActivity.class).putExtra("appbartitle", "About us").putExtra("webviewurl", "http://127.0.0.1:8089/about?lang=en");
+        Activity web = Robolectric.buildActivity(WebActivity.class, link).setup().get();
+        assertTrue(texts(web).contains("About us"));
+        assertEquals("http://127.0.0.1:8089/about?lang=en&intent=in_app", shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+}
