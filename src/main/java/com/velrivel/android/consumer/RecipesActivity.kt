@@ -120,7 +120,7 @@ class RecipesActivity : BaseActivity(), ViewTheme, ActivityCompat.OnRequestPermi
 
     override fun prepareViewTheme() {
         binding.locationTitle.setOnClickListener { onClick() }
-        if ((storeConfiguration != null && storeConfiguration!!.mobileDisableStoreTitle) ||
+        if ((storeConfiguration != null && storeConfiguration!!.getMobileDisableStoreTitle()) ||
             AppProperties.hideStoreTitle(this)
         ) {
             binding.locationTitle.visibility = View.GONE

@@ -185,4 +185,8 @@ public interface VelrivelApi {
     @POST Observable<ResponseBody> postJson(@Url String url, @HeaderMap Map<String, String> headers, @Body Object body);
     @GET Observable<ResponseBody> getUrl(@Url String url, @QueryMap Map<String, Object> params);
     @GET("payment_methods") Observable<PaymentMethods> getPayments(@QueryMap Map<String, Object> params);
+
+    // recipes
+    @GET("recipes") Observable<com.velrivel.android.consumer.model.recipes.Recipes> getRecipes(@QueryMap Map<String, Object> params);
+    @POST("me/favorite_recipes") Observable<com.velrivel.android.consumer.model.recipes.RecipeFavorite> postUserFavoritesRecipes(@QueryMap Map<String, Object> params);
 }

@@ -584,4 +584,40 @@ public class DataHelper {
         sorts.put("price", context.getString(R.string.sort_low_to_high));
         return sorts;
     }
+
+    /** A recipe image's identifier: the element's "identifier" when it is an object, else its text; "" for neither. */
+    public static String parseRecipeImagefromJsonElement(JsonElement element) {
+        if (element == null || element.isJsonNull()) return "";
+        if (element.isJsonObject()) {
+            JsonElement id = element.getAsJsonObject().get("identifier");
+            return id == null || id.isJsonNull() ? "" : id.getAsString();
+        }
+        return element.isJsonPrimitive() ? element.getAsString() : "";
+    }
+
+    /** The video id of a YouTube address (watch?v=, youtu.be/, embed/), or null when the address names none. */
+    public static String getYoutubeId(String url) {
+        if (url == null) return null;
+        java.util.regex.Matcher m = java.util.regex.Pattern
+                .compile("(?:youtube\\.com/(?:watch\\?(?:.*&)?v=|embed/|v/)|youtu\\.be/)([A-Za-z0-9_-]{6,})").matcher(url);
+        return m.find() ? m.group(1) : null;
+    }
+
+    /** The id of the app's drawable of that name, or 0 when there is none. */
+    public static int getLocalResourceId(Context context, String name) {
+        if (context == null || name == null) return 0;
+        return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+    }
+
+    /** Records a screen's analytics event with its values. No analytics service is set up, so it goes to the app's log. */
+    public static void appAnalytics(Context context, Bundle bundle, String event, android.app.Application application, String screen) {
+        StringBuilder values = new StringBuilder();
+        if (bundle != null) for (String key : bundle.keySet()) values.append(' ').append(key).append('=').append(bundle.get(key));
+        Logger.i("analytics " + event + " screen=" + screen + values);
+    }
+
+    /** Whether a sale's regular price is struck through: for plain sales, not deals (see dontCrossPrice). */
+    public static boolean shouldStrikethroughBasePrice(String saleConfigurationType) {
+        return isNullOrEmpty(saleConfigurationType) || "simple".equals(saleConfigurationType);
+    }
 }

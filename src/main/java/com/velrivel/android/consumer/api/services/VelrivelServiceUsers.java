@@ -196,4 +196,12 @@ public class VelrivelServiceUsers {
     public static Observable<ResponseBody> getZiftPassword(Context context, Map<String, ?> values) {
         return api(context, "users/zift_password").getZiftPassword(params(context, values));
     }
+
+    /** Marks the recipe as one of the signed-in user's favourites, or no longer one; answers the recipe's new state. */
+    public static Observable<com.velrivel.android.consumer.model.recipes.RecipeFavorite> postUserFavoritesRecipes(Context context, String recipeId, boolean favorite) {
+        Params<String, Object> params = params(context, null);
+        params.put("recipe_id", recipeId);
+        params.put("favorite", String.valueOf(favorite));
+        return api(context, "me/favorite_recipes").postUserFavoritesRecipes(params);
+    }
 }

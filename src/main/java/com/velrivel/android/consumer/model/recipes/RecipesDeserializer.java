@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads {"items": [...], "total": N}; each recipe as RecipeDeserializer does.
+ * Reads {"items": [...], "total": N, "departments": [...]}; each recipe as RecipeDeserializer does.
  */
 public class RecipesDeserializer implements JsonDeserializer<Recipes> {
     @Override
@@ -28,6 +28,13 @@ public class RecipesDeserializer implements JsonDeserializer<Recipes> {
             }
         }
         recipes.setItems(items);
+        List<com.velrivel.android.consumer.model.departments.Department> departments = new ArrayList<>();
+        if (DataHelper.validateObjectArray(jsonObject, "departments")) {
+            for (JsonElement element : jsonObject.getAsJsonArray("departments"))
+                if (element.isJsonObject()) departments.add(context.deserialize(element, com.velrivel.android.consumer.model.departments.Department.class));
+        }
+        JsonElement total = jsonObject.get("total");
+        recipes.setPage(total != null && total.isJsonPrimitive() ? total.getAsInt() : items.size(), departments);
         return recipes;
     }
 }
