@@ -552,6 +552,7 @@ class RecipeDetailActivity : BaseActivity(), ViewTheme, View.OnClickListener {
         // The badge can only be drawn on a LayerDrawable icon. With any other icon drawable,
         // styling and the count update are skipped.
         val icon = itemCart?.icon as? LayerDrawable ?: return
+        this.icon = icon
         Theme.setBadgeCount(this, icon, "0")
         icon.setColorFilter(
             ContextCompat.getColor(this, R.color.colorWhite),
@@ -568,8 +569,7 @@ class RecipeDetailActivity : BaseActivity(), ViewTheme, View.OnClickListener {
     private fun updateShoppingCartQty() {
         shoppingLists?.items?.takeIf { it.isNotEmpty() }?.let { items ->
             val totalQuantity = items.sumOf { it.totalCheckoutItemQuantity.toInt() }
-            // This passes the icon field. The LayerDrawable found in styleCartIcon is a local
-            // variable and is never assigned to that field.
+            // This passes the icon field, which styleCartIcon sets to the menu's LayerDrawable.
             Theme.setBadgeCount(this@RecipeDetailActivity, icon, totalQuantity.toString())
             Preferences.setActiveListId(this, items[0].id)
             me?.lastUsedShoppingListId = items[0].id

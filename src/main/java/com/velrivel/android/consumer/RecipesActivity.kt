@@ -77,8 +77,8 @@ class RecipesActivity : BaseActivity(), ViewTheme, ActivityCompat.OnRequestPermi
         // views already exist at this point, but the window content is not attached yet.
         initToolbar()
         prepareViewTheme()
-        // Starts the shopping-list request. The badge update in its callback targets icon, which
-        // this class never assigns, so the menu badge is set separately in onCreateOptionsMenu.
+        // Starts the shopping-list request. Its callback updates the badge on icon, the menu's cart
+        // drawable that onCreateOptionsMenu keeps.
         setupShoppingList()
 
         setContentView(binding.root)
@@ -180,6 +180,7 @@ class RecipesActivity : BaseActivity(), ViewTheme, ActivityCompat.OnRequestPermi
         val menuItem = menu.findItem(R.id.action_cart)
         val originalDrawable = menuItem.icon
         val drawable = originalDrawable as? LayerDrawable
+        icon = drawable
         // The shopping lists passed in the intent seed the badge. The API 33+ typed overload is
         // required there, and older releases fall back to the untyped call.
         val selectedShoppingLists: ShoppingLists? =

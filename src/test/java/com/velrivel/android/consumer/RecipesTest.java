@@ -1,0 +1,176 @@
+package com.velrivel.android.consumer;
+
+import static com.velrivel.android.consumer.AppStart.next;
+import static com.velrivel.android.consumer.AppStart.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.LayerDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.velrivel.android.consumer.api.services.VelrivelServiceLists;
+import com.velrivel.android.consumer.api.services.VelrivelServiceRecipes;
+import com.velrivel.android.consumer.api.services.VelrivelServiceSessions;
+import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
+import com.velrivel.android.consumer.api.services.VelrivelServiceUsers;
+import com.velrivel.android.consumer.api.utils.AppProperties;
+import com.velrivel.android.consumer.utils.Preferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.HashMap;
+
+/** Recipes through the real screens, as the signed-in shopper: browse, read, favourite, shop the ingredients. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2400dp")
+public class RecipesTest {
+    private static final String DIRECTIONS = "Cook the pasta. Simmer onion and tomatoes in olive oil. Toss.";
+    private Context context;
+
+    @Before
+    public void signIn() throws Exception {
+        StandIn.server();
+        context = RuntimeEnvironment.getApplication();
+        Preferences.setToken(context, VelrivelServiceSessions.apiCreateSession(context).toBlocking().single().getToken());
+        Preferences.setStoreConfiguration(context, VelrivelServiceStores.getConfiguration(context, AppProperties.assetKey(context)).toBlocking().single());
+        HashMap<String, String> login = new HashMap<>();
+        login.put("username", "shopper@example.com");
+        login.put("password", "Market2025!");
+        Preferences.setUserMeSessions(context, VelrivelServiceUsers.apiLogin(context, login).toBlocking().single());
+        Preferences.setGuestLogin(context, false);
+        Preferences.setUserStore(context, VelrivelServiceStores.getStoreById(context, "1").toBlocking().single().getItems().get(0));
+    }
+
+    private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        StandIn.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static boolean shows(Activity screen, String text) {
+        return texts(screen).contains(text);
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Clicks the view that holds the text, or the nearest clickable one around it. */
+    private static void click(Activity screen, String text) {
+        View view = find(screen.getWindow().getDecorView(), text);
+        if (view == null) throw new AssertionError("no \"" + text + "\" in " + texts(screen));
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    private Activity recipes() throws InterruptedException {
+        Activity recipes = Robolectric.buildActivity(RecipesActivity.class).setup().get();
+        await(() -> shows(recipes, "Spaghetti Pomodoro"));
+        return recipes;
+    }
+
+    /** The Spaghetti Pomodoro recipe, opened from the recipes screen, once its ingredients show. */
+    private Activity spaghetti() throws InterruptedException {
+        Activity recipes = recipes();
+        click(recipes, "Spaghetti Pomodoro");
+        Activity detail = next(recipes);
+        await(() -> shows(detail, "Fresh mozzarella to serve"));
+        return detail;
+    }
+
+    private static String badge(Activity screen) throws Exception {
+        LayerDrawable icon = (LayerDrawable) ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_cart).getIcon();
+        Object drawable = icon.findDrawableByLayerId(R.id.ic_badge);
+        java.lang.reflect.Field count = drawable.getClass().getDeclaredField("count");
+        count.setAccessible(true);
+        return (String) count.get(drawable);
+    }
+
+    @Test
+    public void recipesShowByDepartmentAndASearchNarrowsThem() throws Exception {
+        Activity recipes = recipes();
+        await(() -> shows(recipes, "Seafood"));
+        assertTrue(shows(recipes, "Weeknight Dinners"));
+        EditText search = recipes.findViewById(R.id.search_field);
+        search.setText("salmon");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> !shows(recipes, "Spaghetti Pomodoro"));
+        assertTrue(shows(recipes, "Salmon with Roasted Vegetables"));
+        assertFalse(shows(recipes, "Weeknight Dinners"));
+    }
+
+    @Test
+    public void aRecipeShowsItsDirectionsAndIngredients() throws Exception {
+        Activity detail = spaghetti();
+        assertTrue(detail instanceof RecipeDetailActivity);
+        assertTrue(shows(detail, DIRECTIONS));
+        assertTrue(shows(detail, "1 lb spaghetti"));
+        assertTrue(shows(detail, "Crushed Tomatoes"));
+        assertTrue(shows(detail, "30 mins."));
+    }
+
+    @Test
+    public void aRecipeIsFavouritedAndUnfavourited() throws Exception {
+        Activity detail = spaghetti();
+        View heart = detail.findViewById(R.id.favorite);
+        heart.performClick();
+        await(() -> context.getString(R.string.lbl_favorite_on).contentEquals(heart.getContentDescription()));
+        assertTrue(VelrivelServiceRecipes.getRecipes(context, "1", null, "spaghetti", 0, 1, false).toBlocking().single().getItems().get(0).getIs_Favorite());
+        heart.performClick();
+        await(() -> context.getString(R.string.lbl_favorite_off).contentEquals(heart.getContentDescription()));
+        assertFalse(VelrivelServiceRecipes.getRecipes(context, "1", null, "spaghetti", 0, 1, false).toBlocking().single().getItems().get(0).getIs_Favorite());
+    }
+
+    @Test
+    public void addingAllIngredientsPutsThemOnTheListAndTheCartCountFollows() throws Exception {
+        Activity detail = spaghetti();
+        int before = VelrivelServiceLists.getShoppingLists(context, "1").toBlocking().single().getItems().get(0).getTotalCheckoutItemQuantity();
+        click(detail, context.getString(R.string.lbl_add_all_to_list));
+        String after = String.valueOf(before + 4);
+        await(() -> {
+            try {
+                return after.equals(badge(detail));
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals(after, badge(detail));
+        assertEquals(before + 4, VelrivelServiceLists.getShoppingLists(context, "1").toBlocking().single().getItems().get(0).getTotalCheckoutItemQuantity());
+    }
+
+    @Test
+    public void anIngredientWithoutAProductSearchesTheProducts() throws Exception {
+        Activity detail = spaghetti();
+        View row = find(detail.getWindow().getDecorView(), "Fresh mozzarella to serve");
+        ((View) row.getParent()).findViewById(R.id.add).performClick();
+        Activity results = next(detail);
+        assertTrue(results instanceof ProductSearchResultsActivity);
+        await(() -> shows(results, "Fresh Mozzarella"));
+    }
+}
