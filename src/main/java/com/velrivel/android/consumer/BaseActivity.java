@@ -119,6 +119,11 @@ public class BaseActivity extends AppCompatActivity {
         handleAlertDialog(responseError, ErrorDisplayType.DIALOG, new PositiveClickListener(responseError));
     }
 
+    /** The same for an error that a callback holds as a Throwable. */
+    public final void handleAlertDialog(Throwable error) {
+        handleAlertDialog(AlertDialogs.throwableToResponseError(error));
+    }
+
     /**
      * Handles all error responses from the API and displays them accordingly, with a custom display type
      *

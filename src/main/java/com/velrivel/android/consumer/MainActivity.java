@@ -1,6 +1,7 @@
 package com.velrivel.android.consumer;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -14,6 +15,7 @@ import com.velrivel.android.consumer.fragments.offers.InStoreOffersFragment;
 import com.velrivel.android.consumer.fragments.products.HomeFragment;
 import com.velrivel.android.consumer.fragments.store.StoreFragment;
 import com.velrivel.android.consumer.helper.DataHelper;
+import com.velrivel.android.consumer.helper.DeepLinkHandler;
 import com.velrivel.android.consumer.model.session.Session;
 import com.velrivel.android.consumer.model.shopping.ShoppingList;
 import com.velrivel.android.consumer.model.shopping.ShoppingLists;
@@ -47,6 +49,7 @@ public class MainActivity extends BaseActivity {
         Store store = Preferences.getUserStore(this);
         if (store != null) updateCurrentStore(store);
         else loadStore();
+        openDeepLink(getIntent());
     }
 
     @Override
@@ -55,6 +58,26 @@ public class MainActivity extends BaseActivity {
         setIntent(intent);
         Store store = Preferences.getUserStore(this);
         if (store != null) updateCurrentStore(store);
+        openDeepLink(intent);
+    }
+
+    /**
+     * A link opened in the app (velrivel://…): a Scan &amp; Go link (the store's QR code) opens Scan &amp; Go, a
+     * department's link (…/d/{id}[?params]) opens that department's showcase.
+     */
+    private void openDeepLink(Intent intent) {
+        Uri uri = intent != null ? intent.getData() : null;
+        if (uri == null) return;
+        Intent open = null;
+        if (DeepLinkHandler.uriIsScanGo(uri.toString())) {
+            open = new Intent(this, ScanGoPrompt.class);
+        } else if ("/d/".equals(DeepLinkHandler.returnType(uri))) {
+            open = new Intent(this, FragmentHolderActivity.class);
+            open.putExtra("velrivel.is.deeplink", true);
+            open.putExtra("velrivel.department.id", DeepLinkHandler.getSelectedTypeId(uri, "d"));
+            open.putExtra("velrivel.deeplink.params", DeepLinkHandler.deeplinkGetTypeParams(uri));
+        }
+        if (open != null) startActivity(open);
     }
 
     /** Without a saved store: the signed-in user's store, else the session's. */

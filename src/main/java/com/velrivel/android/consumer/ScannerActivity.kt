@@ -207,7 +207,7 @@ class ScannerActivity : BaseActivity(), ViewTheme,
         query["scan"] = data
         query["store_id"] = storeID
 
-        hud.label = resources.getString(R.string.hud_searching_for_pr)
+        hud.setLabel(resources.getString(R.string.hud_searching_for_pr))
         hud.show()
 
         // Every request in this screen shares subscriptionCall, so starting a lookup cancels
@@ -257,7 +257,7 @@ class ScannerActivity : BaseActivity(), ViewTheme,
             query["shopping_list_id"] = savedListId
         }
 
-        hud.label = getString(R.string.msg_adding_product)
+        hud.setLabel(getString(R.string.msg_adding_product))
         hud.show()
 
         if (subscriptionCall != null) {
@@ -486,10 +486,9 @@ class ScannerActivity : BaseActivity(), ViewTheme,
         else
             ""
 
-        // shoppingList is null on first entry from onCreate, so this branch only runs when the
-        // method is called again after a list is loaded.
-        if (shoppingList != null) {
-            hud.label = getString(R.string.hud_loading_list)
+        // With an active (or last used) list, the sheet opens on it.
+        if (!DataHelper.isNullOrEmpty(shoppingId)) {
+            hud.setLabel(getString(R.string.hud_loading_list))
             hud.show()
 
             val storeID = store?.id ?: ""
@@ -554,6 +553,7 @@ class ScannerActivity : BaseActivity(), ViewTheme,
             false
         bottomSheetBinding.listItems.isNestedScrollingEnabled = false
         bottomSheetBinding.listItems.adapter = adapter!!.get()
+        mRecyclerView = bottomSheetBinding.listItems
 
         if(checkoutEnabled(shoppinglist)){
             bottomSheetBinding.lCheckout.visibility = View.VISIBLE
@@ -582,14 +582,14 @@ class ScannerActivity : BaseActivity(), ViewTheme,
                     store?.id ?: "",
                     shoppinglist.id
                 ),
-                if(storeconfiguration?.shoppingListGroupBy == "department")
+                if(storeconfiguration?.getShoppingListGroupBy() == "department")
                     VelrivelServiceDepartments.getDepartments(
                         this@ScannerActivity,
                         store?.id ?: ""
                     )
                 else
                     Observable.just(null),
-                if(storeconfiguration?.shoppingListGroupBy == "department")
+                if(storeconfiguration?.getShoppingListGroupBy() == "department")
                     VelrivelServiceProducts.getProductDepartments(
                         this@ScannerActivity,
                         query
@@ -999,7 +999,7 @@ class ScannerActivity : BaseActivity(), ViewTheme,
 
     fun oneClickCheckout()
     {
-        hud.label = getString(R.string.hud_placing_order)
+        hud.setLabel(getString(R.string.hud_placing_order))
         if (!isFinishing) {
             hud.show()
         }
@@ -1234,7 +1234,7 @@ class ScannerActivity : BaseActivity(), ViewTheme,
             subscriptionCall = NetworkRequest.asyncZipTaskForTwo(
                 VelrivelServiceUsers.getPaymentMethods(this@ScannerActivity, query),
                 VelrivelServiceOrders.getPastOrders(this@ScannerActivity, query2),
-                { responses: TwoResponse? ->
+                { responses: TwoResponse<*, *>? ->
 
                     val paymentMethods = responses?.object1 as PaymentMethods
                     val pastOrders = responses?.object2 as Orders

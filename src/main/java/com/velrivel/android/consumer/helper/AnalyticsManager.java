@@ -1,5 +1,7 @@
 package com.velrivel.android.consumer.helper;
 
+import com.google.gson.JsonObject;
+import com.velrivel.android.consumer.model.serviceproviderconfigurations.ServiceProviderConfigurations;
 import android.content.Context;
 
 import com.velrivel.android.consumer.model.orders.Order;
@@ -19,6 +21,17 @@ public class AnalyticsManager {
 
     public void trackStartCheckout(Context context, ShoppingList list, String currency) {
         log("begin_checkout", list == null ? "" : "list=" + list.getId() + " items=" + list.getItemQuantityTotal() + " currency=" + currency);
+    }
+
+    /** The same, with the store's currency configuration (its config's currency_code). */
+    public void trackStartCheckout(Context context, ShoppingList list, ServiceProviderConfigurations currency) {
+        String code = "";
+        if (currency != null && currency.getItems() != null && !currency.getItems().isEmpty()) {
+            JsonObject json = currency.getItems().get(0).getJson();
+            if (json != null && json.has("config") && json.getAsJsonObject("config").has("currency_code"))
+                code = json.getAsJsonObject("config").get("currency_code").getAsString();
+        }
+        trackStartCheckout(context, list, code);
     }
 
     public void trackItemPurchase(Context context, OrderItem item, String currency) {

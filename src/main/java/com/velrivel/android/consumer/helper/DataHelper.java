@@ -599,4 +599,50 @@ public class DataHelper {
         }
         return false;
     }
+
+    /** Whether a "yyyy-MM-dd" date (a store slot's date) is today. */
+    public static boolean isToday(String date) {
+        try {
+            return java.time.LocalDate.parse(date.length() > 10 ? date.substring(0, 10) : date).equals(java.time.LocalDate.now());
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    /** A product's quantity step as text, e.g. "1" or "0.5". */
+    public static String productQuantityStepToString(Double quantityStep) {
+        return formatDouble(productQuantityStep(quantityStep));
+    }
+
+    /** The list's items in the server's sequence (a copy, so headers can be put in without touching the answer). */
+    public static ShoppingListItems sortBySequence(ShoppingListItems shoppingListItems) {
+        ShoppingListItems sorted = new ShoppingListItems();
+        sorted.setItems(new ArrayList<>(shoppingListItems.getItems()));
+        return sorted;
+    }
+
+    /** Departments by their sequence, lowest first. */
+    public static List<Department> sortBySequence(List<Department> departments) {
+        List<Department> sorted = new ArrayList<>(departments);
+        sorted.sort((a, b) -> Integer.compare(a.getSequence(), b.getSequence()));
+        return sorted;
+    }
+
+    /** The list's items with the just-scanned product's line first. */
+    public static ShoppingListItems sortedShoppingListItems(ShoppingListItems shoppingListItems, Product product) {
+        ShoppingListItems sorted = sortBySequence(shoppingListItems);
+        List<ShoppingListItem> items = sorted.getItems();
+        for (int i = 0; i < items.size(); i++) {
+            if (product != null && items.get(i).getProduct() != null && product.getId().equals(items.get(i).getProduct().getId())) {
+                items.add(0, items.remove(i));
+                break;
+            }
+        }
+        return sorted;
+    }
+
+    /** Whether the store turns list notes off; its configuration has no such setting, so notes show. */
+    public static boolean shouldHideNotes(Configuration configuration) {
+        return false;
+    }
 }

@@ -60,6 +60,10 @@ public class ShoppingListItem {
         return quantity;
     }
 
+    public void setQuantity(Double quantity) {
+        this.quantity = quantity;
+    }
+
     public String getNote() {
         return note;
     }

@@ -1,0 +1,146 @@
+package com.velrivel.android.consumer;
+
+import static com.velrivel.android.consumer.AppStart.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.velrivel.android.consumer.api.services.VelrivelServiceOrders;
+import com.velrivel.android.consumer.api.services.VelrivelServiceSessions;
+import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
+import com.velrivel.android.consumer.api.services.VelrivelServiceUsers;
+import com.velrivel.android.consumer.api.utils.AppProperties;
+import com.velrivel.android.consumer.fragments.products.ProductShowcaseFragment;
+import com.velrivel.android.consumer.fragments.scango.ScanGoCheckoutScreenFragment;
+import com.velrivel.android.consumer.model.departments.Department;
+import com.velrivel.android.consumer.model.orders.Order;
+import com.velrivel.android.consumer.utils.Preferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+
+/**
+ * Scanning and Scan &amp; Go through the real screens against the stand-in. The camera is a device: a code reaches the
+ * screen's own barcode callback (the one its scanner view holds) as ZXing's decode of a printed code's image.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class ScanTest {
+    private static final String GALA_APPLES_UPC = "041230001002";
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.server();
+        context = RuntimeEnvironment.getApplication();
+        Preferences.setToken(context, VelrivelServiceSessions.apiCreateSession(context).toBlocking().single().getToken());
+        Preferences.setStoreConfiguration(context, VelrivelServiceStores.getConfiguration(context, AppProperties.assetKey(context)).toBlocking().single());
+        Preferences.setUserMeSessions(context, VelrivelServiceUsers.apiLogin(context, values("username", "shopper@example.com", "password", "Market2025!")).toBlocking().single());
+        Preferences.setUserStore(context, VelrivelServiceStores.getStoreById(context, "1").toBlocking().single().getItems().get(0));
+    }
+
+    static HashMap<String, String> values(String... pairs) {
+        HashMap<String, String> values = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) values.put(pairs[i], pairs[i + 1]);
+        return values;
+    }
+
+    /** Prints the code as an image and decodes that image with ZXing, as the scanner view's decoder does. */
+    static BarcodeResult decoded(String text, BarcodeFormat format) throws Exception {
+        BitMatrix matrix = new MultiFormatWriter().encode(text, format, 300, format == BarcodeFormat.QR_CODE ? 300 : 120);
+        int w = matrix.getWidth(), h = matrix.getHeight();
+        int[] pixels = new int[w * h];
+        for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) pixels[y * w + x] = matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+        return new BarcodeResult(new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))), null);
+    }
+
+    /** Hands the decoded code to the callback that the screen gave its scanner view. */
+    static void scan(View root, int scannerId, String text, BarcodeFormat format) throws Exception {
+        BarcodeView view = ((DecoratedBarcodeView) root.findViewById(scannerId)).getBarcodeView();
+        Field callback = BarcodeView.class.getDeclaredField("callback");
+        callback.setAccessible(true);
+        ((BarcodeCallback) callback.get(view)).barcodeResult(decoded(text, format));
+        settle();
+    }
+
+    private static <T extends Fragment> T fragment(FragmentActivity screen, Class<T> type) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        return null;
+    }
+
+    @Test
+    public void scanAndGoStartsFromTheStoreQrCodeScansIntoTheOrderShowsTheTotalAndChecksOut() throws Exception {
+        ScanGoPrompt screen = Robolectric.buildActivity(ScanGoPrompt.class).setup().get();
+        settle();
+        screen.findViewById(R.id.btn_scan_go_start).performClick();
+        settle();
+        scan(screen.getWindow().getDecorView(), R.id.zxing_barcode_scanner, "https://marinosmarket.example/scanandgo?store_id=1", BarcodeFormat.QR_CODE);
+        StandIn.await(() -> Preferences.getEditOrder(context) != null && screen.findViewById(R.id.scan_bottom_nav) != null);
+        settle();
+        assertTrue(Preferences.getGeoFence(context));
+        Order order = Preferences.getEditOrder(context);
+        assertEquals("3", order.getFulfillmentTypeId());
+
+        scan(screen.findViewById(R.id.content), R.id.zxing_barcode_scanner, GALA_APPLES_UPC, BarcodeFormat.CODE_128);
+        TextView total = screen.findViewById(R.id.content).findViewById(R.id.total);
+        StandIn.await(() -> total.getVisibility() == View.VISIBLE);
+        Order placed = VelrivelServiceOrders.getOrderById(context, order.getId()).toBlocking().single();
+        assertEquals(placed.getEstimatedTotal(), total.getText().toString());
+
+        screen.findViewById(R.id.scan_bottom_nav).findViewById(R.id.checkout).performClick();
+        settle();
+        ScanGoCheckoutScreenFragment checkout = fragment(screen, ScanGoCheckoutScreenFragment.class);
+        assertNotNull(checkout);
+        assertEquals(placed.getEstimatedTotal(), ((TextView) checkout.requireView().findViewById(R.id.total)).getText().toString());
+        assertTrue(AppStart.texts(screen).contains("Gala Apples"));
+        checkout.requireView().findViewById(R.id.checkout).performClick();
+        Intent next = shadowOf((Activity) screen).getNextStartedActivity();
+        assertEquals("com.velrivel.android.consumer.CheckoutActivity", next.getComponent().getClassName());
+        assertEquals("MOBILE_SCAN_N_GO", next.getStringExtra("editordertype"));
+        assertEquals(order.getId(), ((Order) next.getParcelableExtra("order")).getId());
+    }
+
+    @Test
+    public void aDepartmentLinkOpensItsShowcaseAndAScanAndGoLinkOpensScanAndGo() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("velrivel://shop/d/11?sort=name"))).setup().get();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(FragmentHolderActivity.class.getName(), next.getComponent().getClassName());
+        FragmentHolderActivity holder = Robolectric.buildActivity(FragmentHolderActivity.class, next).setup().get();
+        StandIn.await(() -> fragment(holder, ProductShowcaseFragment.class) != null);
+        Department department = fragment(holder, ProductShowcaseFragment.class).requireArguments().getParcelable("department");
+        assertEquals("11", department.getId());
+
+        main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("velrivel://scanandgo?store_id=1"))).setup().get();
+        assertEquals(ScanGoPrompt.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}
