@@ -540,7 +540,6 @@ public class DataHelper {
     }
 
     /** Marks each product with its line in the list: in the list or not, the quantity and the line's id; gives the products back. */
-    /** Marks each product with its line in the list: in the list or not, the quantity and the line's id. */
     public static List<Product> updateProductsWithFavAndListItems(List<Product> products, ShoppingListItems shoppingListItems) {
         if (products == null) return null;
         for (Product product : products) {
@@ -605,11 +604,15 @@ public class DataHelper {
             if (json != null && (!json.has("is_active") || json.get("is_active").getAsBoolean())) return true;
         }
         return false;
+    }
+
     /** The id of the app's drawable (or else mipmap) of that name; 0 when there is none. */
     public static int getLocalResourceId(Context context, String name) {
         if (context == null || isNullOrEmpty(name)) return 0;
         int id = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
         return id != 0 ? id : context.getResources().getIdentifier(name, "mipmap", context.getPackageName());
+    }
+
     /** A server date and time as a date, e.g. "Feb 1, 2025"; ParseException when it cannot be read. */
     public static String formatDate(String date) throws java.text.ParseException {
         try {
@@ -617,6 +620,7 @@ public class DataHelper {
                     .format(java.time.format.DateTimeFormatter.ofPattern("MMM d, yyyy", java.util.Locale.getDefault()));
         } catch (java.time.DateTimeException | NullPointerException e) {
             throw new java.text.ParseException(String.valueOf(date), 0);
+        }
     }
 
     /** Whether a "yyyy-MM-dd" date (a store slot's date) is today. */

@@ -283,7 +283,6 @@ public class Preferences {
     }
 
     /** Whether the shopper was found in the store (its Scan & Go QR code scanned, or a store geofence entered). */
-    /** Whether the user is at a store: set by the store geofences and by scanning a store's QR code. */
     public static boolean getGeoFence(Context context) {
         return data(context).getBoolean("velrivel.GEOFENCE", false);
     }
@@ -299,8 +298,8 @@ public class Preferences {
 
     public static void setEditOrder(Context context, Order order) {
         putObject(context, "velrivel.EDIT_ORDER", order);
-    public static void setGeoFence(Context context, boolean atStore) {
-        data(context).edit().putBoolean("velrivel.GEOFENCE", atStore).apply();
+    }
+
     /** The store's UI configuration: the kept store configuration, which the UI configuration is merged into; null without one. */
     public static com.velrivel.android.consumer.model.store.configuration.UiConfig getUIConfig(Context context) {
         Configuration configuration = getStoreConfiguration(context);
