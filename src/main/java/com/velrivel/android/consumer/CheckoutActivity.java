@@ -2813,7 +2813,7 @@ public class CheckoutActivity extends BaseActivity implements ViewTheme, FisList
 
     @OnClick(R.id.apply_referral)
     public void applyReferral() {
-        Params<String, String> params = new Params<>(this);
+        Params<String, Object> params = new Params<>(this);
         params.put("by_referral_code", referralCode.getText().toString());
         // The list and summary are refreshed only after the order update succeeds. The code field
         // is cleared only at the end of that chain, so the user's input stays if the update does
@@ -2861,7 +2861,7 @@ public class CheckoutActivity extends BaseActivity implements ViewTheme, FisList
         alertDialogBuilder
                 .setCancelable(false)
                 .setPositiveButton(getResources().getString(R.string.txt_btn_save), (dialog, id) -> {
-                    Params<String, String> params = new Params<>(this);
+                    Params<String, Object> params = new Params<>(this);
                     // An empty entry is sent as an empty "tax_exempt_id".
                     if (!DataHelper.isNullOrEmpty(userInput.getText().toString())) {
                         params.put("tax_exempt_id", userInput.getText().toString());
@@ -3502,7 +3502,7 @@ public class CheckoutActivity extends BaseActivity implements ViewTheme, FisList
 
             validateFulfillment(new ValidateListener() {
                 @Override
-                public void onValidate(String status) {
+                public void onValidated(String status) {
                     // A non-empty status from validation stands for a failed check; the listener
                     // gets null and nothing is created.
                     if (!DataHelper.isNullOrEmpty(status)) {
@@ -3557,19 +3557,19 @@ public class CheckoutActivity extends BaseActivity implements ViewTheme, FisList
                 public void onOrderCreated(final Order order) {
                     updateList(new ListUpdatedListener() {
                         @Override
-                        public void onListUpdated(ShoppingLists shoppingLists) {
+                        public void onListUpdated(ShoppingList shoppingList) {
                             // The drop-ship identifier is compared with the order's fulfillment
                             // type identifier; a null identifier would throw here.
                             if (order != null && order.getFulfillmentTypeIdentifier().equals(getResources().getString(R.string.actual_drop_ship_identifier))) {
                                 checkoutService.updatePaymentTypes(new PaymentTypesUpdatedListener() {
                                     @Override
-                                    public void onTypesUpdated() {
+                                    public void onPaymenTypesUpdated() {
                                         checkoutService.updatePaymentTypesViews();
                                         checkoutService.updateSummaryViews();
 
                                         checkoutService.getOrderShipmentsRates(new ShipmentsRatesUpdatedListener() {
                                             @Override
-                                            public void onRatesUpdated() {
+                                            public void onShipmentsRatesUpdated() {
                                                 if (listener != null) {
                                                     listener.onInitialOrderCreationFinish(order);
                                                 }
@@ -3580,7 +3580,7 @@ public class CheckoutActivity extends BaseActivity implements ViewTheme, FisList
                             } else {
                                 checkoutService.updatePaymentTypes(new PaymentTypesUpdatedListener() {
                                     @Override
-                                    public void onTypesUpdated() {
+                                    public void onPaymenTypesUpdated() {
                                         checkoutService.updatePaymentTypesViews();
                                         checkoutService.updateSummaryViews();
 
@@ -9528,7 +9528,7 @@ public class CheckoutActivity extends BaseActivity implements ViewTheme, FisList
             // updateFulfillmentType for the slot filters below to be correct.
             final String identifier = checkoutService.getOrder().getFulfillmentTypeIdentifier();
 
-            HashMap options = new Params<>(context.get());
+            HashMap<String, String> options = new Params<>(context.get());
             options.put("store_id", storeId);
             if(!DataHelper.isNullOrEmpty(checkoutService.getOrder().getFulfillmentTypeId())){
                 options.put("fulfillment_type_id", checkoutService.getOrder().getFulfillmentTypeId());

@@ -152,10 +152,10 @@ public class NetworkRequest {
      * Three-source form of asyncZipTaskForNine, with the same threading and error rules.
      */
     public static <T1, T2, T3> Subscription asyncZipTaskForThree(Observable<T1> observable1, Observable<T2> observable2, Observable<T3> observable3,
-                                                                 Action1<? super ThreeResponse> successCallback, Action1<Throwable> errorCallback) {
+                                                                 Action1<? super ThreeResponse<T1, T2, T3>> successCallback, Action1<Throwable> errorCallback) {
         return
                 Observable.zip(observable1.subscribeOn(Schedulers.io()), observable2.subscribeOn(Schedulers.io()), observable3.subscribeOn(Schedulers.io()),
-                        (zipResponse1, zipResponse2, zipResponse3) -> new ThreeResponse(zipResponse1, zipResponse2, zipResponse3))
+                        (zipResponse1, zipResponse2, zipResponse3) -> new ThreeResponse<>(zipResponse1, zipResponse2, zipResponse3))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(successCallback, errorCallback);
 

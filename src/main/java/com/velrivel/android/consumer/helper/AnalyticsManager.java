@@ -32,4 +32,13 @@ public class AnalyticsManager {
     private void log(String event, String values) {
         Logger.i("analytics " + event + " " + values);
     }
+
+    /** The checkout's forms: the currency is the store's currency configuration. */
+    public void trackItemPurchase(Context context, OrderItem item, com.velrivel.android.consumer.model.serviceproviderconfigurations.ServiceProviderConfigurations currency) {
+        trackItemPurchase(context, item, DataHelper.getCurrencyCode(currency));
+    }
+
+    public void trackFinishCheckout(Context context, Order order, ShoppingList list, com.velrivel.android.consumer.model.serviceproviderconfigurations.ServiceProviderConfigurations currency) {
+        trackFinishCheckout(context, order, list, DataHelper.getCurrencyCode(currency));
+    }
 }

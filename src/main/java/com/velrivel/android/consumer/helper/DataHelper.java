@@ -622,4 +622,242 @@ public class DataHelper {
             throw new java.text.ParseException(String.valueOf(date), 0);
         }
     }
+
+    // ---- checkout ----
+
+    /** Whether a checkout time-slot switch (e.g. "enableCalendarDisplay") is on in the store configuration's checkoutTimeSlot. */
+    public static boolean getCheckoutTimeSlotEnabled(Context context, Configuration configuration, String key) {
+        JsonObject slots = checkoutTimeSlot(configuration);
+        return slots != null && slots.has(key) && slots.get(key).isJsonPrimitive() && slots.get(key).getAsBoolean();
+    }
+
+    /** How many days ahead the slot calendar reaches (the configuration's checkoutTimeSlot value, else 180). */
+    public static int getCalendarDisplayLimit(Context context, Configuration configuration, String key) {
+        JsonObject slots = checkoutTimeSlot(configuration);
+        return slots != null && slots.has(key) && slots.get(key).isJsonPrimitive() ? slots.get(key).getAsInt() : 180;
+    }
+
+    /** Whether checkout fills the contact fields from the user's profile (the configuration's checkout switch). */
+    public static boolean getEnableAutoPopulateEnabled(Context context, Configuration configuration, String key) {
+        JsonObject checkout = configuration == null || configuration.json == null || !configuration.json.has("checkout")
+                || !configuration.json.get("checkout").isJsonObject() ? null : configuration.json.getAsJsonObject("checkout");
+        return checkout != null && checkout.has(key) && checkout.get(key).getAsBoolean();
+    }
+
+    private static JsonObject checkoutTimeSlot(Configuration configuration) {
+        if (configuration == null || configuration.json == null) return null;
+        JsonElement e = configuration.json.get("checkoutTimeSlot");
+        return e != null && e.isJsonObject() ? e.getAsJsonObject() : null;
+    }
+
+    /** The server's reasons (a "reasons" array of texts) joined by lines, or null when there are none. */
+    public static String getErrorReasonsMessages(JsonObject json) {
+        if (json == null || !json.has("reasons") || !json.get("reasons").isJsonArray()) return null;
+        StringBuilder out = new StringBuilder();
+        for (JsonElement reason : json.getAsJsonArray("reasons")) {
+            if (out.length() > 0) out.append('\n');
+            out.append(reason.isJsonPrimitive() ? reason.getAsString() : reason.toString());
+        }
+        return out.length() == 0 ? null : out.toString();
+    }
+
+    /** The store's pricing disclaimer (the configuration's pricingDisclaimer), empty when it has none. */
+    public static String getPricingDisclaimer(Context context, com.velrivel.android.consumer.model.orders.Order order) {
+        Configuration configuration = Preferences.getStoreConfiguration(context);
+        if (configuration == null || configuration.json == null) return "";
+        JsonElement e = configuration.json.get("pricingDisclaimer");
+        return e != null && e.isJsonPrimitive() ? e.getAsString() : "";
+    }
+
+    /** A slot as shown at checkout: its day label and its time. */
+    public static String getStoreSlotLabel(Context context, com.velrivel.android.consumer.model.store.slot.StoreSlot slot) {
+        if (slot == null) return "";
+        String label = slot.getLabel() == null ? "" : slot.getLabel();
+        return isNullOrEmpty(slot.getTimeLabel()) ? label : label + " " + slot.getTimeLabel();
+    }
+
+    /** A drop-off location on one line: name, street, city, state and postal code. */
+    public static String formatLocation(com.velrivel.android.consumer.model.locations.Location location) {
+        if (location == null) return "";
+        StringBuilder out = new StringBuilder();
+        for (String part : new String[] {location.getName(), location.getAddress1(), location.getCity()})
+            if (!isNullOrEmpty(part)) out.append(out.length() > 0 ? ", " : "").append(part);
+        String tail = ((location.getState() == null ? "" : location.getState()) + " " + (location.getPostalCode() == null ? "" : location.getPostalCode())).trim();
+        if (!tail.isEmpty()) out.append(out.length() > 0 ? ", " : "").append(tail);
+        return out.toString();
+    }
+
+    /** A country code ("US") as its flag emoji; empty for anything but two letters. */
+    public static String countryToEmojiCode(String countryCode) {
+        if (countryCode == null || !countryCode.matches("[A-Za-z]{2}")) return "";
+        String code = countryCode.toUpperCase(Locale.US);
+        return new String(Character.toChars(0x1F1E6 + code.charAt(0) - 'A')) + new String(Character.toChars(0x1F1E6 + code.charAt(1) - 'A'));
+    }
+
+    public static String doubleToCurrency(double value) {
+        return String.format(Locale.US, "$%.2f", value);
+    }
+
+    /** An amount in the store's currency (the code's symbol, two decimals). */
+    public static String doubleToCurrency(Context context, String currencyCode, double value) {
+        try {
+            java.text.NumberFormat format = java.text.NumberFormat.getCurrencyInstance(Locale.US);
+            if (!isNullOrEmpty(currencyCode)) format.setCurrency(java.util.Currency.getInstance(currencyCode));
+            return format.format(value);
+        } catch (IllegalArgumentException e) {
+            return doubleToCurrency(value);
+        }
+    }
+
+    /** A typed amount as a number ("$12.50" gives 12.5); 0 when there is none. */
+    public static Double stringToDouble(String value) {
+        if (value == null) return 0.0;
+        String digits = value.replaceAll("[^0-9.\\-]", "");
+        try {
+            return digits.isEmpty() ? 0.0 : Double.parseDouble(digits);
+        } catch (NumberFormatException e) {
+            return 0.0;
+        }
+    }
+
+    public static String removeSpaces(String value) {
+        return value == null ? "" : value.replaceAll("\\s", "");
+    }
+
+    public static String getLastTwoChars(String value) {
+        if (value == null) return "";
+        return value.length() <= 2 ? value : value.substring(value.length() - 2);
+    }
+
+    /** The card brand of a card number by its leading digits. */
+    public static String getCCType(String cardNumber) {
+        String n = removeSpaces(cardNumber);
+        if (n.startsWith("4")) return "visa";
+        if (n.matches("^(5[1-5]|2[2-7]).*")) return "mastercard";
+        if (n.matches("^3[47].*")) return "american express";
+        if (n.matches("^(6011|65|64[4-9]).*")) return "discover";
+        if (n.matches("^3(0[0-5]|[68]).*")) return "diners club";
+        if (n.matches("^35.*")) return "jcb";
+        return "";
+    }
+
+    public static String generateGuid() {
+        return java.util.UUID.randomUUID().toString();
+    }
+
+    /** Base64 HMAC-SHA256, keyed with the secret, of api key + client request id + timestamp + body. */
+    public static String generateHMAC(String apiKey, String secret, String body, String timestamp, String clientRequestId) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec(secret.getBytes(java.nio.charset.StandardCharsets.UTF_8), "HmacSHA256"));
+            byte[] raw = mac.doFinal((apiKey + clientRequestId + timestamp + body).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return android.util.Base64.encodeToString(raw, android.util.Base64.NO_WRAP);
+        } catch (java.security.GeneralSecurityException e) {
+            return "";
+        }
+    }
+
+    /** The payment fields' values joined in order, the block that is encrypted. */
+    public static String getEncryptionBlock(Map<String, String> fields) {
+        StringBuilder out = new StringBuilder();
+        for (String value : fields.values()) out.append(value == null ? "" : value);
+        return out.toString();
+    }
+
+    /** The layout of the encrypted block: each field's name and length ("cardData:16,..."). */
+    public static String getEncryptionBlockFields(Map<String, String> fields) {
+        StringBuilder out = new StringBuilder();
+        for (Map.Entry<String, String> e : fields.entrySet()) {
+            if (out.length() > 0) out.append(',');
+            out.append(e.getKey()).append(':').append(e.getValue() == null ? 0 : e.getValue().length());
+        }
+        return out.toString();
+    }
+
+    /** RSA (PKCS#1) encryption of the text with a Base64 X.509 public key, in Base64. */
+    public static String encrypt(String base64PublicKey, String text) throws Exception {
+        java.security.PublicKey key = java.security.KeyFactory.getInstance("RSA")
+                .generatePublic(new java.security.spec.X509EncodedKeySpec(android.util.Base64.decode(base64PublicKey, android.util.Base64.DEFAULT)));
+        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, key);
+        return android.util.Base64.encodeToString(cipher.doFinal(text.getBytes(java.nio.charset.StandardCharsets.UTF_8)), android.util.Base64.NO_WRAP);
+    }
+
+    private static final java.util.regex.Pattern URL = java.util.regex.Pattern.compile("https?://[^\\s)\\]]+");
+    private static final java.util.regex.Pattern MD_LINK = java.util.regex.Pattern.compile("\\[([^\\]]*)\\]\\(([^)]*)\\)");
+
+    /** The first web address in a text (a markdown link's target or a bare URL), empty when none. */
+    public static String extractUrl(String text) {
+        if (text == null) return "";
+        java.util.regex.Matcher m = URL.matcher(text);
+        return m.find() ? m.group() : "";
+    }
+
+    /** The deep link of a warning (a markdown link's target), empty when it has none. */
+    public static String getWarningDeeplink(String warning) {
+        if (warning == null) return "";
+        java.util.regex.Matcher m = MD_LINK.matcher(warning);
+        return m.find() ? m.group(2) : "";
+    }
+
+    /** A warning's text with its markdown links reduced to their words. */
+    public static String getWarningTextWithoutDeeplink(String warning) {
+        return warning == null ? "" : MD_LINK.matcher(warning).replaceAll("$1");
+    }
+
+    /** Shows markdown in the text view (as HTML). */
+    public static void markwonToHtml(Context context, TextView textView, String markdown) {
+        textView.setText(markdown == null ? "" : markdownToHtml(markdown));
+    }
+
+    /** Scrolls the checkout so that the view is at the top. */
+    public static void scrollToView(android.widget.ScrollView scrollView, View view) {
+        if (scrollView == null || view == null) return;
+        scrollView.post(() -> scrollView.smoothScrollTo(0, view.getTop()));
+    }
+
+    /** Whether a payment type offers slot options (config.slot_selection.options). */
+    public static boolean slotSelectionAvailable(com.velrivel.android.consumer.model.tags.Tag paymentType) {
+        JsonObject config = paymentType == null ? null : paymentType.getConfig();
+        if (config == null || !config.has("slot_selection") || !config.get("slot_selection").isJsonObject()) return false;
+        JsonObject selection = config.getAsJsonObject("slot_selection");
+        return selection.has("options") && selection.get("options").isJsonArray() && selection.getAsJsonArray("options").size() > 0;
+    }
+
+    /** The objects of a JSON array in order of their "sequence". */
+    public static ArrayList<JsonObject> jsonArrayToArrayListAndSort(com.google.gson.JsonArray array) {
+        ArrayList<JsonObject> out = new ArrayList<>();
+        if (array != null) for (JsonElement e : array) if (e.isJsonObject()) out.add(e.getAsJsonObject());
+        out.sort((a, b) -> Integer.compare(a.has("sequence") ? a.get("sequence").getAsInt() : 0, b.has("sequence") ? b.get("sequence").getAsInt() : 0));
+        return out;
+    }
+
+    /** Whether a slot option asks for available slots only (its available_only or is_available flag). */
+    public static boolean timeSlotIsAvailable(JsonObject timeSlot) {
+        if (timeSlot == null) return false;
+        for (String key : new String[] {"available_only", "is_available"})
+            if (timeSlot.has(key) && timeSlot.get(key).isJsonPrimitive() && timeSlot.get(key).getAsBoolean()) return true;
+        return false;
+    }
+
+    /**
+     * Lets a checkout field be cleared: a long press empties it. The card field's scan button, when given, shows
+     * only while the field is empty.
+     */
+    public static void clearTextOfCheckOutInformation(Context context, android.widget.EditText field, View scanButton) {
+        if (field == null) return;
+        field.setOnLongClickListener(v -> {
+            field.setText("");
+            return false;
+        });
+        if (scanButton != null) {
+            field.addTextChangedListener(new android.text.TextWatcher() {
+                @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+                @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
+                @Override public void afterTextChanged(android.text.Editable s) {
+                    scanButton.setVisibility(s.length() == 0 ? View.VISIBLE : View.GONE);
+                }
+            });
+        }
+    }
 }

@@ -306,4 +306,58 @@ public class Preferences {
         return configuration == null || configuration.json == null ? null
                 : new com.velrivel.android.consumer.model.store.configuration.UiConfig(configuration.json);
     }
+
+    /** The bagging type chosen at checkout, kept for the next checkout and the order review. */
+    public static com.velrivel.android.consumer.model.baggingtypes.BaggingType getBaggingType(Context context) {
+        return getObject(context, "velrivel.BAGGING_TYPE", com.velrivel.android.consumer.model.baggingtypes.BaggingType.class);
+    }
+
+    public static void setBaggingType(Context context, com.velrivel.android.consumer.model.baggingtypes.BaggingType type) {
+        putObject(context, "velrivel.BAGGING_TYPE", type);
+    }
+
+    /** The fulfilment instructions typed at checkout (until the order is saved). */
+    public static String getCheckoutInstructions(Context context) {
+        return getValue(context, "velrivel.INSTRUCTIONS");
+    }
+
+    public static void setCheckoutInstructions(Context context, String instructions) {
+        saveValue(context, "velrivel.INSTRUCTIONS", instructions);
+    }
+
+    /** The fulfilment type last chosen at checkout (its id). */
+    public static String getFulfillmentTypeId(Context context) {
+        return getValue(context, "velrivel.FULFILLMENT_TYPE_ID");
+    }
+
+    public static void setFulfillmentTypeId(Context context, String id) {
+        saveValue(context, "velrivel.FULFILLMENT_TYPE_ID", id);
+    }
+
+    /** The fulfilment type tag last chosen at checkout. */
+    public static com.velrivel.android.consumer.model.tags.Tag getTagsfulFillmentType(Context context) {
+        return getObject(context, "velrivel.FULFILLMENT_TYPE_TAG", com.velrivel.android.consumer.model.tags.Tag.class);
+    }
+
+    public static void setTagsfulFillmentType(Context context, com.velrivel.android.consumer.model.tags.Tag tag) {
+        putObject(context, "velrivel.FULFILLMENT_TYPE_TAG", tag);
+    }
+
+    /** The payment answer of the order last paid at the order review. */
+    public static com.velrivel.android.consumer.model.orders.PaymentOrder getPaymentOrder(Context context) {
+        return getObject(context, "velrivel.PAYMENT_ORDER", com.velrivel.android.consumer.model.orders.PaymentOrder.class);
+    }
+
+    public static void setPaymentOrder(Context context, com.velrivel.android.consumer.model.orders.PaymentOrder paymentOrder) {
+        putObject(context, "velrivel.PAYMENT_ORDER", paymentOrder);
+    }
+
+    /** The store's rewards-redemption service provider configuration (show_rewards_modal), or null. */
+    public static ServiceProviderConfigurations getRewardsSpc(Context context) {
+        return getObject(context, "velrivel.REWARDS_SPC", ServiceProviderConfigurations.class);
+    }
+
+    public static void setRewardsSpc(Context context, ServiceProviderConfigurations spc) {
+        putObject(context, "velrivel.REWARDS_SPC", spc);
+    }
 }

@@ -32,7 +32,7 @@ public class VelrivelService {
        return NetworkRequest.performAsyncRequestSecurenet(responseObservable).subscribe(onResponse, (Action1) onError);
     }
 
-    public static <T> Subscription service(Observable<T> responseObservable, Action1<? super T> onResponse, Action1<ResponseError> onError) {
+    public static <T> Subscription service(Observable<T> responseObservable, Action1<? super T> onResponse, Action1<? super ResponseError> onError) {
        return NetworkRequest.performAsyncRequest(responseObservable).subscribe(onResponse, (Action1) onError);
     }
 

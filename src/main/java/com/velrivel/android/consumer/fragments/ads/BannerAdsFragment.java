@@ -121,4 +121,13 @@ public class BannerAdsFragment extends DialogFragment {
         }
         if (intent != null) activity.startActivity(intent);
     }
+
+    /** The checkout's forms, with the context it holds weakly. */
+    public static BannerAdsFragment newInstance(ShoppingLists shoppingLists, String storeId, String placement, java.lang.ref.WeakReference<Context> context) {
+        return newInstance(shoppingLists, storeId, placement, context.get());
+    }
+
+    public void initServiceRequests(java.lang.ref.WeakReference<Context> context, ServiceListener listener) {
+        initServiceRequests(context.get(), listener);
+    }
 }

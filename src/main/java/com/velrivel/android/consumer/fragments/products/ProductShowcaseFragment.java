@@ -423,4 +423,11 @@ public class ProductShowcaseFragment extends Fragment implements SwipeRefreshLay
             else if (activity instanceof FragmentHolderActivity) ((FragmentHolderActivity) activity).updateShoppingLists(lists);
         }, error -> { });
     }
+
+    /** The time slot picked in the slot selector from the showcase's checkout banner, for the next checkout. */
+    public static com.velrivel.android.consumer.model.store.slot.StoreSlot bannerStoreSlot;
+
+    public static void setSlotSelection(com.velrivel.android.consumer.MainActivity activity, com.velrivel.android.consumer.model.store.slot.StoreSlot slot) {
+        bannerStoreSlot = slot;
+    }
 }

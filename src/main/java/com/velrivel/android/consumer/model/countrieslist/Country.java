@@ -18,4 +18,11 @@ public class Country {
     public String getPhone_country_code() {
         return phone_country_code;
     }
+
+    @SerializedName("name")
+    private String name;
+
+    public String getName() {
+        return name;
+    }
 }

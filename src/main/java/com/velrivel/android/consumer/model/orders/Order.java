@@ -209,6 +209,14 @@ public class Order implements Parcelable {
         return fulfillmentTypeId;
     }
 
+    public void setFulfillmentTypeId(String fulfillmentTypeId) {
+        this.fulfillmentTypeId = fulfillmentTypeId;
+    }
+
+    public void setFulfillmentSlotId(String fulfillmentSlotId) {
+        this.fulfillmentSlotId = fulfillmentSlotId;
+    }
+
     public String getFulfillmentTypeIdentifier() {
         return fulfillmentTypeIdentifier;
     }

@@ -47,7 +47,7 @@ public class Tag implements Parcelable {
         this.name = name;
     }
 
-    public int getSequence() {
+    public Integer getSequence() {
         return sequence;
     }
 
