@@ -55,7 +55,7 @@ class ListDetailsActivity : BaseActivity() {
         when {
             intent.getBooleanExtra("from_order_review", false) -> finish()
             Preferences.getGuestLogin(this) -> startActivity(Intent(this, LoginActivity::class.java))
-            // Checkout with {list: shownList()} opens CheckoutActivity, which is not in the build yet.
+            else -> startActivity(Intent(this, CheckoutActivity::class.java).putExtra("list", shownList()))
         }
     }
 
