@@ -87,6 +87,7 @@ public final class StubServer {
         new CouponApi(this);
         new RecipeApi(this);
         new AuthFlowApi(this);
+        new AddressApi(this);
     }
 
     /** Starts a server on the port (0 picks a free one), seeded afresh from the data file. */

@@ -14,6 +14,7 @@ import com.velrivel.android.consumer.fragments.offers.InStoreOffersFragment;
 import com.velrivel.android.consumer.fragments.products.HomeFragment;
 import com.velrivel.android.consumer.fragments.store.StoreFragment;
 import com.velrivel.android.consumer.helper.DataHelper;
+import com.velrivel.android.consumer.helper.GeofenceHelperManager;
 import com.velrivel.android.consumer.model.session.Session;
 import com.velrivel.android.consumer.model.shopping.ShoppingList;
 import com.velrivel.android.consumer.model.shopping.ShoppingLists;
@@ -80,6 +81,8 @@ public class MainActivity extends BaseActivity {
     public void updateCurrentStore(Store store) {
         if (store == null) return;
         Preferences.setUserStore(this, store);
+        // With the store chosen, the stores near the user are fenced (when location may be read).
+        GeofenceHelperManager.shared.addGeofence(false);
         setTitle(store.getName());
         showTab(navigation.getSelectedItemId());
         updateShoppingLists(null, true);

@@ -3,6 +3,8 @@ package com.velrivel.android.consumer;
 import android.app.Application;
 import android.content.Context;
 
+import com.velrivel.android.consumer.helper.GeofenceHelperManager;
+
 import okhttp3.OkHttpClient;
 
 /**
@@ -18,6 +20,7 @@ public class VelrivelApplication extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
+        GeofenceHelperManager.shared.init(this);
     }
 
     public static Context getAppContext() {
