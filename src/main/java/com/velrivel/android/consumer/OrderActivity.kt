@@ -50,7 +50,7 @@ class OrderActivity : BaseActivity() {
         findViewById<TextView>(R.id.toolbar_title)!!.text = getString(R.string.lbl_order_with_hash) + (order?.id ?: "")
         for (id in intArrayOf(R.id.btn_view_items, R.id.btn_check_in, R.id.btn_chat)) findViewById<Button>(id)!!.setBackgroundColor(Theme.primaryColor)
         findViewById<Button>(R.id.btn_view_items)!!.setOnClickListener {
-            reloadLauncher.launch(Intent().setClassName(this, "com.velrivel.android.consumer.OrderItemsActivity").putExtra("order", order).putExtra("from_order_review", fromOrderReview))
+            reloadLauncher.launch(Intent(this, OrderItemsActivity::class.java).putExtra("order", order).putExtra("from_order_review", fromOrderReview))
         }
         findViewById<Button>(R.id.btn_check_in)!!.setOnClickListener {
             reloadLauncher.launch(Intent(this, CheckInActivity::class.java).putExtra("order_id", order?.id).putExtra("order", order)

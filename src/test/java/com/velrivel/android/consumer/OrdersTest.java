@@ -13,7 +13,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.NumberPicker;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
@@ -25,6 +29,7 @@ import com.velrivel.android.consumer.api.services.VelrivelServiceSessions;
 import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
 import com.velrivel.android.consumer.api.services.VelrivelServiceUsers;
 import com.velrivel.android.consumer.model.orders.Order;
+import com.velrivel.android.consumer.model.orders.OrderItem;
 import com.velrivel.android.consumer.utils.Preferences;
 
 import org.junit.Before;
@@ -34,7 +39,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Map;
 
@@ -126,5 +133,68 @@ public class OrdersTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         StandIn.await(() -> !chat.isVisible());
         assertFalse(chat.isVisible());
+    }
+
+    private java.util.List<OrderItem> lines(String order) {
+        return VelrivelServiceOrders.getOrderItems(context, order).toBlocking().single().getItems();
+    }
+
+    private static OrderItem line(java.util.List<OrderItem> lines, String id) {
+        return lines.stream().filter(l -> l.getId().equals(id)).findFirst().orElse(null);
+    }
+
+    /** A view of the open popup (the quantity picker's tooltip). */
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T popup(int id) {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View found = windows.getRootView(name).findViewById(id);
+            if (found != null) return (T) found;
+        }
+        throw new AssertionError("no popup shows view " + id);
+    }
+
+    @Test
+    public void aPlacedOrdersItemChangesQuantityAndSubstitutionIsRemovedAndAProductIsAdded() throws Exception {
+        OrderActivity order = order("1202");
+        order.findViewById(R.id.btn_view_items).performClick();
+        OrderItemsActivity items = (OrderItemsActivity) next(order);
+        RecyclerView rows = items.findViewById(R.id.order_items);
+        int count = lines("1202").size();
+        StandIn.await(() -> rows.getChildCount() == count);
+        String first = lines("1202").get(0).getId();
+
+        rows.getChildAt(0).findViewById(R.id.quantity).performClick();
+        NumberPicker picker = popup(R.id.numberPicker);
+        Method turn = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+        turn.setAccessible(true);
+        turn.invoke(picker, 3, true);
+        picker.performClick();
+        StandIn.await(() -> line(lines("1202"), first).getQuantity() == 3);
+        assertEquals(3, line(lines("1202"), first).getQuantity(), 0);
+
+        rows.getChildAt(0).findViewById(R.id.substitution).performClick();
+        settle();
+        ViewGroup choices = items.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.items);
+        for (int i = 0; i < choices.getChildCount(); i++)
+            if (((TextView) choices.getChildAt(i)).getText().toString().equals("Best match")) choices.getChildAt(i).performClick();
+        StandIn.await(() -> "2".equals(line(lines("1202"), first).getSubstitutionTypeId()));
+        assertEquals("2", line(lines("1202"), first).getSubstitutionTypeId());
+
+        rows.scrollToPosition(count - 1);
+        settle();
+        rows.findViewHolderForAdapterPosition(count - 1).itemView.findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_button).performClick();
+        StandIn.await(() -> rows.getAdapter().getItemCount() == count - 1);
+        assertEquals(count - 1, lines("1202").size());
+
+        items.findViewById(R.id.btn_add_to_order).performClick();
+        Activity add = next(items);
+        RecyclerView products = add.findViewById(R.id.products);
+        StandIn.await(() -> products.getChildCount() > 0);
+        for (int i = 0; i < products.getChildCount(); i++)
+            if (products.getChildAt(i).findViewById(R.id.l_add).isShown()) { products.getChildAt(i).findViewById(R.id.l_add).performClick(); break; }
+        StandIn.await(() -> lines("1202").size() == count);
+        assertEquals(count, lines("1202").size());
     }
 }

@@ -9,13 +9,14 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.velrivel.android.consumer.OrderItemsActivity
 import com.velrivel.android.consumer.R
 import com.velrivel.android.consumer.fragments.lists.ListDetailsFragment
 import com.velrivel.android.consumer.model.substitutiontypes.SubstitutionTypes
 
 /**
  * The substitution preferences an item can take (what the shopper does when it is out of stock); the chosen one goes
- * back to the shopping list shown by the screen that opened the sheet.
+ * back to the placed order's items screen, or to the shopping list shown by the screen that opened the sheet.
  */
 class CartSubstitutionBottomFragment : BottomSheetDialogFragment() {
     private var owner: Context? = null
@@ -37,7 +38,9 @@ class CartSubstitutionBottomFragment : BottomSheetDialogFragment() {
             row.text = type.name
             row.setOnClickListener {
                 dismiss()
-                (owner as? FragmentActivity)?.supportFragmentManager?.fragments
+                val screen = owner
+                if (screen is OrderItemsActivity) screen.setSubstitution(type)
+                else (screen as? FragmentActivity)?.supportFragmentManager?.fragments
                     ?.filterIsInstance<ListDetailsFragment>()?.firstOrNull()?.setSubstitution(type)
             }
             items.addView(row)
