@@ -55,11 +55,7 @@ final class CheckoutApi {
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject a : state.objects("user_addresses"))
                 if (user != null && str(user, "id").equals(str(a, "user_id")) && (!r.flag("is_default_delivery") || a.get("is_default_delivery").getAsBoolean())) found.add(a);
-            String sort = r.p("sort");
-            if (sort != null) {
-                Comparator<JsonObject> by = Comparator.comparing(a -> String.valueOf(str(a, sort)));
-                found.sort("desc".equalsIgnoreCase(r.p(sort + "_sort")) ? by.reversed() : by);
-            }
+            MoreApi.sort(found, r);
             return StubServer.page(found, r, -1);
         });
     }

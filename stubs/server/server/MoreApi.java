@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
@@ -100,5 +101,24 @@ final class MoreApi {
         for (String key : new String[] {"address1", "city", "state", "postal_code"}) address.addProperty(key, str(state.store, key));
         out.add("store_address", address);
         return out;
+    }
+
+    /**
+     * Sorts by the request's "sort" keys in turn ("is_primary,updated_at!"): a key ending in "!", or with
+     * "<key>_sort=desc", sorts descending; true flags come before false ones.
+     */
+    static void sort(List<JsonObject> found, StubServer.Req r) {
+        if (r.p("sort") == null) return;
+        Comparator<JsonObject> by = null;
+        for (String part : r.p("sort").split(",")) {
+            String key = part.trim().replace("!", "");
+            Comparator<JsonObject> one = Comparator.comparing(a -> {
+                JsonElement v = a.get(key);
+                return v == null || v.isJsonNull() ? "" : v.getAsJsonPrimitive().isBoolean() ? (v.getAsBoolean() ? "0" : "1") : v.getAsString();
+            });
+            if (part.trim().endsWith("!") || "desc".equalsIgnoreCase(r.p(key + "_sort"))) one = one.reversed();
+            by = by == null ? one : by.thenComparing(one);
+        }
+        found.sort(by);
     }
 }

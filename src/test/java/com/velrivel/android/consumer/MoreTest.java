@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velrivel.android.consumer.api.services.VelrivelServiceSessions;
 import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
 import com.velrivel.android.consumer.api.services.VelrivelServiceUsers;
+import com.velrivel.android.consumer.model.useraddress.UserAddress;
 import com.velrivel.android.consumer.utils.Preferences;
 
 import org.junit.Before;
@@ -104,6 +105,49 @@ public class MoreTest {
         StandIn.await(() -> !texts(methods).contains("12 / 2033"));
         assertFalse(texts(methods).contains("12 / 2033"));
         assertEquals(before - 1, VelrivelServiceUsers.getPaymentMethods(context, "1").toBlocking().single().getItems().size());
+    }
+
+    private static android.view.View row(Activity book, String address1) {
+        RecyclerView rows = book.findViewById(R.id.address_grid);
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (((TextView) rows.getChildAt(i).findViewById(R.id.address_1)).getText().toString().equals(address1)) return rows.getChildAt(i);
+        throw new AssertionError(address1 + " is not listed");
+    }
+
+    @Test
+    public void myAddressBookListsAddsEditsAndChoosesAnAddress() throws Exception {
+        AddressActivity book = open(AddressActivity.class);
+        StandIn.await(() -> texts(book).contains("45 Elm Street"));
+        shadowOf(book).clickMenuItem(R.id.action_add);
+        Activity add = next(book);
+        type(add, R.id.address1, "12 Pine Road");
+        type(add, R.id.city, "Springfield");
+        type(add, R.id.state, "IL");
+        type(add, R.id.zip, "62703");
+        add.findViewById(R.id.save).performClick();
+        StandIn.await(add::isFinishing);
+        shadowOf(book).receiveResult(shadowOf(book).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        StandIn.await(() -> texts(book).contains("12 Pine Road"));
+        List<String> shown = texts(book);
+        assertTrue(shown.toString(), shown.indexOf("45 Elm Street") < shown.indexOf("12 Pine Road") && shown.indexOf("12 Pine Road") < shown.indexOf("900 Lake Drive"));
+
+        row(book, "12 Pine Road").performClick();
+        Activity edit = next(book);
+        assertEquals("12 Pine Road", ((TextView) edit.findViewById(R.id.address1)).getText().toString());
+        type(edit, R.id.address2, "Unit 5");
+        edit.findViewById(R.id.save).performClick();
+        StandIn.await(edit::isFinishing);
+        shadowOf(book).receiveResult(shadowOf(book).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        StandIn.await(() -> texts(book).contains("Unit 5"));
+
+        AddressActivity choose = Robolectric.buildActivity(AddressActivity.class,
+                new Intent(context, AddressActivity.class).putExtra("velrivel.com.user.addresses", true)).setup().get();
+        StandIn.await(() -> texts(choose).contains("Unit 5"));
+        row(choose, "12 Pine Road").performClick();
+        assertTrue(choose.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
+        UserAddress chosen = shadowOf(choose).getResultIntent().getParcelableExtra("settings_address");
+        assertEquals("12 Pine Road Unit 5 62703", chosen.getAddress1() + " " + chosen.getAddress2() + " " + chosen.getPostalCode());
     }
 
     @Test

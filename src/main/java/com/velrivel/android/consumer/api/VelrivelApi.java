@@ -191,8 +191,6 @@ public interface VelrivelApi {
     @GET("payment_methods") Observable<PaymentMethods> getPayments(@QueryMap Map<String, Object> params);
 
     // the More tab: address book, digital receipts, favourites, card balances
-    @POST("user_addresses") Observable<UserAddress> createUserAddress(@QueryMap Map<String, Object> params);
-    @PUT("user_addresses/{id}") Observable<UserAddress> updateUserAddress(@Path("id") String addressId, @QueryMap Map<String, Object> params);
     @GET("digital_receipts") Observable<DigitalReceipts> getDigitalReceipts(@QueryMap Map<String, Object> params);
     @GET("favorites") Observable<Products> getFavorites(@QueryMap Map<String, Object> params);
     @POST("balance_checks/{type}") Observable<JsonObject> postBalanceCheck(@Path("type") String cardType, @QueryMap Map<String, Object> params);

@@ -605,11 +605,15 @@ public class DataHelper {
             if (json != null && (!json.has("is_active") || json.get("is_active").getAsBoolean())) return true;
         }
         return false;
+    }
+
     /** The id of the app's drawable (or else mipmap) of that name; 0 when there is none. */
     public static int getLocalResourceId(Context context, String name) {
         if (context == null || isNullOrEmpty(name)) return 0;
         int id = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
         return id != 0 ? id : context.getResources().getIdentifier(name, "mipmap", context.getPackageName());
+    }
+
     /** A server date and time as a date, e.g. "Feb 1, 2025"; ParseException when it cannot be read. */
     public static String formatDate(String date) throws java.text.ParseException {
         try {
@@ -617,5 +621,11 @@ public class DataHelper {
                     .format(java.time.format.DateTimeFormatter.ofPattern("MMM d, yyyy", java.util.Locale.getDefault()));
         } catch (java.time.DateTimeException | NullPointerException e) {
             throw new java.text.ParseException(String.valueOf(date), 0);
+        }
+    }
+
+    /** Whole minutes from a server date and time until now; DateTimeException when it cannot be read. */
+    public static long getDiffInMinsWithCurrentTime(String date) {
+        return java.time.Duration.between(java.time.OffsetDateTime.parse(date), java.time.OffsetDateTime.now()).toMinutes();
     }
 }

@@ -299,8 +299,8 @@ public class Preferences {
 
     public static void setEditOrder(Context context, Order order) {
         putObject(context, "velrivel.EDIT_ORDER", order);
-    public static void setGeoFence(Context context, boolean atStore) {
-        data(context).edit().putBoolean("velrivel.GEOFENCE", atStore).apply();
+    }
+
     /** The store's UI configuration: the kept store configuration, which the UI configuration is merged into; null without one. */
     public static com.velrivel.android.consumer.model.store.configuration.UiConfig getUIConfig(Context context) {
         Configuration configuration = getStoreConfiguration(context);

@@ -1,6 +1,5 @@
 package com.velrivel.android.consumer.api.services;
 
-import com.velrivel.android.consumer.model.useraddress.UserAddress;
 import android.content.Context;
 
 import com.velrivel.android.consumer.api.ApiBuilder;
@@ -31,9 +30,6 @@ public class VelrivelServiceAddress {
         return api(context, "user_addresses").createUserAddress(new Params<String, Object>(context, values));
     }
 
-    /** Changes the address with the given id. */
-    public static Observable<UserAddress> updateAddress(Context context, String id, Map<String, ?> values) {
-        return api(context, "user_addresses/" + id).updateUserAddress(id, new Params<String, Object>(context, values));
     /** Changes an address of the user's address book. */
     public static Observable<UserAddress> updateAddress(Context context, String addressId, Map<String, ?> values) {
         return api(context, "user_addresses/" + addressId).updateUserAddress(addressId, new Params<String, Object>(context, values));
