@@ -283,7 +283,6 @@ public class Preferences {
     }
 
     /** Whether the shopper was found in the store (its Scan & Go QR code scanned, or a store geofence entered). */
-    /** Whether the user is at a store: set by the store geofences and by scanning a store's QR code. */
     public static boolean getGeoFence(Context context) {
         return data(context).getBoolean("velrivel.GEOFENCE", false);
     }
