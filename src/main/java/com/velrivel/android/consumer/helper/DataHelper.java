@@ -627,4 +627,80 @@ public class DataHelper {
     public static long getDiffInMinsWithCurrentTime(String date) {
         return java.time.Duration.between(java.time.OffsetDateTime.parse(date), java.time.OffsetDateTime.now()).toMinutes();
     }
+
+    /** A recipe image's identifier: the element's "identifier" when it is an object, else its text; "" for neither. */
+    public static String parseRecipeImagefromJsonElement(JsonElement element) {
+        if (element == null || element.isJsonNull()) return "";
+        if (element.isJsonObject()) {
+            JsonElement id = element.getAsJsonObject().get("identifier");
+            return id == null || id.isJsonNull() ? "" : id.getAsString();
+        }
+        return element.isJsonPrimitive() ? element.getAsString() : "";
+    }
+
+    /** The video id of a YouTube address (watch?v=, youtu.be/, embed/), or null when the address names none. */
+    public static String getYoutubeId(String url) {
+        if (url == null) return null;
+        java.util.regex.Matcher m = java.util.regex.Pattern
+                .compile("(?:youtube\\.com/(?:watch\\?(?:.*&)?v=|embed/|v/)|youtu\\.be/)([A-Za-z0-9_-]{6,})").matcher(url);
+        return m.find() ? m.group(1) : null;
+    }
+
+    /** Records a screen's analytics event with its values. No analytics service is set up, so it goes to the app's log. */
+    public static void appAnalytics(Context context, Bundle bundle, String event, android.app.Application application, String screen) {
+        StringBuilder values = new StringBuilder();
+        if (bundle != null) for (String key : bundle.keySet()) values.append(' ').append(key).append('=').append(bundle.get(key));
+        Logger.i("analytics " + event + " screen=" + screen + values);
+    }
+
+    /** Whether a sale's regular price is struck through: for plain sales, not deals (see dontCrossPrice). */
+    public static boolean shouldStrikethroughBasePrice(String saleConfigurationType) {
+        return isNullOrEmpty(saleConfigurationType) || "simple".equals(saleConfigurationType);
+    }
+
+    /** Whether a "yyyy-MM-dd" date (a store slot's date) is today. */
+    public static boolean isToday(String date) {
+        try {
+            return java.time.LocalDate.parse(date.length() > 10 ? date.substring(0, 10) : date).equals(java.time.LocalDate.now());
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    /** A product's quantity step as text, e.g. "1" or "0.5". */
+    public static String productQuantityStepToString(Double quantityStep) {
+        return formatDouble(productQuantityStep(quantityStep));
+    }
+
+    /** The list's items in the server's sequence (a copy, so headers can be put in without touching the answer). */
+    public static ShoppingListItems sortBySequence(ShoppingListItems shoppingListItems) {
+        ShoppingListItems sorted = new ShoppingListItems();
+        sorted.setItems(new ArrayList<>(shoppingListItems.getItems()));
+        return sorted;
+    }
+
+    /** Departments by their sequence, lowest first. */
+    public static List<Department> sortBySequence(List<Department> departments) {
+        List<Department> sorted = new ArrayList<>(departments);
+        sorted.sort((a, b) -> Integer.compare(a.getSequence(), b.getSequence()));
+        return sorted;
+    }
+
+    /** The list's items with the just-scanned product's line first. */
+    public static ShoppingListItems sortedShoppingListItems(ShoppingListItems shoppingListItems, Product product) {
+        ShoppingListItems sorted = sortBySequence(shoppingListItems);
+        List<ShoppingListItem> items = sorted.getItems();
+        for (int i = 0; i < items.size(); i++) {
+            if (product != null && items.get(i).getProduct() != null && product.getId().equals(items.get(i).getProduct().getId())) {
+                items.add(0, items.remove(i));
+                break;
+            }
+        }
+        return sorted;
+    }
+
+    /** Whether the store turns list notes off; its configuration has no such setting, so notes show. */
+    public static boolean shouldHideNotes(Configuration configuration) {
+        return false;
+    }
 }
