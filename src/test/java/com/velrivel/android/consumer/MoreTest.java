@@ -151,6 +151,32 @@ public class MoreTest {
     }
 
     @Test
+    public void refusals_guestsSignInFirst_anAddressNeedsItsStreet_newPasswordsMustMatch() throws Exception {
+        AddressActivity book = open(AddressActivity.class);
+        shadowOf(book).clickMenuItem(R.id.action_add);
+        Activity add = next(book);
+        type(add, R.id.city, "Springfield");
+        add.findViewById(R.id.save).performClick();
+        StandIn.await(() -> texts(add).toString().toLowerCase().contains("street address"));
+        assertFalse(add.isFinishing());
+
+        AccountActivity account = open(AccountActivity.class);
+        type(account, R.id.new_password, "Secret-2026");
+        type(account, R.id.re_enter_password, "Secret-2027");
+        account.findViewById(R.id.save).performClick();
+        assertTrue(texts(account).contains("The new passwords do not match."));
+
+        Preferences.setGuestLogin(context, true);
+        AddressActivity guestBook = open(AddressActivity.class);
+        shadowOf(guestBook).clickMenuItem(R.id.action_add);
+        assertTrue(texts(guestBook).contains("Please sign in to add an address."));
+        PaymentMethodsActivity guestMethods = open(PaymentMethodsActivity.class);
+        shadowOf(guestMethods).clickMenuItem(R.id.action_add);
+        assertTrue(texts(guestMethods).contains("Please sign in to add a payment method."));
+        assertEquals(null, shadowOf(guestMethods).peekNextStartedActivity());
+    }
+
+    @Test
     public void myDigitalReceiptsShowMyStorePurchases() throws Exception {
         Activity receipts = open(DigitalReceiptsActivity.class);
         StandIn.await(() -> texts(receipts).contains("7 items · Receipt #1201"));
@@ -190,6 +216,12 @@ public class MoreTest {
 
     @Test
     public void aMenuLinkOpensInTheInAppWebPage() throws Exception {
+        Activity form = Robolectric.buildActivity(WebActivity.class, new Intent(context, WebActivity.class)
+                .putExtra("webviewformdata", "<form action='pay'></form>")).setup().get();
+        assertTrue(texts(form).contains("Web View"));
+        assertEquals(null, shadowOf((WebView) form.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals("<form action='pay'></form>", shadowOf((WebView) form.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data);
+
         Intent link = new Intent(context, WebActivity.class).putExtra("appbartitle", "About us").putExtra("webviewurl", "http://127.0.0.1:8089/about?lang=en");
         Activity web = Robolectric.buildActivity(WebActivity.class, link).setup().get();
         assertTrue(texts(web).contains("About us"));
