@@ -623,6 +623,11 @@ public class DataHelper {
         }
     }
 
+    /** Whole minutes from a server date and time until now; DateTimeException when it cannot be read. */
+    public static long getDiffInMinsWithCurrentTime(String date) {
+        return java.time.Duration.between(java.time.OffsetDateTime.parse(date), java.time.OffsetDateTime.now()).toMinutes();
+    }
+
     /** A recipe image's identifier: the element's "identifier" when it is an object, else its text; "" for neither. */
     public static String parseRecipeImagefromJsonElement(JsonElement element) {
         if (element == null || element.isJsonNull()) return "";
