@@ -517,6 +517,11 @@ public class DataHelper {
      * range and, for each tag type, &lt;type without its last letter&gt;_id with the chosen ids ("filter.shelf_tags" gives
      * shelf_tag_id).
      */
+    /** The circular's filter extras as request parameters, as for products and coupons. */
+    public static void filterParams(Context context, Map<String, String> params, Intent filters) {
+        addFilterParams(context, params, filters);
+    }
+
     public static void addFilterParams(Context context, Map<String, String> params, Intent filters) {
         if (params == null || filters == null || filters.getExtras() == null) return;
         for (String key : filters.getExtras().keySet()) {
@@ -534,15 +539,16 @@ public class DataHelper {
         }
     }
 
-    /** Marks each product with its line in the list: in the list or not, the quantity and the line's id. */
-    public static void updateProductsWithFavAndListItems(List<Product> products, ShoppingListItems shoppingListItems) {
-        if (products == null) return;
+    /** Marks each product with its line in the list: in the list or not, the quantity and the line's id; gives the products back. */
+    public static List<Product> updateProductsWithFavAndListItems(List<Product> products, ShoppingListItems shoppingListItems) {
+        if (products == null) return null;
         for (Product product : products) {
             double quantity = product.getQuantityInTheList(shoppingListItems);
             product.setQuantityInTheList(quantity);
             product.setIsInTheList(quantity > 0);
             if (quantity <= 0) product.setShoppingListItemId(null);
         }
+        return products;
     }
 
     /** The step by which a product's quantity changes: its own, or 1. */
@@ -585,6 +591,38 @@ public class DataHelper {
         return sorts;
     }
 
+    /** Whether the app runs on a Zebra device with the EMDK (its built-in scanner); these hosts are not such devices. */
+    public static boolean isEMDKAvailable() {
+        return false;
+    }
+
+    /** Whether the store's "user_authentication_type"/"guest_user" configuration is there and active. */
+    public static boolean guestCheckoutEnabled(ServiceProviderConfigurations spc) {
+        if (spc == null || spc.getItems() == null) return false;
+        for (ServiceProviderConfiguration c : spc.getItems()) {
+            JsonObject json = c.getJson();
+            if (json != null && (!json.has("is_active") || json.get("is_active").getAsBoolean())) return true;
+        }
+        return false;
+    }
+
+    /** The id of the app's drawable (or else mipmap) of that name; 0 when there is none. */
+    public static int getLocalResourceId(Context context, String name) {
+        if (context == null || isNullOrEmpty(name)) return 0;
+        int id = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+        return id != 0 ? id : context.getResources().getIdentifier(name, "mipmap", context.getPackageName());
+    }
+
+    /** A server date and time as a date, e.g. "Feb 1, 2025"; ParseException when it cannot be read. */
+    public static String formatDate(String date) throws java.text.ParseException {
+        try {
+            return java.time.OffsetDateTime.parse(date).atZoneSameInstant(java.time.ZoneId.systemDefault())
+                    .format(java.time.format.DateTimeFormatter.ofPattern("MMM d, yyyy", java.util.Locale.getDefault()));
+        } catch (java.time.DateTimeException | NullPointerException e) {
+            throw new java.text.ParseException(String.valueOf(date), 0);
+        }
+    }
+
     /** A recipe image's identifier: the element's "identifier" when it is an object, else its text; "" for neither. */
     public static String parseRecipeImagefromJsonElement(JsonElement element) {
         if (element == null || element.isJsonNull()) return "";
@@ -601,12 +639,6 @@ public class DataHelper {
         java.util.regex.Matcher m = java.util.regex.Pattern
                 .compile("(?:youtube\\.com/(?:watch\\?(?:.*&)?v=|embed/|v/)|youtu\\.be/)([A-Za-z0-9_-]{6,})").matcher(url);
         return m.find() ? m.group(1) : null;
-    }
-
-    /** The id of the app's drawable of that name, or 0 when there is none. */
-    public static int getLocalResourceId(Context context, String name) {
-        if (context == null || name == null) return 0;
-        return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
     }
 
     /** Records a screen's analytics event with its values. No analytics service is set up, so it goes to the app's log. */
