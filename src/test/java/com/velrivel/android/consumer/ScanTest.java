@@ -37,6 +37,7 @@ import com.velrivel.android.consumer.fragments.scango.ScanGoCheckoutScreenFragme
 import com.velrivel.android.consumer.model.departments.Department;
 import com.velrivel.android.consumer.model.orders.Order;
 import com.velrivel.android.consumer.utils.Preferences;
+import com.velrivel.android.consumer.utils.StoreUpdateDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,6 +129,25 @@ public class ScanTest {
         assertEquals("com.velrivel.android.consumer.CheckoutActivity", next.getComponent().getClassName());
         assertEquals("MOBILE_SCAN_N_GO", next.getStringExtra("editordertype"));
         assertEquals(order.getId(), ((Order) next.getParcelableExtra("order")).getId());
+    }
+
+    @Test
+    public void anotherStoresQrCodeOffersToChangeTheStoreAndAnyOtherCodeIsRefused() throws Exception {
+        ScanGoPrompt screen = Robolectric.buildActivity(ScanGoPrompt.class).setup().get();
+        settle();
+        screen.findViewById(R.id.btn_scan_go_start).performClick();
+        settle();
+        View root = screen.getWindow().getDecorView();
+        scan(root, R.id.zxing_barcode_scanner, "https://marinosmarket.example/scanandgo?store_id=2", BarcodeFormat.QR_CODE);
+        Intent other = shadowOf((Activity) screen).getNextStartedActivity();
+        assertEquals(StoreUpdateDialog.class.getName(), other.getComponent().getClassName());
+        assertEquals("2", other.getStringExtra("store.id"));
+        assertTrue(other.getBooleanExtra("SHOW_UPDATE_STORE_DIALOG", false));
+        scan(root, R.id.zxing_barcode_scanner, GALA_APPLES_UPC, BarcodeFormat.CODE_128);
+        Intent refused = shadowOf((Activity) screen).getNextStartedActivity();
+        assertEquals("Invalid barcode", refused.getStringExtra("TITLE"));
+        assertTrue(!refused.getBooleanExtra("SHOW_UPDATE_STORE_DIALOG", true));
+        assertTrue(!Preferences.getGeoFence(context));
     }
 
     @Test
