@@ -22,9 +22,9 @@ public class Params<K, V> extends HashMap<K, V> {
         put((K) "manufacturer", (V) Build.MANUFACTURER);
     }
 
-    /** The defaults, then the given values. */
+    /** The defaults, then the given values; a value left null is not sent (a query cannot carry it). */
     public Params(Context context, java.util.Map<? extends K, ? extends V> values) {
         this(context);
-        if (values != null) putAll(values);
+        if (values != null) for (java.util.Map.Entry<? extends K, ? extends V> e : values.entrySet()) if (e.getValue() != null) put(e.getKey(), e.getValue());
     }
 }

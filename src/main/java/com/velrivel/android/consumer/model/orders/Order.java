@@ -57,7 +57,7 @@ public class Order implements Parcelable {
     @SerializedName("fulfillment_type_id")
     private String fulfillmentTypeId;
     @SerializedName("fulfillment_type_identifier")
-    private String fulfillmentTypeIdentifier;
+    private String fulfillmentTypeIdentifier = "";
     @SerializedName("fulfillment_type_name")
     private String fulfillmentTypeName;
     @SerializedName("fulfillment_type")
