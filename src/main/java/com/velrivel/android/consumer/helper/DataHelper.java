@@ -561,9 +561,9 @@ public class DataHelper {
         return formatDouble(productQuantityStep(quantityStep)) + " x ";
     }
 
-    /** A number given as text, written as formatDouble writes it; NumberFormatException when it is none. */
+    /** A number given as text (an amount's currency sign and commas aside), written as formatDouble writes it; NumberFormatException when it is none. */
     public static String numberToString(String value) {
-        return formatDouble(Double.parseDouble(value));
+        return formatDouble(Double.parseDouble(value.replaceAll("[^0-9.\\-]", "")));
     }
 
     /** Whether the store takes substitution choices for list items. */
