@@ -156,6 +156,29 @@ public class CouponsTest {
     }
 
     @Test
+    public void theCircularsGridSearchesFiltersAndPutsAnOffersProductsOnTheList() throws Exception {
+        signIn();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.navigation_circular).performClick();
+        await(() -> ((ViewGroup) main.findViewById(R.id.pages)).getChildCount() > 0);
+        shadowOf(main).clickMenuItem(R.id.action_grid);
+        Activity circular = open(main, "Salmon $8.99/lb");
+        assertTrue(circular instanceof CircularActivity);
+        click(circular, "Dairy & Eggs");
+        await(() -> !shows(circular, "Salmon $8.99/lb"));
+        assertShows(circular, "2% Milk $3.29");
+        search(circular, "salmon");
+        await(() -> shows(circular, context.getString(R.string.lbl_no_offers_found)));
+        search(circular, "milk");
+        await(() -> shows(circular, "2% Milk $3.29"));
+        click(circular, "2% Milk $3.29");
+        Activity offer = open(circular, "2% Reduced Fat Milk");
+        assertTrue(offer instanceof OffersActivity);
+        offer.findViewById(R.id.add).performClick();
+        await(() -> shows(offer, context.getString(R.string.msg_added_to_list).trim()));
+    }
+
+    @Test
     public void theInStoreOffersTabListsTheOffersWithTheirCodes() throws Exception {
         signIn();
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
