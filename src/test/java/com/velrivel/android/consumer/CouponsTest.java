@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -176,6 +177,31 @@ public class CouponsTest {
         assertTrue(offer instanceof OffersActivity);
         offer.findViewById(R.id.add).performClick();
         await(() -> shows(offer, context.getString(R.string.msg_added_to_list).trim()));
+    }
+
+    @Test
+    public void aHotspotOnTheCircularsPageGivesItsProductForTheListAndItsCouponToClip() throws Exception {
+        signIn();
+        Intent intent = new Intent(context, CircularActivity.class).putExtra("circularId", "501");
+        Activity circular = Robolectric.buildActivity(CircularActivity.class, intent).setup().get();
+        shadowOf(circular).clickMenuItem(R.id.action_pdf);
+        Activity pages = next(circular);
+        assertTrue(pages instanceof CircularPdfHolder);
+        await(() -> find(pages.getWindow().getDecorView(), "Gala Apples $3.99") != null);
+        click(pages, "Gala Apples $3.99");
+        Activity spot = open(pages, "Save $1.00 on Gala Apples, 3 lb bag");
+        assertTrue(spot instanceof SpotProductsActivity);
+        await(() -> shows(spot, "Gala Apples"));
+        click(spot, context.getString(R.string.lbl_clip));
+        await(() -> shows(spot, context.getString(R.string.lbl_clipped)));
+        spot.findViewById(R.id.l_qty).performClick();
+        assertShows(spot, "1");
+        // Leaving hands back the list's quantity once the server has the product.
+        await(() -> {
+            spot.finish();
+            return shadowOf(spot).getResultIntent().getIntExtra("cart.quantity", 0) > 0;
+        });
+        assertTrue(shadowOf(spot).getResultIntent().getIntExtra("cart.quantity", 0) > 0);
     }
 
     @Test
