@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,6 +154,54 @@ public class CouponsTest {
         await(() -> shows(products, "1"));
         products.finish();
         assertTrue(shadowOf(products).getResultIntent().getBooleanExtra("store.list.update", false));
+    }
+
+    @Test
+    public void theCircularsGridSearchesFiltersAndPutsAnOffersProductsOnTheList() throws Exception {
+        signIn();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.navigation_circular).performClick();
+        await(() -> ((ViewGroup) main.findViewById(R.id.pages)).getChildCount() > 0);
+        shadowOf(main).clickMenuItem(R.id.action_grid);
+        Activity circular = open(main, "Salmon $8.99/lb");
+        assertTrue(circular instanceof CircularActivity);
+        click(circular, "Dairy & Eggs");
+        await(() -> !shows(circular, "Salmon $8.99/lb"));
+        assertShows(circular, "2% Milk $3.29");
+        search(circular, "salmon");
+        await(() -> shows(circular, context.getString(R.string.lbl_no_offers_found)));
+        search(circular, "milk");
+        await(() -> shows(circular, "2% Milk $3.29"));
+        click(circular, "2% Milk $3.29");
+        Activity offer = open(circular, "2% Reduced Fat Milk");
+        assertTrue(offer instanceof OffersActivity);
+        offer.findViewById(R.id.add).performClick();
+        await(() -> shows(offer, context.getString(R.string.msg_added_to_list).trim()));
+    }
+
+    @Test
+    public void aHotspotOnTheCircularsPageGivesItsProductForTheListAndItsCouponToClip() throws Exception {
+        signIn();
+        Intent intent = new Intent(context, CircularActivity.class).putExtra("circularId", "501");
+        Activity circular = Robolectric.buildActivity(CircularActivity.class, intent).setup().get();
+        shadowOf(circular).clickMenuItem(R.id.action_pdf);
+        Activity pages = next(circular);
+        assertTrue(pages instanceof CircularPdfHolder);
+        await(() -> find(pages.getWindow().getDecorView(), "Gala Apples $3.99") != null);
+        click(pages, "Gala Apples $3.99");
+        Activity spot = open(pages, "Save $1.00 on Gala Apples, 3 lb bag");
+        assertTrue(spot instanceof SpotProductsActivity);
+        await(() -> shows(spot, "Gala Apples"));
+        click(spot, context.getString(R.string.lbl_clip));
+        await(() -> shows(spot, context.getString(R.string.lbl_clipped)));
+        spot.findViewById(R.id.l_qty).performClick();
+        assertShows(spot, "1");
+        // Leaving hands back the list's quantity once the server has the product.
+        await(() -> {
+            spot.finish();
+            return shadowOf(spot).getResultIntent().getIntExtra("cart.quantity", 0) > 0;
+        });
+        assertTrue(shadowOf(spot).getResultIntent().getIntExtra("cart.quantity", 0) > 0);
     }
 
     @Test
