@@ -19,6 +19,7 @@ import com.velrivel.android.consumer.fragments.products.HomeFragment;
 import com.velrivel.android.consumer.fragments.store.StoreFragment;
 import com.velrivel.android.consumer.helper.DataHelper;
 import com.velrivel.android.consumer.helper.DeepLinkHandler;
+import com.velrivel.android.consumer.helper.GeofenceHelperManager;
 import com.velrivel.android.consumer.model.session.Session;
 import com.velrivel.android.consumer.model.shopping.ShoppingList;
 import com.velrivel.android.consumer.model.shopping.ShoppingLists;
@@ -108,6 +109,8 @@ public class MainActivity extends BaseActivity implements SpotsDialogFragment.On
     public void updateCurrentStore(Store store) {
         if (store == null) return;
         Preferences.setUserStore(this, store);
+        // With the store chosen, the stores near the user are fenced (when location may be read).
+        GeofenceHelperManager.shared.addGeofence(false);
         setTitle(store.getName());
         showTab(navigation.getSelectedItemId());
         updateShoppingLists(null, true);
