@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -36,6 +37,7 @@ import com.velrivel.android.consumer.fragments.products.ProductShowcaseFragment;
 import com.velrivel.android.consumer.fragments.scango.ScanGoCheckoutScreenFragment;
 import com.velrivel.android.consumer.model.departments.Department;
 import com.velrivel.android.consumer.model.orders.Order;
+import com.velrivel.android.consumer.model.shopping.ShoppingLists;
 import com.velrivel.android.consumer.utils.Preferences;
 import com.velrivel.android.consumer.utils.StoreUpdateDialog;
 
@@ -148,6 +150,21 @@ public class ScanTest {
         assertEquals("Invalid barcode", refused.getStringExtra("TITLE"));
         assertTrue(!refused.getBooleanExtra("SHOW_UPDATE_STORE_DIALOG", true));
         assertTrue(!Preferences.getGeoFence(context));
+    }
+
+    @Test
+    public void theScannerHolderAddsAScannedProductAndHandsBackTheLists() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ScannerHolder holder = Robolectric.buildActivity(ScannerHolder.class).setup().get();
+        settle();
+        scan(holder.getWindow().getDecorView(), R.id.divided_barcode_scanner, "000000004011", BarcodeFormat.CODE_128);
+        TextView last = holder.findViewById(R.id.divided_last_item);
+        StandIn.await(() -> last.getText().toString().startsWith("Organic Bananas"));
+        String listId = Preferences.getActiveListId(context);
+        holder.finish();
+        ShoppingLists lists = shadowOf((Activity) holder).getResultIntent().getParcelableExtra("lists");
+        assertEquals(listId, lists.getItems().get(0).getId());
+        assertEquals(Activity.RESULT_OK, shadowOf((Activity) holder).getResultCode());
     }
 
     @Test
