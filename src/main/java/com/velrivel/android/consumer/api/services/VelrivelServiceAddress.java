@@ -30,7 +30,7 @@ public class VelrivelServiceAddress {
         return api(context, "user_addresses").createUserAddress(new Params<String, Object>(context, values));
     }
 
-    /** Changes the address with the given id. */
+    /** Changes an address of the user's address book. */
     public static Observable<UserAddress> updateAddress(Context context, String addressId, Map<String, ?> values) {
         return api(context, "user_addresses/" + addressId).updateUserAddress(addressId, new Params<String, Object>(context, values));
     }
