@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -28,6 +29,7 @@ import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.velrivel.android.consumer.api.services.VelrivelServiceLists;
 import com.velrivel.android.consumer.api.services.VelrivelServiceOrders;
 import com.velrivel.android.consumer.api.services.VelrivelServiceSessions;
 import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
@@ -38,6 +40,9 @@ import com.velrivel.android.consumer.fragments.scango.ScanGoCheckoutScreenFragme
 import com.velrivel.android.consumer.model.departments.Department;
 import com.velrivel.android.consumer.model.orders.Order;
 import com.velrivel.android.consumer.model.shopping.ShoppingLists;
+import com.velrivel.android.consumer.model.user.me.Me;
+import com.velrivel.android.consumer.model.shopping.listitems.ShoppingListItem;
+import com.velrivel.android.consumer.model.shopping.ShoppingList;
 import com.velrivel.android.consumer.utils.Preferences;
 import com.velrivel.android.consumer.utils.StoreUpdateDialog;
 
@@ -48,9 +53,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Scanning and Scan &amp; Go through the real screens against the stand-in. The camera is a device: a code reaches the
@@ -128,7 +135,7 @@ public class ScanTest {
         assertTrue(AppStart.texts(screen).contains("Gala Apples"));
         checkout.requireView().findViewById(R.id.checkout).performClick();
         Intent next = shadowOf((Activity) screen).getNextStartedActivity();
-        assertEquals("com.velrivel.android.consumer.CheckoutActivity", next.getComponent().getClassName());
+        assertEquals(CheckoutActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("MOBILE_SCAN_N_GO", next.getStringExtra("editordertype"));
         assertEquals(order.getId(), ((Order) next.getParcelableExtra("order")).getId());
     }
@@ -179,5 +186,67 @@ public class ScanTest {
 
         main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("velrivel://scanandgo?store_id=1"))).setup().get();
         assertEquals(ScanGoPrompt.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A list with Gala Apples, made the active and last used list. */
+    private ShoppingList activeList() {
+        ShoppingList list = VelrivelServiceLists.postShoppingLists(context, values("name", "Scanned", "store_id", "1")).toBlocking().single();
+        VelrivelServiceLists.postShoppingListItem(context, values("product_id", "1002", "quantity", "1", "shopping_list_id", list.getId(), "store_id", "1")).toBlocking().single();
+        Preferences.setActiveListId(context, list.getId());
+        Me me = Preferences.getUserMeSessions(context);
+        me.setLastUsedShoppingListId(list.getId());
+        Preferences.setUserMeSessions(context, me);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        return list;
+    }
+
+    private List<ShoppingListItem> items(ShoppingList list) {
+        return VelrivelServiceLists.getShoppingListItems(context, "1", list.getId()).toBlocking().single().getItems();
+    }
+
+    @Test
+    public void aScannedProductJoinsTheListAndItsQuantityChangesAndItIsRemovedInTheCart() throws Exception {
+        ShoppingList list = activeList();
+        ScannerActivity screen = Robolectric.buildActivity(ScannerActivity.class).setup().get();
+        settle();
+        View root = screen.getWindow().getDecorView();
+        scan(root, R.id.barcode_scanner, "999999999999", BarcodeFormat.CODE_128);
+        assertEquals("Product not found.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        scan(root, R.id.barcode_scanner, "000000004011", BarcodeFormat.CODE_128);
+        StandIn.await(() -> items(list).size() == 2 && ((TextView) screen.findViewById(R.id.quantity)).getText().toString().startsWith("2"));
+        settle();
+        RecyclerView rows = screen.findViewById(R.id.list_items);
+        View bananas = rows.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Organic Bananas", ((TextView) bananas.findViewById(R.id.name)).getText().toString());
+        bananas.findViewById(R.id.l_quantity).performClick();
+        bananas.findViewById(R.id.qty_add).performClick();
+        StandIn.await(() -> ((TextView) screen.findViewById(R.id.quantity)).getText().toString().startsWith("3"));
+        assertEquals(2.0, items(list).get(0).getProduct().getId().equals("1001") ? items(list).get(0).getQuantity() : items(list).get(1).getQuantity(), 0);
+
+        bananas.findViewById(R.id.qty_remove).performClick();
+        StandIn.await(() -> items(list).size() == 1);
+        settle();
+        assertEquals("1002", items(list).get(0).getProduct().getId());
+        assertEquals(1, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void oneClickCheckoutPlacesTheScannedListWithTheSavedCardAndTheFirstFreeSlot() throws Exception {
+        ShoppingList list = activeList();
+        VelrivelServiceUsers.postPaymentMethodsId(context, Preferences.getUserMeSessions(context).getId(), "payeezy",
+                values("card_number", "4111111111111111", "exp_month", "12", "exp_year", "2031", "billing_name", "Alex Shopper")).toBlocking().single();
+        ScannerActivity screen = Robolectric.buildActivity(ScannerActivity.class).setup().get();
+        StandIn.await(() -> screen.findViewById(R.id.l_one_click_checkout).getVisibility() == View.VISIBLE);
+        String slot = ((TextView) screen.findViewById(R.id.one_click_slot)).getText().toString();
+        assertTrue(slot, slot.startsWith("Pick Up ") && slot.contains(" using "));
+
+        screen.findViewById(R.id.btn_one_click_checkout).performClick();
+        StandIn.await(() -> shadowOf((Activity) screen).peekNextStartedActivity() != null);
+        Intent next = shadowOf((Activity) screen).getNextStartedActivity();
+        assertEquals(OrderConfirmationActivity.class.getName(), next.getComponent().getClassName());
+        Order placed = VelrivelServiceOrders.getOrderById(context, ((Order) next.getParcelableExtra("order")).getId()).toBlocking().single();
+        assertEquals("user_placed", placed.getStatus());
+        assertEquals(list.getId(), ((ShoppingList) next.getParcelableExtra("list")).getId());
     }
 }

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
+import com.velrivel.android.consumer.CheckoutActivity;
 import com.velrivel.android.consumer.R;
 import com.velrivel.android.consumer.api.services.VelrivelService;
 import com.velrivel.android.consumer.api.services.VelrivelServiceOrders;
@@ -101,9 +102,8 @@ public class ScanGoCheckoutScreenFragment extends Fragment {
         return row;
     }
 
-    // CheckoutActivity is named, not linked: it joins the build with the checkout issue.
     private void checkout() {
-        Intent intent = new Intent().setClassName(requireContext(), "com.velrivel.android.consumer.CheckoutActivity");
+        Intent intent = new Intent(requireContext(), CheckoutActivity.class);
         intent.putExtra("order", order);
         intent.putExtra("list", list);
         intent.putExtra("editordertype", "MOBILE_SCAN_N_GO");
