@@ -2,6 +2,7 @@ package com.velrivel.android.consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
@@ -22,7 +24,11 @@ import com.velrivel.android.consumer.api.services.VelrivelServiceSessions;
 import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
 import com.velrivel.android.consumer.api.services.VelrivelServiceUsers;
 import com.velrivel.android.consumer.api.utils.AppProperties;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.velrivel.android.consumer.api.services.VelrivelServiceLists;
+import com.velrivel.android.consumer.model.rewards.RewardItem;
+import com.velrivel.android.consumer.model.shopping.ShoppingList;
 import com.velrivel.android.consumer.model.userstorecards.UserStoreCard;
 import com.velrivel.android.consumer.utils.Preferences;
 
@@ -36,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** My card, rewards, rewards history, fuel rewards and referrals, through the real screens against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,5 +165,29 @@ public class RewardsTest {
         twoPages.put("limit", "20");
         int expected = VelrivelServiceUsers.getRewardsHistory(context, CARD, twoPages).toBlocking().single().getItems().size();
         assertEquals(expected, rows(fuel, R.id.rewards_grid));
+    }
+
+    @Test
+    public void myCardShowsAsABarcodeWithItsBalances() throws Exception {
+        BarcodeActivity screen = start(BarcodeActivity.class, fromMenu(BarcodeActivity.class));
+        StandIn.await(() -> screen.findViewById(R.id.barcode_number) != null && screen.findViewById(R.id.barcode_number).isShown());
+        assertEquals(CARD, ((TextView) screen.findViewById(R.id.barcode_number)).getText().toString());
+        assertEquals(List.of("Points", points()), texts(screen.findViewById(R.id.l_balance)));
+        StandIn.await(() -> ((ImageView) screen.findViewById(R.id.barcode)).getDrawable() != null);
+        assertNotNull(((ImageView) screen.findViewById(R.id.barcode)).getDrawable());
+    }
+
+    @Test
+    public void aRewardsProductsAreShownAndOneIsAddedToMyList() throws Exception {
+        ShoppingList list = VelrivelServiceLists.postShoppingLists(context, Map.of("name", "Rewards", "store_id", "1")).toBlocking().single();
+        Preferences.setUserMeSessions(context, VelrivelServiceUsers.userMe(context, Preferences.getToken(context)).toBlocking().single());
+        RewardItem reward = new Gson().fromJson("{\"name\": \"Fruit and cheese\", \"product_ids\": [\"1003\", \"1011\"]}", RewardItem.class);
+        RewardDetailsActivity details = start(RewardDetailsActivity.class, new Intent(context, RewardDetailsActivity.class).putExtra("reward_item", reward));
+        StandIn.await(() -> rows(details, R.id.recycler_view) == 2);
+        assertEquals(2, rows(details, R.id.recycler_view));
+        RecyclerView products = details.findViewById(R.id.recycler_view);
+        products.getChildAt(0).findViewById(R.id.add).performClick();
+        StandIn.await(() -> VelrivelServiceLists.getShoppingListItems(context, "1", list.getId()).toBlocking().single().getItems().size() == 1);
+        assertEquals(1, VelrivelServiceLists.getShoppingListItems(context, "1", list.getId()).toBlocking().single().getItems().size());
     }
 }
