@@ -1,6 +1,7 @@
 package com.velrivel.android.consumer;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -10,10 +11,14 @@ import com.velrivel.android.consumer.api.services.VelrivelService;
 import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
 import androidx.fragment.app.Fragment;
 
+import com.velrivel.android.consumer.fragments.circular.CircularPdfFragment;
+import com.velrivel.android.consumer.fragments.coupons.CouponsShowcaseFragment;
 import com.velrivel.android.consumer.fragments.offers.InStoreOffersFragment;
+import com.velrivel.android.consumer.fragments.other.SpotsDialogFragment;
 import com.velrivel.android.consumer.fragments.products.HomeFragment;
 import com.velrivel.android.consumer.fragments.store.StoreFragment;
 import com.velrivel.android.consumer.helper.DataHelper;
+import com.velrivel.android.consumer.helper.DeepLinkHandler;
 import com.velrivel.android.consumer.helper.GeofenceHelperManager;
 import com.velrivel.android.consumer.model.session.Session;
 import com.velrivel.android.consumer.model.shopping.ShoppingList;
@@ -29,7 +34,7 @@ import rx.Subscription;
  * The app's hub: the main tabs in R.id.main under a bottom navigation, titled with the user's store. It keeps the
  * store's shopping lists for the tabs.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseActivity implements SpotsDialogFragment.OnCompleteListener {
     /** Set once the existing-order dialog was shown, so it is not shown again in this run. */
     public static boolean existingOrderFoundDialogShown;
 
@@ -48,6 +53,7 @@ public class MainActivity extends BaseActivity {
         Store store = Preferences.getUserStore(this);
         if (store != null) updateCurrentStore(store);
         else loadStore();
+        openDeepLink(getIntent());
     }
 
     @Override
@@ -56,6 +62,26 @@ public class MainActivity extends BaseActivity {
         setIntent(intent);
         Store store = Preferences.getUserStore(this);
         if (store != null) updateCurrentStore(store);
+        openDeepLink(intent);
+    }
+
+    /**
+     * A link opened in the app (velrivel://…): a Scan &amp; Go link (the store's QR code) opens Scan &amp; Go, a
+     * department's link (…/d/{id}[?params]) opens that department's showcase.
+     */
+    private void openDeepLink(Intent intent) {
+        Uri uri = intent != null ? intent.getData() : null;
+        if (uri == null) return;
+        Intent open = null;
+        if (DeepLinkHandler.uriIsScanGo(uri.toString())) {
+            open = new Intent(this, ScanGoPrompt.class);
+        } else if ("/d/".equals(DeepLinkHandler.returnType(uri))) {
+            open = new Intent(this, FragmentHolderActivity.class);
+            open.putExtra("velrivel.is.deeplink", true);
+            open.putExtra("velrivel.department.id", DeepLinkHandler.getSelectedTypeId(uri, "d"));
+            open.putExtra("velrivel.deeplink.params", DeepLinkHandler.deeplinkGetTypeParams(uri));
+        }
+        if (open != null) startActivity(open);
     }
 
     /** Without a saved store: the signed-in user's store, else the session's. */
@@ -71,7 +97,9 @@ public class MainActivity extends BaseActivity {
     private boolean showTab(int id) {
         Fragment tab = id == R.id.navigation_home ? new HomeFragment()
                 : id == R.id.navigation_store ? StoreFragment.newInstance()
-                : id == R.id.navigation_in_store_offers ? InStoreOffersFragment.Companion.newInstance() : null;
+                : id == R.id.navigation_in_store_offers ? InStoreOffersFragment.Companion.newInstance()
+                : id == R.id.navigation_coupons ? CouponsShowcaseFragment.newInstance(false, false, false, shoppingLists, false)
+                : id == R.id.navigation_circular ? CircularPdfFragment.newInstance(false, null, null) : null;
         if (tab == null) return false;
         getSupportFragmentManager().beginTransaction().replace(R.id.main, tab).commit();
         return true;
@@ -116,15 +144,26 @@ public class MainActivity extends BaseActivity {
         return true;
     }
 
-    /** The cart opens the active list, as on the other screens. */
+    /** The cart opens the active list, as on the other screens; the coupons tab's menu opens the clipped coupons. */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_my_clipped_coupon) {
+            startActivity(new Intent(this, CouponsShowcaseActivity.class).putExtra("mySpecialOffers", true)
+                    .putExtra("couponPointsTitle", getString(R.string.lbl_my_clipped_coupons)));
+            return true;
+        }
         if (item.getItemId() != R.id.action_cart) return super.onOptionsItemSelected(item);
         Intent intent = new Intent(this, ListDetailsActivity.class);
         ShoppingList list = DataHelper.getActiveShoppingList(this, shoppingLists);
         if (list != null) intent.putExtra("list", list);
         startActivity(intent);
         return true;
+    }
+
+    /** Products were put on the list from the circular's hotspot: the lists are fetched again. */
+    @Override
+    public void onComplete(Integer cartQuantity) {
+        updateShoppingLists(null, true);
     }
 
     @Override

@@ -41,6 +41,7 @@ import com.velrivel.android.consumer.model.user.Referral;
 import com.velrivel.android.consumer.model.user.me.Me;
 import com.velrivel.android.consumer.model.useraddress.UserAddress;
 import com.velrivel.android.consumer.model.useraddress.UserAddresses;
+import com.velrivel.android.consumer.model.digitalreceipts.DigitalReceipts;
 import com.velrivel.android.consumer.model.userproducts.UserProducts;
 import com.velrivel.android.consumer.model.userstorecards.RewardsHistory;
 import com.velrivel.android.consumer.model.userstorecards.UserStoreCards;
@@ -188,4 +189,13 @@ public interface VelrivelApi {
     @POST Observable<ResponseBody> postJson(@Url String url, @HeaderMap Map<String, String> headers, @Body Object body);
     @GET Observable<ResponseBody> getUrl(@Url String url, @QueryMap Map<String, Object> params);
     @GET("payment_methods") Observable<PaymentMethods> getPayments(@QueryMap Map<String, Object> params);
+
+    // the More tab: address book, digital receipts, favourites, card balances
+    @GET("digital_receipts") Observable<DigitalReceipts> getDigitalReceipts(@QueryMap Map<String, Object> params);
+    @GET("favorites") Observable<Products> getFavorites(@QueryMap Map<String, Object> params);
+    @POST("balance_checks/{type}") Observable<JsonObject> postBalanceCheck(@Path("type") String cardType, @QueryMap Map<String, Object> params);
+
+    // recipes
+    @GET("recipes") Observable<com.velrivel.android.consumer.model.recipes.Recipes> getRecipes(@QueryMap Map<String, Object> params);
+    @POST("me/favorite_recipes") Observable<com.velrivel.android.consumer.model.recipes.RecipeFavorite> postUserFavoritesRecipes(@QueryMap Map<String, Object> params);
 }

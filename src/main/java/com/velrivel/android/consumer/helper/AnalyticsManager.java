@@ -1,5 +1,7 @@
 package com.velrivel.android.consumer.helper;
 
+import com.google.gson.JsonObject;
+import com.velrivel.android.consumer.model.serviceproviderconfigurations.ServiceProviderConfigurations;
 import android.content.Context;
 
 import com.velrivel.android.consumer.model.orders.Order;
@@ -21,6 +23,17 @@ public class AnalyticsManager {
         log("begin_checkout", list == null ? "" : "list=" + list.getId() + " items=" + list.getItemQuantityTotal() + " currency=" + currency);
     }
 
+    /** The same, with the store's currency configuration (its config's currency_code). */
+    public void trackStartCheckout(Context context, ShoppingList list, ServiceProviderConfigurations currency) {
+        String code = "";
+        if (currency != null && currency.getItems() != null && !currency.getItems().isEmpty()) {
+            JsonObject json = currency.getItems().get(0).getJson();
+            if (json != null && json.has("config") && json.getAsJsonObject("config").has("currency_code"))
+                code = json.getAsJsonObject("config").get("currency_code").getAsString();
+        }
+        trackStartCheckout(context, list, code);
+    }
+
     public void trackItemPurchase(Context context, OrderItem item, String currency) {
         log("purchase_item", item == null ? "" : "product=" + item.getProductName() + " quantity=" + item.getQuantity() + " currency=" + currency);
     }
@@ -31,5 +44,14 @@ public class AnalyticsManager {
 
     private void log(String event, String values) {
         Logger.i("analytics " + event + " " + values);
+    }
+
+    /** The checkout's forms: the currency is the store's currency configuration. */
+    public void trackItemPurchase(Context context, OrderItem item, com.velrivel.android.consumer.model.serviceproviderconfigurations.ServiceProviderConfigurations currency) {
+        trackItemPurchase(context, item, DataHelper.getCurrencyCode(currency));
+    }
+
+    public void trackFinishCheckout(Context context, Order order, ShoppingList list, com.velrivel.android.consumer.model.serviceproviderconfigurations.ServiceProviderConfigurations currency) {
+        trackFinishCheckout(context, order, list, DataHelper.getCurrencyCode(currency));
     }
 }
