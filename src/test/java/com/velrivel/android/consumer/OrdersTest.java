@@ -24,12 +24,14 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrivel.android.consumer.api.services.VelrivelServiceChats;
+import com.velrivel.android.consumer.api.services.VelrivelServiceLists;
 import com.velrivel.android.consumer.api.services.VelrivelServiceOrders;
 import com.velrivel.android.consumer.api.services.VelrivelServiceSessions;
 import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
 import com.velrivel.android.consumer.api.services.VelrivelServiceUsers;
 import com.velrivel.android.consumer.model.orders.Order;
 import com.velrivel.android.consumer.model.orders.OrderItem;
+import com.velrivel.android.consumer.model.shopping.ShoppingList;
 import com.velrivel.android.consumer.utils.Preferences;
 
 import org.junit.Before;
@@ -196,5 +198,43 @@ public class OrdersTest {
             if (products.getChildAt(i).findViewById(R.id.l_add).isShown()) { products.getChildAt(i).findViewById(R.id.l_add).performClick(); break; }
         StandIn.await(() -> lines("1202").size() == count);
         assertEquals(count, lines("1202").size());
+    }
+
+    /** The products of a list, sorted. */
+    private java.util.List<String> products(String list) {
+        return VelrivelServiceLists.getShoppingListItems(context, "1", list).toBlocking().single().getItems().stream()
+                .map(i -> i.getProductId()).sorted().collect(java.util.stream.Collectors.toList());
+    }
+
+    /** Reorders the fulfilled order 1201 from the reorder screen's past-orders tab with the dialog's button; the list checkout opens with. */
+    private ShoppingList reorder(int button) throws Exception {
+        ReorderActivity screen = Robolectric.buildActivity(ReorderActivity.class).setup().get();
+        ((androidx.viewpager2.widget.ViewPager2) screen.findViewById(R.id.view_pager2)).setCurrentItem(1, false);
+        StandIn.await(() -> screen.findViewById(R.id.orders_grid) != null && ((RecyclerView) screen.findViewById(R.id.orders_grid)).getChildCount() == 2);
+        RecyclerView orders = screen.findViewById(R.id.orders_grid);
+        orders.getChildAt(1).performClick();
+        StandIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        StandIn.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent checkout = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CheckoutActivity.class.getName(), checkout.getComponent().getClassName());
+        assertEquals("1201", checkout.getStringExtra("order_id"));
+        return checkout.getParcelableExtra("list", ShoppingList.class);
+    }
+
+    @Test
+    public void aPastOrderIsReorderedIntoTheCurrentListAndIntoANewList() throws Exception {
+        ShoppingList current = VelrivelServiceLists.postShoppingLists(context, Map.of("name", "Current", "store_id", "1")).toBlocking().single();
+        Preferences.setLastUsedList(context, current);
+        java.util.List<String> ordered = lines("1201").stream().map(l -> l.getProduct().getId()).sorted().collect(java.util.stream.Collectors.toList());
+
+        ShoppingList into = reorder(R.id.btn_current_list_checkout);
+        assertEquals(current.getId(), into.getId());
+        assertEquals(ordered, products(current.getId()));
+
+        ShoppingList created = reorder(R.id.btn_new_list_checkout);
+        assertFalse(current.getId().equals(created.getId()));
+        assertEquals(ordered, products(created.getId()));
+        assertEquals(created.getId(), Preferences.getLastUsedList(context).getId());
     }
 }
