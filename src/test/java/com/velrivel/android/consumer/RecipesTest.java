@@ -139,12 +139,17 @@ public class RecipesTest {
     public void aRecipeIsFavouritedAndUnfavourited() throws Exception {
         Activity detail = spaghetti();
         View heart = detail.findViewById(R.id.favorite);
+        boolean was = spaghettiIsFavourite();
         heart.performClick();
-        await(() -> context.getString(R.string.lbl_favorite_on).contentEquals(heart.getContentDescription()));
-        assertTrue(VelrivelServiceRecipes.getRecipes(context, "1", null, "spaghetti", 0, 1, false).toBlocking().single().getItems().get(0).getIs_Favorite());
+        await(() -> context.getString(was ? R.string.lbl_favorite_off : R.string.lbl_favorite_on).contentEquals(heart.getContentDescription()));
+        assertEquals(!was, spaghettiIsFavourite());
         heart.performClick();
-        await(() -> context.getString(R.string.lbl_favorite_off).contentEquals(heart.getContentDescription()));
-        assertFalse(VelrivelServiceRecipes.getRecipes(context, "1", null, "spaghetti", 0, 1, false).toBlocking().single().getItems().get(0).getIs_Favorite());
+        await(() -> context.getString(was ? R.string.lbl_favorite_on : R.string.lbl_favorite_off).contentEquals(heart.getContentDescription()));
+        assertEquals(was, spaghettiIsFavourite());
+    }
+
+    private boolean spaghettiIsFavourite() {
+        return VelrivelServiceRecipes.getRecipes(context, "1", null, "spaghetti", 0, 1, false).toBlocking().single().getItems().get(0).getIs_Favorite();
     }
 
     @Test
@@ -172,5 +177,40 @@ public class RecipesTest {
         Activity results = next(detail);
         assertTrue(results instanceof ProductSearchResultsActivity);
         await(() -> shows(results, "Fresh Mozzarella"));
+    }
+
+    @Test
+    public void aDepartmentsMoreShowsOnlyItsRecipes() throws Exception {
+        Activity recipes = recipes();
+        await(() -> shows(recipes, "Seafood"));
+        View row = (View) find(recipes.getWindow().getDecorView(), "Seafood").getParent();
+        row.findViewById(R.id.moreProducts).performClick();
+        await(() -> recipes.findViewById(R.id.recipes_grid).isShown());
+        assertTrue(shows(recipes, "Salmon with Roasted Vegetables"));
+        assertFalse(shows(recipes, "Spaghetti Pomodoro"));
+    }
+
+    @Test
+    public void aRecipeFavouritedInItsDetailComesBackFavouritedOnItsCard() throws Exception {
+        String salmon = "Salmon with Roasted Vegetables";
+        Activity recipes = recipes();
+        assertFalse(heartOf(recipes, salmon).isSelected());
+        click(recipes, salmon);
+        android.content.Intent opened = shadowOf(recipes).peekNextStartedActivity();
+        Activity detail = next(recipes);
+        await(() -> shows(detail, "2 salmon fillets"));
+        View heart = detail.findViewById(R.id.favorite);
+        heart.performClick();
+        await(() -> context.getString(R.string.lbl_favorite_on).contentEquals(heart.getContentDescription()));
+        shadowOf(detail).clickMenuItem(android.R.id.home);
+        assertTrue(detail.isFinishing());
+        shadowOf(recipes).receiveResult(opened, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        await(() -> heartOf(recipes, salmon).isSelected());
+        assertTrue(heartOf(recipes, salmon).isSelected());
+    }
+
+    /** The heart on the first card of the recipe that the screen shows. */
+    private static View heartOf(Activity screen, String recipe) {
+        return ((View) find(screen.getWindow().getDecorView(), recipe).getParent()).findViewById(R.id.favorite);
     }
 }

@@ -430,8 +430,9 @@ public class DataHelper {
         return "MM/dd";
     }
 
-    /** A server date (yyyy-MM-dd, with or without a time) in the given pattern. */
+    /** A server date (yyyy-MM-dd, with or without a time) in the given pattern; ParseException for no date. */
     public static String saleDateWithFormat(String date, String pattern) throws java.text.ParseException {
+        if (date == null) throw new java.text.ParseException("no date", 0);
         java.util.Date parsed = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).parse(date);
         return new java.text.SimpleDateFormat(pattern, java.util.Locale.getDefault()).format(parsed);
     }
