@@ -194,6 +194,7 @@ public interface VelrivelApi {
     @GET("digital_receipts") Observable<DigitalReceipts> getDigitalReceipts(@QueryMap Map<String, Object> params);
     @GET("favorites") Observable<Products> getFavorites(@QueryMap Map<String, Object> params);
     @POST("balance_checks/{type}") Observable<JsonObject> postBalanceCheck(@Path("type") String cardType, @QueryMap Map<String, Object> params);
+
     // recipes
     @GET("recipes") Observable<com.velrivel.android.consumer.model.recipes.Recipes> getRecipes(@QueryMap Map<String, Object> params);
     @POST("me/favorite_recipes") Observable<com.velrivel.android.consumer.model.recipes.RecipeFavorite> postUserFavoritesRecipes(@QueryMap Map<String, Object> params);
