@@ -17,7 +17,11 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.material.tabs.TabLayout;
+
+import com.velrivel.android.consumer.api.services.VelrivelServiceLists;
 import com.velrivel.android.consumer.api.services.VelrivelServiceProducts;
 import com.velrivel.android.consumer.api.services.VelrivelServiceSessions;
 import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
@@ -202,5 +206,17 @@ public class BrowsingTest {
         await(() -> shows(detail, "Cut: Skinless"));
         click(detail, context.getString(R.string.lbl_add_to_list));
         await(() -> shows(detail, context.getString(R.string.lbl_total) + ": 1"));
+    }
+
+    @Test
+    public void reorderShowsItsThreeTabsAndTheListsTabTheShoppersLists() throws Exception {
+        Activity reorder = Robolectric.buildActivity(ReorderActivity.class).setup().get();
+        TabLayout tabs = reorder.findViewById(R.id.tab_layout);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals(context.getString(R.string.lbl_reorder_shopping_lists), tabs.getTabAt(2).getText().toString());
+        tabs.getTabAt(2).select();
+        String list = VelrivelServiceLists.getShoppingLists(context, "1").toBlocking().single().getItems().get(0).getName();
+        await(() -> shows(reorder, list));
+        assertEquals(2, ((ViewPager2) reorder.findViewById(R.id.view_pager2)).getCurrentItem());
     }
 }
