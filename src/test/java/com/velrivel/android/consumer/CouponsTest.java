@@ -125,9 +125,12 @@ public class CouponsTest {
         assertTrue(detail instanceof CouponDetailActivity);
         assertShows(detail, context.getString(R.string.lbl_clipped));
         shadowOf(main).clickMenuItem(R.id.action_my_clipped_coupon);
-        Activity clipped = open(main, "on Fresh Mozzarella");
+        Activity clipped = open(main, "Cheese");
         assertTrue(clipped instanceof CouponsShowcaseActivity);
-        assertTrue(!shows(clipped, "on Gala Apples"));
+        assertTrue(!shows(clipped, "Beverages"));
+        search(clipped, "mozzarella");
+        await(() -> shows(clipped, "on Fresh Mozzarella"));
+        assertShows(clipped, context.getString(R.string.lbl_clipped));
     }
 
     @Test
@@ -202,6 +205,23 @@ public class CouponsTest {
             return shadowOf(spot).getResultIntent().getIntExtra("cart.quantity", 0) > 0;
         });
         assertTrue(shadowOf(spot).getResultIntent().getIntExtra("cart.quantity", 0) > 0);
+    }
+
+    @Test
+    public void onTheWeeklyAdTabAHotspotShowsItsProductsInADialog() throws Exception {
+        signIn();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.navigation_circular).performClick();
+        await(() -> find(main.getWindow().getDecorView(), "Croissants $4.99") != null);
+        click(main, "Croissants $4.99");
+        await(() -> ((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f.getChildFragmentManager().findFragmentByTag("spots") != null));
+        androidx.fragment.app.DialogFragment spots = (androidx.fragment.app.DialogFragment) ((androidx.fragment.app.FragmentActivity) main)
+                .getSupportFragmentManager().findFragmentById(R.id.main).getChildFragmentManager().findFragmentByTag("spots");
+        View dialog = spots.getDialog().getWindow().getDecorView();
+        await(() -> find(dialog, "Butter Croissants") != null);
+        dialog.findViewById(R.id.l_qty).performClick();
+        await(() -> "1".contentEquals(((TextView) dialog.findViewById(R.id.qty)).getText()));
     }
 
     @Test
