@@ -15,8 +15,16 @@ import server.StubServer;
 /** Starts the stand-in server once per test run, on the port that the app's settings name. */
 public final class StandIn {
     private static StubServer server;
+    private static Class<?> testClass;
 
+    /** The stand-in, started afresh from its data for each test class, so that no class sees another's changes. */
     public static synchronized StubServer server() throws IOException {
+        Class<?> caller = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).getCallerClass().getNestHost();
+        if (server != null && caller != testClass) {
+            server.stop();
+            server = null;
+        }
+        testClass = caller;
         if (server == null) {
             Properties settings = new Properties();
             try (FileInputStream in = new FileInputStream("src/main/assets/marinosmarket.properties")) {
