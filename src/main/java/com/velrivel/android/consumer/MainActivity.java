@@ -16,7 +16,7 @@ import com.velrivel.android.consumer.fragments.coupons.CouponsShowcaseFragment;
 import com.velrivel.android.consumer.fragments.offers.InStoreOffersFragment;
 import com.velrivel.android.consumer.fragments.other.SpotsDialogFragment;
 import com.velrivel.android.consumer.fragments.products.HomeFragment;
-import com.velrivel.android.consumer.fragments.store.StoreFragment;
+import com.velrivel.android.consumer.fragments.other.MoreMenuItemsFragment;
 import com.velrivel.android.consumer.helper.DataHelper;
 import com.velrivel.android.consumer.helper.DeepLinkHandler;
 import com.velrivel.android.consumer.helper.GeofenceHelperManager;
@@ -27,6 +27,9 @@ import com.velrivel.android.consumer.model.store.Store;
 import com.velrivel.android.consumer.model.user.me.Me;
 import com.velrivel.android.consumer.services.ShoppingListsService;
 import com.velrivel.android.consumer.utils.Preferences;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import rx.Subscription;
 
@@ -94,9 +97,21 @@ public class MainActivity extends BaseActivity implements SpotsDialogFragment.On
         subscriptionStore = VelrivelService.service(VelrivelServiceStores.getStore(this, storeId), this::updateCurrentStore, this::handleAlertDialog);
     }
 
+    /** The More tab: the app's menu items (the store's locations among them), with the user's store and lists. */
+    private Fragment moreMenu() {
+        MoreMenuItemsFragment more = new MoreMenuItemsFragment();
+        Bundle args = new Bundle();
+        args.putStringArrayList("moreMenuItems", new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.more_menu_items))));
+        Store store = Preferences.getUserStore(this);
+        if (store != null) args.putString("storeId", store.getId());
+        args.putParcelable("fragment.shopping.lists", shoppingLists);
+        more.setArguments(args);
+        return more;
+    }
+
     private boolean showTab(int id) {
         Fragment tab = id == R.id.navigation_home ? new HomeFragment()
-                : id == R.id.navigation_store ? StoreFragment.newInstance()
+                : id == R.id.navigation_more ? moreMenu()
                 : id == R.id.navigation_in_store_offers ? InStoreOffersFragment.Companion.newInstance()
                 : id == R.id.navigation_coupons ? CouponsShowcaseFragment.newInstance(false, false, false, shoppingLists, false)
                 : id == R.id.navigation_circular ? CircularPdfFragment.newInstance(false, null, null) : null;

@@ -227,4 +227,50 @@ public class MoreTest {
         assertTrue(texts(web).contains("About us"));
         assertEquals("http://127.0.0.1:8089/about?lang=en&intent=in_app", shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
+
+    @Test
+    public void eachItemOfTheMoreTabOpensItsScreen() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.navigation_more).performClick();
+        settle();
+        Map<String, Class<?>> screens = new java.util.LinkedHashMap<>();
+        screens.put("My Account", AccountActivity.class);
+        screens.put("My Address Book", AddressActivity.class);
+        screens.put("My Payment Methods", PaymentMethodsActivity.class);
+        screens.put("My Orders", PastOrdersActivity.class);
+        screens.put("My Lists", ListsActivity.class);
+        screens.put("My Favorites", FavoritesActivity.class);
+        screens.put("Digital Receipts", DigitalReceiptsActivity.class);
+        screens.put("Coupons", CouponsShowcaseActivity.class);
+        screens.put("My Coupons", CouponsShowcaseActivity.class);
+        screens.put("My Special Offers", CouponsActivity.class);
+        screens.put("Recipes", RecipesActivity.class);
+        screens.put("Browse", ProductsShowcaseActivity.class);
+        screens.put("Reorder", ReorderActivity.class);
+        screens.put("Card Code", BarcodeActivity.class);
+        screens.put("Rewards", RewardsTabActivity.class);
+        screens.put("Rewards History", RewardsHistoryActivity.class);
+        screens.put("Scan a Product", ScannerHolder.class);
+        screens.put("SNAP EBT Balance Check", EBTBalanceCheckActivity.class);
+        screens.put("Gift Card Balance", GiftCardCheckActivity.class);
+        screens.put("Locations", LocationsActivity.class);
+        screens.put("About Marino's", WebActivity.class);
+        android.widget.LinearLayout items = main.findViewById(R.id.l_menu_items);
+        List<String> opened = new java.util.ArrayList<>();
+        Intent link = null;
+        for (int i = 0; i < items.getChildCount(); i++) {
+            TextView item = (TextView) items.getChildAt(i);
+            item.performClick();
+            Intent started = shadowOf(main).getNextStartedActivity();
+            assertEquals(item.getText().toString(), screens.get(item.getText().toString()).getName(), started.getComponent().getClassName());
+            opened.add(item.getText().toString());
+            if (started.getComponent().getClassName().equals(WebActivity.class.getName())) link = started;
+        }
+        assertEquals(new java.util.ArrayList<>(screens.keySet()), opened);
+        assertTrue(texts(main).contains("Sign Out"));
+
+        Activity web = Robolectric.buildActivity(WebActivity.class, link).setup().get();
+        assertTrue(texts(web).contains("About Marino's"));
+        assertEquals("http://127.0.0.1:8089/about?intent=in_app", shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
 }
