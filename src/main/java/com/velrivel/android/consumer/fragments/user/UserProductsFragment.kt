@@ -467,8 +467,9 @@ class UserProductsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 super.onScrolled(recyclerView, dx, dy)
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager? ?: return
                 // Ignoring scrolls while a request runs keeps one end-of-list reach from advancing
-                // skip more than once.
-                if (isLoading) return
+                // skip more than once. Only a downward scroll counts: the call that follows each
+                // layout (dy 0) would otherwise rebuild a list that fits on screen without end.
+                if (isLoading || dy <= 0) return
                 val lastVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition()
                 val currentAdapter = this@UserProductsFragment.adapter?.get()
                 if (currentAdapter != null && lastVisibleItemPosition == currentAdapter.itemCount - 1) {
