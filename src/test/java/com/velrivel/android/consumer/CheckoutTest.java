@@ -3,19 +3,28 @@ package com.velrivel.android.consumer;
 import static com.velrivel.android.consumer.AppStart.settle;
 import static com.velrivel.android.consumer.AppStart.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.velrivel.android.consumer.api.services.VelrivelServiceLists;
+import com.velrivel.android.consumer.api.services.VelrivelServiceOrders;
 import com.velrivel.android.consumer.api.services.VelrivelServiceSessions;
 import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
 import com.velrivel.android.consumer.api.services.VelrivelServiceUsers;
 import com.velrivel.android.consumer.api.utils.AppProperties;
+import com.velrivel.android.consumer.fragments.checkout.SlotSelectorDialogFragment;
+import com.velrivel.android.consumer.model.orders.Order;
 import com.velrivel.android.consumer.model.shopping.ShoppingList;
 import com.velrivel.android.consumer.utils.Preferences;
 
@@ -26,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 
@@ -55,11 +65,41 @@ public class CheckoutTest {
         return values;
     }
 
+    /** Pick-up with pay in person: type, a time from the slot selector, contact (an empty e-mail refused), place, confirmation. */
     @Test
-    public void explore() throws Exception {
+    public void pickUpPaidInPersonIsPlacedAndConfirmed() throws Exception {
         CheckoutActivity screen = Robolectric.buildActivity(CheckoutActivity.class, new Intent(context, CheckoutActivity.class).putExtra("list", list)).setup().get();
         settle();
-        System.out.println("TEXTS " + texts(screen));
+        ((RadioGroup) screen.findViewById(R.id.radio_fulfillment_types)).getChildAt(0).performClick();
+        settle();
+        screen.findViewById(R.id.slot_container).performClick();
+        settle();
+        Dialog slots = ((SlotSelectorDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("SlotSelectorDialogFragment")).getDialog();
+        RecyclerView times = slots.findViewById(R.id.times_recycler);
+        times.measure(0, 0);
+        times.layout(0, 0, 1000, 2000);
+        String time = ((TextView) times.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.label)).getText().toString();
+        times.findViewHolderForAdapterPosition(0).itemView.performClick();
+        slots.findViewById(R.id.save_btn).performClick();
+        settle();
+        assertTrue(((TextView) screen.findViewById(R.id.slots)).getText().toString().contains(time.substring(0, time.indexOf(' '))));
+        ((RadioGroup) screen.findViewById(R.id.radio_payment_types)).getChildAt(0).performClick();
+        settle();
+        assertTrue(texts(screen).contains("Pay when you pick up"));
+
+        assertEquals(UserProductsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        EditText email = screen.findViewById(R.id.email);
+        email.setText("");
+        screen.findViewById(R.id.card_checkout).performClick();
+        settle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        email.setText("shopper@example.com");
+        screen.findViewById(R.id.card_checkout).performClick();
+        settle();
+        Intent confirmation = shadowOf(screen).getNextStartedActivity();
+        assertEquals(OrderConfirmationActivity.class.getName(), confirmation.getComponent().getClassName());
+        Order placed = confirmation.getParcelableExtra("order");
+        assertEquals("user_placed", VelrivelServiceOrders.getOrderById(context, placed.getId()).toBlocking().single().getStatus());
     }
 
     @Test
