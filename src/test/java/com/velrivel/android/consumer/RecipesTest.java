@@ -115,7 +115,7 @@ public class RecipesTest {
     @Test
     public void recipesShowByDepartmentAndASearchNarrowsThem() throws Exception {
         Activity recipes = recipes();
-        await(() -> shows(recipes, "Seafood"));
+        await(() -> shows(recipes, "Seafood") && shows(recipes, "Weeknight Dinners"));
         assertTrue(shows(recipes, "Weeknight Dinners"));
         EditText search = recipes.findViewById(R.id.search_field);
         search.setText("salmon");
