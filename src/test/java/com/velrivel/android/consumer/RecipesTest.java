@@ -120,7 +120,7 @@ public class RecipesTest {
         EditText search = recipes.findViewById(R.id.search_field);
         search.setText("salmon");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        await(() -> !shows(recipes, "Spaghetti Pomodoro"));
+        await(() -> !shows(recipes, "Spaghetti Pomodoro") && shows(recipes, "Salmon with Roasted Vegetables"));
         assertTrue(shows(recipes, "Salmon with Roasted Vegetables"));
         assertFalse(shows(recipes, "Weeknight Dinners"));
     }
