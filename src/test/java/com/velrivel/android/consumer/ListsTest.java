@@ -147,4 +147,13 @@ public class ListsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(list.getId(), ((ShoppingList) shadowOf(screen).getResultIntent().getParcelableExtra("list")).getId());
     }
+
+    @Test
+    public void theListGoesOnToCheckoutWithTheList() throws Exception {
+        ListDetailsActivity screen = cart(new Intent().putExtra("list_id", list.getId()));
+        screen.findViewById(R.id.btn_checkout).performClick();
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CheckoutActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(list.getId(), ((ShoppingList) started.getParcelableExtra("list")).getId());
+    }
 }
