@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -218,5 +219,25 @@ public class BrowsingTest {
         String list = VelrivelServiceLists.getShoppingLists(context, "1").toBlocking().single().getItems().get(0).getName();
         await(() -> shows(reorder, list));
         assertEquals(2, ((ViewPager2) reorder.findViewById(R.id.view_pager2)).getCurrentItem());
+    }
+
+    @Test
+    public void productsIBuyShowInReorderAndOneGoesOnTheList() throws Exception {
+        HashMap<String, String> list = new HashMap<>();
+        list.put("name", "Weekly");
+        list.put("store_id", "1");
+        VelrivelServiceLists.postShoppingLists(context, list).toBlocking().single();
+        signIn(); // the shopper's session now names the list as the last used one
+        Activity reorder = Robolectric.buildActivity(ReorderActivity.class).setup().get();
+        await(() -> shows(reorder, "Sourdough Bread"));
+        assertShows(reorder, "Crushed Tomatoes");
+        View row = find(reorder.getWindow().getDecorView(), "Sourdough Bread");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        View item = row;
+        item.findViewById(R.id.add).performClick();
+        await(() -> item.findViewById(R.id.l_qty).isShown());
+        assertEquals("1", ((TextView) item.findViewById(R.id.qty)).getText().toString());
+        assertTrue(VelrivelServiceLists.getShoppingListItems(context, "1", Preferences.getActiveListId(context)).toBlocking().single()
+                .getItems().stream().anyMatch(listed -> "1015".equals(listed.getProductId())));
     }
 }
