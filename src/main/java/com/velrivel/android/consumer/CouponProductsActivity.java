@@ -7,7 +7,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,7 +21,6 @@ import com.velrivel.android.consumer.model.products.Products;
 import com.velrivel.android.consumer.model.shopping.listitems.ShoppingListItems;
 import com.velrivel.android.consumer.utils.Params;
 import com.velrivel.android.consumer.utils.Preferences;
-import com.velrivel.android.consumer.utils.Theme;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,14 +44,7 @@ public class CouponProductsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coupon_products);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setBackgroundColor(Theme.navBarColor);
-        setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setDisplayShowTitleEnabled(false);
-        }
-        ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.add_product_to_list);
+        CouponsActivity.couponsToolbar(this, getString(R.string.add_product_to_list));
         Coupon coupon = getIntent().getParcelableExtra("coupon");
         listId = getIntent().getStringExtra("list_id");
         if (DataHelper.isNullOrEmpty(listId)) listId = Preferences.getActiveListId(this);

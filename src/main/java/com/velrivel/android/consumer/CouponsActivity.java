@@ -24,23 +24,28 @@ public class CouponsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coupons);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setBackgroundColor(Theme.navBarColor);
-        setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setDisplayShowTitleEnabled(false);
-        }
         Intent intent = getIntent();
         Department department = intent.getParcelableExtra("department");
         String title = intent.getStringExtra("couponPointsTitle");
-        ((TextView) findViewById(R.id.toolbar_title)).setText(title != null && !title.isEmpty() ? title
+        couponsToolbar(this, title != null && !title.isEmpty() ? title
                 : department != null && department.getName() != null ? department.getName() : getString(R.string.lbl_coupons));
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.main, CouponsFragment.newInstance(
                     intent.getBooleanExtra("couponPoints", false), true,
                     intent.getBooleanExtra("mySpecialOffers", false), intent.getExtras())).commit();
         }
+    }
+
+    /** The coupon screens' toolbar: the store's bar colour, the up arrow and the title. */
+    static void couponsToolbar(BaseActivity activity, CharSequence title) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        toolbar.setBackgroundColor(Theme.navBarColor);
+        activity.setSupportActionBar(toolbar);
+        if (activity.getSupportActionBar() != null) {
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
+        }
+        ((TextView) activity.findViewById(R.id.toolbar_title)).setText(title);
     }
 
     @Override

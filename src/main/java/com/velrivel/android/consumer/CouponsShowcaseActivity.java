@@ -3,12 +3,8 @@ package com.velrivel.android.consumer;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
-import android.widget.TextView;
-
-import androidx.appcompat.widget.Toolbar;
 
 import com.velrivel.android.consumer.fragments.coupons.CouponsShowcaseFragment;
-import com.velrivel.android.consumer.utils.Theme;
 
 /**
  * The coupon showcase as a screen of its own (CouponsShowcaseFragment): all coupons by department, or with
@@ -20,16 +16,9 @@ public class CouponsShowcaseActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coupons);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setBackgroundColor(Theme.navBarColor);
-        setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setDisplayShowTitleEnabled(false);
-        }
         Intent intent = getIntent();
         String title = intent.getStringExtra("couponPointsTitle");
-        ((TextView) findViewById(R.id.toolbar_title)).setText(title != null && !title.isEmpty() ? title : getString(R.string.lbl_coupons));
+        CouponsActivity.couponsToolbar(this, title != null && !title.isEmpty() ? title : getString(R.string.lbl_coupons));
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.main, CouponsShowcaseFragment.newInstance(
                     intent.getBooleanExtra("couponPoints", false), true,

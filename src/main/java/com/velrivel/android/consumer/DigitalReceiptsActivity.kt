@@ -16,8 +16,7 @@ import com.velrivel.android.consumer.utils.kprogresshud.KProgressHUD
 import rx.Subscription
 
 /** The user's digital (in-store) receipts: store, date, number of items and receipt number, newest first. */
-class DigitalReceiptsActivity : BaseActivity() {
-    private var subscription: Subscription? = null
+class DigitalReceiptsActivity : MoreScreenActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -46,6 +45,11 @@ class DigitalReceiptsActivity : BaseActivity() {
         }
         showEmpty(receipts.items.isEmpty(), R.string.lbl_no_receipts)
     }
+}
+
+/** A More tab screen: the up arrow ends it with RESULT_CANCELED; its server call and HUD end with it. */
+abstract class MoreScreenActivity : BaseActivity() {
+    protected var subscription: Subscription? = null
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
@@ -61,22 +65,22 @@ class DigitalReceiptsActivity : BaseActivity() {
         Theme.hudDismiss(hud)
         super.onDestroy()
     }
-}
 
-/** The More tab screens' toolbar: the title, the store's bar colour and the up arrow. */
-internal fun BaseActivity.moreToolbar(title: String) {
-    setSupportActionBar(findViewById<Toolbar>(R.id.toolbar)!!)
-    findViewById<TextView>(R.id.toolbar_title)!!.text = title
-    supportActionBar?.let {
-        it.setBackgroundDrawable(ColorDrawable(Theme.navBarColor))
-        it.setDisplayHomeAsUpEnabled(true)
-        it.setDisplayShowTitleEnabled(false)
+    /** The More tab screens' toolbar: the title, the store's bar colour and the up arrow. */
+    protected fun moreToolbar(title: String) {
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar)!!)
+        findViewById<TextView>(R.id.toolbar_title)!!.text = title
+        supportActionBar?.let {
+            it.setBackgroundDrawable(ColorDrawable(Theme.navBarColor))
+            it.setDisplayHomeAsUpEnabled(true)
+            it.setDisplayShowTitleEnabled(false)
+        }
     }
-}
 
-/** Shows the empty-list message of a More tab list screen, or hides it. */
-internal fun BaseActivity.showEmpty(empty: Boolean, message: Int) {
-    val view = findViewById<TextView>(R.id.empty)!!
-    view.setText(message)
-    view.visibility = if (empty) View.VISIBLE else View.GONE
+    /** Shows the empty-list message of a More tab list screen, or hides it. */
+    protected fun showEmpty(empty: Boolean, message: Int) {
+        val view = findViewById<TextView>(R.id.empty)!!
+        view.setText(message)
+        view.visibility = if (empty) View.VISIBLE else View.GONE
+    }
 }

@@ -1,7 +1,6 @@
 package com.velrivel.android.consumer
 
 import android.os.Bundle
-import android.view.MenuItem
 import android.widget.EditText
 import android.widget.TextView
 import com.velrivel.android.consumer.api.services.VelrivelService
@@ -9,11 +8,9 @@ import com.velrivel.android.consumer.api.services.VelrivelServicePayments
 import com.velrivel.android.consumer.utils.Theme
 import com.velrivel.android.consumer.utils.Validation
 import com.velrivel.android.consumer.utils.kprogresshud.KProgressHUD
-import rx.Subscription
 
 /** The balance of a SNAP EBT card by its number; GiftCardCheckActivity does the same for a gift card. */
-open class EBTBalanceCheckActivity : BaseActivity() {
-    private var subscription: Subscription? = null
+open class EBTBalanceCheckActivity : MoreScreenActivity() {
 
     /** The card type the balance is asked for. */
     protected open val cardType = "ebt"
@@ -45,20 +42,5 @@ open class EBTBalanceCheckActivity : BaseActivity() {
             Theme.hudDismiss(hud)
             handleAlertDialog(error)
         }
-    }
-
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == android.R.id.home) {
-            setResult(RESULT_CANCELED)
-            finish()
-            return true
-        }
-        return super.onOptionsItemSelected(item)
-    }
-
-    override fun onDestroy() {
-        subscription?.unsubscribe()
-        Theme.hudDismiss(hud)
-        super.onDestroy()
     }
 }

@@ -1,7 +1,6 @@
 package com.velrivel.android.consumer
 
 import android.os.Bundle
-import android.view.MenuItem
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.velrivel.android.consumer.api.services.VelrivelService
@@ -11,11 +10,9 @@ import com.velrivel.android.consumer.model.products.Products
 import com.velrivel.android.consumer.utils.Preferences
 import com.velrivel.android.consumer.utils.Theme
 import com.velrivel.android.consumer.utils.kprogresshud.KProgressHUD
-import rx.Subscription
 
 /** The products the user marked as favourites, with their size and price at the user's store. */
-class FavoritesActivity : BaseActivity() {
-    private var subscription: Subscription? = null
+class FavoritesActivity : MoreScreenActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,20 +41,5 @@ class FavoritesActivity : BaseActivity() {
             rows.addView(row)
         }
         showEmpty(items.isEmpty(), R.string.lbl_no_favorites)
-    }
-
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == android.R.id.home) {
-            setResult(RESULT_CANCELED)
-            finish()
-            return true
-        }
-        return super.onOptionsItemSelected(item)
-    }
-
-    override fun onDestroy() {
-        subscription?.unsubscribe()
-        Theme.hudDismiss(hud)
-        super.onDestroy()
     }
 }

@@ -2,7 +2,6 @@ package com.velrivel.android.consumer
 
 import android.os.Build
 import android.os.Bundle
-import android.view.MenuItem
 import android.widget.EditText
 import android.widget.TextView
 import com.velrivel.android.consumer.api.services.VelrivelService
@@ -13,15 +12,13 @@ import com.velrivel.android.consumer.utils.Preferences
 import com.velrivel.android.consumer.utils.Theme
 import com.velrivel.android.consumer.utils.Validation
 import com.velrivel.android.consumer.utils.kprogresshud.KProgressHUD
-import rx.Subscription
 
 /**
  * Adds a payment method of the chosen type (extra "payment_type", a Tag) to the user's account: the card and, when
  * the extra "velrivel.com.user.addresses" gives one, the default delivery address as the billing address. A saved
  * method ends the screen with RESULT_OK.
  */
-class PaymentMethodActivity : BaseActivity() {
-    private var subscription: Subscription? = null
+class PaymentMethodActivity : MoreScreenActivity() {
     private var paymentType: Tag? = null
     private var address: UserAddress? = null
 
@@ -75,20 +72,5 @@ class PaymentMethodActivity : BaseActivity() {
             Theme.hudDismiss(hud)
             handleAlertDialog(error)
         }
-    }
-
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == android.R.id.home) {
-            setResult(RESULT_CANCELED)
-            finish()
-            return true
-        }
-        return super.onOptionsItemSelected(item)
-    }
-
-    override fun onDestroy() {
-        subscription?.unsubscribe()
-        Theme.hudDismiss(hud)
-        super.onDestroy()
     }
 }

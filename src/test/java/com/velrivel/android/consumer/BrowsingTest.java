@@ -1,19 +1,20 @@
 package com.velrivel.android.consumer;
 
 import static com.velrivel.android.consumer.AppStart.next;
-import static com.velrivel.android.consumer.AppStart.texts;
+import static com.velrivel.android.consumer.StandIn.assertShows;
+import static com.velrivel.android.consumer.StandIn.click;
+import static com.velrivel.android.consumer.StandIn.find;
+import static com.velrivel.android.consumer.StandIn.open;
+import static com.velrivel.android.consumer.StandIn.settle;
+import static com.velrivel.android.consumer.StandIn.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.HashMap;
 
 /** Finding products and looking at them, through the real screens, as the signed-in shopper. */
@@ -62,55 +62,11 @@ public class BrowsingTest {
         Preferences.setUserStore(context, VelrivelServiceStores.getStoreById(context, "1").toBlocking().single().getItems().get(0));
     }
 
-    /** Lets requests answer and the screens lay out, until the condition holds. */
-    private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        StandIn.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
-
-    private static void assertShows(Activity screen, String text) {
-        assertTrue(text + " not in " + texts(screen), shows(screen, text));
-    }
-
-    private static boolean shows(Activity screen, String text) {
-        return texts(screen).contains(text);
-    }
-
-    /** Clicks what holds the text on the screen or its dialog: the view itself or the row around it. */
-    private static void click(Activity screen, String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
-        if (view == null) view = find(screen.getWindow().getDecorView(), text);
-        if (view == null) throw new AssertionError("no \"" + text + "\" in " + texts(screen));
-        while (!view.hasOnClickListeners() && !(view instanceof CompoundButton)) view = (View) view.getParent();
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
-    /** The screen that the given one opened, once it shows the text. */
-    private static Activity open(Activity from, String text) throws InterruptedException {
-        Activity screen = next(from);
-        await(() -> shows(screen, text));
-        return screen;
-    }
-
     @Test
     public void homeSearchSuggestsTermsAndOpensTheResults() throws Exception {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TextView) main.findViewById(R.id.searchField)).setText("milk");
-        await(() -> shows(main, "whole milk"));
+        settle(() -> shows(main, "whole milk"));
         assertShows(main, "Dairy & Eggs/Milk");
         click(main, "whole milk");
         Activity results = open(main, "Whole Milk");
@@ -121,14 +77,14 @@ public class BrowsingTest {
     @Test
     public void aDepartmentFromHomeShowsItsProductsAndSubDepartments() throws Exception {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> shows(main, "Dairy & Eggs"));
+        settle(() -> shows(main, "Dairy & Eggs"));
         click(main, "Dairy & Eggs");
         Activity showcase = open(main, "Large Brown Eggs");
         assertTrue(showcase instanceof ProductsShowcaseActivity);
         assertShows(showcase, "Cheese");
         assertShows(showcase, "Large Brown Eggs");
         click(showcase, "Cheese");
-        await(() -> !shows(showcase, "Large Brown Eggs"));
+        settle(() -> !shows(showcase, "Large Brown Eggs"));
         assertShows(showcase, "Sharp Cheddar Cheese");
     }
 
@@ -139,7 +95,7 @@ public class BrowsingTest {
         Intent intent = new Intent(context, FragmentHolderActivity.class).putExtra("velrivel.is.deeplink", false)
                 .putExtra("identifier", "picks").putExtra("productRecommendation", recommendation);
         Activity group = Robolectric.buildActivity(FragmentHolderActivity.class, intent).setup().get();
-        await(() -> shows(group, "Staff picks"));
+        settle(() -> shows(group, "Staff picks"));
         assertShows(group, "Local favourites");
         assertShows(group, "Organic Bananas");
         click(group, context.getString(R.string.lbl_view_more));
@@ -151,13 +107,13 @@ public class BrowsingTest {
     public void filtersAndSortNarrowTheResultsAndNothingLeftShowsTheNoResultsView() throws Exception {
         Intent search = new Intent(context, ProductSearchResultsActivity.class).putExtra("search.products.suggestion.item.name", "milk");
         Activity results = Robolectric.buildActivity(ProductSearchResultsActivity.class, search).setup().get();
-        await(() -> shows(results, "Whole Milk"));
+        settle(() -> shows(results, "Whole Milk"));
         filter(results, context.getString(R.string.lbl_filter_sort), context.getString(R.string.sort_low_to_high), context.getString(R.string.filter_on_sale));
-        await(() -> !shows(results, "Whole Milk"));
+        settle(() -> !shows(results, "Whole Milk"));
         assertShows(results, "2% Reduced Fat Milk");
         assertShows(results, context.getString(R.string.sort_low_to_high));
         filter(results, context.getString(R.string.filter_on_sale), "Gluten Free");
-        await(() -> shows(results, context.getString(R.string.no_products_were_found_with_criteria)));
+        settle(() -> shows(results, context.getString(R.string.no_products_were_found_with_criteria)));
         assertShows(results, "On sale, Gluten Free");
     }
 
@@ -176,18 +132,18 @@ public class BrowsingTest {
         Intent intent = new Intent(context, ProductDetailActivity.class)
                 .putExtra("product", VelrivelServiceProducts.getProductById(context, "1", "1009").toBlocking().single());
         Activity detail = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
-        await(() -> shows(detail, "1/2 gal"));
+        settle(() -> shows(detail, "1/2 gal"));
         assertShows(detail, "Total Fat");
         assertShows(detail, "WARNING : Contains milk.");
         ((ViewPager) detail.findViewById(R.id.images_pager)).getChildAt(0).performClick();
         Activity pictures = next(detail);
         assertEquals(2, ((ViewPager) pictures.findViewById(R.id.view_pager)).getAdapter().getCount());
         click(detail, "1/2 gal");
-        await(() -> shows(detail, "$2.29"));
+        settle(() -> shows(detail, "$2.29"));
         click(detail, context.getString(R.string.lbl_add_to_list));
-        await(() -> detail.findViewById(R.id.l_qty).isShown());
+        settle(() -> detail.findViewById(R.id.l_qty).isShown());
         assertEquals("1", ((TextView) detail.findViewById(R.id.qty)).getText().toString());
-        await(() -> shadowOf(detail).getResultIntent() != null);
+        settle(() -> shadowOf(detail).getResultIntent() != null);
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
     }
 
@@ -197,16 +153,16 @@ public class BrowsingTest {
                 .putExtra("product", VelrivelServiceProducts.getProductById(context, "1", "1020").toBlocking().single());
         Activity detail = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
         String none = "Cut: " + context.getString(R.string.lbl_select_one);
-        await(() -> shows(detail, none));
+        settle(() -> shows(detail, none));
         click(detail, context.getString(R.string.lbl_add_to_list));
         assertShows(detail, context.getString(R.string.msg_choose_variety, "Cut"));
         ShadowDialog.getLatestDialog().dismiss();
         click(detail, none);
-        await(() -> shows(detail, "Skinless"));
+        settle(() -> shows(detail, "Skinless"));
         click(detail, "Skinless");
-        await(() -> shows(detail, "Cut: Skinless"));
+        settle(() -> shows(detail, "Cut: Skinless"));
         click(detail, context.getString(R.string.lbl_add_to_list));
-        await(() -> shows(detail, context.getString(R.string.lbl_total) + ": 1"));
+        settle(() -> shows(detail, context.getString(R.string.lbl_total) + ": 1"));
     }
 
     @Test
@@ -217,7 +173,7 @@ public class BrowsingTest {
         assertEquals(context.getString(R.string.lbl_reorder_shopping_lists), tabs.getTabAt(2).getText().toString());
         tabs.getTabAt(2).select();
         String list = VelrivelServiceLists.getShoppingLists(context, "1").toBlocking().single().getItems().get(0).getName();
-        await(() -> shows(reorder, list));
+        settle(() -> shows(reorder, list));
         assertEquals(2, ((ViewPager2) reorder.findViewById(R.id.view_pager2)).getCurrentItem());
     }
 
@@ -229,13 +185,13 @@ public class BrowsingTest {
         VelrivelServiceLists.postShoppingLists(context, list).toBlocking().single();
         signIn(); // the shopper's session now names the list as the last used one
         Activity reorder = Robolectric.buildActivity(ReorderActivity.class).setup().get();
-        await(() -> shows(reorder, "Sourdough Bread"));
+        settle(() -> shows(reorder, "Sourdough Bread"));
         assertShows(reorder, "Crushed Tomatoes");
         View row = find(reorder.getWindow().getDecorView(), "Sourdough Bread");
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         View item = row;
         item.findViewById(R.id.add).performClick();
-        await(() -> item.findViewById(R.id.l_qty).isShown());
+        settle(() -> item.findViewById(R.id.l_qty).isShown());
         assertEquals("1", ((TextView) item.findViewById(R.id.qty)).getText().toString());
         assertTrue(VelrivelServiceLists.getShoppingListItems(context, "1", Preferences.getActiveListId(context)).toBlocking().single()
                 .getItems().stream().anyMatch(listed -> "1015".equals(listed.getProductId())));

@@ -2,18 +2,18 @@ package com.velrivel.android.consumer;
 
 import static com.velrivel.android.consumer.AppStart.next;
 import static com.velrivel.android.consumer.AppStart.texts;
+import static com.velrivel.android.consumer.StandIn.click;
+import static com.velrivel.android.consumer.StandIn.find;
+import static com.velrivel.android.consumer.StandIn.settle;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.velrivel.android.consumer.api.services.VelrivelServiceSessions;
@@ -28,9 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Map;
 
 /** Coupons, the weekly circular and the in-store offers, driven through the real screens against the stand-in. */
@@ -56,13 +54,6 @@ public class CouponsTest {
         Preferences.setGuestLogin(context, false);
     }
 
-    private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        StandIn.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
-
     private static boolean shows(Activity screen, String text) {
         return texts(screen).stream().anyMatch(t -> t.contains(text));
     }
@@ -71,31 +62,10 @@ public class CouponsTest {
         assertTrue(text + " not in " + texts(screen), shows(screen, text));
     }
 
-    /** Clicks the view that shows the text (or is described by it) on the screen or its dialog, or the row around it. */
-    private static void click(Activity screen, String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
-        if (view == null) view = find(screen.getWindow().getDecorView(), text);
-        if (view == null) throw new AssertionError("no \"" + text + "\" in " + texts(screen));
-        while (!view.hasOnClickListeners() && !(view instanceof CompoundButton)) view = (View) view.getParent();
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) || view.getContentDescription() != null && text.contentEquals(view.getContentDescription())) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
     /** The screen that the given one opened, once it shows the text. */
     private static Activity open(Activity from, String text) throws InterruptedException {
         Activity screen = next(from);
-        await(() -> shows(screen, text));
+        settle(() -> shows(screen, text));
         assertShows(screen, text);
         return screen;
     }
@@ -109,7 +79,7 @@ public class CouponsTest {
     private Activity coupons() throws InterruptedException {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.navigation_coupons).performClick();
-        await(() -> shows(main, "on Gala Apples"));
+        settle(() -> shows(main, "on Gala Apples"));
         return main;
     }
 
@@ -118,7 +88,7 @@ public class CouponsTest {
         signIn();
         Activity main = coupons();
         search(main, "mozzarella");
-        await(() -> !shows(main, "on Gala Apples"));
+        settle(() -> !shows(main, "on Gala Apples"));
         assertShows(main, "on Fresh Mozzarella");
         click(main, context.getString(R.string.lbl_clip));
         Activity detail = open(main, "Bella Latte");
@@ -129,7 +99,7 @@ public class CouponsTest {
         assertTrue(clipped instanceof CouponsShowcaseActivity);
         assertTrue(!shows(clipped, "Beverages"));
         search(clipped, "mozzarella");
-        await(() -> shows(clipped, "on Fresh Mozzarella"));
+        settle(() -> shows(clipped, "on Fresh Mozzarella"));
         assertShows(clipped, context.getString(R.string.lbl_clipped));
     }
 
@@ -154,7 +124,7 @@ public class CouponsTest {
         click(detail, context.getString(R.string.lbl_add_coupon_to_card));
         Activity products = open(detail, "Spaghetti");
         products.findViewById(R.id.l_qty).performClick();
-        await(() -> shows(products, "1"));
+        settle(() -> shows(products, "1"));
         products.finish();
         assertTrue(shadowOf(products).getResultIntent().getBooleanExtra("store.list.update", false));
     }
@@ -164,22 +134,22 @@ public class CouponsTest {
         signIn();
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.navigation_circular).performClick();
-        await(() -> ((ViewGroup) main.findViewById(R.id.pages)).getChildCount() > 0);
+        settle(() -> ((ViewGroup) main.findViewById(R.id.pages)).getChildCount() > 0);
         shadowOf(main).clickMenuItem(R.id.action_grid);
         Activity circular = open(main, "Salmon $8.99/lb");
         assertTrue(circular instanceof CircularActivity);
         click(circular, "Dairy & Eggs");
-        await(() -> !shows(circular, "Salmon $8.99/lb"));
+        settle(() -> !shows(circular, "Salmon $8.99/lb"));
         assertShows(circular, "2% Milk $3.29");
         search(circular, "salmon");
-        await(() -> shows(circular, context.getString(R.string.lbl_no_offers_found)));
+        settle(() -> shows(circular, context.getString(R.string.lbl_no_offers_found)));
         search(circular, "milk");
-        await(() -> shows(circular, "2% Milk $3.29"));
+        settle(() -> shows(circular, "2% Milk $3.29"));
         click(circular, "2% Milk $3.29");
         Activity offer = open(circular, "2% Reduced Fat Milk");
         assertTrue(offer instanceof OffersActivity);
         offer.findViewById(R.id.add).performClick();
-        await(() -> shows(offer, context.getString(R.string.msg_added_to_list).trim()));
+        settle(() -> shows(offer, context.getString(R.string.msg_added_to_list).trim()));
     }
 
     @Test
@@ -190,17 +160,17 @@ public class CouponsTest {
         shadowOf(circular).clickMenuItem(R.id.action_pdf);
         Activity pages = next(circular);
         assertTrue(pages instanceof CircularPdfHolder);
-        await(() -> find(pages.getWindow().getDecorView(), "Gala Apples $3.99") != null);
+        settle(() -> find(pages.getWindow().getDecorView(), "Gala Apples $3.99") != null);
         click(pages, "Gala Apples $3.99");
         Activity spot = open(pages, "Save $1.00 on Gala Apples, 3 lb bag");
         assertTrue(spot instanceof SpotProductsActivity);
-        await(() -> shows(spot, "Gala Apples"));
+        settle(() -> shows(spot, "Gala Apples"));
         click(spot, context.getString(R.string.lbl_clip));
-        await(() -> shows(spot, context.getString(R.string.lbl_clipped)));
+        settle(() -> shows(spot, context.getString(R.string.lbl_clipped)));
         spot.findViewById(R.id.l_qty).performClick();
         assertShows(spot, "1");
         // Leaving hands back the list's quantity once the server has the product.
-        await(() -> {
+        settle(() -> {
             spot.finish();
             return shadowOf(spot).getResultIntent().getIntExtra("cart.quantity", 0) > 0;
         });
@@ -212,16 +182,16 @@ public class CouponsTest {
         signIn();
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.navigation_circular).performClick();
-        await(() -> find(main.getWindow().getDecorView(), "Croissants $4.99") != null);
+        settle(() -> find(main.getWindow().getDecorView(), "Croissants $4.99") != null);
         click(main, "Croissants $4.99");
-        await(() -> ((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager().getFragments().stream()
+        settle(() -> ((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f.getChildFragmentManager().findFragmentByTag("spots") != null));
         androidx.fragment.app.DialogFragment spots = (androidx.fragment.app.DialogFragment) ((androidx.fragment.app.FragmentActivity) main)
                 .getSupportFragmentManager().findFragmentById(R.id.main).getChildFragmentManager().findFragmentByTag("spots");
         View dialog = spots.getDialog().getWindow().getDecorView();
-        await(() -> find(dialog, "Butter Croissants") != null);
+        settle(() -> find(dialog, "Butter Croissants") != null);
         dialog.findViewById(R.id.l_qty).performClick();
-        await(() -> "1".contentEquals(((TextView) dialog.findViewById(R.id.qty)).getText()));
+        settle(() -> "1".contentEquals(((TextView) dialog.findViewById(R.id.qty)).getText()));
     }
 
     @Test

@@ -1,7 +1,10 @@
 package com.velrivel.android.consumer;
 
 import static com.velrivel.android.consumer.AppStart.next;
-import static com.velrivel.android.consumer.AppStart.texts;
+import static com.velrivel.android.consumer.StandIn.click;
+import static com.velrivel.android.consumer.StandIn.find;
+import static com.velrivel.android.consumer.StandIn.settle;
+import static com.velrivel.android.consumer.StandIn.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,12 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.LayerDrawable;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.HashMap;
 
 /** Recipes through the real screens, as the signed-in shopper: browse, read, favourite, shop the ingredients. */
@@ -59,39 +58,9 @@ public class RecipesTest {
         Preferences.setUserStore(context, VelrivelServiceStores.getStoreById(context, "1").toBlocking().single().getItems().get(0));
     }
 
-    private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        StandIn.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
-
-    private static boolean shows(Activity screen, String text) {
-        return texts(screen).contains(text);
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
-    /** Clicks the view that holds the text, or the nearest clickable one around it. */
-    private static void click(Activity screen, String text) {
-        View view = find(screen.getWindow().getDecorView(), text);
-        if (view == null) throw new AssertionError("no \"" + text + "\" in " + texts(screen));
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
-    }
-
     private Activity recipes() throws InterruptedException {
         Activity recipes = Robolectric.buildActivity(RecipesActivity.class).setup().get();
-        await(() -> shows(recipes, "Spaghetti Pomodoro"));
+        settle(() -> shows(recipes, "Spaghetti Pomodoro"));
         return recipes;
     }
 
@@ -100,7 +69,7 @@ public class RecipesTest {
         Activity recipes = recipes();
         click(recipes, "Spaghetti Pomodoro");
         Activity detail = next(recipes);
-        await(() -> shows(detail, "Fresh mozzarella to serve"));
+        settle(() -> shows(detail, "Fresh mozzarella to serve"));
         return detail;
     }
 
@@ -115,12 +84,12 @@ public class RecipesTest {
     @Test
     public void recipesShowByDepartmentAndASearchNarrowsThem() throws Exception {
         Activity recipes = recipes();
-        await(() -> shows(recipes, "Seafood") && shows(recipes, "Weeknight Dinners"));
+        settle(() -> shows(recipes, "Seafood") && shows(recipes, "Weeknight Dinners"));
         assertTrue(shows(recipes, "Weeknight Dinners"));
         EditText search = recipes.findViewById(R.id.search_field);
         search.setText("salmon");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        await(() -> !shows(recipes, "Spaghetti Pomodoro") && shows(recipes, "Salmon with Roasted Vegetables"));
+        settle(() -> !shows(recipes, "Spaghetti Pomodoro") && shows(recipes, "Salmon with Roasted Vegetables"));
         assertTrue(shows(recipes, "Salmon with Roasted Vegetables"));
         assertFalse(shows(recipes, "Weeknight Dinners"));
     }
@@ -141,10 +110,10 @@ public class RecipesTest {
         View heart = detail.findViewById(R.id.favorite);
         boolean was = spaghettiIsFavourite();
         heart.performClick();
-        await(() -> context.getString(was ? R.string.lbl_favorite_off : R.string.lbl_favorite_on).contentEquals(heart.getContentDescription()));
+        settle(() -> context.getString(was ? R.string.lbl_favorite_off : R.string.lbl_favorite_on).contentEquals(heart.getContentDescription()));
         assertEquals(!was, spaghettiIsFavourite());
         heart.performClick();
-        await(() -> context.getString(was ? R.string.lbl_favorite_on : R.string.lbl_favorite_off).contentEquals(heart.getContentDescription()));
+        settle(() -> context.getString(was ? R.string.lbl_favorite_on : R.string.lbl_favorite_off).contentEquals(heart.getContentDescription()));
         assertEquals(was, spaghettiIsFavourite());
     }
 
@@ -158,7 +127,7 @@ public class RecipesTest {
         int before = VelrivelServiceLists.getShoppingLists(context, "1").toBlocking().single().getItems().get(0).getTotalCheckoutItemQuantity();
         click(detail, context.getString(R.string.lbl_add_all_to_list));
         String after = String.valueOf(before + 4);
-        await(() -> {
+        settle(() -> {
             try {
                 return after.equals(badge(detail));
             } catch (Exception e) {
@@ -176,16 +145,16 @@ public class RecipesTest {
         ((View) row.getParent()).findViewById(R.id.add).performClick();
         Activity results = next(detail);
         assertTrue(results instanceof ProductSearchResultsActivity);
-        await(() -> shows(results, "Fresh Mozzarella"));
+        settle(() -> shows(results, "Fresh Mozzarella"));
     }
 
     @Test
     public void aDepartmentsMoreShowsOnlyItsRecipes() throws Exception {
         Activity recipes = recipes();
-        await(() -> shows(recipes, "Seafood"));
+        settle(() -> shows(recipes, "Seafood"));
         View row = (View) find(recipes.getWindow().getDecorView(), "Seafood").getParent();
         row.findViewById(R.id.moreProducts).performClick();
-        await(() -> recipes.findViewById(R.id.recipes_grid).isShown());
+        settle(() -> recipes.findViewById(R.id.recipes_grid).isShown());
         assertTrue(shows(recipes, "Salmon with Roasted Vegetables"));
         assertFalse(shows(recipes, "Spaghetti Pomodoro"));
     }
@@ -198,14 +167,14 @@ public class RecipesTest {
         click(recipes, salmon);
         android.content.Intent opened = shadowOf(recipes).peekNextStartedActivity();
         Activity detail = next(recipes);
-        await(() -> shows(detail, "2 salmon fillets"));
+        settle(() -> shows(detail, "2 salmon fillets"));
         View heart = detail.findViewById(R.id.favorite);
         heart.performClick();
-        await(() -> context.getString(R.string.lbl_favorite_on).contentEquals(heart.getContentDescription()));
+        settle(() -> context.getString(R.string.lbl_favorite_on).contentEquals(heart.getContentDescription()));
         shadowOf(detail).clickMenuItem(android.R.id.home);
         assertTrue(detail.isFinishing());
         shadowOf(recipes).receiveResult(opened, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-        await(() -> heartOf(recipes, salmon).isSelected());
+        settle(() -> heartOf(recipes, salmon).isSelected());
         assertTrue(heartOf(recipes, salmon).isSelected());
     }
 

@@ -3,11 +3,23 @@ package com.velrivel.android.consumer;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.URI;
+import java.time.Duration;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
 
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.velrivel.android.consumer.AppStart.next;
+import static com.velrivel.android.consumer.AppStart.texts;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import server.StubServer;
@@ -50,5 +62,50 @@ public final class StandIn {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Lets requests answer and the screens lay out, 100 ms at a time, until the condition holds. */
+    public static void settle(BooleanSupplier condition) throws InterruptedException {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    public static boolean shows(Activity screen, String text) {
+        return texts(screen).contains(text);
+    }
+
+    public static void assertShows(Activity screen, String text) {
+        assertTrue(text + " not in " + texts(screen), shows(screen, text));
+    }
+
+    /** Clicks the view that shows the text (or is described by it) on the screen or its dialog, or the row around it. */
+    public static void click(Activity screen, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+        if (view == null) view = find(screen.getWindow().getDecorView(), text);
+        if (view == null) throw new AssertionError("no \"" + text + "\" in " + texts(screen));
+        while (!view.hasOnClickListeners() && !(view instanceof CompoundButton)) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    public static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) || view.getContentDescription() != null && text.contentEquals(view.getContentDescription())) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** The screen that the given one opened, once it shows the text. */
+    public static Activity open(Activity from, String text) throws InterruptedException {
+        Activity screen = next(from);
+        settle(() -> shows(screen, text));
+        assertShows(screen, text);
+        return screen;
     }
 }
