@@ -10,6 +10,7 @@ import com.velrivel.android.consumer.R
 import com.velrivel.android.consumer.api.services.VelrivelService
 import com.velrivel.android.consumer.api.services.VelrivelServiceUsers
 import com.velrivel.android.consumer.databinding.ContentEditUserSettingsBinding
+import com.velrivel.android.consumer.fragments.referal.ReferralFragment
 import com.velrivel.android.consumer.helper.AlertDialogs
 import com.velrivel.android.consumer.utils.Preferences
 import com.velrivel.android.consumer.utils.Theme
@@ -19,7 +20,7 @@ import rx.Subscription
 
 /**
  * The signed-in user's account settings (name, e-mail, phone, password), saved through the users service; the saved
- * user replaces the one kept in the preferences.
+ * user replaces the one kept in the preferences. "Refer a friend" shows ReferralFragment in its place.
  */
 class AccountFragment : Fragment() {
     private var binding: ContentEditUserSettingsBinding? = null
@@ -37,6 +38,9 @@ class AccountFragment : Fragment() {
         }
         binding.save.setBackgroundColor(Theme.primaryColor)
         binding.save.setOnClickListener { save() }
+        binding.root.findViewById<View>(R.id.refer_a_friend).setOnClickListener {
+            parentFragmentManager.beginTransaction().replace(R.id.l_account, ReferralFragment.newInstance(null)).addToBackStack(null).commit()
+        }
         return binding.root
     }
 
