@@ -1,35 +1,45 @@
 package com.velrivel.android.consumer.fragments.rewards
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.gson.Gson
 import com.velrivel.android.consumer.R
+import com.velrivel.android.consumer.RewardDetailsActivity
 import com.velrivel.android.consumer.adapter.RewardsHistoryAdapter
 import com.velrivel.android.consumer.api.services.VelrivelService
+import com.velrivel.android.consumer.api.services.VelrivelServiceProviderConfigurations
 import com.velrivel.android.consumer.api.services.VelrivelServiceUsers
 import com.velrivel.android.consumer.databinding.BalanceItemBinding
 import com.velrivel.android.consumer.databinding.FragmentRewardsHistoryBinding
 import com.velrivel.android.consumer.helper.AlertDialogs
 import com.velrivel.android.consumer.helper.DataHelper
 import com.velrivel.android.consumer.model.error.ResponseError
+import com.velrivel.android.consumer.model.rewards.RewardItem
 import com.velrivel.android.consumer.model.rewards.Rewards
+import com.velrivel.android.consumer.model.serviceproviderconfigurations.ServiceProviderConfigurations
 import com.velrivel.android.consumer.utils.ParamsKt
+import com.velrivel.android.consumer.utils.Preferences
 import com.velrivel.android.consumer.utils.Theme
 import com.velrivel.android.consumer.utils.kprogresshud.KProgressHUD
 import rx.Subscription
 
 /**
- * The rewards tab (RewardsTabActivity's layout): the user's reward balances and recent rewards
- * history; pull to refresh.
+ * The rewards tab (RewardsTabActivity's layout): the user's reward balances, the store's rewards
+ * (each opens RewardDetailsActivity) and recent rewards history; pull to refresh.
  */
 class RewardsHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
     private var binding: FragmentRewardsHistoryBinding? = null
     private var subscription: Subscription? = null
+    private var rewardItemsCall: Subscription? = null
     private var hud: KProgressHUD? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -47,6 +57,7 @@ class RewardsHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener 
         val params = ParamsKt().params
         params["include_levels"] = "true"
         params["include_types"] = "true"
+        loadRewardItems()
         subscription?.unsubscribe()
         subscription = VelrivelService.service(VelrivelServiceUsers.getRewards(requireContext(), params),
             { rewards: Rewards ->
@@ -57,6 +68,27 @@ class RewardsHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener 
                 Theme.hudDismiss(hud)
                 error?.let { AlertDialogs.simpleErrorDialog(requireContext(), it.errorMessage).show() }
             })
+    }
+
+    /** The store's rewards, from the rewards configuration's config.rewards. */
+    private fun loadRewardItems() {
+        rewardItemsCall?.unsubscribe()
+        rewardItemsCall = VelrivelService.service(VelrivelServiceProviderConfigurations.getServiceProviderConfigurations(
+            requireContext(), "rewards", null, Preferences.getUserStore(requireContext())?.id),
+            { spc: ServiceProviderConfigurations -> showRewardItems(spc) }, { _: ResponseError? -> })
+    }
+
+    private fun showRewardItems(spc: ServiceProviderConfigurations) {
+        val rows = binding?.contentRewardsHistory?.root?.findViewById<LinearLayout>(R.id.l_reward_items) ?: return
+        rows.removeAllViews()
+        spc.items?.firstOrNull()?.json?.getAsJsonObject("config")?.getAsJsonArray("rewards")?.forEach {
+            val reward = Gson().fromJson(it, RewardItem::class.java)
+            val row = layoutInflater.inflate(R.layout.reward_redeemed_item, rows, false)
+            row.findViewById<TextView>(R.id.name).text = reward.name
+            row.findViewById<TextView>(R.id.description).text = reward.description
+            row.setOnClickListener { startActivity(Intent(requireContext(), RewardDetailsActivity::class.java).putExtra("reward_item", reward)) }
+            rows.addView(row)
+        }
     }
 
     private fun showRewards(rewards: Rewards) {
@@ -82,6 +114,7 @@ class RewardsHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener 
     override fun onDestroyView() {
         super.onDestroyView()
         subscription?.unsubscribe()
+        rewardItemsCall?.unsubscribe()
         Theme.hudDismiss(hud)
         binding = null
     }
