@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,10 +26,7 @@ import com.velrivel.android.consumer.api.services.VelrivelServiceSessions;
 import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
 import com.velrivel.android.consumer.api.services.VelrivelServiceUsers;
 import com.velrivel.android.consumer.api.utils.AppProperties;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.velrivel.android.consumer.api.services.VelrivelServiceLists;
-import com.velrivel.android.consumer.model.rewards.RewardItem;
 import com.velrivel.android.consumer.model.shopping.ShoppingList;
 import com.velrivel.android.consumer.model.userstorecards.UserStoreCard;
 import com.velrivel.android.consumer.utils.Preferences;
@@ -38,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,12 +94,12 @@ public class RewardsTest {
         return String.valueOf(VelrivelServiceUsers.getRewards(context, new HashMap<String, String>()).toBlocking().single().getUserPointsBalance());
     }
 
-    /** The edit screen as BarcodeFragment opens it: edit (with the card) or add (without). */
-    private MyCardEditActivity editScreen(UserStoreCard card) {
-        JsonObject settings = Preferences.getStoreCardSpc(context).getItems().get(0).getJson().getAsJsonObject("config").getAsJsonObject("store_card");
-        Intent intent = new Intent(context, MyCardEditActivity.class).putExtra("store_card_spc", settings.toString()).putExtra("verifyStoreCard", false);
-        if (card != null) intent.putExtra("mycard", card.getCardNumber()).putExtra("id", card.getId()).putExtra("pin", false).putExtra("invalid_number", false);
-        return start(MyCardEditActivity.class, intent);
+    /** My card's edit screen, as the card screen's edit (or, with no card, add) button opens it. */
+    private static MyCardEditActivity editFrom(Intent myCard, int button) throws Exception {
+        BarcodeActivity card = start(BarcodeActivity.class, myCard);
+        StandIn.await(() -> card.findViewById(button) != null && card.findViewById(button).isShown());
+        card.findViewById(button).performClick();
+        return (MyCardEditActivity) AppStart.next(card);
     }
 
     private void type(MyCardEditActivity edit, String number) {
@@ -118,7 +118,8 @@ public class RewardsTest {
 
     @Test
     public void myCardNumberIsChangedDeletedAndAddedAndAWrongLengthIsRefused() throws Exception {
-        MyCardEditActivity edit = editScreen(cards().get(0));
+        Intent myCard = fromMenu(BarcodeActivity.class);
+        MyCardEditActivity edit = editFrom(myCard, R.id.edit);
         assertEquals(CARD, ((EditText) edit.findViewById(R.id.store_card)).getText().toString());
         type(edit, "12345");
         assertEquals("The card number has 13 digits.", String.valueOf(((TextInputLayout) edit.findViewById(R.id.input_layout_store_card)).getError()));
@@ -127,12 +128,13 @@ public class RewardsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertEquals("4100555566667", cards().get(0).getCardNumber());
 
-        MyCardEditActivity delete = editScreen(cards().get(0));
+        MyCardEditActivity delete = editFrom(myCard, R.id.edit);
+        assertEquals("4100555566667", ((EditText) delete.findViewById(R.id.store_card)).getText().toString());
         delete.findViewById(R.id.delete).performClick();
         StandIn.await(delete::isFinishing);
         assertTrue(cards().isEmpty());
 
-        MyCardEditActivity add = editScreen(null);
+        MyCardEditActivity add = editFrom(myCard, R.id.add_new_card);
         assertFalse(add.findViewById(R.id.delete).isShown());
         save(add, CARD);
         assertEquals(CARD, cards().get(0).getCardNumber());
@@ -181,13 +183,41 @@ public class RewardsTest {
     public void aRewardsProductsAreShownAndOneIsAddedToMyList() throws Exception {
         ShoppingList list = VelrivelServiceLists.postShoppingLists(context, Map.of("name", "Rewards", "store_id", "1")).toBlocking().single();
         Preferences.setUserMeSessions(context, VelrivelServiceUsers.userMe(context, Preferences.getToken(context)).toBlocking().single());
-        RewardItem reward = new Gson().fromJson("{\"name\": \"Fruit and cheese\", \"product_ids\": [\"1003\", \"1011\"]}", RewardItem.class);
-        RewardDetailsActivity details = start(RewardDetailsActivity.class, new Intent(context, RewardDetailsActivity.class).putExtra("reward_item", reward));
+        RewardsTabActivity tab = start(RewardsTabActivity.class, new Intent(context, RewardsTabActivity.class));
+        ViewGroup rewards = tab.findViewById(R.id.l_reward_items);
+        StandIn.await(() -> rewards.getChildCount() == 2);
+        assertTrue(texts(rewards.getChildAt(0)).contains("Fruit and cheese"));
+        rewards.getChildAt(0).performClick();
+        RewardDetailsActivity details = (RewardDetailsActivity) AppStart.next(tab);
         StandIn.await(() -> rows(details, R.id.recycler_view) == 2);
         assertEquals(2, rows(details, R.id.recycler_view));
         RecyclerView products = details.findViewById(R.id.recycler_view);
         products.getChildAt(0).findViewById(R.id.add).performClick();
         StandIn.await(() -> VelrivelServiceLists.getShoppingListItems(context, "1", list.getId()).toBlocking().single().getItems().size() == 1);
         assertEquals(1, VelrivelServiceLists.getShoppingListItems(context, "1", list.getId()).toBlocking().single().getItems().size());
+    }
+
+    @Test
+    public void myReferralCodeIsShownFromMyAccountAndEmailedToAFriendButNotToAnInvalidAddress() throws Exception {
+        AccountActivity account = start(AccountActivity.class, new Intent(context, AccountActivity.class));
+        account.findViewById(R.id.refer_a_friend).performClick();
+        StandIn.await(() -> account.findViewById(R.id.referral_code) != null && ((TextView) account.findViewById(R.id.referral_code)).length() > 0);
+        assertEquals("ALEX5", ((TextView) account.findViewById(R.id.referral_code)).getText().toString());
+        assertEquals("0", ((TextView) account.findViewById(R.id.referral_count)).getText().toString());
+
+        emailTo(account, "sam@example");
+        assertTrue(AppStart.texts(account).contains("E-mail (required) is not valid."));
+        emailTo(account, "sam@example.com");
+        StandIn.await(() -> AppStart.texts(account).contains("E-mail sent."));
+        assertTrue(AppStart.texts(account).contains("E-mail sent."));
+    }
+
+    private static void emailTo(Activity screen, String address) throws InterruptedException {
+        screen.findViewById(R.id.btn_email_code).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.recipient_name)).setText("Sam");
+        ((EditText) dialog.findViewById(R.id.recipient_email_address)).setText(address);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.settle();
     }
 }
