@@ -3,6 +3,7 @@ package com.velrivel.android.consumer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,7 @@ public class RewardsTest {
         delete.findViewById(R.id.delete).performClick();
         StandIn.await(delete::isFinishing);
         assertTrue(cards().isEmpty());
+        assertNull(Preferences.getUserMeSessions(context).getStoreCardNumber());
 
         MyCardEditActivity add = editFrom(myCard, R.id.add_new_card);
         assertFalse(add.findViewById(R.id.delete).isShown());
@@ -207,6 +209,9 @@ public class RewardsTest {
 
         emailTo(account, "sam@example");
         assertTrue(AppStart.texts(account).contains("E-mail (required) is not valid."));
+        emailTo(account, "sam@example.c");
+        StandIn.await(() -> AppStart.texts(account).contains("Please enter a valid e-mail address."));
+        assertTrue(AppStart.texts(account).contains("Please enter a valid e-mail address."));
         emailTo(account, "sam@example.com");
         StandIn.await(() -> AppStart.texts(account).contains("E-mail sent."));
         assertTrue(AppStart.texts(account).contains("E-mail sent."));

@@ -205,9 +205,10 @@ class MyCardEditFragment : Fragment() {
             subscription = VelrivelService.service(VelrivelServiceUsers.deleteUserStoreCard(mContext?.get(), id),
                     {
                         Theme.hudDismiss(hud)
-                        // Unlike the save path, the cleared card number is not written back to
-                        // stored preferences here.
+                        // As on the save path, the cleared card number is written back to the
+                        // stored session.
                         me?.setStoreCardNumber(null)
+                        Preferences.setUserMeSessions(mContext?.get(), me)
                         activity?.finish()
                     },
                     { error: ResponseError?->
