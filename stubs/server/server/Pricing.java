@@ -73,12 +73,21 @@ final class Pricing {
         if (order != null && order.has("shipment_rate"))
             feeTotal += fee(fees, "shipping", "Shipping: " + str(order.getAsJsonObject("shipment_rate"), "service"),
                     order.getAsJsonObject("shipment_rate").get("rate").getAsDouble(), "shipping");
-        if (order != null && order.has("gratuity")) {
+        // An order of a fulfilment type that takes tips carries its tip as a fee (none yet: $0.00), each tip option
+        // with the amount its percent of the items comes to.
+        JsonObject tips = null;
+        for (JsonObject c : s.objects("service_provider_configurations"))
+            if ("gratuity".equals(str(c, "service_provider")) && (str(c, "fulfillment_type_id") == null || str(c, "fulfillment_type_id").equals(fulfillmentTypeId)))
+                tips = c.getAsJsonObject("config");
+        if (order != null && (order.has("gratuity") || tips != null)) {
             int at = fees.size();
-            feeTotal += fee(fees, str(order, "gratuity_identifier"), "Tip", order.get("gratuity").getAsDouble(), "gratuity");
-            for (JsonObject c : s.objects("service_provider_configurations"))
-                if ("gratuity".equals(str(c, "service_provider")))
-                    fees.get(at).getAsJsonObject().add("tip_options", c.getAsJsonObject("config").get("tip_options"));
+            feeTotal += fee(fees, tips != null ? str(tips, "identifier") : str(order, "gratuity_identifier"), tips != null ? str(tips, "label") : "Tip",
+                    order.has("gratuity") ? order.get("gratuity").getAsDouble() : 0, "gratuity");
+            if (tips != null) {
+                JsonArray options = tips.getAsJsonArray("tip_options").deepCopy();
+                for (JsonElement o : options) o.getAsJsonObject().addProperty("value", cents(items * o.getAsJsonObject().get("percent").getAsDouble() / 100));
+                fees.get(at).getAsJsonObject().add("tip_options", options);
+            }
         }
         boolean exempt = order != null && str(order, "tax_exempt_id") != null && !str(order, "tax_exempt_id").isEmpty();
         double tax = exempt ? 0 : cents((items - off) * rules.get("tax_rate").getAsDouble());

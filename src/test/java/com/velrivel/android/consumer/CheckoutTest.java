@@ -112,4 +112,62 @@ public class CheckoutTest {
         assertEquals("A hold of $55.00 is placed on your card.", text.getText().toString());
         assertEquals("Provisional hold", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
     }
+
+    /** Delivery: an address chosen from the address book, a time and a tip; the order the stand-in holds carries address and tip. */
+    @Test
+    public void deliveryToAnAddressFromTheBookWithATip() throws Exception {
+        VelrivelServiceLists.postShoppingListItem(context, values("product_id", "1002", "quantity", "8", "shopping_list_id", list.getId(), "store_id", "1")).toBlocking().single();
+        CheckoutActivity screen = Robolectric.buildActivity(CheckoutActivity.class, new Intent(context, CheckoutActivity.class).putExtra("list", list)).setup().get();
+        settle();
+        ((RadioGroup) screen.findViewById(R.id.radio_fulfillment_types)).getChildAt(1).performClick();
+        settle();
+        screen.findViewById(R.id.find_address_book).performClick();
+        Intent opened = started(screen, AddressActivity.class);
+        AddressActivity book = Robolectric.buildActivity(AddressActivity.class, opened).setup().get();
+        StandIn.await(() -> texts(book).contains("900 Lake Drive"));
+        RecyclerView rows = book.findViewById(R.id.address_grid);
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (((TextView) rows.getChildAt(i).findViewById(R.id.address_1)).getText().toString().equals("900 Lake Drive")) rows.getChildAt(i).performClick();
+        shadowOf(screen).receiveResult(opened, shadowOf(book).getResultCode(), shadowOf(book).getResultIntent());
+        settle();
+        chooseFirstTime(screen);
+        android.view.ViewGroup tips = screen.findViewById(R.id.l_gratuity).findViewWithTag("driver_tip");
+        tips.findViewById(3).performClick();
+        settle();
+        Order held = VelrivelServiceOrders.getOrderById(context, order(screen).getId()).toBlocking().single();
+        assertEquals("900 Lake Drive 62704", held.getDelivery_address_1() + " " + held.getDelivery_postal_code());
+        String tip = null;
+        for (com.velrivel.android.consumer.model.orders.Fee fee : held.getFees()) if ("gratuity".equals(fee.getType())) tip = fee.getFee();
+        assertEquals("$7.98", tip);
+    }
+
+    /** Opens the slot selector and saves its first time. */
+    private static void chooseFirstTime(CheckoutActivity screen) throws InterruptedException {
+        screen.findViewById(R.id.slot_container).performClick();
+        settle();
+        Dialog slots = ((SlotSelectorDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("SlotSelectorDialogFragment")).getDialog();
+        RecyclerView times = slots.findViewById(R.id.times_recycler);
+        times.measure(0, 0);
+        times.layout(0, 0, 1000, 2000);
+        times.findViewHolderForAdapterPosition(0).itemView.performClick();
+        slots.findViewById(R.id.save_btn).performClick();
+        settle();
+    }
+
+    /** The order that the checkout is working on. */
+    private static Order order(CheckoutActivity screen) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = CheckoutActivity.class.getDeclaredField("checkoutService");
+        field.setAccessible(true);
+        Object service = field.get(screen);
+        java.lang.reflect.Method get = service.getClass().getDeclaredMethod("getOrder");
+        get.setAccessible(true);
+        return (Order) get.invoke(service);
+    }
+
+    /** The next screen of the class that the checkout started (the up-sell may come first). */
+    private static Intent started(android.app.Activity screen, Class<?> type) {
+        for (Intent i; (i = shadowOf(screen).getNextStartedActivity()) != null; )
+            if (i.getComponent().getClassName().equals(type.getName())) return i;
+        throw new AssertionError(type.getSimpleName() + " was not started");
+    }
 }
