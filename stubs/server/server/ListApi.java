@@ -218,6 +218,16 @@ final class ListApi {
         out.addProperty("total_checkout_item_quantity", (int) Math.round(quantity - crossed));
         for (String key : new String[] {"fees", "discounts", "warnings", "promotion_proximity"}) if (price.has(key)) out.add(key, price.get(key));
         if (order != null) out.addProperty("last_fulfillment_note", str(order, "fulfillment_note"));
+        if (order != null) {
+            JsonArray applied = new JsonArray();
+            for (JsonElement code : order.getAsJsonArray("promotion_codes")) {
+                JsonObject promo = new JsonObject();
+                promo.addProperty("code", code.getAsString());
+                promo.addProperty("label", str(Pricing.promotion(state, code.getAsString()), "label"));
+                applied.add(promo);
+            }
+            out.add("applied_promotions", applied);
+        }
         return out;
     }
 }

@@ -141,6 +141,31 @@ public class CheckoutTest {
         assertEquals("$7.98", tip);
     }
 
+    /** A promotion code: an unknown one shows the server's refusal; a known one takes its amount off the total. */
+    @Test
+    public void promotionCodeUnknownIsRefusedKnownLowersTheTotal() throws Exception {
+        VelrivelServiceLists.postShoppingListItem(context, values("product_id", "1002", "quantity", "13", "shopping_list_id", list.getId(), "store_id", "1")).toBlocking().single();
+        CheckoutActivity screen = Robolectric.buildActivity(CheckoutActivity.class, new Intent(context, CheckoutActivity.class).putExtra("list", list)).setup().get();
+        settle();
+        ((RadioGroup) screen.findViewById(R.id.radio_fulfillment_types)).getChildAt(0).performClick();
+        settle();
+        chooseFirstTime(screen);
+        TextView total = screen.findViewById(R.id.estimated_total);
+        String before = total.getText().toString();
+        EditText code = screen.findViewById(R.id.promo_code);
+        code.setText("NOPE");
+        screen.findViewById(R.id.submit).performClick();
+        settle();
+        assertTrue(texts(screen).contains("The promotion code NOPE is not valid."));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(before, total.getText().toString());
+        code.setText("save5");
+        screen.findViewById(R.id.submit).performClick();
+        settle();
+        assertTrue(texts(screen).contains("$5.00 off orders of $50.00 or more"));
+        assertEquals("$58.28", total.getText().toString());
+    }
+
     /** Opens the slot selector and saves its first time. */
     private static void chooseFirstTime(CheckoutActivity screen) throws InterruptedException {
         screen.findViewById(R.id.slot_container).performClick();
