@@ -199,7 +199,9 @@ final class PaymentApi {
     /** The card of a gateway token (card_token), or of card fields checked by the Luhn rule and expiry. */
     private JsonObject card(StubServer.Req r) {
         if (r.p("card_token") != null) {
-            JsonObject card = state.cardTokens.get(r.p("card_token"));
+            // The app sends the gateway's whole token object ({"token_type": …, "value": …}) or its value.
+            String token = r.p("card_token").trim();
+            JsonObject card = state.cardTokens.get(token.startsWith("{") ? str(com.google.gson.JsonParser.parseString(token).getAsJsonObject(), "value") : token);
             if (card == null) throw error(400, "invalid_card", "The card could not be verified. Please enter it again.");
             return card;
         }

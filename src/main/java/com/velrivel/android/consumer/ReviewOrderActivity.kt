@@ -171,7 +171,7 @@ class ReviewOrderActivity : BaseActivity(), ViewTheme {
         subscriptionCall?.unsubscribe()
 
         val obsFulfillmentTypes = VelrivelServiceStores.getFulfillmentTypesByStoreId(this, storeId)
-        val orderId = order?.id ?: ""
+        val orderId = order?.id ?: paymentOrder?.order?.id ?: ""
         val obsOrder = VelrivelServiceOrders.getOrderById(this, orderId)
         val obsSpcOther = VelrivelServiceProviderConfigurations.getServiceProviderConfigurations(this, "order_other_attribute", "other_attributes", null, storeId)
 

@@ -19,14 +19,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrivel.android.consumer.api.services.VelrivelServiceLists;
 import com.velrivel.android.consumer.api.services.VelrivelServiceOrders;
+import com.velrivel.android.consumer.api.services.VelrivelServicePayments;
 import com.velrivel.android.consumer.api.services.VelrivelServiceSessions;
 import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
 import com.velrivel.android.consumer.api.services.VelrivelServiceUsers;
 import com.velrivel.android.consumer.api.utils.AppProperties;
 import com.velrivel.android.consumer.fragments.checkout.SlotSelectorDialogFragment;
 import com.velrivel.android.consumer.model.orders.Order;
+import com.velrivel.android.consumer.model.orders.PaymentOrder;
+import com.velrivel.android.consumer.model.paymenttypes.PaymentType;
 import com.velrivel.android.consumer.model.shopping.ShoppingList;
+import com.velrivel.android.consumer.model.tags.Tag;
 import com.velrivel.android.consumer.utils.Preferences;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -164,6 +171,35 @@ public class CheckoutTest {
         settle();
         assertTrue(texts(screen).contains("$5.00 off orders of $50.00 or more"));
         assertEquals("$58.28", total.getText().toString());
+    }
+
+    /** A card tokenised at the stand-in gateway that the card payment type names, the order reviewed, then placed from the review. */
+    @Test
+    public void cardFromTheGatewayIsReviewedThenPlaced() throws Exception {
+        CheckoutActivity checkout = Robolectric.buildActivity(CheckoutActivity.class, new Intent(context, CheckoutActivity.class).putExtra("list", list)).setup().get();
+        settle();
+        ((RadioGroup) checkout.findViewById(R.id.radio_fulfillment_types)).getChildAt(0).performClick();
+        settle();
+        chooseFirstTime(checkout);
+        Order order = VelrivelServiceOrders.getOrderById(context, order(checkout).getId()).toBlocking().single();
+        Tag card = VelrivelServiceStores.getTags(context, "1", "payment_type", values("identifier", "payeezy")).toBlocking().single().getItems().get(0);
+        String answer = VelrivelServicePayments.getPayeezyToken(context, values("callback", "Payeezy.callback", "credit_card.card_number", "4111111111111111",
+                "credit_card.exp_date", "12" + (java.time.Year.now().getValue() % 100 + 2), "credit_card.cardholder_name", "Alex Moreno"),
+                card.getJson().getAsJsonObject("config").get("url").getAsString()).toBlocking().single().string();
+        String token = JsonParser.parseString(answer.substring(answer.indexOf('(') + 1, answer.lastIndexOf(')'))).getAsJsonObject()
+                .getAsJsonObject("results").getAsJsonObject("token").toString();
+        PaymentOrder paymentOrder = new PaymentOrder();
+        paymentOrder.setOrder(order);
+        ReviewOrderActivity review = Robolectric.buildActivity(ReviewOrderActivity.class, new Intent(context, ReviewOrderActivity.class)
+                .putExtra("payment_order", paymentOrder).putExtra("list", list).putExtra("payment_token", token)
+                .putExtra("payment_type", new Gson().fromJson(card.getJson(), PaymentType.class))).setup().get();
+        settle();
+        assertTrue(texts(review).containsAll(java.util.List.of("Credit or debit card", order.getOrderSlot().getLabel(), order.getEstimatedTotal())));
+        review.findViewById(R.id.place).performClick();
+        settle();
+        Intent confirmation = started(review, OrderConfirmationActivity.class);
+        Order placed = VelrivelServiceOrders.getOrderById(context, ((Order) confirmation.getParcelableExtra("order")).getId()).toBlocking().single();
+        assertEquals("user_placed", placed.getStatus());
     }
 
     /** Opens the slot selector and saves its first time. */
