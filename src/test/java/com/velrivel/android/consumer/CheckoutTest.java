@@ -202,6 +202,36 @@ public class CheckoutTest {
         assertEquals("user_placed", placed.getStatus());
     }
 
+    /** A card on the checkout screen: the gateway's refusal of a wrong number is shown and nothing is paid; a good card pays and places the order. */
+    @Test
+    public void cardOnTheCheckoutScreenRefusedByTheGatewayThenPaid() throws Exception {
+        CheckoutActivity screen = Robolectric.buildActivity(CheckoutActivity.class, new Intent(context, CheckoutActivity.class).putExtra("list", list)).setup().get();
+        settle();
+        ((RadioGroup) screen.findViewById(R.id.radio_fulfillment_types)).getChildAt(0).performClick();
+        settle();
+        chooseFirstTime(screen);
+        RadioGroup types = screen.findViewById(R.id.radio_payment_types);
+        for (int i = 0; i < types.getChildCount(); i++)
+            if ("Credit or debit card".equals(((TextView) types.getChildAt(i)).getText().toString())) types.getChildAt(i).performClick();
+        settle();
+        EditText number = screen.findViewById(R.id.card_number);
+        number.setText("4111 1111 1111 1112");
+        ((TextView) screen.findViewById(R.id.month)).setText("12");
+        ((TextView) screen.findViewById(R.id.year)).setText(String.valueOf(java.time.Year.now().getValue() + 2));
+        ((EditText) screen.findViewById(R.id.cvv)).setText("123");
+        ((EditText) screen.findViewById(R.id.card_holder_name)).setText("Alex Moreno");
+        screen.findViewById(R.id.card_checkout).performClick();
+        settle();
+        assertTrue(texts(screen).contains("The card number is not valid."));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals("$8.48", VelrivelServiceOrders.getOrderById(context, order(screen).getId()).toBlocking().single().getAmountDue());
+        number.setText("4111 1111 1111 1111");
+        screen.findViewById(R.id.card_checkout).performClick();
+        settle();
+        Order placed = started(screen, OrderConfirmationActivity.class).getParcelableExtra("order");
+        assertEquals("user_placed", VelrivelServiceOrders.getOrderById(context, placed.getId()).toBlocking().single().getStatus());
+    }
+
     /** Opens the slot selector and saves its first time. */
     private static void chooseFirstTime(CheckoutActivity screen) throws InterruptedException {
         screen.findViewById(R.id.slot_container).performClick();
