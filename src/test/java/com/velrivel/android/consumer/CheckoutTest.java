@@ -19,14 +19,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrivel.android.consumer.api.services.VelrivelServiceLists;
 import com.velrivel.android.consumer.api.services.VelrivelServiceOrders;
+import com.velrivel.android.consumer.api.services.VelrivelServicePayments;
 import com.velrivel.android.consumer.api.services.VelrivelServiceSessions;
 import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
 import com.velrivel.android.consumer.api.services.VelrivelServiceUsers;
 import com.velrivel.android.consumer.api.utils.AppProperties;
 import com.velrivel.android.consumer.fragments.checkout.SlotSelectorDialogFragment;
 import com.velrivel.android.consumer.model.orders.Order;
+import com.velrivel.android.consumer.model.orders.PaymentOrder;
+import com.velrivel.android.consumer.model.paymenttypes.PaymentType;
 import com.velrivel.android.consumer.model.shopping.ShoppingList;
+import com.velrivel.android.consumer.model.tags.Tag;
 import com.velrivel.android.consumer.utils.Preferences;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,5 +118,147 @@ public class CheckoutTest {
         assertEquals(View.VISIBLE, text.getVisibility());
         assertEquals("A hold of $55.00 is placed on your card.", text.getText().toString());
         assertEquals("Provisional hold", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
+    }
+
+    /** Delivery: an address chosen from the address book, a time and a tip; the order the stand-in holds carries address and tip. */
+    @Test
+    public void deliveryToAnAddressFromTheBookWithATip() throws Exception {
+        VelrivelServiceLists.postShoppingListItem(context, values("product_id", "1002", "quantity", "8", "shopping_list_id", list.getId(), "store_id", "1")).toBlocking().single();
+        CheckoutActivity screen = Robolectric.buildActivity(CheckoutActivity.class, new Intent(context, CheckoutActivity.class).putExtra("list", list)).setup().get();
+        settle();
+        ((RadioGroup) screen.findViewById(R.id.radio_fulfillment_types)).getChildAt(1).performClick();
+        settle();
+        screen.findViewById(R.id.find_address_book).performClick();
+        Intent opened = started(screen, AddressActivity.class);
+        AddressActivity book = Robolectric.buildActivity(AddressActivity.class, opened).setup().get();
+        StandIn.await(() -> texts(book).contains("900 Lake Drive"));
+        RecyclerView rows = book.findViewById(R.id.address_grid);
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (((TextView) rows.getChildAt(i).findViewById(R.id.address_1)).getText().toString().equals("900 Lake Drive")) rows.getChildAt(i).performClick();
+        shadowOf(screen).receiveResult(opened, shadowOf(book).getResultCode(), shadowOf(book).getResultIntent());
+        settle();
+        chooseFirstTime(screen);
+        android.view.ViewGroup tips = screen.findViewById(R.id.l_gratuity).findViewWithTag("driver_tip");
+        tips.findViewById(3).performClick();
+        settle();
+        Order held = VelrivelServiceOrders.getOrderById(context, order(screen).getId()).toBlocking().single();
+        assertEquals("900 Lake Drive 62704", held.getDelivery_address_1() + " " + held.getDelivery_postal_code());
+        String tip = null;
+        for (com.velrivel.android.consumer.model.orders.Fee fee : held.getFees()) if ("gratuity".equals(fee.getType())) tip = fee.getFee();
+        assertEquals("$7.98", tip);
+    }
+
+    /** A promotion code: an unknown one shows the server's refusal; a known one takes its amount off the total. */
+    @Test
+    public void promotionCodeUnknownIsRefusedKnownLowersTheTotal() throws Exception {
+        VelrivelServiceLists.postShoppingListItem(context, values("product_id", "1002", "quantity", "13", "shopping_list_id", list.getId(), "store_id", "1")).toBlocking().single();
+        CheckoutActivity screen = Robolectric.buildActivity(CheckoutActivity.class, new Intent(context, CheckoutActivity.class).putExtra("list", list)).setup().get();
+        settle();
+        ((RadioGroup) screen.findViewById(R.id.radio_fulfillment_types)).getChildAt(0).performClick();
+        settle();
+        chooseFirstTime(screen);
+        TextView total = screen.findViewById(R.id.estimated_total);
+        String before = total.getText().toString();
+        EditText code = screen.findViewById(R.id.promo_code);
+        code.setText("NOPE");
+        screen.findViewById(R.id.submit).performClick();
+        settle();
+        assertTrue(texts(screen).contains("The promotion code NOPE is not valid."));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(before, total.getText().toString());
+        code.setText("save5");
+        screen.findViewById(R.id.submit).performClick();
+        settle();
+        assertTrue(texts(screen).contains("$5.00 off orders of $50.00 or more"));
+        assertEquals("$58.28", total.getText().toString());
+    }
+
+    /** A card tokenised at the stand-in gateway that the card payment type names, the order reviewed, then placed from the review. */
+    @Test
+    public void cardFromTheGatewayIsReviewedThenPlaced() throws Exception {
+        CheckoutActivity checkout = Robolectric.buildActivity(CheckoutActivity.class, new Intent(context, CheckoutActivity.class).putExtra("list", list)).setup().get();
+        settle();
+        ((RadioGroup) checkout.findViewById(R.id.radio_fulfillment_types)).getChildAt(0).performClick();
+        settle();
+        chooseFirstTime(checkout);
+        Order order = VelrivelServiceOrders.getOrderById(context, order(checkout).getId()).toBlocking().single();
+        Tag card = VelrivelServiceStores.getTags(context, "1", "payment_type", values("identifier", "payeezy")).toBlocking().single().getItems().get(0);
+        String answer = VelrivelServicePayments.getPayeezyToken(context, values("callback", "Payeezy.callback", "credit_card.card_number", "4111111111111111",
+                "credit_card.exp_date", "12" + (java.time.Year.now().getValue() % 100 + 2), "credit_card.cardholder_name", "Alex Moreno"),
+                card.getJson().getAsJsonObject("config").get("url").getAsString()).toBlocking().single().string();
+        String token = JsonParser.parseString(answer.substring(answer.indexOf('(') + 1, answer.lastIndexOf(')'))).getAsJsonObject()
+                .getAsJsonObject("results").getAsJsonObject("token").toString();
+        PaymentOrder paymentOrder = new PaymentOrder();
+        paymentOrder.setOrder(order);
+        ReviewOrderActivity review = Robolectric.buildActivity(ReviewOrderActivity.class, new Intent(context, ReviewOrderActivity.class)
+                .putExtra("payment_order", paymentOrder).putExtra("list", list).putExtra("payment_token", token)
+                .putExtra("payment_type", new Gson().fromJson(card.getJson(), PaymentType.class))).setup().get();
+        settle();
+        assertTrue(texts(review).containsAll(java.util.List.of("Credit or debit card", order.getOrderSlot().getLabel(), order.getEstimatedTotal())));
+        review.findViewById(R.id.place).performClick();
+        settle();
+        Intent confirmation = started(review, OrderConfirmationActivity.class);
+        Order placed = VelrivelServiceOrders.getOrderById(context, ((Order) confirmation.getParcelableExtra("order")).getId()).toBlocking().single();
+        assertEquals("user_placed", placed.getStatus());
+    }
+
+    /** A card on the checkout screen: the gateway's refusal of a wrong number is shown and nothing is paid; a good card pays and places the order. */
+    @Test
+    public void cardOnTheCheckoutScreenRefusedByTheGatewayThenPaid() throws Exception {
+        CheckoutActivity screen = Robolectric.buildActivity(CheckoutActivity.class, new Intent(context, CheckoutActivity.class).putExtra("list", list)).setup().get();
+        settle();
+        ((RadioGroup) screen.findViewById(R.id.radio_fulfillment_types)).getChildAt(0).performClick();
+        settle();
+        chooseFirstTime(screen);
+        RadioGroup types = screen.findViewById(R.id.radio_payment_types);
+        for (int i = 0; i < types.getChildCount(); i++)
+            if ("Credit or debit card".equals(((TextView) types.getChildAt(i)).getText().toString())) types.getChildAt(i).performClick();
+        settle();
+        EditText number = screen.findViewById(R.id.card_number);
+        number.setText("4111 1111 1111 1112");
+        ((TextView) screen.findViewById(R.id.month)).setText("12");
+        ((TextView) screen.findViewById(R.id.year)).setText(String.valueOf(java.time.Year.now().getValue() + 2));
+        ((EditText) screen.findViewById(R.id.cvv)).setText("123");
+        ((EditText) screen.findViewById(R.id.card_holder_name)).setText("Alex Moreno");
+        screen.findViewById(R.id.card_checkout).performClick();
+        settle();
+        assertTrue(texts(screen).contains("The card number is not valid."));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals("$8.48", VelrivelServiceOrders.getOrderById(context, order(screen).getId()).toBlocking().single().getAmountDue());
+        number.setText("4111 1111 1111 1111");
+        screen.findViewById(R.id.card_checkout).performClick();
+        settle();
+        Order placed = started(screen, OrderConfirmationActivity.class).getParcelableExtra("order");
+        assertEquals("user_placed", VelrivelServiceOrders.getOrderById(context, placed.getId()).toBlocking().single().getStatus());
+    }
+
+    /** Opens the slot selector and saves its first time. */
+    private static void chooseFirstTime(CheckoutActivity screen) throws InterruptedException {
+        screen.findViewById(R.id.slot_container).performClick();
+        settle();
+        Dialog slots = ((SlotSelectorDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("SlotSelectorDialogFragment")).getDialog();
+        RecyclerView times = slots.findViewById(R.id.times_recycler);
+        times.measure(0, 0);
+        times.layout(0, 0, 1000, 2000);
+        times.findViewHolderForAdapterPosition(0).itemView.performClick();
+        slots.findViewById(R.id.save_btn).performClick();
+        settle();
+    }
+
+    /** The order that the checkout is working on. */
+    private static Order order(CheckoutActivity screen) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = CheckoutActivity.class.getDeclaredField("checkoutService");
+        field.setAccessible(true);
+        Object service = field.get(screen);
+        java.lang.reflect.Method get = service.getClass().getDeclaredMethod("getOrder");
+        get.setAccessible(true);
+        return (Order) get.invoke(service);
+    }
+
+    /** The next screen of the class that the checkout started (the up-sell may come first). */
+    private static Intent started(android.app.Activity screen, Class<?> type) {
+        for (Intent i; (i = shadowOf(screen).getNextStartedActivity()) != null; )
+            if (i.getComponent().getClassName().equals(type.getName())) return i;
+        throw new AssertionError(type.getSimpleName() + " was not started");
     }
 }
