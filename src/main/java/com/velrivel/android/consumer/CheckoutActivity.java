@@ -2977,7 +2977,7 @@ public class CheckoutActivity extends BaseActivity implements ViewTheme, FisList
         intent.putExtra("list", currentList);
         // This depends on the adapter reference still being held. Its get() is called without a
         // null check.
-        intent.putExtra("reward_items", rewardsRedeemedAdapter.get().getItems());
+        intent.putParcelableArrayListExtra("reward_items", rewardsRedeemedAdapter.get().getItems());
         startActivityForResult(intent, 1);
     }
 

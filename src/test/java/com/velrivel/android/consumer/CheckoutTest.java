@@ -112,4 +112,51 @@ public class CheckoutTest {
         assertEquals("A hold of $55.00 is placed on your card.", text.getText().toString());
         assertEquals("Provisional hold", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
     }
+
+    /** A pick-up slot chosen from the slot selector, as the shopper does before the rest of the form shows. */
+    private static void chooseFirstPickUpSlot(CheckoutActivity screen) throws Exception {
+        ((RadioGroup) screen.findViewById(R.id.radio_fulfillment_types)).getChildAt(0).performClick();
+        settle();
+        screen.findViewById(R.id.slot_container).performClick();
+        settle();
+        Dialog slots = ((SlotSelectorDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("SlotSelectorDialogFragment")).getDialog();
+        RecyclerView times = slots.findViewById(R.id.times_recycler);
+        times.measure(0, 0);
+        times.layout(0, 0, 1000, 2000);
+        times.findViewHolderForAdapterPosition(0).itemView.performClick();
+        slots.findViewById(R.id.save_btn).performClick();
+        settle();
+    }
+
+    /** Rewards: the section shows once a slot is chosen; a reward picked on the redemption screen is listed as redeemed and goes back with the next visit. */
+    @Test
+    public void aRewardChosenOnTheRedemptionScreenIsShownAsRedeemed() throws Exception {
+        Preferences.setRewardsSpc(context, com.velrivel.android.consumer.api.services.VelrivelServiceProviderConfigurations
+                .getServiceProviderConfigurations(context, "rewards", "rewards_redemption", "1").toBlocking().single());
+        CheckoutActivity screen = Robolectric.buildActivity(CheckoutActivity.class, new Intent(context, CheckoutActivity.class).putExtra("list", list)).setup().get();
+        settle();
+        shadowOf(screen).getNextStartedActivity(); // the up-sell
+        chooseFirstPickUpSlot(screen);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.l_reward_redemption).getVisibility());
+        screen.findViewById(R.id.card_rewards).performClick();
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        RewardRedemptionTabActivity redemption = Robolectric.buildActivity(RewardRedemptionTabActivity.class, open).setup().get();
+        android.view.ViewGroup rows = redemption.findViewById(R.id.reward_rows);
+        assertEquals(2, rows.getChildCount());
+        assertTrue(((TextView) rows.getChildAt(0)).getText().toString().startsWith("Free Gala Apples"));
+        rows.getChildAt(0).performClick();
+        settle();
+        assertEquals(1, rows.getChildCount());
+        redemption.findViewById(R.id.reward_done).performClick();
+        shadowOf(screen).receiveResult(open, shadowOf(redemption).getResultCode(), shadowOf(redemption).getResultIntent());
+        settle();
+        RecyclerView redeemed = screen.findViewById(R.id.rewards_recycler_view);
+        redeemed.measure(0, 0);
+        redeemed.layout(0, 0, 1000, 1000);
+        assertEquals(1, redeemed.getAdapter().getItemCount());
+        assertEquals("Free Gala Apples", ((TextView) redeemed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.name)).getText().toString());
+        screen.findViewById(R.id.card_rewards).performClick();
+        assertEquals("Free Gala Apples", ((com.velrivel.android.consumer.model.rewards.RewardItem)
+                shadowOf(screen).getNextStartedActivity().getParcelableArrayListExtra("reward_items").get(0)).getName());
+    }
 }
