@@ -159,4 +159,31 @@ public class CheckoutTest {
         assertEquals("Free Gala Apples", ((com.velrivel.android.consumer.model.rewards.RewardItem)
                 shadowOf(screen).getNextStartedActivity().getParcelableArrayListExtra("reward_items").get(0)).getName());
     }
+
+    /** Up-sell: checkout opens it for the list; a product added there goes into the list, and back at checkout the total counts it. */
+    @Test
+    public void aProductAddedOnTheUpSellIsCountedBackAtCheckout() throws Exception {
+        // signed in again, so that the session names the new list as the last used one
+        Preferences.setUserMeSessions(context, VelrivelServiceUsers.apiLogin(context, values("username", "shopper@example.com", "password", "Market2025!")).toBlocking().single());
+        CheckoutActivity screen = Robolectric.buildActivity(CheckoutActivity.class, new Intent(context, CheckoutActivity.class).putExtra("list", list)).setup().get();
+        settle();
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(list.getId(), open.getStringExtra("list.shopping_list_id"));
+        UserProductsActivity upsell = Robolectric.buildActivity(UserProductsActivity.class, open).setup().get();
+        RecyclerView products = upsell.findViewById(R.id.products_grid);
+        StandIn.await(() -> products.getAdapter() != null && products.getAdapter().getItemCount() > 0);
+        products.measure(0, 0);
+        products.layout(0, 0, 1000, 2000);
+        products.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.add).performClick();
+        StandIn.await(() -> VelrivelServiceLists.getShoppingListItems(context, "1", list.getId()).toBlocking().single().getItems().size() == 2);
+        String before = ((TextView) screen.findViewById(R.id.item_total)).getText().toString();
+        upsell.findViewById(R.id.user_products_done).performClick();
+        assertTrue(upsell.isFinishing());
+        shadowOf(screen).receiveResult(open, shadowOf(upsell).getResultCode(), shadowOf(upsell).getResultIntent());
+        settle();
+        String total = VelrivelServiceLists.getShoppingList(context, "1", list.getId()).toBlocking().single().getItems().get(0).getItemTotal();
+        assertEquals(total, ((TextView) screen.findViewById(R.id.item_total)).getText().toString());
+        assertTrue(!total.equals(before));
+        assertTrue(((RadioGroup) screen.findViewById(R.id.radio_fulfillment_types)).getCheckedRadioButtonId() != View.NO_ID);
+    }
 }
