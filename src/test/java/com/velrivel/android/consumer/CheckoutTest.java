@@ -156,6 +156,7 @@ public class CheckoutTest {
         assertEquals(1, redeemed.getAdapter().getItemCount());
         assertEquals("Free Gala Apples", ((TextView) redeemed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.name)).getText().toString());
         screen.findViewById(R.id.card_rewards).performClick();
+        settle(); // butterknife takes clicks again only once its re-enabling post has run
         assertEquals("Free Gala Apples", ((com.velrivel.android.consumer.model.rewards.RewardItem)
                 shadowOf(screen).getNextStartedActivity().getParcelableArrayListExtra("reward_items").get(0)).getName());
     }
