@@ -10,4 +10,9 @@ public final class Timestamp {
         this.seconds = seconds;
         this.nanoseconds = nanoseconds;
     }
+
+    public static Timestamp now() {
+        long millis = System.currentTimeMillis();
+        return new Timestamp(millis / 1000, (int) (millis % 1000) * 1000000);
+    }
 }
