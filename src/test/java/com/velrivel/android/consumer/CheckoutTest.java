@@ -186,5 +186,10 @@ public class CheckoutTest {
         assertEquals(total, ((TextView) screen.findViewById(R.id.item_total)).getText().toString());
         assertTrue(!total.equals(before));
         assertTrue(((RadioGroup) screen.findViewById(R.id.radio_fulfillment_types)).getCheckedRadioButtonId() != View.NO_ID);
+        // shown once: the next checkout goes straight to its form
+        CheckoutActivity again = Robolectric.buildActivity(CheckoutActivity.class, new Intent(context, CheckoutActivity.class).putExtra("list", list)).setup().get();
+        settle();
+        assertNull(shadowOf(again).getNextStartedActivity());
+        assertTrue(((RadioGroup) again.findViewById(R.id.radio_fulfillment_types)).getCheckedRadioButtonId() != View.NO_ID);
     }
 }
