@@ -7,7 +7,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.velrivel.android.consumer.api.NetworkRequest;
 import com.velrivel.android.consumer.api.services.VelrivelService;
+import com.velrivel.android.consumer.api.services.VelrivelServiceProviderConfigurations;
 import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
 import androidx.fragment.app.Fragment;
 
@@ -45,6 +47,7 @@ public class MainActivity extends BaseActivity implements SpotsDialogFragment.On
     private ShoppingListsService shoppingListsService;
     private ShoppingLists shoppingLists;
     private Subscription subscriptionStore;
+    private Subscription subscriptionSettings;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,6 +132,20 @@ public class MainActivity extends BaseActivity implements SpotsDialogFragment.On
         setTitle(store.getName());
         showTab(navigation.getSelectedItemId());
         updateShoppingLists(null, true);
+        loadStoreSettings(store.getId());
+    }
+
+    /** The store's rewards, store-card and reward-history settings, which checkout, my card and the rewards screens read. */
+    private void loadStoreSettings(String storeId) {
+        if (subscriptionSettings != null) subscriptionSettings.unsubscribe();
+        subscriptionSettings = NetworkRequest.asyncZipTaskForThree(
+                VelrivelServiceProviderConfigurations.getServiceProviderConfigurations(this, "rewards", null, storeId),
+                VelrivelServiceProviderConfigurations.getServiceProviderConfigurations(this, "store_card", null, storeId),
+                VelrivelServiceProviderConfigurations.getServiceProviderConfigurations(this, "reward_history", null, storeId), response -> {
+                    Preferences.setRewardsSpc(this, response.object1);
+                    Preferences.setStoreCardSpc(this, response.object2);
+                    Preferences.setRewardHistorySpc(this, response.object3);
+                }, this::handleAlertDialog);
     }
 
     /** Keeps the given lists, or with reload fetches the store's lists and its active list again. */
@@ -185,6 +202,7 @@ public class MainActivity extends BaseActivity implements SpotsDialogFragment.On
     protected void onDestroy() {
         shoppingListsService.cancel();
         if (subscriptionStore != null) subscriptionStore.unsubscribe();
+        if (subscriptionSettings != null) subscriptionSettings.unsubscribe();
         super.onDestroy();
     }
 }

@@ -261,4 +261,71 @@ public class CheckoutTest {
             if (i.getComponent().getClassName().equals(type.getName())) return i;
         throw new AssertionError(type.getSimpleName() + " was not started");
     }
+
+    /** Rewards: the section shows once a slot is chosen; a reward picked on the redemption screen is listed as redeemed and goes back with the next visit. */
+    @Test
+    public void aRewardChosenOnTheRedemptionScreenIsShownAsRedeemed() throws Exception {
+        Preferences.setRewardsSpc(context, com.velrivel.android.consumer.api.services.VelrivelServiceProviderConfigurations
+                .getServiceProviderConfigurations(context, "rewards", "rewards_redemption", "1").toBlocking().single());
+        CheckoutActivity screen = Robolectric.buildActivity(CheckoutActivity.class, new Intent(context, CheckoutActivity.class).putExtra("list", list)).setup().get();
+        settle();
+        shadowOf(screen).getNextStartedActivity(); // the up-sell
+        ((RadioGroup) screen.findViewById(R.id.radio_fulfillment_types)).getChildAt(0).performClick();
+        settle();
+        chooseFirstTime(screen);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.l_reward_redemption).getVisibility());
+        screen.findViewById(R.id.card_rewards).performClick();
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        RewardRedemptionTabActivity redemption = Robolectric.buildActivity(RewardRedemptionTabActivity.class, open).setup().get();
+        android.view.ViewGroup rows = redemption.findViewById(R.id.reward_rows);
+        assertEquals(2, rows.getChildCount());
+        assertTrue(((TextView) rows.getChildAt(0)).getText().toString().startsWith("Free Gala Apples"));
+        rows.getChildAt(0).performClick();
+        settle();
+        assertEquals(1, rows.getChildCount());
+        redemption.findViewById(R.id.reward_done).performClick();
+        shadowOf(screen).receiveResult(open, shadowOf(redemption).getResultCode(), shadowOf(redemption).getResultIntent());
+        settle();
+        RecyclerView redeemed = screen.findViewById(R.id.rewards_recycler_view);
+        redeemed.measure(0, 0);
+        redeemed.layout(0, 0, 1000, 1000);
+        assertEquals(1, redeemed.getAdapter().getItemCount());
+        assertEquals("Free Gala Apples", ((TextView) redeemed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.name)).getText().toString());
+        screen.findViewById(R.id.card_rewards).performClick();
+        settle(); // butterknife takes clicks again only once its re-enabling post has run
+        assertEquals("Free Gala Apples", ((com.velrivel.android.consumer.model.rewards.RewardItem)
+                shadowOf(screen).getNextStartedActivity().getParcelableArrayListExtra("reward_items").get(0)).getName());
+    }
+
+    /** Up-sell: checkout opens it for the list; a product added there goes into the list, and back at checkout the total counts it. */
+    @Test
+    public void aProductAddedOnTheUpSellIsCountedBackAtCheckout() throws Exception {
+        // signed in again, so that the session names the new list as the last used one
+        Preferences.setUserMeSessions(context, VelrivelServiceUsers.apiLogin(context, values("username", "shopper@example.com", "password", "Market2025!")).toBlocking().single());
+        CheckoutActivity screen = Robolectric.buildActivity(CheckoutActivity.class, new Intent(context, CheckoutActivity.class).putExtra("list", list)).setup().get();
+        settle();
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(list.getId(), open.getStringExtra("list.shopping_list_id"));
+        UserProductsActivity upsell = Robolectric.buildActivity(UserProductsActivity.class, open).setup().get();
+        RecyclerView products = upsell.findViewById(R.id.products_grid);
+        StandIn.await(() -> products.getAdapter() != null && products.getAdapter().getItemCount() > 0);
+        products.measure(0, 0);
+        products.layout(0, 0, 1000, 2000);
+        products.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.add).performClick();
+        StandIn.await(() -> VelrivelServiceLists.getShoppingListItems(context, "1", list.getId()).toBlocking().single().getItems().size() == 2);
+        String before = ((TextView) screen.findViewById(R.id.item_total)).getText().toString();
+        upsell.findViewById(R.id.user_products_done).performClick();
+        assertTrue(upsell.isFinishing());
+        shadowOf(screen).receiveResult(open, shadowOf(upsell).getResultCode(), shadowOf(upsell).getResultIntent());
+        settle();
+        String total = VelrivelServiceLists.getShoppingList(context, "1", list.getId()).toBlocking().single().getItems().get(0).getItemTotal();
+        assertEquals(total, ((TextView) screen.findViewById(R.id.item_total)).getText().toString());
+        assertTrue(!total.equals(before));
+        assertTrue(((RadioGroup) screen.findViewById(R.id.radio_fulfillment_types)).getCheckedRadioButtonId() != View.NO_ID);
+        // shown once: the next checkout goes straight to its form
+        CheckoutActivity again = Robolectric.buildActivity(CheckoutActivity.class, new Intent(context, CheckoutActivity.class).putExtra("list", list)).setup().get();
+        settle();
+        assertNull(shadowOf(again).getNextStartedActivity());
+        assertTrue(((RadioGroup) again.findViewById(R.id.radio_fulfillment_types)).getCheckedRadioButtonId() != View.NO_ID);
+    }
 }

@@ -188,8 +188,8 @@ public class RewardsTest {
         RewardsTabActivity tab = start(RewardsTabActivity.class, new Intent(context, RewardsTabActivity.class));
         ViewGroup rewards = tab.findViewById(R.id.l_reward_items);
         StandIn.await(() -> rewards.getChildCount() == 2);
-        assertTrue(texts(rewards.getChildAt(0)).contains("Fruit and cheese"));
-        rewards.getChildAt(0).performClick();
+        assertTrue(texts(rewards.getChildAt(1)).contains("Fruit and cheese"));
+        rewards.getChildAt(1).performClick();
         RewardDetailsActivity details = (RewardDetailsActivity) AppStart.next(tab);
         StandIn.await(() -> rows(details, R.id.recycler_view) == 2);
         assertEquals(2, rows(details, R.id.recycler_view));

@@ -78,7 +78,7 @@ public class StartFlowTest {
     }
 
     @Test
-    public void signInRefusesAnEmptyFieldShowsTheServersErrorThenOpensTheMainScreen() throws Exception {
+    public void signInRefusesAnEmptyFieldShowsTheServersErrorThenOpensTheMainScreenWithTheStoresSettings() throws Exception {
         session();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.email, "shopper@example.com");
@@ -92,6 +92,10 @@ public class StartFlowTest {
         login.findViewById(R.id.login).performClick();
         assertTrue(next(login) instanceof MainActivity);
         assertEquals("shopper@example.com", Preferences.getUserMeSessions(context).getEmail());
+        // the main screen keeps the store's rewards, store-card and reward-history settings for the later screens
+        StandIn.await(() -> Preferences.getRewardHistorySpc(context) != null);
+        assertEquals(true, Preferences.getRewardsSpc(context).getItems().get(0).getJson().getAsJsonObject("config").get("show_rewards_modal").getAsBoolean());
+        assertEquals(1, Preferences.getStoreCardSpc(context).getItems().size());
     }
 
     @Test
