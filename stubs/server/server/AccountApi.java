@@ -97,7 +97,13 @@ final class AccountApi {
         for (JsonElement e : state.data.getAsJsonArray("service_provider_configurations")) {
             JsonObject c = e.getAsJsonObject();
             if (matches(r, c, "service_provider_type") && matches(r, c, "service_provider")
-                    && matches(r, c, "store_id") && matches(r, c, "fulfillment_type_id") && matches(r, c, "id")) items.add(c);
+                    && matches(r, c, "store_id") && matches(r, c, "fulfillment_type_id") && matches(r, c, "id")) {
+                // The provider goes out as an object with its identifier, as the More tab reads it.
+                JsonObject out = c.deepCopy(), provider = new JsonObject();
+                provider.addProperty("identifier", str(c, "service_provider"));
+                out.add("service_provider", provider);
+                items.add(out);
+            }
         }
         return page(items);
     }

@@ -249,7 +249,7 @@ public class MoreTest {
         screens.put("Reorder", ReorderActivity.class);
         screens.put("Card Code", BarcodeActivity.class);
         screens.put("Rewards", RewardsTabActivity.class);
-        screens.put("Rewards History", RewardsHistoryActivity.class);
+        screens.put("Rewards History", FuelRewardsHistory.class);
         screens.put("Scan a Product", ScannerHolder.class);
         screens.put("SNAP EBT Balance Check", EBTBalanceCheckActivity.class);
         screens.put("Gift Card Balance", GiftCardCheckActivity.class);

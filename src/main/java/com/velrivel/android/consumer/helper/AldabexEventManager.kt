@@ -31,7 +31,7 @@ class AldabexEventManager {
      */
     fun getFraudPrevention(context: Context, spc: ServiceProviderConfigurations?): String {
         val item = spc?.items?.firstOrNull()?.json ?: return ""
-        val identifier = DataHelper.validateObjectString(item, "service_provider") ?: ""
+        val identifier = item.getAsJsonObject("service_provider")?.let { DataHelper.validateObjectString(it, "identifier") } ?: ""
         Preferences.setFraudPreventionIdentifier(context, identifier)
         val config = item.getAsJsonObject("config")
         if (identifier == "aldabex" && config != null) {

@@ -16,7 +16,7 @@ object BreinifyEventManager {
     /** "breinify" when the product-recommendation configuration names Breinify, else "". */
     @JvmStatic
     fun getServiceProviderBreinify(spc: ServiceProviderConfigurations?): String {
-        val provider = spc?.items?.firstOrNull()?.json?.get("service_provider")
+        val provider = spc?.items?.firstOrNull()?.json?.getAsJsonObject("service_provider")?.get("identifier")
         return if (provider != null && provider.isJsonPrimitive && provider.asString == "breinify") "breinify" else ""
     }
 
