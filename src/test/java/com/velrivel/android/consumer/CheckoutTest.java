@@ -2,6 +2,7 @@ package com.velrivel.android.consumer;
 
 import static com.velrivel.android.consumer.AppStart.settle;
 import static com.velrivel.android.consumer.AppStart.texts;
+import static com.velrivel.android.consumer.StandIn.values;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
 
 /** Checkout screens, started the way the app starts them, against the stand-in server as the signed-in shopper. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,12 +64,6 @@ public class CheckoutTest {
         list = VelrivelServiceLists.postShoppingLists(context, values("name", "Weekly", "store_id", "1")).toBlocking().single();
         VelrivelServiceLists.postShoppingListItem(context, values("product_id", "1002", "quantity", "2", "shopping_list_id", list.getId(), "store_id", "1")).toBlocking().single();
         Preferences.setActiveListId(context, list.getId());
-    }
-
-    private static HashMap<String, String> values(String... pairs) {
-        HashMap<String, String> values = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) values.put(pairs[i], pairs[i + 1]);
-        return values;
     }
 
     /** Pick-up with pay in person: type, a time from the slot selector, contact (an empty e-mail refused), place, confirmation. */

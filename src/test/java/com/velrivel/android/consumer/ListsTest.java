@@ -2,6 +2,7 @@ package com.velrivel.android.consumer;
 
 import static com.velrivel.android.consumer.AppStart.settle;
 import static com.velrivel.android.consumer.AppStart.texts;
+import static com.velrivel.android.consumer.StandIn.values;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.HashMap;
 import java.util.List;
 
 /** The shopping lists and the cart, through the real screens against the stand-in server, as the signed-in shopper. */
@@ -58,12 +58,6 @@ public class ListsTest {
         VelrivelServiceLists.postShoppingListItem(context, values("product_id", "1002", "quantity", "1", "shopping_list_id", list.getId(), "store_id", "1")).toBlocking().single();
         VelrivelServiceLists.postShoppingListItem(context, values("product_id", "1001", "quantity", "1", "shopping_list_id", list.getId(), "store_id", "1")).toBlocking().single();
         Preferences.setActiveListId(context, list.getId());
-    }
-
-    private static HashMap<String, String> values(String... pairs) {
-        HashMap<String, String> values = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) values.put(pairs[i], pairs[i + 1]);
-        return values;
     }
 
     private List<ShoppingListItem> serverItems() {

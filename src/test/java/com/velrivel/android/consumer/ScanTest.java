@@ -1,6 +1,7 @@
 package com.velrivel.android.consumer;
 
 import static com.velrivel.android.consumer.AppStart.settle;
+import static com.velrivel.android.consumer.StandIn.values;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +57,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -77,12 +77,6 @@ public class ScanTest {
         Preferences.setStoreConfiguration(context, VelrivelServiceStores.getConfiguration(context, AppProperties.assetKey(context)).toBlocking().single());
         Preferences.setUserMeSessions(context, VelrivelServiceUsers.apiLogin(context, values("username", "shopper@example.com", "password", "Market2025!")).toBlocking().single());
         Preferences.setUserStore(context, VelrivelServiceStores.getStoreById(context, "1").toBlocking().single().getItems().get(0));
-    }
-
-    static HashMap<String, String> values(String... pairs) {
-        HashMap<String, String> values = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) values.put(pairs[i], pairs[i + 1]);
-        return values;
     }
 
     /** Prints the code as an image and decodes that image with ZXing, as the scanner view's decoder does. */

@@ -4,6 +4,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.URI;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
@@ -107,5 +108,12 @@ public final class StandIn {
         settle(() -> shows(screen, text));
         assertShows(screen, text);
         return screen;
+    }
+
+    /** A request's values from key, value pairs. */
+    public static HashMap<String, String> values(String... pairs) {
+        HashMap<String, String> values = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) values.put(pairs[i], pairs[i + 1]);
+        return values;
     }
 }
