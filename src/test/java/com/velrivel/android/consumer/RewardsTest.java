@@ -68,6 +68,7 @@ public class RewardsTest {
         Preferences.setStoreConfiguration(context, VelrivelServiceStores.getConfiguration(context, AppProperties.assetKey(context)).toBlocking().single());
         Preferences.setStoreCardSpc(context, VelrivelServiceProviderConfigurations.getServiceProviderConfigurations(context, "store_card", null, "1").toBlocking().single());
         Preferences.setRewardHistorySpc(context, VelrivelServiceProviderConfigurations.getServiceProviderConfigurations(context, "reward_history", null, "1").toBlocking().single());
+        Preferences.setRewardsSpc(context, VelrivelServiceProviderConfigurations.getServiceProviderConfigurations(context, "rewards", null, "1").toBlocking().single());
     }
 
     private static <T extends Activity> T start(Class<T> screen, Intent intent) {

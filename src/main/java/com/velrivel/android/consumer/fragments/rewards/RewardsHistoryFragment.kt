@@ -15,7 +15,6 @@ import com.velrivel.android.consumer.R
 import com.velrivel.android.consumer.RewardDetailsActivity
 import com.velrivel.android.consumer.adapter.RewardsHistoryAdapter
 import com.velrivel.android.consumer.api.services.VelrivelService
-import com.velrivel.android.consumer.api.services.VelrivelServiceProviderConfigurations
 import com.velrivel.android.consumer.api.services.VelrivelServiceUsers
 import com.velrivel.android.consumer.databinding.BalanceItemBinding
 import com.velrivel.android.consumer.databinding.FragmentRewardsHistoryBinding
@@ -39,7 +38,6 @@ class RewardsHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener 
 
     private var binding: FragmentRewardsHistoryBinding? = null
     private var subscription: Subscription? = null
-    private var rewardItemsCall: Subscription? = null
     private var hud: KProgressHUD? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -57,7 +55,7 @@ class RewardsHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener 
         val params = ParamsKt().params
         params["include_levels"] = "true"
         params["include_types"] = "true"
-        loadRewardItems()
+        showRewardItems(Preferences.getRewardsSpc(requireContext()))
         subscription?.unsubscribe()
         subscription = VelrivelService.service(VelrivelServiceUsers.getRewards(requireContext(), params),
             { rewards: Rewards ->
@@ -70,18 +68,11 @@ class RewardsHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener 
             })
     }
 
-    /** The store's rewards, from the rewards configuration's config.rewards. */
-    private fun loadRewardItems() {
-        rewardItemsCall?.unsubscribe()
-        rewardItemsCall = VelrivelService.service(VelrivelServiceProviderConfigurations.getServiceProviderConfigurations(
-            requireContext(), "rewards", null, Preferences.getUserStore(requireContext())?.id),
-            { spc: ServiceProviderConfigurations -> showRewardItems(spc) }, { _: ResponseError? -> })
-    }
-
-    private fun showRewardItems(spc: ServiceProviderConfigurations) {
+    /** The store's rewards, from the stored rewards configuration's config.rewards. */
+    private fun showRewardItems(spc: ServiceProviderConfigurations?) {
         val rows = binding?.contentRewardsHistory?.root?.findViewById<LinearLayout>(R.id.l_reward_items) ?: return
         rows.removeAllViews()
-        spc.items?.firstOrNull()?.json?.getAsJsonObject("config")?.getAsJsonArray("rewards")?.forEach {
+        spc?.items?.firstOrNull()?.json?.getAsJsonObject("config")?.getAsJsonArray("rewards")?.forEach {
             val reward = Gson().fromJson(it, RewardItem::class.java)
             val row = layoutInflater.inflate(R.layout.reward_redeemed_item, rows, false)
             row.findViewById<TextView>(R.id.name).text = reward.name
@@ -114,7 +105,6 @@ class RewardsHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener 
     override fun onDestroyView() {
         super.onDestroyView()
         subscription?.unsubscribe()
-        rewardItemsCall?.unsubscribe()
         Theme.hudDismiss(hud)
         binding = null
     }
