@@ -125,6 +125,16 @@ public class RecipesTest {
     public void addingAllIngredientsPutsThemOnTheListAndTheCartCountFollows() throws Exception {
         Activity detail = spaghetti();
         int before = VelrivelServiceLists.getShoppingLists(context, "1").toBlocking().single().getItems().get(0).getTotalCheckoutItemQuantity();
+        // the screen adds to its first list, which it loads after the ingredients
+        java.lang.reflect.Field lists = RecipeDetailActivity.class.getDeclaredField("shoppingLists");
+        lists.setAccessible(true);
+        settle(() -> {
+            try {
+                return lists.get(detail) != null;
+            } catch (IllegalAccessException e) {
+                return false;
+            }
+        });
         click(detail, context.getString(R.string.lbl_add_all_to_list));
         String after = String.valueOf(before + 4);
         settle(() -> {
