@@ -21,10 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velrivel.android.consumer.api.services.VelrivelServiceLists;
 import com.velrivel.android.consumer.api.services.VelrivelServiceOrders;
 import com.velrivel.android.consumer.api.services.VelrivelServicePayments;
-import com.velrivel.android.consumer.api.services.VelrivelServiceSessions;
 import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
 import com.velrivel.android.consumer.api.services.VelrivelServiceUsers;
-import com.velrivel.android.consumer.api.utils.AppProperties;
 import com.velrivel.android.consumer.fragments.checkout.SlotSelectorDialogFragment;
 import com.velrivel.android.consumer.model.orders.Order;
 import com.velrivel.android.consumer.model.orders.PaymentOrder;
@@ -56,11 +54,7 @@ public class CheckoutTest {
     @Before
     public void setUp() throws Exception {
         StandIn.server();
-        context = RuntimeEnvironment.getApplication();
-        Preferences.setToken(context, VelrivelServiceSessions.apiCreateSession(context).toBlocking().single().getToken());
-        Preferences.setStoreConfiguration(context, VelrivelServiceStores.getConfiguration(context, AppProperties.assetKey(context)).toBlocking().single());
-        Preferences.setUserMeSessions(context, VelrivelServiceUsers.apiLogin(context, values("username", "shopper@example.com", "password", "Market2025!")).toBlocking().single());
-        Preferences.setUserStore(context, VelrivelServiceStores.getStoreById(context, "1").toBlocking().single().getItems().get(0));
+        context = StandIn.signIn();
         list = VelrivelServiceLists.postShoppingLists(context, values("name", "Weekly", "store_id", "1")).toBlocking().single();
         VelrivelServiceLists.postShoppingListItem(context, values("product_id", "1002", "quantity", "2", "shopping_list_id", list.getId(), "store_id", "1")).toBlocking().single();
         Preferences.setActiveListId(context, list.getId());
@@ -69,20 +63,8 @@ public class CheckoutTest {
     /** Pick-up with pay in person: type, a time from the slot selector, contact (an empty e-mail refused), place, confirmation. */
     @Test
     public void pickUpPaidInPersonIsPlacedAndConfirmed() throws Exception {
-        CheckoutActivity screen = Robolectric.buildActivity(CheckoutActivity.class, new Intent(context, CheckoutActivity.class).putExtra("list", list)).setup().get();
-        settle();
-        ((RadioGroup) screen.findViewById(R.id.radio_fulfillment_types)).getChildAt(0).performClick();
-        settle();
-        screen.findViewById(R.id.slot_container).performClick();
-        settle();
-        Dialog slots = ((SlotSelectorDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("SlotSelectorDialogFragment")).getDialog();
-        RecyclerView times = slots.findViewById(R.id.times_recycler);
-        times.measure(0, 0);
-        times.layout(0, 0, 1000, 2000);
-        String time = ((TextView) times.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.label)).getText().toString();
-        times.findViewHolderForAdapterPosition(0).itemView.performClick();
-        slots.findViewById(R.id.save_btn).performClick();
-        settle();
+        CheckoutActivity screen = checkout(0);
+        String time = chooseFirstTime(screen);
         assertTrue(((TextView) screen.findViewById(R.id.slots)).getText().toString().contains(time.substring(0, time.indexOf(' '))));
         ((RadioGroup) screen.findViewById(R.id.radio_payment_types)).getChildAt(0).performClick();
         settle();
@@ -118,10 +100,7 @@ public class CheckoutTest {
     @Test
     public void deliveryToAnAddressFromTheBookWithATip() throws Exception {
         VelrivelServiceLists.postShoppingListItem(context, values("product_id", "1002", "quantity", "8", "shopping_list_id", list.getId(), "store_id", "1")).toBlocking().single();
-        CheckoutActivity screen = Robolectric.buildActivity(CheckoutActivity.class, new Intent(context, CheckoutActivity.class).putExtra("list", list)).setup().get();
-        settle();
-        ((RadioGroup) screen.findViewById(R.id.radio_fulfillment_types)).getChildAt(1).performClick();
-        settle();
+        CheckoutActivity screen = checkout(1);
         screen.findViewById(R.id.find_address_book).performClick();
         Intent opened = started(screen, AddressActivity.class);
         AddressActivity book = Robolectric.buildActivity(AddressActivity.class, opened).setup().get();
@@ -146,10 +125,7 @@ public class CheckoutTest {
     @Test
     public void promotionCodeUnknownIsRefusedKnownLowersTheTotal() throws Exception {
         VelrivelServiceLists.postShoppingListItem(context, values("product_id", "1002", "quantity", "13", "shopping_list_id", list.getId(), "store_id", "1")).toBlocking().single();
-        CheckoutActivity screen = Robolectric.buildActivity(CheckoutActivity.class, new Intent(context, CheckoutActivity.class).putExtra("list", list)).setup().get();
-        settle();
-        ((RadioGroup) screen.findViewById(R.id.radio_fulfillment_types)).getChildAt(0).performClick();
-        settle();
+        CheckoutActivity screen = checkout(0);
         chooseFirstTime(screen);
         TextView total = screen.findViewById(R.id.estimated_total);
         String before = total.getText().toString();
@@ -170,10 +146,7 @@ public class CheckoutTest {
     /** A card tokenised at the stand-in gateway that the card payment type names, the order reviewed, then placed from the review. */
     @Test
     public void cardFromTheGatewayIsReviewedThenPlaced() throws Exception {
-        CheckoutActivity checkout = Robolectric.buildActivity(CheckoutActivity.class, new Intent(context, CheckoutActivity.class).putExtra("list", list)).setup().get();
-        settle();
-        ((RadioGroup) checkout.findViewById(R.id.radio_fulfillment_types)).getChildAt(0).performClick();
-        settle();
+        CheckoutActivity checkout = checkout(0);
         chooseFirstTime(checkout);
         Order order = VelrivelServiceOrders.getOrderById(context, order(checkout).getId()).toBlocking().single();
         Tag card = VelrivelServiceStores.getTags(context, "1", "payment_type", values("identifier", "payeezy")).toBlocking().single().getItems().get(0);
@@ -199,10 +172,7 @@ public class CheckoutTest {
     /** A card on the checkout screen: the gateway's refusal of a wrong number is shown and nothing is paid; a good card pays and places the order. */
     @Test
     public void cardOnTheCheckoutScreenRefusedByTheGatewayThenPaid() throws Exception {
-        CheckoutActivity screen = Robolectric.buildActivity(CheckoutActivity.class, new Intent(context, CheckoutActivity.class).putExtra("list", list)).setup().get();
-        settle();
-        ((RadioGroup) screen.findViewById(R.id.radio_fulfillment_types)).getChildAt(0).performClick();
-        settle();
+        CheckoutActivity screen = checkout(0);
         chooseFirstTime(screen);
         RadioGroup types = screen.findViewById(R.id.radio_payment_types);
         for (int i = 0; i < types.getChildCount(); i++)
@@ -226,17 +196,28 @@ public class CheckoutTest {
         assertEquals("user_placed", VelrivelServiceOrders.getOrderById(context, placed.getId()).toBlocking().single().getStatus());
     }
 
-    /** Opens the slot selector and saves its first time. */
-    private static void chooseFirstTime(CheckoutActivity screen) throws InterruptedException {
+    /** The checkout of the list, with its fulfilment type chosen (0 pick-up, 1 delivery). */
+    private CheckoutActivity checkout(int type) throws InterruptedException {
+        CheckoutActivity screen = Robolectric.buildActivity(CheckoutActivity.class, new Intent(context, CheckoutActivity.class).putExtra("list", list)).setup().get();
+        settle();
+        ((RadioGroup) screen.findViewById(R.id.radio_fulfillment_types)).getChildAt(type).performClick();
+        settle();
+        return screen;
+    }
+
+    /** Opens the slot selector and saves its first time, whose label it gives back. */
+    private static String chooseFirstTime(CheckoutActivity screen) throws InterruptedException {
         screen.findViewById(R.id.slot_container).performClick();
         settle();
         Dialog slots = ((SlotSelectorDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("SlotSelectorDialogFragment")).getDialog();
         RecyclerView times = slots.findViewById(R.id.times_recycler);
         times.measure(0, 0);
         times.layout(0, 0, 1000, 2000);
+        String time = ((TextView) times.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.label)).getText().toString();
         times.findViewHolderForAdapterPosition(0).itemView.performClick();
         slots.findViewById(R.id.save_btn).performClick();
         settle();
+        return time;
     }
 
     /** The order that the checkout is working on. */
@@ -261,11 +242,8 @@ public class CheckoutTest {
     public void aRewardChosenOnTheRedemptionScreenIsShownAsRedeemed() throws Exception {
         Preferences.setRewardsSpc(context, com.velrivel.android.consumer.api.services.VelrivelServiceProviderConfigurations
                 .getServiceProviderConfigurations(context, "rewards", "rewards_redemption", "1").toBlocking().single());
-        CheckoutActivity screen = Robolectric.buildActivity(CheckoutActivity.class, new Intent(context, CheckoutActivity.class).putExtra("list", list)).setup().get();
-        settle();
+        CheckoutActivity screen = checkout(0);
         shadowOf(screen).getNextStartedActivity(); // the up-sell
-        ((RadioGroup) screen.findViewById(R.id.radio_fulfillment_types)).getChildAt(0).performClick();
-        settle();
         chooseFirstTime(screen);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.l_reward_redemption).getVisibility());
         screen.findViewById(R.id.card_rewards).performClick();

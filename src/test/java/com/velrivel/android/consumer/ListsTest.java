@@ -20,10 +20,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrivel.android.consumer.api.services.VelrivelServiceLists;
-import com.velrivel.android.consumer.api.services.VelrivelServiceSessions;
-import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
-import com.velrivel.android.consumer.api.services.VelrivelServiceUsers;
-import com.velrivel.android.consumer.api.utils.AppProperties;
 import com.velrivel.android.consumer.model.shopping.ShoppingList;
 import com.velrivel.android.consumer.model.shopping.listitems.ShoppingListItem;
 import com.velrivel.android.consumer.utils.Preferences;
@@ -33,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -49,11 +44,7 @@ public class ListsTest {
     @Before
     public void setUp() throws Exception {
         StandIn.server();
-        context = RuntimeEnvironment.getApplication();
-        Preferences.setToken(context, VelrivelServiceSessions.apiCreateSession(context).toBlocking().single().getToken());
-        Preferences.setStoreConfiguration(context, VelrivelServiceStores.getConfiguration(context, AppProperties.assetKey(context)).toBlocking().single());
-        Preferences.setUserMeSessions(context, VelrivelServiceUsers.apiLogin(context, values("username", "shopper@example.com", "password", "Market2025!")).toBlocking().single());
-        Preferences.setUserStore(context, VelrivelServiceStores.getStoreById(context, "1").toBlocking().single().getItems().get(0));
+        context = StandIn.signIn();
         list = VelrivelServiceLists.postShoppingLists(context, values("name", "Weekly", "store_id", "1")).toBlocking().single();
         VelrivelServiceLists.postShoppingListItem(context, values("product_id", "1002", "quantity", "1", "shopping_list_id", list.getId(), "store_id", "1")).toBlocking().single();
         VelrivelServiceLists.postShoppingListItem(context, values("product_id", "1001", "quantity", "1", "shopping_list_id", list.getId(), "store_id", "1")).toBlocking().single();

@@ -18,8 +18,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.velrivel.android.consumer.api.services.VelrivelServiceSessions;
-import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
 import com.velrivel.android.consumer.api.services.VelrivelServiceUsers;
 import com.velrivel.android.consumer.model.useraddress.UserAddress;
 import com.velrivel.android.consumer.utils.Preferences;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -43,11 +40,7 @@ public class MoreTest {
     @Before
     public void signIn() throws Exception {
         StandIn.server();
-        context = RuntimeEnvironment.getApplication();
-        Preferences.setStoreConfiguration(context, VelrivelServiceStores.getConfiguration(context, "marinos-market").toBlocking().single());
-        Preferences.setToken(context, VelrivelServiceSessions.apiCreateSession(context).toBlocking().single().getToken());
-        Preferences.setUserMeSessions(context, VelrivelServiceUsers.apiLogin(context, Map.of("username", "shopper@example.com", "password", "Market2025!")).toBlocking().single());
-        Preferences.setUserStore(context, VelrivelServiceStores.getStore(context, "1").toBlocking().single());
+        context = StandIn.signIn();
     }
 
     private static void type(Activity screen, int id, String text) {

@@ -26,9 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velrivel.android.consumer.api.services.VelrivelServiceChats;
 import com.velrivel.android.consumer.api.services.VelrivelServiceLists;
 import com.velrivel.android.consumer.api.services.VelrivelServiceOrders;
-import com.velrivel.android.consumer.api.services.VelrivelServiceSessions;
-import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
-import com.velrivel.android.consumer.api.services.VelrivelServiceUsers;
 import com.velrivel.android.consumer.model.orders.Order;
 import com.velrivel.android.consumer.model.orders.OrderItem;
 import com.velrivel.android.consumer.model.shopping.ShoppingList;
@@ -39,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,11 +51,7 @@ public class OrdersTest {
     @Before
     public void signIn() throws Exception {
         StandIn.server();
-        context = RuntimeEnvironment.getApplication();
-        Preferences.setStoreConfiguration(context, VelrivelServiceStores.getConfiguration(context, "marinos-market").toBlocking().single());
-        Preferences.setToken(context, VelrivelServiceSessions.apiCreateSession(context).toBlocking().single().getToken());
-        Preferences.setUserMeSessions(context, VelrivelServiceUsers.apiLogin(context, Map.of("username", "shopper@example.com", "password", "Market2025!")).toBlocking().single());
-        Preferences.setUserStore(context, VelrivelServiceStores.getStore(context, "1").toBlocking().single());
+        context = StandIn.signIn();
     }
 
     /** The order's screen, started as the past orders list starts it. */

@@ -21,21 +21,14 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.velrivel.android.consumer.api.services.VelrivelServiceLists;
 import com.velrivel.android.consumer.api.services.VelrivelServiceRecipes;
-import com.velrivel.android.consumer.api.services.VelrivelServiceSessions;
-import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
-import com.velrivel.android.consumer.api.services.VelrivelServiceUsers;
-import com.velrivel.android.consumer.api.utils.AppProperties;
-import com.velrivel.android.consumer.utils.Preferences;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.HashMap;
 
 /** Recipes through the real screens, as the signed-in shopper: browse, read, favourite, shop the ingredients. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,15 +40,7 @@ public class RecipesTest {
     @Before
     public void signIn() throws Exception {
         StandIn.server();
-        context = RuntimeEnvironment.getApplication();
-        Preferences.setToken(context, VelrivelServiceSessions.apiCreateSession(context).toBlocking().single().getToken());
-        Preferences.setStoreConfiguration(context, VelrivelServiceStores.getConfiguration(context, AppProperties.assetKey(context)).toBlocking().single());
-        HashMap<String, String> login = new HashMap<>();
-        login.put("username", "shopper@example.com");
-        login.put("password", "Market2025!");
-        Preferences.setUserMeSessions(context, VelrivelServiceUsers.apiLogin(context, login).toBlocking().single());
-        Preferences.setGuestLogin(context, false);
-        Preferences.setUserStore(context, VelrivelServiceStores.getStoreById(context, "1").toBlocking().single().getItems().get(0));
+        context = StandIn.signIn();
     }
 
     private Activity recipes() throws InterruptedException {

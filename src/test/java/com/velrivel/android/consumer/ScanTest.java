@@ -32,10 +32,7 @@ import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.velrivel.android.consumer.api.services.VelrivelServiceLists;
 import com.velrivel.android.consumer.api.services.VelrivelServiceOrders;
-import com.velrivel.android.consumer.api.services.VelrivelServiceSessions;
-import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
 import com.velrivel.android.consumer.api.services.VelrivelServiceUsers;
-import com.velrivel.android.consumer.api.utils.AppProperties;
 import com.velrivel.android.consumer.fragments.products.ProductShowcaseFragment;
 import com.velrivel.android.consumer.fragments.scango.ScanGoCheckoutScreenFragment;
 import com.velrivel.android.consumer.model.departments.Department;
@@ -72,11 +69,7 @@ public class ScanTest {
     @Before
     public void setUp() throws Exception {
         StandIn.server();
-        context = RuntimeEnvironment.getApplication();
-        Preferences.setToken(context, VelrivelServiceSessions.apiCreateSession(context).toBlocking().single().getToken());
-        Preferences.setStoreConfiguration(context, VelrivelServiceStores.getConfiguration(context, AppProperties.assetKey(context)).toBlocking().single());
-        Preferences.setUserMeSessions(context, VelrivelServiceUsers.apiLogin(context, values("username", "shopper@example.com", "password", "Market2025!")).toBlocking().single());
-        Preferences.setUserStore(context, VelrivelServiceStores.getStoreById(context, "1").toBlocking().single().getItems().get(0));
+        context = StandIn.signIn();
     }
 
     /** Prints the code as an image and decodes that image with ZXing, as the scanner view's decoder does. */

@@ -10,12 +10,20 @@ import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.velrivel.android.consumer.api.services.VelrivelServiceSessions;
+import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
+import com.velrivel.android.consumer.api.services.VelrivelServiceUsers;
+import com.velrivel.android.consumer.api.utils.AppProperties;
+import com.velrivel.android.consumer.utils.Preferences;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.velrivel.android.consumer.AppStart.next;
@@ -115,5 +123,16 @@ public final class StandIn {
         HashMap<String, String> values = new HashMap<>();
         for (int i = 0; i < pairs.length; i += 2) values.put(pairs[i], pairs[i + 1]);
         return values;
+    }
+
+    /** The shopper signed in at store 1 with the store's configuration, as the sign-in screen leaves them. */
+    public static Context signIn() {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.setToken(context, VelrivelServiceSessions.apiCreateSession(context).toBlocking().single().getToken());
+        Preferences.setStoreConfiguration(context, VelrivelServiceStores.getConfiguration(context, AppProperties.assetKey(context)).toBlocking().single());
+        Preferences.setUserMeSessions(context, VelrivelServiceUsers.apiLogin(context, values("username", "shopper@example.com", "password", "Market2025!")).toBlocking().single());
+        Preferences.setGuestLogin(context, false);
+        Preferences.setUserStore(context, VelrivelServiceStores.getStoreById(context, "1").toBlocking().single().getItems().get(0));
+        return context;
     }
 }
