@@ -146,7 +146,8 @@ public class RecipesTest {
     @Test
     public void aDepartmentsMoreShowsOnlyItsRecipes() throws Exception {
         Activity recipes = recipes();
-        settle(() -> shows(recipes, "Seafood"));
+        // the row's "more" link works once the row's recipes show
+        settle(() -> shows(recipes, "Seafood") && shows(recipes, "Salmon with Roasted Vegetables"));
         View row = (View) find(recipes.getWindow().getDecorView(), "Seafood").getParent();
         row.findViewById(R.id.moreProducts).performClick();
         settle(() -> recipes.findViewById(R.id.recipes_grid).isShown());
