@@ -170,6 +170,8 @@ public class ScanTest {
         StandIn.await(() -> fragment(holder, ProductShowcaseFragment.class) != null);
         Department department = fragment(holder, ProductShowcaseFragment.class).requireArguments().getParcelable("department");
         assertEquals("11", department.getId());
+        StandIn.settle(() -> StandIn.shows(holder, "Organic Bananas"));
+        StandIn.assertShows(holder, "Organic Bananas");
 
         main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("velrivel://scanandgo?store_id=1"))).setup().get();
         assertEquals(ScanGoPrompt.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
