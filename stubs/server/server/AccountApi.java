@@ -89,6 +89,9 @@ final class AccountApi {
         me.addProperty("is_guest_user", false);
         for (JsonObject list : state.lists.values())
             if (str(user, "id").equals(str(list, "owner"))) me.addProperty("last_used_shopping_list_id", str(list, "id"));
+        // Every shopper has a cart: the user's default list is made on first sign-in, as the lists endpoint makes it.
+        if (!me.has("last_used_shopping_list_id"))
+            me.addProperty("last_used_shopping_list_id", str(ListApi.defaultList(state, str(user, "id"), str(user, "selected_store_id")), "id"));
         return me;
     }
 
@@ -140,10 +143,11 @@ final class AccountApi {
         return Math.round(3958.8 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)) * 10) / 10.0;
     }
 
-    /** Keeps only the comma-separated fields, when a fields parameter names some. */
+    /** Keeps only the record's id and the comma-separated fields, when a fields parameter names some. */
     static JsonObject fields(JsonObject o, String fields) {
         if (fields == null) return o;
         JsonObject out = new JsonObject();
+        if (o.has("id")) out.add("id", o.get("id"));
         for (String f : fields.split(",")) if (o.has(f.trim())) out.add(f.trim(), o.get(f.trim()));
         return out;
     }

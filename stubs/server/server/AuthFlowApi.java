@@ -134,14 +134,7 @@ final class AuthFlowApi {
     }
 
     private JsonObject me(JsonObject user) {
-        JsonObject me = user.deepCopy();
-        me.remove("password");
-        me.addProperty("display_name", str(user, "first_name") + " " + str(user, "last_name"));
-        me.addProperty("store_id", str(user, "selected_store_id"));
-        me.addProperty("is_guest_user", false);
-        for (JsonObject list : state.lists.values())
-            if (str(user, "id").equals(str(list, "owner"))) me.addProperty("last_used_shopping_list_id", str(list, "id"));
-        return me;
+        return AccountApi.me(state, user);
     }
 
     private void send(String to) {

@@ -26,7 +26,7 @@ final class ListApi {
         this.state = server.state;
         server.route("GET", "shopping_lists", r -> {
             String owner = owner(r);
-            if (r.p("id") == null) defaultList(owner, r.p("store_id"));
+            if (r.p("id") == null) defaultList(state, owner, r.p("store_id"));
             JsonArray items = new JsonArray();
             for (JsonObject l : state.lists.values())
                 if (owner.equals(str(l, "owner")) && (r.p("id") == null || r.p("id").equals(str(l, "id")))
@@ -35,7 +35,7 @@ final class ListApi {
         });
         server.route("GET", "shopping_lists/{}", r -> listJson(list(r, r.seg(1)), r));
         server.route("POST", "shopping_lists", r -> {
-            JsonObject l = newList(owner(r), r.p("store_id"), r.p("name", "My List"));
+            JsonObject l = newList(state, owner(r), r.p("store_id"), r.p("name", "My List"));
             if (r.p("note") != null) l.addProperty("note", r.p("note"));
             return listJson(l, r);
         });
@@ -58,7 +58,7 @@ final class ListApi {
         });
         server.route("GET", "shopping_list_items", r -> {
             String listId = r.p("shopping_list_id");
-            JsonObject l = listId != null ? list(r, listId) : defaultList(owner(r), r.p("store_id"));
+            JsonObject l = listId != null ? list(r, listId) : defaultList(state, owner(r), r.p("store_id"));
             JsonArray items = new JsonArray();
             double quantity = 0;
             for (JsonObject i : itemsOf(l)) {
@@ -72,7 +72,7 @@ final class ListApi {
         server.route("GET", "shopping_list_items/{}", r -> itemJson(item(r), r));
         server.route("POST", "shopping_list_items", r -> {
             String listId = r.p("shopping_list_id");
-            JsonObject l = listId != null ? list(r, listId) : defaultList(owner(r), r.p("store_id"));
+            JsonObject l = listId != null ? list(r, listId) : defaultList(state, owner(r), r.p("store_id"));
             JsonObject i = addItem(l, r.p("product_id"), Double.parseDouble(r.p("quantity", "1")), r.p("note"),
                     r.p("varieties") == null ? null : JsonParser.parseString(r.p("varieties")).getAsJsonObject());
             if (r.p("is_crossed") != null) i.addProperty("is_crossed", r.flag("is_crossed"));
@@ -112,14 +112,14 @@ final class ListApi {
     }
 
     /** The owner's first list for the store, made on first use: every shopper has a cart. */
-    private JsonObject defaultList(String owner, String storeId) {
+    static JsonObject defaultList(State state, String owner, String storeId) {
         String store = storeId != null ? storeId : str(state.store, "id");
         for (JsonObject l : state.lists.values())
             if (owner.equals(str(l, "owner")) && store.equals(str(l, "store_id"))) return l;
-        return newList(owner, store, "My List");
+        return newList(state, owner, store, "My List");
     }
 
-    JsonObject newList(String owner, String storeId, String name) {
+    static JsonObject newList(State state, String owner, String storeId, String name) {
         JsonObject l = new JsonObject();
         l.addProperty("id", state.newId());
         l.addProperty("owner", owner);

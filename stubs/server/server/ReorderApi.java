@@ -15,7 +15,7 @@ final class ReorderApi {
         });
         server.route("POST", "orders/{}/reorder", r -> {
             JsonObject o = OrderApi.order(server, r, r.seg(1));
-            JsonObject list = lists.newList(server.owner(r), r.p("store_id", str(o, "store_id")), "Reorder of order " + str(o, "id"));
+            JsonObject list = ListApi.newList(state, server.owner(r), r.p("store_id", str(o, "store_id")), "Reorder of order " + str(o, "id"));
             copy(state, lists, o, list);
             return lists.listJson(list, r);
         });

@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
 
 /** Finding products and looking at them, through the real screens, as the signed-in shopper. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,10 +125,12 @@ public class BrowsingTest {
         Activity pictures = next(detail);
         assertEquals(2, ((ViewPager) pictures.findViewById(R.id.view_pager)).getAdapter().getCount());
         click(detail, "1/2 gal");
-        settle(() -> shows(detail, "$2.29"));
+        settle(() -> "$2.29".contentEquals(((TextView) detail.findViewById(R.id.price)).getText()));
+        assertEquals("$2.29", ((TextView) detail.findViewById(R.id.price)).getText().toString());
         click(detail, context.getString(R.string.lbl_add_to_list));
         settle(() -> detail.findViewById(R.id.l_qty).isShown());
         assertEquals("1", ((TextView) detail.findViewById(R.id.qty)).getText().toString());
+        assertEquals(1.0, quantityInTheList("1032"), 0);
         settle(() -> shadowOf(detail).getResultIntent() != null);
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
     }
@@ -164,13 +165,12 @@ public class BrowsingTest {
         assertEquals(2, ((ViewPager2) reorder.findViewById(R.id.view_pager2)).getCurrentItem());
     }
 
+    /** The shopper, who owns no list yet on the fresh stand-in, signs in on the sign-in screen; Products I buy lists their orders' products. */
     @Test
     public void productsIBuyShowInReorderAndOneGoesOnTheList() throws Exception {
-        HashMap<String, String> list = new HashMap<>();
-        list.put("name", "Weekly");
-        list.put("store_id", "1");
-        VelrivelServiceLists.postShoppingLists(context, list).toBlocking().single();
-        signIn(); // the shopper's session now names the list as the last used one
+        StandIn.restart();
+        StandIn.server();
+        StandIn.signInOnScreen();
         Activity reorder = Robolectric.buildActivity(ReorderActivity.class).setup().get();
         settle(() -> shows(reorder, "Sourdough Bread"));
         assertShows(reorder, "Crushed Tomatoes");
@@ -180,7 +180,16 @@ public class BrowsingTest {
         item.findViewById(R.id.add).performClick();
         settle(() -> item.findViewById(R.id.l_qty).isShown());
         assertEquals("1", ((TextView) item.findViewById(R.id.qty)).getText().toString());
-        assertTrue(VelrivelServiceLists.getShoppingListItems(context, "1", Preferences.getActiveListId(context)).toBlocking().single()
-                .getItems().stream().anyMatch(listed -> "1015".equals(listed.getProductId())));
+        for (String quantity : new String[] {"2", "3"}) {
+            find(item, context.getString(R.string.lbl_plus)).performClick();
+            settle(() -> quantity.contentEquals(((TextView) item.findViewById(R.id.qty)).getText()));
+        }
+        assertEquals(3.0, quantityInTheList("1015"), 0);
+    }
+
+    /** The quantity of the product in the shopper's active list, at the stand-in. */
+    private double quantityInTheList(String productId) {
+        return VelrivelServiceLists.getShoppingListItems(context, "1", Preferences.getActiveListId(context)).toBlocking().single()
+                .getItems().stream().filter(listed -> productId.equals(listed.getProductId())).mapToDouble(listed -> listed.getQuantity()).sum();
     }
 }

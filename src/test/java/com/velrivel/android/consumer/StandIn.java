@@ -23,6 +23,7 @@ import com.velrivel.android.consumer.api.services.VelrivelServiceUsers;
 import com.velrivel.android.consumer.api.utils.AppProperties;
 import com.velrivel.android.consumer.utils.Preferences;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -63,6 +64,12 @@ public final class StandIn {
             }
         }
         return server;
+    }
+
+    /** Drops the stand-in, so that the next call of server() starts it afresh from its data. */
+    public static synchronized void restart() {
+        server.stop();
+        server = null;
     }
 
     /** Runs the main looper until the condition holds (requests answer on other threads), for ten seconds at most. */
@@ -123,6 +130,18 @@ public final class StandIn {
         HashMap<String, String> values = new HashMap<>();
         for (int i = 0; i < pairs.length; i += 2) values.put(pairs[i], pairs[i + 1]);
         return values;
+    }
+
+    /** The shopper signed in on the sign-in screen of a new session, as the splash screen leaves it; the screen that it opens. */
+    public static Activity signInOnScreen() throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.setToken(context, VelrivelServiceSessions.apiCreateSession(context).toBlocking().single().getToken());
+        Preferences.setStoreConfiguration(context, VelrivelServiceStores.getConfiguration(context, AppProperties.assetKey(context)).toBlocking().single());
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.email)).setText("shopper@example.com");
+        ((TextView) login.findViewById(R.id.password)).setText("Market2025!");
+        login.findViewById(R.id.login).performClick();
+        return next(login);
     }
 
     /** The shopper signed in at store 1 with the store's configuration, as the sign-in screen leaves them. */

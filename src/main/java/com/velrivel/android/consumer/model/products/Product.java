@@ -295,11 +295,13 @@ public class Product implements Parcelable {
     }
 
     /**
-     * Quantity of this product in the list: the first list item for this product id, whose id is
-     * also kept as shoppingListItemId so a later change or removal goes to that item. 0 when the
-     * product is not in the list.
+     * Quantity of this product in the list: the quantity that the product holds from its last add
+     * or change, else the first list item for this product id, whose id is also kept as
+     * shoppingListItemId so a later change or removal goes to that item. 0 when the product is not
+     * in the list.
      */
     public double getQuantityInTheList(ShoppingListItems shoppingListItems) {
+        if (quantityInTheList != null) return quantityInTheList;
         ShoppingListItem item = findListItem(shoppingListItems);
         if (item == null) return 0;
         shoppingListItemId = item.getId();
