@@ -19,6 +19,7 @@ import com.velrivel.android.consumer.fragments.offers.InStoreOffersFragment;
 import com.velrivel.android.consumer.fragments.other.SpotsDialogFragment;
 import com.velrivel.android.consumer.fragments.products.HomeFragment;
 import com.velrivel.android.consumer.fragments.other.MoreMenuItemsFragment;
+import com.velrivel.android.consumer.helper.AldabexEventManager;
 import com.velrivel.android.consumer.helper.DataHelper;
 import com.velrivel.android.consumer.helper.DeepLinkHandler;
 import com.velrivel.android.consumer.helper.GeofenceHelperManager;
@@ -48,6 +49,7 @@ public class MainActivity extends BaseActivity implements SpotsDialogFragment.On
     private ShoppingLists shoppingLists;
     private Subscription subscriptionStore;
     private Subscription subscriptionSettings;
+    private Subscription subscriptionFraudPrevention;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,9 +137,15 @@ public class MainActivity extends BaseActivity implements SpotsDialogFragment.On
         loadStoreSettings(store.getId());
     }
 
-    /** The store's rewards, store-card and reward-history settings, which checkout, my card and the rewards screens read. */
+    /**
+     * The store's rewards, store-card and reward-history settings, which checkout, my card and the rewards screens read,
+     * and its fraud-prevention setting, which configures the fraud-prevention SDK.
+     */
     private void loadStoreSettings(String storeId) {
         if (subscriptionSettings != null) subscriptionSettings.unsubscribe();
+        if (subscriptionFraudPrevention != null) subscriptionFraudPrevention.unsubscribe();
+        subscriptionFraudPrevention = VelrivelService.service(VelrivelServiceProviderConfigurations.getServiceProviderConfigurations(this, "fraud_prevention", null, storeId),
+                spc -> AldabexEventManager.shared.getFraudPrevention(this, spc), this::handleAlertDialog);
         subscriptionSettings = NetworkRequest.asyncZipTaskForThree(
                 VelrivelServiceProviderConfigurations.getServiceProviderConfigurations(this, "rewards", null, storeId),
                 VelrivelServiceProviderConfigurations.getServiceProviderConfigurations(this, "store_card", null, storeId),
@@ -203,6 +211,7 @@ public class MainActivity extends BaseActivity implements SpotsDialogFragment.On
         shoppingListsService.cancel();
         if (subscriptionStore != null) subscriptionStore.unsubscribe();
         if (subscriptionSettings != null) subscriptionSettings.unsubscribe();
+        if (subscriptionFraudPrevention != null) subscriptionFraudPrevention.unsubscribe();
         super.onDestroy();
     }
 }

@@ -204,7 +204,7 @@ class PhoneValidateActivity : BaseActivity(), ViewTheme {
         if (DataHelper.isNullOrEmpty(code)) {
             AlertDialogs.simpleErrorDialog(
                 this, resources.getString(R.string.pls_enter_a_code)
-            )
+            ).show()
             return
         }
         if (null != userAddress && null != userAddress!!.phone) {

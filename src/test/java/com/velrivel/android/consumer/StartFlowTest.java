@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.velrivel.android.consumer.api.services.VelrivelServiceSessions;
 import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
 import com.velrivel.android.consumer.api.services.VelrivelServiceUsers;
@@ -29,6 +30,7 @@ import com.velrivel.android.consumer.api.utils.AppProperties;
 import com.velrivel.android.consumer.model.useraddress.UserAddress;
 import com.velrivel.android.consumer.utils.Preferences;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -98,6 +100,26 @@ public class StartFlowTest {
         assertEquals(1, Preferences.getStoreCardSpc(context).getItems().size());
     }
 
+    /** A sign-in on the sign-in screen configures the fraud-prevention SDK, which sends app/active to CONNECT; a relaunch's app event carries the user's id. */
+    @Test
+    public void aSignInAndARelaunchReachTheFraudPreventionCollector() throws Exception {
+        assertTrue(StandIn.signInOnScreen() instanceof MainActivity);
+        next(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        String user = Preferences.getUserMeSessions(context).getId();
+        List<JsonObject> events = StandIn.server().collectedEvents();
+        StandIn.await(() -> collected(events, "CONNECT", "app/active", null) && collected(events, "DATA", "nav/app", user));
+        assertTrue(collected(events, "CONNECT", "app/active", null));
+        assertTrue(collected(events, "DATA", "nav/app", user));
+    }
+
+    /** Whether the stand-in's collector received an event of the type at the endpoint, for the account when one is given. */
+    private static boolean collected(List<JsonObject> events, String endpoint, String type, String account) {
+        synchronized (events) {
+            return events.stream().anyMatch(e -> endpoint.equals(e.get("endpoint").getAsString()) && type.equals(e.get("type").getAsString())
+                    && (account == null || e.has("accountID") && account.equals(e.get("accountID").getAsString())));
+        }
+    }
+
     @Test
     public void signUpThenTheEmailedCodeSignsTheNewUserIn() throws Exception {
         session();
@@ -148,6 +170,8 @@ public class StartFlowTest {
         PhoneValidateActivity phone = Robolectric.buildActivity(PhoneValidateActivity.class, intent).setup().get();
         phone.findViewById(R.id.btn_text).performClick();
         StandIn.await(() -> phone.findViewById(R.id.l_confirm).isShown());
+        phone.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(context.getString(R.string.pls_enter_a_code), dialogMessage());
         type(phone, R.id.edit_code, StandIn.server().sentCode("2175550199"));
         phone.findViewById(R.id.btn_confirm).performClick();
         Activity main = next(phone);

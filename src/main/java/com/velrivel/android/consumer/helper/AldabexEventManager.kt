@@ -27,7 +27,8 @@ class AldabexEventManager {
 
     /**
      * Configures the SDK with the site id and the collector's URL of the configuration, when its
-     * provider is "aldabex". The provider's identifier is stored and returned ("" without one).
+     * provider is "aldabex", and sends the app-active events. The provider's identifier is stored and
+     * returned ("" without one).
      */
     fun getFraudPrevention(context: Context, spc: ServiceProviderConfigurations?): String {
         val item = spc?.items?.firstOrNull()?.json ?: return ""
@@ -39,6 +40,7 @@ class AldabexEventManager {
             configuration.setConfigurationValue(ConfigKey.SITE_ID, DataHelper.validateObjectString(config, "site_id"))
             configuration.setConfigurationValue(ConfigKey.BASE_API_URL, DataHelper.validateObjectString(config, "collector_url"))
             ErrorReporter.getInstance().init(context.applicationContext, configuration)
+            EventGenerator.sendAppActiveEvents(context.applicationContext)
         }
         return identifier
     }
