@@ -49,8 +49,8 @@ final class AccountApi {
         server.route("GET", "service_provider_configurations", this::providerConfigurations);
         server.route("GET", "stores", this::stores);
         server.route("GET", "stores/{}", r -> {
-            if (!r.seg(1).equals(str(state.store, "id"))) throw notFound("Store " + r.seg(1));
-            return state.store;
+            for (JsonObject s : stores()) if (r.seg(1).equals(str(s, "id"))) return s;
+            throw notFound("Store " + r.seg(1));
         });
     }
 
@@ -116,12 +116,13 @@ final class AccountApi {
         return r.p(key) == null || str(item, key) == null || r.p(key).equals(str(item, key));
     }
 
-    /** Stores filtered by id and is_selectable; nearest first when latitude and longitude are given. */
+    /** Stores filtered by id and is_selectable; nearest first, of those with a place, when latitude and longitude are given. */
     private JsonElement stores(StubServer.Req r) {
         List<JsonObject> found = new ArrayList<>();
-        for (JsonObject s : List.of(state.store)) {
+        for (JsonObject s : stores()) {
             if (r.p("id") != null && !Arrays.asList(r.p("id").split(",")).contains(str(s, "id"))) continue;
             if (r.p("is_selectable") != null && r.flag("is_selectable") != s.get("is_selectable").getAsBoolean()) continue;
+            if (r.p("latitude") != null && !s.has("latitude")) continue; // a store without a place (gift cards) is near nothing
             found.add(s.deepCopy());
         }
         if (r.p("latitude") != null && r.p("longitude") != null) {
@@ -135,6 +136,13 @@ final class AccountApi {
         JsonObject out = page(items);
         out.addProperty("total", found.size());
         return out;
+    }
+
+    /** The shopping store and the other stores (such as the gift-card store, which is not selectable). */
+    private List<JsonObject> stores() {
+        List<JsonObject> all = new ArrayList<>(List.of(state.store));
+        all.addAll(state.objects("other_stores"));
+        return all;
     }
 
     private static double miles(double lat1, double lng1, double lat2, double lng2) {

@@ -64,6 +64,7 @@ final class CatalogApi {
             String ids = r.p("id", r.p("department_id"));
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject d : state.departments.values()) {
+                if (!state.inStore(d, r)) continue;
                 if (ids != null && !Arrays.asList(ids.split(",")).contains(str(d, "id"))) continue;
                 if (r.p("parent_id") != null && !r.p("parent_id").equals(str(d, "parent_id"))) continue;
                 if (r.p("q") != null && !str(d, "name").toLowerCase(Locale.US).contains(r.p("q").toLowerCase(Locale.US))) continue;
@@ -103,6 +104,7 @@ final class CatalogApi {
         List<String> departments = new ArrayList<>();
         for (JsonObject p : state.products.values()) {
             String name = str(p, "name").toLowerCase(Locale.US);
+            if (!state.inStore(p, r)) continue;
             if (!q.isEmpty() && (name.contains(q) || str(p, "brand").toLowerCase(Locale.US).contains(q))) {
                 names.add(name);
                 brands.add(str(p, "brand"));
@@ -150,7 +152,7 @@ final class CatalogApi {
                 }
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject p : state.products.values()) {
-            if (inList.contains(str(p, "id"))) continue;
+            if (inList.contains(str(p, "id")) || !state.inStore(p, r)) continue;
             if (roots.isEmpty() || roots.contains(str(state.ancestry(p.getAsJsonArray("department_id").get(0).getAsString()).get(0), "id"))) {
                 JsonObject entry = new JsonObject();
                 entry.addProperty("product_id", str(p, "id"));

@@ -37,6 +37,7 @@ final class ProductApi {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject p : state.products.values()) {
             String id = str(p, "id");
+            if (!state.inStore(p, r)) continue;
             if (ids != null && !ids.contains(id)) continue;
             if (r.p("scan") != null && !r.p("scan").replaceFirst("^0+", "").equals(str(p, "upc").replaceFirst("^0+", ""))) continue;
             if (r.p("department_id") != null && !inDepartment(state, p, r.p("department_id"), r.flag("department_id_cascade"))) continue;

@@ -80,7 +80,7 @@ final class State {
             unitPrice.put(id, sale != null ? sale.getAsDouble() : base);
             p.addProperty("popularity", ++rank);
             p.addProperty("status", "active");
-            p.addProperty("store_id", str(store, "id"));
+            if (!p.has("store_id")) p.addProperty("store_id", str(store, "id"));
             p.addProperty("cover_image", "product-" + id);
             p.addProperty("quantity_step", 1);
             p.addProperty("quantity_minimum", 1);
@@ -99,6 +99,12 @@ final class State {
     }
 
     /** The objects of a top-level array of the data file. */
+    /** Whether the product or department belongs to the store that the request names (the main store when it names none). */
+    boolean inStore(JsonObject o, StubServer.Req r) {
+        String main = str(store, "id");
+        return (str(o, "store_id") != null ? str(o, "store_id") : main).equals(r.p("store_id", main));
+    }
+
     List<JsonObject> objects(String key) {
         List<JsonObject> out = new ArrayList<>();
         if (data.has(key)) for (JsonElement e : data.getAsJsonArray(key)) out.add(e.getAsJsonObject());

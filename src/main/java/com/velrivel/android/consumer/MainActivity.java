@@ -27,14 +27,17 @@ import com.velrivel.android.consumer.model.session.Session;
 import com.velrivel.android.consumer.model.shopping.ShoppingList;
 import com.velrivel.android.consumer.model.shopping.ShoppingLists;
 import com.velrivel.android.consumer.model.store.Store;
+import com.velrivel.android.consumer.model.tags.Tag;
 import com.velrivel.android.consumer.model.user.me.Me;
 import com.velrivel.android.consumer.services.ShoppingListsService;
 import com.velrivel.android.consumer.utils.Preferences;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 
 import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * The app's hub: the main tabs in R.id.main under a bottom navigation, titled with the user's store. It keeps the
@@ -49,7 +52,8 @@ public class MainActivity extends BaseActivity implements SpotsDialogFragment.On
     private ShoppingLists shoppingLists;
     private Subscription subscriptionStore;
     private Subscription subscriptionSettings;
-    private Subscription subscriptionFraudPrevention;
+    private final CompositeSubscription subscriptionsStoreSettings = new CompositeSubscription();
+    private Tag scanGoFulfillmentType;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,13 +106,14 @@ public class MainActivity extends BaseActivity implements SpotsDialogFragment.On
         subscriptionStore = VelrivelService.service(VelrivelServiceStores.getStore(this, storeId), this::updateCurrentStore, this::handleAlertDialog);
     }
 
-    /** The More tab: the app's menu items (the store's locations among them), with the user's store and lists. */
+    /** The More tab: the app's menu items (the store's locations among them), with the user's store, lists and Scan &amp; Go fulfilment type. */
     private Fragment moreMenu() {
         MoreMenuItemsFragment more = new MoreMenuItemsFragment();
         Bundle args = new Bundle();
         args.putStringArrayList("moreMenuItems", new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.more_menu_items))));
         Store store = Preferences.getUserStore(this);
         if (store != null) args.putString("storeId", store.getId());
+        args.putParcelable("fulfillmentType", scanGoFulfillmentType);
         args.putParcelable("fragment.shopping.lists", shoppingLists);
         more.setArguments(args);
         return more;
@@ -139,13 +144,19 @@ public class MainActivity extends BaseActivity implements SpotsDialogFragment.On
 
     /**
      * The store's rewards, store-card and reward-history settings, which checkout, my card and the rewards screens read,
-     * and its fraud-prevention setting, which configures the fraud-prevention SDK.
+     * its fraud-prevention setting, which configures the fraud-prevention SDK, and its Scan &amp; Go fulfilment type,
+     * which the More tab's Scan &amp; Go looks for open orders of.
      */
     private void loadStoreSettings(String storeId) {
         if (subscriptionSettings != null) subscriptionSettings.unsubscribe();
-        if (subscriptionFraudPrevention != null) subscriptionFraudPrevention.unsubscribe();
-        subscriptionFraudPrevention = VelrivelService.service(VelrivelServiceProviderConfigurations.getServiceProviderConfigurations(this, "fraud_prevention", null, storeId),
-                spc -> AldabexEventManager.shared.getFraudPrevention(this, spc), this::handleAlertDialog);
+        subscriptionsStoreSettings.clear();
+        subscriptionsStoreSettings.add(VelrivelService.service(VelrivelServiceProviderConfigurations.getServiceProviderConfigurations(this, "fraud_prevention", null, storeId),
+                spc -> AldabexEventManager.shared.getFraudPrevention(this, spc), this::handleAlertDialog));
+        HashMap<String, String> scanGo = new HashMap<>();
+        scanGo.put("identifier", "self_in_lane_pickup");
+        subscriptionsStoreSettings.add(VelrivelService.service(VelrivelServiceStores.getTags(this, storeId, "fulfillment_type", scanGo), tags -> {
+            for (Tag tag : tags.getItems()) if ("self_in_lane_pickup".equals(tag.getIdentifier())) scanGoFulfillmentType = tag;
+        }, this::handleAlertDialog));
         subscriptionSettings = NetworkRequest.asyncZipTaskForThree(
                 VelrivelServiceProviderConfigurations.getServiceProviderConfigurations(this, "rewards", null, storeId),
                 VelrivelServiceProviderConfigurations.getServiceProviderConfigurations(this, "store_card", null, storeId),
@@ -211,7 +222,7 @@ public class MainActivity extends BaseActivity implements SpotsDialogFragment.On
         shoppingListsService.cancel();
         if (subscriptionStore != null) subscriptionStore.unsubscribe();
         if (subscriptionSettings != null) subscriptionSettings.unsubscribe();
-        if (subscriptionFraudPrevention != null) subscriptionFraudPrevention.unsubscribe();
+        subscriptionsStoreSettings.clear();
         super.onDestroy();
     }
 }

@@ -109,18 +109,34 @@ public class GeofenceTest {
 
     @Test
     public void enteringAStoresFenceMarksTheUserAtTheStoreAndLeavingClearsIt() throws Exception {
+        fenceCrossed(Geofence.GEOFENCE_TRANSITION_ENTER);
+        assertTrue(Preferences.getGeoFence(app));
+        fenceCrossed(Geofence.GEOFENCE_TRANSITION_EXIT);
+        assertFalse(Preferences.getGeoFence(app));
+    }
+
+    /** In the store (its fence entered), the home screen shows the Scan & Go prompt, which opens Scan & Go. */
+    @Test
+    public void inTheStoreTheHomeScreenPromptsScanAndGo() throws Exception {
+        fenceCrossed(Geofence.GEOFENCE_TRANSITION_ENTER);
+        Preferences.setUserStore(app, VelrivelServiceStores.getStore(app, "1").toBlocking().single());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppStart.settle();
+        StandIn.click(main, app.getString(R.string.msg_scan_go_prompt));
+        assertEquals(ScanGoPrompt.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Play services' event of the store's fence, handed to the receiver that the fences' PendingIntent names. */
+    private void fenceCrossed(int transition) throws Exception {
         Parcel fence = Parcel.obtain();
         ((Parcelable) GeofenceHelperManager.shared.getGeofence("1", "39.799", "-89.644", 500)).writeToParcel(fence, 0);
-        Intent enter = new Intent().putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_ENTER)
+        Intent event = new Intent().putExtra("com.google.android.location.intent.extra.transition", transition)
                 .putExtra("com.google.android.location.intent.extra.geofence_list", new ArrayList<>(List.of(fence.marshall())))
                 .putExtra("com.google.android.location.intent.extra.triggering_location", here);
         // Play services would fill the fences' PendingIntent with the event and send it to the receiver it names.
         Intent target = shadowOf(GeofenceHelperManager.shared.getPendingIntent()).getSavedIntent();
         app.getPackageManager().getReceiverInfo(target.getComponent(), 0);
         BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(target.getComponent().getClassName()).getConstructor().newInstance();
-        receiver.onReceive(app, new Intent(target).putExtras(enter));
-        assertTrue(Preferences.getGeoFence(app));
-        receiver.onReceive(app, new Intent(target).putExtras(enter).putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_EXIT));
-        assertFalse(Preferences.getGeoFence(app));
+        receiver.onReceive(app, new Intent(target).putExtras(event));
     }
 }

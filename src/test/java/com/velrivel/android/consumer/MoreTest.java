@@ -224,6 +224,7 @@ public class MoreTest {
     @Test
     public void eachItemOfTheMoreTabOpensItsScreen() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
         main.findViewById(R.id.navigation_more).performClick();
         settle();
         Map<String, Class<?>> screens = new java.util.LinkedHashMap<>();
@@ -243,21 +244,25 @@ public class MoreTest {
         screens.put("Card Code", BarcodeActivity.class);
         screens.put("Rewards", RewardsTabActivity.class);
         screens.put("Rewards History", FuelRewardsHistory.class);
+        screens.put("Scan & Go", ScanGoPrompt.class);
         screens.put("Scan a Product", ScannerHolder.class);
         screens.put("SNAP EBT Balance Check", EBTBalanceCheckActivity.class);
+        screens.put("Gift Cards", ProductsShowcaseActivity.class);
         screens.put("Gift Card Balance", GiftCardCheckActivity.class);
         screens.put("Locations", LocationsActivity.class);
         screens.put("About Marino's", WebActivity.class);
         android.widget.LinearLayout items = main.findViewById(R.id.l_menu_items);
         List<String> opened = new java.util.ArrayList<>();
-        Intent link = null;
+        Intent link = null, giftCards = null;
         for (int i = 0; i < items.getChildCount(); i++) {
             TextView item = (TextView) items.getChildAt(i);
             item.performClick();
+            StandIn.await(() -> shadowOf(main).peekNextStartedActivity() != null);
             Intent started = shadowOf(main).getNextStartedActivity();
             assertEquals(item.getText().toString(), screens.get(item.getText().toString()).getName(), started.getComponent().getClassName());
             opened.add(item.getText().toString());
             if (started.getComponent().getClassName().equals(WebActivity.class.getName())) link = started;
+            if (item.getText().toString().equals("Gift Cards")) giftCards = started;
         }
         assertEquals(new java.util.ArrayList<>(screens.keySet()), opened);
         assertTrue(texts(main).contains("Sign Out"));
@@ -265,5 +270,10 @@ public class MoreTest {
         Activity web = Robolectric.buildActivity(WebActivity.class, link).setup().get();
         assertTrue(texts(web).contains("About Marino's"));
         assertEquals("http://127.0.0.1:8089/about?intent=in_app", shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+
+        Activity gifts = Robolectric.buildActivity(ProductsShowcaseActivity.class, giftCards).setup().get();
+        StandIn.settle(() -> texts(gifts).contains("Marino's Gift Card $25"));
+        assertTrue(texts(gifts).contains("Marino's Gift Card $25"));
+        assertEquals("2775", Preferences.getUserStore(context).getId());
     }
 }

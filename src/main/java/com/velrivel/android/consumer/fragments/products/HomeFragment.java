@@ -36,6 +36,7 @@ import com.velrivel.android.consumer.ProductDetailActivity;
 import com.velrivel.android.consumer.ProductSearchResultsActivity;
 import com.velrivel.android.consumer.ProductsShowcaseActivity;
 import com.velrivel.android.consumer.R;
+import com.velrivel.android.consumer.ScanGoPrompt;
 import com.velrivel.android.consumer.adapter.BannerAdsPagerAdapter;
 import com.velrivel.android.consumer.adapter.DepartmentsAdapter;
 import com.velrivel.android.consumer.adapter.SearchSuggestionsDepartmentsAdapter;
@@ -128,6 +129,8 @@ public class HomeFragment extends Fragment {
         unbinder = ButterKnife.bind(this, binding.getRoot());
         Store store = Preferences.getUserStore(requireContext());
         storeId = store != null ? store.getId() : "";
+        // The Scan & Go prompt shows while the shopper is in the store (its geofence entered, its QR code scanned).
+        scan_go_prompt.setVisibility(Preferences.getGeoFence(requireContext()) ? View.VISIBLE : View.GONE);
         for (RecyclerView list : new RecyclerView[] {suggestions_rv, recent_rv, variants_rv, suggestions_departments_rv, did_you_mean_rv,
                 binding.departments, binding.productsCollection, binding.orderCheckinRecycler})
             list.setLayoutManager(new LinearLayoutManager(requireContext()));
@@ -361,10 +364,11 @@ public class HomeFragment extends Fragment {
         card.setVisibility(View.GONE);
     }
 
-    /** The Scan & Go prompt is dismissed. */
+    /** The Scan & Go prompt opens Scan & Go, as a new session (as the store's Scan & Go link opens it). */
     @OnClick(R.id.scan_go_prompt)
     void clickScanGoPrompter() {
         scan_go_prompt.setVisibility(View.GONE);
+        startActivity(new Intent(requireContext(), ScanGoPrompt.class));
     }
 
     @Override
