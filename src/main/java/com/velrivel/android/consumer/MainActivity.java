@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity implements SpotsDialogFragment.On
     /**
      * The store's rewards, store-card and reward-history settings, which checkout, my card and the rewards screens read,
      * its fraud-prevention setting, which configures the fraud-prevention SDK, and its Scan &amp; Go fulfilment type,
-     * which the More tab's Scan &amp; Go looks for open orders of.
+     * which the More tab's Scan &amp; Go looks for open orders of (a More tab opened before it came is shown again).
      */
     private void loadStoreSettings(String storeId) {
         if (subscriptionSettings != null) subscriptionSettings.unsubscribe();
@@ -156,6 +156,7 @@ public class MainActivity extends BaseActivity implements SpotsDialogFragment.On
         scanGo.put("identifier", "self_in_lane_pickup");
         subscriptionsStoreSettings.add(VelrivelService.service(VelrivelServiceStores.getTags(this, storeId, "fulfillment_type", scanGo), tags -> {
             for (Tag tag : tags.getItems()) if ("self_in_lane_pickup".equals(tag.getIdentifier())) scanGoFulfillmentType = tag;
+            if (navigation.getSelectedItemId() == R.id.navigation_more) showTab(R.id.navigation_more);
         }, this::handleAlertDialog));
         subscriptionSettings = NetworkRequest.asyncZipTaskForThree(
                 VelrivelServiceProviderConfigurations.getServiceProviderConfigurations(this, "rewards", null, storeId),

@@ -224,7 +224,6 @@ public class MoreTest {
     @Test
     public void eachItemOfTheMoreTabOpensItsScreen() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
         main.findViewById(R.id.navigation_more).performClick();
         settle();
         Map<String, Class<?>> screens = new java.util.LinkedHashMap<>();

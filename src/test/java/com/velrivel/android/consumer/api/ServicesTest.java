@@ -104,10 +104,17 @@ public class ServicesTest {
         assertEquals("aldabex", AldabexEventManager.shared.getFraudPrevention(context, spc));
         AldabexEventManager.shared.ftrSDKNavigationTypeApp(context, me);
         List<JsonObject> events = StandIn.server().collectedEvents();
-        StandIn.await(() -> events.stream().anyMatch(e -> e.get("type").getAsString().equals("nav/app")));
-        JsonObject event = events.stream().filter(e -> e.get("type").getAsString().equals("nav/app")).findFirst().get();
+        StandIn.await(() -> navigation(events) != null);
+        JsonObject event = navigation(events);
         assertEquals("App", event.getAsJsonObject("data").get("pageTitle").getAsString());
         assertEquals(me.getId(), event.get("accountID").getAsString());
+    }
+
+    /** The first app navigation event that the collector received, or null; the SDK's other events still arrive. */
+    private static JsonObject navigation(List<JsonObject> events) {
+        synchronized (events) {
+            return events.stream().filter(e -> e.get("type").getAsString().equals("nav/app")).findFirst().orElse(null);
+        }
     }
 
     @Test
