@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-
 /** Finding products and looking at them, through the real screens, as the signed-in shopper. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
