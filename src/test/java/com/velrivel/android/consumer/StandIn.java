@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.velrivel.android.consumer.api.services.VelrivelServiceSessions;
 import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
 import com.velrivel.android.consumer.api.services.VelrivelServiceUsers;
@@ -70,6 +72,19 @@ public final class StandIn {
     public static synchronized void restart() {
         server.stop();
         server = null;
+    }
+
+    /**
+     * The first event that the stand-in's collector received of the type, at the endpoint and for the account where
+     * they are given (null for any), or null; the fraud-prevention SDK sends its other events beside it.
+     */
+    public static synchronized JsonObject collected(String endpoint, String type, String account) {
+        List<JsonObject> events = server.collectedEvents();
+        synchronized (events) {
+            return events.stream().filter(e -> type.equals(e.get("type").getAsString())
+                    && (endpoint == null || endpoint.equals(e.get("endpoint").getAsString()))
+                    && (account == null || e.has("accountID") && account.equals(e.get("accountID").getAsString()))).findFirst().orElse(null);
+        }
     }
 
     /** Runs the main looper until the condition holds (requests answer on other threads), for ten seconds at most. */

@@ -6,6 +6,7 @@ import static com.velrivel.android.consumer.AppStart.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.velrivel.android.consumer.api.services.VelrivelServiceSessions;
 import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
 import com.velrivel.android.consumer.api.services.VelrivelServiceUsers;
@@ -30,7 +30,6 @@ import com.velrivel.android.consumer.api.utils.AppProperties;
 import com.velrivel.android.consumer.model.useraddress.UserAddress;
 import com.velrivel.android.consumer.utils.Preferences;
 
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -106,18 +105,9 @@ public class StartFlowTest {
         assertTrue(StandIn.signInOnScreen() instanceof MainActivity);
         next(Robolectric.buildActivity(SplashActivity.class).setup().get());
         String user = Preferences.getUserMeSessions(context).getId();
-        List<JsonObject> events = StandIn.server().collectedEvents();
-        StandIn.await(() -> collected(events, "CONNECT", "app/active", null) && collected(events, "DATA", "nav/app", user));
-        assertTrue(collected(events, "CONNECT", "app/active", null));
-        assertTrue(collected(events, "DATA", "nav/app", user));
-    }
-
-    /** Whether the stand-in's collector received an event of the type at the endpoint, for the account when one is given. */
-    private static boolean collected(List<JsonObject> events, String endpoint, String type, String account) {
-        synchronized (events) {
-            return events.stream().anyMatch(e -> endpoint.equals(e.get("endpoint").getAsString()) && type.equals(e.get("type").getAsString())
-                    && (account == null || e.has("accountID") && account.equals(e.get("accountID").getAsString())));
-        }
+        StandIn.await(() -> StandIn.collected("CONNECT", "app/active", null) != null && StandIn.collected("DATA", "nav/app", user) != null);
+        assertNotNull(StandIn.collected("CONNECT", "app/active", null));
+        assertNotNull(StandIn.collected("DATA", "nav/app", user));
     }
 
     @Test

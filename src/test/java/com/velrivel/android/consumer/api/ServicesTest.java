@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The core layer: the real service classes against the stand-in of the store's API. */
@@ -103,18 +102,10 @@ public class ServicesTest {
         ServiceProviderConfigurations spc = VelrivelServiceProviderConfigurations.getServiceProviderConfigurations(context, "fraud_prevention", null, "1").toBlocking().single();
         assertEquals("aldabex", AldabexEventManager.shared.getFraudPrevention(context, spc));
         AldabexEventManager.shared.ftrSDKNavigationTypeApp(context, me);
-        List<JsonObject> events = StandIn.server().collectedEvents();
-        StandIn.await(() -> navigation(events) != null);
-        JsonObject event = navigation(events);
+        StandIn.await(() -> StandIn.collected(null, "nav/app", null) != null);
+        JsonObject event = StandIn.collected(null, "nav/app", null);
         assertEquals("App", event.getAsJsonObject("data").get("pageTitle").getAsString());
         assertEquals(me.getId(), event.get("accountID").getAsString());
-    }
-
-    /** The first app navigation event that the collector received, or null; the SDK's other events still arrive. */
-    private static JsonObject navigation(List<JsonObject> events) {
-        synchronized (events) {
-            return events.stream().filter(e -> e.get("type").getAsString().equals("nav/app")).findFirst().orElse(null);
-        }
     }
 
     @Test
