@@ -219,7 +219,7 @@ public final class CompressionUtils {
         DecodeAlphabet ALPHABETD = new DecodeAlphabet() {
             @Override
             public final char codeValue(int n) {
-                return (char) charIndex.get(normalized.charAt(n)).intValue();
+                return n < length ? (char) charIndex.get(normalized.charAt(n)).intValue() : 0;
             }
         };
         ArrayList<String> dec_dict = new SeedList();
