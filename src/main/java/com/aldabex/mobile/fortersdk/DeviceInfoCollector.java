@@ -286,7 +286,7 @@ public abstract class DeviceInfoCollector {
             String simCountryIso = telephonyManager.getSimCountryIso();
             // The SIM country code is upper-cased into a Locale for the currency lookup. Any
             // failure, including a blank SIM country, drops to the default locale.
-            return Currency.getInstance(new Locale(simCountryIso.toUpperCase(Locale.ROOT))).getCurrencyCode();
+            return Currency.getInstance(new Locale("", simCountryIso.toUpperCase(Locale.ROOT))).getCurrencyCode();
         } catch (Exception unused) {
             try {
                 Locale locale = Locale.getDefault();
