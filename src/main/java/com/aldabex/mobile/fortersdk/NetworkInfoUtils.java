@@ -596,7 +596,9 @@ public abstract class NetworkInfoUtils {
                                 // table's order must match the platform's channel-width constants,
                                 // starting at 20 MHz for zero.
                                 String[] allChannelWidths = {"20MHz", "40MHz", "80MHz", "160MHz", "80+80MHz"};
-                                result.put("channelWidth", allChannelWidths[scanResult.channelWidth]);
+                                if (scanResult.channelWidth >= 0 && scanResult.channelWidth < allChannelWidths.length) {
+                                    result.put("channelWidth", allChannelWidths[scanResult.channelWidth]);
+                                }
                             }
 
                             CharSequence venueName = scanResult.venueName;
@@ -668,9 +670,8 @@ public abstract class NetworkInfoUtils {
 
             int ipAddress = wifiInfo.getIpAddress();
 
-            // A zero value means no address. Negative ints are also skipped, which excludes
-            // addresses whose packed form has the sign bit set.
-            if (ipAddress > 0) {
+            // A zero value means no address.
+            if (ipAddress != 0) {
                 ret.put("ipAddr", CollectionUtils.formatIpAddress(ipAddress));
             }
 
