@@ -102,7 +102,7 @@ public abstract class RemoteConfigUtils {
 
     public static String getConfigValue(ConfigResult configResult, String groupName, String configKey) {
         ConfigGroup configGroup = configResult.getGroup(groupName);
-        if (configGroup != null && isServerError(configGroup.statusCode)) {
+        if (configGroup != null && isNotServerError(configGroup.statusCode)) {
             ConfigEntry entry = findConfigEntry(configGroup.entries, configKey);
             if (entry != null) {
                 return entry.value;
