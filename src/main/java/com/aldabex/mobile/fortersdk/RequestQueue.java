@@ -83,7 +83,9 @@ public final class RequestQueue {
                 @Override
                 public void initialize(final HttpURLConnection connection) {
 
-                    refreshConfiguration();
+                    if (!refreshConfiguration()) {
+                        return;
+                    }
 
                     final float multiplier = configuration.getNetworkTimeoutBackoffMultiplier();
                     final int initialTimeout = configuration.getNetworkInitialSocketTimeout();
