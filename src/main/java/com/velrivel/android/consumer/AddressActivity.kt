@@ -69,8 +69,9 @@ class AddressActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
             else
                 savedInstanceState.getParcelable<UserAddresses>("offers")
 
-            // A restored instance reuses the saved addresses and skips the network reload.
-            setUpRecyclerViewGrid()
+            // A restored instance reuses the saved addresses and skips the network reload; if none
+            // were saved, the list is loaded again.
+            if (addresses != null) setUpRecyclerViewGrid() else setUpView()
         } else {
             setUpView()
         }
@@ -152,6 +153,11 @@ class AddressActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
 
     override fun onStart() {
         super.onStart()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("offers", addresses)
     }
 
 
