@@ -178,6 +178,7 @@ class AuthenticationScreenActivity : BaseActivity(), ViewTheme, ActivityCompat.O
             { throwable ->
                 val responseError = AlertDialogs.throwableToResponseError(throwable)
                 handleAlertDialog(responseError)
+                prepareViewTheme()
             })
     }
 
@@ -668,6 +669,7 @@ private fun setUpCreateAccountIncentives() {
         // Cancels only the subscription assigned most recently, and dismisses the HUD so it does
         // not outlive the window.
         subscriptionCall?.unsubscribe()
+        runnable?.let { handler.removeCallbacks(it) }
         Theme.hudDismiss(hud)
     }
 

@@ -67,6 +67,16 @@ public class StartFlowTest {
     }
 
     @Test
+    public void withoutTheServerTheSignInChoiceStillOpensSignIn() throws Exception {
+        session();
+        StandIn.restart();
+        AuthenticationScreenActivity screen = Robolectric.buildActivity(AuthenticationScreenActivity.class).setup().get();
+        settle();
+        click(screen, context.getString(R.string.sign_in));
+        assertTrue(next(screen) instanceof LoginActivity);
+    }
+
+    @Test
     public void aGuestShopsTheNearestStore() throws Exception {
         AuthenticationScreenActivity screen = launch();
         screen.findViewById(R.id.guest).performClick();
