@@ -132,11 +132,19 @@ class CheckInActivity : BaseActivity(), ViewTheme {
                     Theme.hudDismiss(hud)
                     // Any fetch error ends the activity, because check-in cannot proceed without
                     // the order.
-                    simpleErrorDialog(this@CheckInActivity, responseError.errorMessage).show()
-                    finish()
+                    simpleErrorDialog(this@CheckInActivity, responseError.errorMessage).apply {
+                        setOnDismissListener { finish() }
+                    }.show()
                 }
             )
         }
+    }
+
+    override fun onDestroy() {
+        subscription?.unsubscribe()
+        subscription = null
+        Theme.hudDismiss(hud)
+        super.onDestroy()
     }
 
     override fun onSupportNavigateUp(): Boolean {
