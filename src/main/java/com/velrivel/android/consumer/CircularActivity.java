@@ -119,6 +119,13 @@ public class CircularActivity extends BaseActivity implements SwipeRefreshLayout
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("offers", offers);
+        outState.putInt("circular.search.skip", skip);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -290,9 +297,15 @@ public class CircularActivity extends BaseActivity implements SwipeRefreshLayout
                         if(progressBar != null) {
                             progressBar.setVisibility(View.GONE);
                         }
-                        // Each search response replaces the shown offers rather than appending to
-                        // them.
-                        this.offers = offers;
+                        // A first-page search response replaces the shown offers; later pages are
+                        // appended to them.
+                        if (skip > 0 && this.offers != null && this.offers.getItems() != null) {
+                            if (offers != null && offers.getItems() != null) {
+                                this.offers.getItems().addAll(offers.getItems());
+                            }
+                        } else {
+                            this.offers = offers;
+                        }
                         List<String> productIdsQuery = new ArrayList<>();
 
                         if (this.offers == null || this.offers.getItems() == null || this.offers.getItems().size() <= 0) {
@@ -310,11 +323,15 @@ public class CircularActivity extends BaseActivity implements SwipeRefreshLayout
                         // Remaining-offers count for paging: the server total minus the 60 on this
                         // first page. A total of 45 gives -15, so onScrollChanged never loads
                         // more.
-                        total = offers.getTotal() - 60;
+                        if (skip == 0) {
+                            total = offers != null ? offers.getTotal() - 60 : 0;
+                        }
                         if (shoppingListItems != null) {
                             int itemQuantityTotal = shoppingListItems.getTotalQuantity();
                             Theme.setBadgeCount(this, icon, String.valueOf(itemQuantityTotal));
-                            DataHelper.updateOffersWithListItems(this.offers.getItems(), shoppingListItems);
+                            if (this.offers != null) {
+                                DataHelper.updateOffersWithListItems(this.offers.getItems(), shoppingListItems);
+                            }
                         }
                         setUpRecyclerViewGrid(false);
                     }, t -> {
@@ -365,7 +382,7 @@ public class CircularActivity extends BaseActivity implements SwipeRefreshLayout
         BitmapDrawable upArrow = (BitmapDrawable) pdf.getIcon();
         // The cart badge initially uses the first list passed in the launching intent, if any.
         if (getIntent().getParcelableExtra("fragment.shopping.lists") != null) {
-            shoppingLists = getIntent().getParcelableExtra("fragment.shopping.lists");
+            shoppingLists = this.shoppingLists = getIntent().getParcelableExtra("fragment.shopping.lists");
         }
         upArrow.setColorFilter(ContextCompat.getColor(this, R.color.colorWhite), PorterDuff.Mode.SRC_ATOP);
         if (icon != null) {
@@ -494,11 +511,13 @@ public class CircularActivity extends BaseActivity implements SwipeRefreshLayout
                             progressBar.setVisibility(View.GONE);
                         }
 
-                        this.offers = offers;
                         List<String> productIds = new ArrayList<>();
-                        if (this.offers != null && this.offers.getItems() != null && this.offers.getItems().size() > 0) {
-                            total = total - 60;
-                            this.offers.getItems().addAll(offers.getItems());
+                        if (offers != null && offers.getItems() != null && offers.getItems().size() > 0) {
+                            if (this.offers == null || this.offers.getItems() == null) {
+                                this.offers = offers;
+                            } else {
+                                this.offers.getItems().addAll(offers.getItems());
+                            }
                             for (Offer circular : offers.getItems()) {
                                 if ((circular.getProductIds() != null) && (circular.getProductIds().size() > 0)) {
                                     productIds.add(circular.getProductIds().get(0));
@@ -551,7 +570,9 @@ public class CircularActivity extends BaseActivity implements SwipeRefreshLayout
                         if (shoppingListItems != null) {
                             int itemQuantityTotal = shoppingListItems.getTotalQuantity();
                             Theme.setBadgeCount(this, icon, String.valueOf(itemQuantityTotal));
-                            DataHelper.updateOffersWithListItems(offers.getItems(), shoppingListItems);
+                            if (offers != null) {
+                                DataHelper.updateOffersWithListItems(offers.getItems(), shoppingListItems);
+                            }
                         }
                         setUpRecyclerViewGrid(false);
                     }, t -> {
@@ -695,8 +716,9 @@ public class CircularActivity extends BaseActivity implements SwipeRefreshLayout
 
         // A non-empty search text re-runs the search within the new department; otherwise the
         // circular reloads for that department.
-        if (search != null && !DataHelper.isNullOrEmpty(search.getText().toString())) {
-            loadSearchResults(search.getText().toString(), skip);
+        if (searchField != null && !DataHelper.isNullOrEmpty(searchField.getText().toString())) {
+            skip = 0;
+            loadSearchResults(searchField.getText().toString(), skip);
         } else {
             loadCircular(circularId, false);
         }
@@ -767,13 +789,21 @@ public class CircularActivity extends BaseActivity implements SwipeRefreshLayout
                 skip = skip + 60;
                 // A loading dialog is shown for each page request.
                 AlertDialogs.simpleErrorDialog(this, getResources().getString(R.string.lbl_loading)).show();
-                loadCircular(circularId, true);
+                loadNextPage();
             } else if (total > 0) {
                 skip = skip + 60;
                 total = 0;
                 AlertDialogs.simpleErrorDialog(this, getResources().getString(R.string.lbl_loading)).show();
-                loadCircular(circularId, true);
+                loadNextPage();
             }
+        }
+    }
+
+    private void loadNextPage() {
+        if (searchField != null && !DataHelper.isNullOrEmpty(searchField.getText().toString())) {
+            loadSearchResults(searchField.getText().toString(), skip);
+        } else {
+            loadCircular(circularId, true);
         }
     }
 
