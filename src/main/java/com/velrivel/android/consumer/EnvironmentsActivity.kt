@@ -87,10 +87,8 @@ class EnvironmentsActivity : BaseActivity() {
                         // others use the default asset key.
                         Preferences.setCurrentAssetKey(this, if (name == "Ingles-Test") "ingles_test" else AppProperties.appKey(this, AppProperties.VelrivelURIType.ASSET))
                         AlertDialogs.simpleErrorDialog(this, getString(R.string.new_environment_set)).show()
-                        // The configuration load is started before finish(); its callbacks still
-                        // use this activity as context after the screen closes.
+                        // The configuration load closes the screen once it has finished.
                         handleAssetKeyOrEnvUpdated()
-                        finish()
                     }
                 }
                 CONST_API_KEY -> {
@@ -119,7 +117,6 @@ class EnvironmentsActivity : BaseActivity() {
                         Preferences.setCurrentAssetKey(this, newKey)
                         AlertDialogs.simpleErrorDialog(this, getString(R.string.new_asset_key_set)).show()
                         handleAssetKeyOrEnvUpdated()
-                        finish()
                     }
                 }
             }
@@ -172,14 +169,17 @@ class EnvironmentsActivity : BaseActivity() {
                         }
 
                         Preferences.setStoreConfiguration(this, config)
+                        finish()
                     },
                     { t ->
                         Log.w("com.velrivel.android", "MainActivity: error getting store UIConfiguration", t)
+                        finish()
                     },
                 )
             },
             { t ->
                 Log.w("com.velrivel.android", "MainActivity: error getting store configuration", t)
+                finish()
             }
         )
 
