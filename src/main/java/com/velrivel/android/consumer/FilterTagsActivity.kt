@@ -198,10 +198,10 @@ class FilterTagsActivity : BaseActivity(), ViewTheme {
 
             supportFragmentManager
                 .beginTransaction()
-                .add(
+                .replace(
                     R.id.l_tags_container,
                     filterTagsFragment
-                ).commit()
+                ).commitAllowingStateLoss()
         }
     }
 
