@@ -92,6 +92,7 @@ class FiltersActivity : BaseActivity(), ViewTheme {
         intent.getStringExtra("velrivel.search.query")?.let { params["q"] = it }
         hud.show()
         VelrivelService.service(VelrivelServiceProducts.getTags(this, params), { json ->
+            if (isFinishing || isDestroyed) return@service
             Theme.hudDismiss(hud)
             tags = json
             val range = intent.getStringExtra("filter.range")?.let { JsonParser.parseString(it).asJsonObject }
@@ -108,8 +109,9 @@ class FiltersActivity : BaseActivity(), ViewTheme {
                 transaction.add(container.id, fragment)
                 tagFragments.add(fragment)
             }
-            transaction.commit()
+            transaction.commitAllowingStateLoss()
         }, {
+            if (isFinishing || isDestroyed) return@service
             Theme.hudDismiss(hud)
             handleAlertDialog(it)
         })
