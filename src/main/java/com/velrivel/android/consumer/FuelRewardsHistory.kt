@@ -365,6 +365,8 @@ class FuelRewardsHistory : BaseActivity(), ViewTheme,
         // Pagination state has to be cleared before init() so that loadRewardsHistory does not
         // return early.
         reachedEndOfData = false
+        subscriptionAlpha?.unsubscribe()
+        isLoading = false
         init()
     }
 }
