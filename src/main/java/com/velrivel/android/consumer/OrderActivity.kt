@@ -93,7 +93,7 @@ class OrderActivity : BaseActivity() {
         val checkin = order.json?.getAsJsonObject("checkin")
         findViewById<TextView>(R.id.order_checkin)!!.apply {
             visibility = if (checkin != null) View.VISIBLE else View.GONE
-            text = checkin?.entrySet()?.filter { it.key != "order_id" && !it.key.endsWith("_at") }?.joinToString("\n") { it.value.asString }
+            text = checkin?.entrySet()?.filter { it.key != "order_id" && !it.key.endsWith("_at") && it.value.isJsonPrimitive }?.joinToString("\n") { it.value.asString }
         }
         val open = order.status != "fulfilled" && order.status != "cancelled"
         findViewById<Button>(R.id.btn_check_in)!!.visibility = if (open && checkInSpc != null) View.VISIBLE else View.GONE
