@@ -12,6 +12,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.WindowManager
 
+import androidx.activity.OnBackPressedCallback
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.graphics.BlendModeColorFilterCompat
 import androidx.core.graphics.BlendModeCompat
@@ -70,6 +71,11 @@ class OrderCheckInActivity : BaseActivity(), ViewTheme {
 
         initToolbar()
         prepareViewTheme()
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                cancel()
+            }
+        })
     }
 
     fun initToolbar() {
@@ -223,10 +229,9 @@ class OrderCheckInActivity : BaseActivity(), ViewTheme {
                                     // sent.
                                     it.takeIf { json-> json.getString("type") == "text" }?.let { json->
                                         val textInputLayout = DataHelper.editTextInput(this, json.getString("placeholder"))
-                                        // checkin.getString throws when the identifier is absent,
-                                        // which ends the loop through the catch below instead of
-                                        // leaving that field empty.
-                                        checkin?.getString(json.getString("identifier"))?.let { value->
+                                        // An identifier absent from the check-in leaves that
+                                        // field empty.
+                                        checkin?.takeIf { c -> c.has(json.getString("identifier")) }?.getString(json.getString("identifier"))?.let { value->
                                             textInputLayout.editText?.setText(value)
                                             update = true
                                             contentBinding.submit.setText(resources.getString(R.string.txt_btn_save))
