@@ -153,7 +153,8 @@ class PaymentMethodsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
         spcStoreSettingConfig?.items?.firstOrNull()?.json?.getAsJsonObject("config")?.let {
             if (it.has("block_saving_payment_from_my_account_unless_order_closed_by_store")) {
                 // A JSON null value for the flag is read as false.
-                val configValue: Boolean = it.get("block_saving_payment_from_my_account_unless_order_closed_by_store")?.asBoolean ?: false
+                val configValue: Boolean = it.get("block_saving_payment_from_my_account_unless_order_closed_by_store")
+                    ?.takeUnless { value -> value.isJsonNull }?.asBoolean ?: false
                 if (me?.allowSavePaymentUnderMyAccount == false && configValue) {
                     contentBinding.addPaymentMethod.visibility = View.GONE
                     contentBinding.paymentMethodsNoneText.setText(R.string.lbl_payment_methods_place_order)
