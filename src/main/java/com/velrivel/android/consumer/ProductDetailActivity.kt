@@ -81,7 +81,10 @@ class ProductDetailActivity : BaseActivity(), ViewTheme {
                 loaded.setQuantityInTheList(lines.sumOf { it.quantity ?: 0.0 })
                 loaded.setShoppingListItemId(lines.firstOrNull()?.id)
                 prepareViewTheme()
-            }, { handleAlertDialog(it) }))
+            }, {
+                Theme.hudDismiss(hud)
+                handleAlertDialog(it)
+            }))
         }, {
             Theme.hudDismiss(hud)
             handleAlertDialog(it)
