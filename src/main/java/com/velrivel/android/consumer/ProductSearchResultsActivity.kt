@@ -124,7 +124,7 @@ class ProductSearchResultsActivity : BaseActivity() {
 
             // Added only on first creation path; the launcher callback later replaces this
             // fragment in the same container.
-            supportFragmentManager.beginTransaction().add(
+            if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(
                 R.id.main,
                 ProductShowcaseFragment.newInstance(
                     lists,
