@@ -707,7 +707,10 @@ class RecipeDetailActivity : BaseActivity(), ViewTheme, View.OnClickListener {
                     setUpView()
                 }
             },
-            { error -> handleAlertDialog(error) }
+            { error ->
+                handleAlertDialog(error)
+                setUpView()
+            }
         )
     }
 
@@ -723,7 +726,10 @@ class RecipeDetailActivity : BaseActivity(), ViewTheme, View.OnClickListener {
                     products = response?.items
                     setUpView()
                 },
-                { error -> handleAlertDialog(error) }
+                { error ->
+                    handleAlertDialog(error)
+                    setUpView()
+                }
             )
         } else {
             setUpView()
