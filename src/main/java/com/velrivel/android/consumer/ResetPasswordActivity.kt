@@ -210,11 +210,11 @@ class ResetPasswordActivity : BaseActivity(), ViewTheme {
         // Reuses subscriptionCall, so onDestroy also cancels this combined request.
         subscriptionCall = NetworkRequest.asyncZipTaskForTwo(obsForStore, obsForLists,
             {
-                val stores = it.object1 as Stores
+                val stores = it.object1 as? Stores
                 val lists = it.object2 as ShoppingLists
 
                 // Only the first store and the first list are saved as the user's current choices.
-                stores.items?.firstOrNull()?.let { store ->
+                stores?.items?.firstOrNull()?.let { store ->
                     Preferences.setUserStore(this, store)
                 }
 
