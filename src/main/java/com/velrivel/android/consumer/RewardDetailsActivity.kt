@@ -286,9 +286,8 @@ class RewardDetailsActivity : BaseActivity(), ViewTheme {
                             "add" -> {
                                 params["product_id"] = item.id
                                 params["quantity"] = qtyStep.toString()
-                                // If no list was last used, toString() turns the null into the
-                                // text "null", which is then sent.
-                                params["shopping_list_id"] = (me?.lastUsedShoppingListId).toString()
+                                // If no list was last used, no list id is sent.
+                                me?.lastUsedShoppingListId?.let { params["shopping_list_id"] = it }
                                 params["store_id"] = item.storeId
                                 val addObservable: Observable<ShoppingListItem?> =
                                     VelrivelServiceLists.postShoppingListItem(this@RewardDetailsActivity, params)
