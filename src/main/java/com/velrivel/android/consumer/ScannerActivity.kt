@@ -345,6 +345,7 @@ class ScannerActivity : BaseActivity(), ViewTheme,
     }
 
     private fun resumeBarcodeScanner() {
+        barcodeScannerView = contentBinding.barcodeScanner
         contentBinding.barcodeScanner.resume()
         contentBinding.barcodeScanner.decodeContinuous(callback)
     }
@@ -628,7 +629,7 @@ class ScannerActivity : BaseActivity(), ViewTheme,
                                     CartItemAdapter(
                                         this@ScannerActivity,
                                         shoppinglist,
-                                        items,
+                                        shoppingListItems?.items ?: items,
                                         substitutionTypes,
                                         shoppinglist.note
                                     ){list, type, item, position, holder ->
