@@ -65,6 +65,12 @@ class ScannerHolder : AppCompatActivity() {
             } else {
                 setUpView()
             }
+        } else {
+            shoppingLists = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                savedInstanceState.getParcelable("scanner.shopping.lists", ShoppingLists::class.java)
+            } else {
+                @Suppress("DEPRECATION") savedInstanceState.getParcelable("scanner.shopping.lists")
+            }
         }
     }
 
@@ -145,6 +151,11 @@ class ScannerHolder : AppCompatActivity() {
      */
     fun setShoppingLists(shoppingLists: ShoppingLists?) {
         this.shoppingLists = shoppingLists
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("scanner.shopping.lists", shoppingLists as Parcelable?)
     }
 
     fun initToolbar() {
