@@ -214,11 +214,8 @@ public class SplashActivity extends BaseActivity {
             });
         }, throwable -> {
             if (throwable != null) {
-                // A configuration error with no error code is dropped silently, so the splash
-                // screen stays shown and no dialog appears.
-                if (!DataHelper.isNullOrEmpty(throwable.getErrorCode())) {
-                    handleAlertDialog(throwable);
-                }
+                // A configuration error is shown as an alert, with or without an error code.
+                handleAlertDialog(throwable);
             }
         });
     }
@@ -459,11 +456,17 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
                 super.onAuthenticationError(errorCode, errString);
-                // Lockout, cancel or the negative button all sign the user out. Other errors leave
-                // the prompt's result unhandled, so the splash screen stays showing.
+                // Lockout, cancel or the negative button all sign the user out. Other errors also
+                // lead to the authentication screen.
                 if (errorCode == BiometricPrompt.ERROR_LOCKOUT || errorCode == BiometricPrompt.ERROR_LOCKOUT_PERMANENT
                         || errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON || errorCode == BiometricPrompt.ERROR_USER_CANCELED
                         || errString.equals("Cancel")) {
+                    Preferences.clearPreferences(SplashActivity.this);
+                    Preferences.signOutPreferenceClear(SplashActivity.this);
+                    Intent intent = new Intent(SplashActivity.this, AuthenticationScreenActivity.class);
+                    finish();
+                    startActivity(intent);
+                } else {
                     Preferences.clearPreferences(SplashActivity.this);
                     Preferences.signOutPreferenceClear(SplashActivity.this);
                     Intent intent = new Intent(SplashActivity.this, AuthenticationScreenActivity.class);
