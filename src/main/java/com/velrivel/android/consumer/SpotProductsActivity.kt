@@ -484,6 +484,8 @@ class SpotProductsActivity : BaseActivity() {
         position: Int,
         storeId: String
     ) {
+        // A row whose quantity was just set to 0 had its list item deleted.
+        val removed = DataHelper.textViewValueToDouble(viewHolder.qty) == 0.0
 
         val listsSubscription = VelrivelServiceLists.getShoppingList(
             this, storeId,
@@ -507,10 +509,14 @@ class SpotProductsActivity : BaseActivity() {
                     // the adapter must keep the same order as the one shown. The first returned
                     // list is taken as the one the item went into.
                     products?.get(position)?.apply {
-                        shoppingListItemId = pItemResponse.id
-                        isInTheList = true
-                        quantityInTheList = (pItemResponse.quantity)
-                        shoppingListId = lists.items[0].id
+                        if (removed) {
+                            isInTheList = false
+                        } else {
+                            shoppingListItemId = pItemResponse.id
+                            isInTheList = true
+                            quantityInTheList = (pItemResponse.quantity)
+                            shoppingListId = lists.items[0].id
+                        }
                     }
 
                     products?.let { productList ->
