@@ -45,9 +45,10 @@ class StoreSearchFilterDialogActivity : BaseActivity() {
         // layout's default text stays while filterDistance keeps "10".
         if (intent.hasExtra("store.filter.distance") && intent.hasExtra("distance_unit")) {
             val distanceExtra = intent.getStringExtra("store.filter.distance")
-            // A missing or non-numeric distance shows as 0 here, but filterDistance is not
-            // updated, so saving without picking a distance still returns "10".
+            // A missing or non-numeric distance shows as 0 here and leaves filterDistance at "10";
+            // a numeric distance is kept so saving without picking a distance returns it.
             val distance = distanceExtra?.toIntOrNull() ?: 0
+            distanceExtra?.toIntOrNull()?.let { filterDistance = it.toString() }
             distanceUnit = intent.getStringExtra("distance_unit")
             // The singular/plural fallback applies only when the unit extra is null; a given unit
             // is used as-is for any count.
@@ -265,8 +266,8 @@ class StoreSearchFilterDialogActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         saveFilter()
+        super.onBackPressed()
     }
 
 }
