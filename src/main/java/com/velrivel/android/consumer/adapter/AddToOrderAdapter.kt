@@ -154,6 +154,7 @@ class AddToOrderAdapter(
                 binding.price.setPaintFlags(binding.price.getPaintFlags() and Paint.STRIKE_THRU_TEXT_FLAG.inv())
             } else {
                 binding.lSalePrice.setVisibility(View.VISIBLE)
+                binding.salePrice.setVisibility(View.VISIBLE)
                 if (!isNullOrEmpty(product.salePriceMd)) {
                     var salePriceMD: String? = markdownToHtml(product.salePriceMd).toString()
                     // An asterisk marks a sale price that has a disclaimer, in both the markdown
