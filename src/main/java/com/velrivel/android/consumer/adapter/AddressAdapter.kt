@@ -69,12 +69,12 @@ class AddressAdapter(context: Context, private val addresses: UserAddresses?, pr
                     Preferences.getValue(context.get(),"place.country") else ""
             }
 
-            // Fields are only ever made visible here, never hidden, so a recycled row can keep
-            // text and visibility from an earlier address when this one has the field empty.
+            // Address fields are shown when set and hidden when empty, so a recycled row does not
+            // keep them from an earlier address.
             if (!DataHelper.isNullOrEmpty(address.address1)) {
                 binding.address1.visibility = View.VISIBLE
                 binding.address1.text = address.address1
-            }
+            } else binding.address1.visibility = View.GONE
 
             if (!DataHelper.isNullOrEmpty(address.address2)) {
                 binding.address2.visibility = View.VISIBLE
@@ -84,24 +84,24 @@ class AddressAdapter(context: Context, private val addresses: UserAddresses?, pr
             if (!DataHelper.isNullOrEmpty(address.address2)) {
                 binding.address2.visibility = View.VISIBLE
                 binding.address2.text = address.address2
-            }
+            } else binding.address2.visibility = View.GONE
 
             if (!DataHelper.isNullOrEmpty(address.city)) {
                 binding.city.visibility = View.VISIBLE
                 // Trailing ", " lets city, state and zip sit side by side, e.g. "Austin, " + "TX,
                 // " + "78701".
                 binding.city.text = String.format("%s, ", address.city)
-            }
+            } else binding.city.visibility = View.GONE
 
             if (!DataHelper.isNullOrEmpty(address.state)) {
                 binding.state.visibility = View.VISIBLE
                 binding.state.text = String.format("%s, ", address.state.uppercase(Locale.getDefault()))
-            }
+            } else binding.state.visibility = View.GONE
 
             if (!DataHelper.isNullOrEmpty(address.postalCode)) {
                 binding.zip.visibility = View.VISIBLE
                 binding.zip.text = address.postalCode
-            }
+            } else binding.zip.visibility = View.GONE
 
             if (!DataHelper.isNullOrEmpty(address.phone)) {
                 binding.phone.visibility = View.VISIBLE
@@ -133,11 +133,8 @@ class AddressAdapter(context: Context, private val addresses: UserAddresses?, pr
                 if (resources != null) binding.favourite.setImageDrawable(ResourcesCompat.getDrawable(
                     resources, pointsEarned, context.get()?.theme))
                 binding.favourite.setColorFilter(Theme.primaryColor)
-            } else if (pointsEarned != 0 && address.isPrimary) {
-                binding.favourite.visibility = View.VISIBLE
-                if (resources != null) binding.favourite.setImageDrawable(ResourcesCompat.getDrawable(
-                    resources, pointsEarned, context.get()?.theme))
-                binding.favourite.setColorFilter(Theme.primaryColor)
+            } else if (pointsEarned != 0 && !address.isPrimary) {
+                binding.favourite.visibility = View.GONE
             }
 
             itemView.setOnClickListener{
