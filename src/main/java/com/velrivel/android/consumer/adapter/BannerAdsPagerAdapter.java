@@ -81,7 +81,7 @@ public class BannerAdsPagerAdapter extends PagerAdapter {
         String imageUrl = "";
         // Entries that are not objects or lack "image_url" leave the URL empty, so no image load
         // starts.
-        if (bannerAds.get(position).isJsonObject() && bannerAds.get(position).getAsJsonObject() != null && bannerAds.get(position).getAsJsonObject().has("image_url")) {
+        if (bannerAds.get(position).isJsonObject() && bannerAds.get(position).getAsJsonObject() != null && bannerAds.get(position).getAsJsonObject().has("image_url") && !bannerAds.get(position).getAsJsonObject().get("image_url").isJsonNull()) {
             imageUrl = bannerAds.get(position).getAsJsonObject().get("image_url").getAsString();
         }
 
