@@ -255,6 +255,8 @@ public class CartItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 customViewHolder.varieties.setText(vl.toString());
                 customViewHolder.varieties.setVisibility(View.VISIBLE);
+            } else {
+                customViewHolder.varieties.setVisibility(View.GONE);
             }
             //Display product layout.
             customViewHolder.product.setVisibility(View.VISIBLE);
@@ -321,9 +323,11 @@ public class CartItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     default:
                         customViewHolder.selectStore.setVisibility(View.GONE);
-                        // Offer proximity indicators are updated only when a sale price exists;
-                        // otherwise their visibility keeps its recycled state.
+                        // Offer proximity indicators are hidden first and shown again only when a
+                        // sale price exists.
                         String salePrice = DataHelper.getSalePrice(shoppingListItem, product);
+                        customViewHolder.llOfferProximity.setVisibility(View.GONE);
+                        customViewHolder.llClippableOfferProximity.setVisibility(View.GONE);
                         if (!DataHelper.isNullOrEmpty(salePrice)) {
                             //item prices
                             int qty = (int) shoppingListItems.get(i).getQuantity().doubleValue();
@@ -598,18 +602,22 @@ public class CartItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 });
 
-                // Unlike the others, this handler does not check for a null listener.
+                // Like the others, this handler checks for a null listener.
                 customViewHolder.tvCouponClip.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        listener.onItemClick(shoppingListItems, "coupon.clip", shoppingListItem, i, customViewHolder);
+                        if (listener != null) {
+                            listener.onItemClick(shoppingListItems, "coupon.clip", shoppingListItem, i, customViewHolder);
+                        }
                     }
                 });
 
-                // An empty note leaves the note view in its recycled state.
+                // An empty note hides the note view.
                 if (!DataHelper.isNullOrEmpty(shoppingListItem.getNote())) {
                     customViewHolder.note.setVisibility(View.VISIBLE);
                     customViewHolder.note.setText(shoppingListItem.getNote().trim());
+                } else {
+                    customViewHolder.note.setVisibility(View.GONE);
                 }
 
                 // Reads modules.list.hideNote from the store configuration JSON; any missing level
