@@ -101,6 +101,7 @@ class CircularProductsAdapter(
         // Holders are recycled, so the menu and progress overlays are reset on every bind.
         custom.menu?.visibility = View.GONE
         custom.progressBar?.visibility = View.GONE
+        custom.size?.text = ""
 
         var url: String
         url = (imageUrl + product.coverImage).toString()
@@ -159,7 +160,7 @@ class CircularProductsAdapter(
                             context.get()
                         )
                         custom.sale_price?.text = Html.fromHtml(
-                            "<b>" + product.salePriceMd + (if (DataHelper.isNullOrEmpty(
+                            "<b>" + product.salePrice + (if (DataHelper.isNullOrEmpty(
                                     product.salePriceDisclaimer
                                 )) "" else "*") + "</b> (" + DataHelper.saleDateWithFormat(
                                 product.saleStartDate,
