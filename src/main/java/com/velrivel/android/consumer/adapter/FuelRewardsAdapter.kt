@@ -51,6 +51,7 @@ class FuelRewardsAdapter(
                 binding.expiration.text = DataHelper.dateToDisplay(
                     rewardHistory.expirationDate, "yyyy-MM-dd'T'HH:mm:ss", "MM/dd/yyyy"
                 )
+                binding.lExpiration.visibility = View.VISIBLE
                         } else {
                             binding.lExpiration.visibility = View.GONE
                         }
