@@ -52,22 +52,17 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     private final OnItemClickListener listener;
     private final List<Product> products = new ArrayList<>();
     private ShoppingListItems shoppingListItems;
+    private final UserProducts userProducts;
 
-    /** With userProducts (the user's bought products, most bought first) the rows follow their order. */
+    /** With userProducts (the user's bought products, most bought first) the rows follow their order; products they do not name come last. */
     public ProductListAdapter(Context context, ImageConfig imageConfig, Products products, ShoppingListItems shoppingListItems,
                               UserProducts userProducts, int layout, OnItemClickListener listener) {
         this.context = new WeakReference<>(context);
         this.imageConfig = imageConfig;
         this.layout = layout;
         this.listener = listener;
+        this.userProducts = userProducts;
         setProducts(products, shoppingListItems);
-        if (userProducts != null) {
-            List<Product> ordered = new ArrayList<>();
-            for (UserProducts.UserProduct bought : userProducts.getItems())
-                for (Product product : this.products) if (product.getId().equals(bought.getProductId())) ordered.add(product);
-            this.products.clear();
-            this.products.addAll(ordered);
-        }
     }
 
     public void updateData(Products products, ShoppingListItems shoppingListItems) {
@@ -78,6 +73,14 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     private void setProducts(Products products, ShoppingListItems shoppingListItems) {
         this.products.clear();
         if (products != null && products.getItems() != null) this.products.addAll(products.getItems());
+        if (userProducts != null) {
+            List<Product> ordered = new ArrayList<>();
+            for (UserProducts.UserProduct bought : userProducts.getItems())
+                for (Product product : this.products) if (product.getId().equals(bought.getProductId())) ordered.add(product);
+            for (Product product : this.products) if (!ordered.contains(product)) ordered.add(product);
+            this.products.clear();
+            this.products.addAll(ordered);
+        }
         this.shoppingListItems = shoppingListItems;
         for (Product product : this.products) product.setQuantityInTheList(product.getQuantityInTheList(shoppingListItems));
     }
