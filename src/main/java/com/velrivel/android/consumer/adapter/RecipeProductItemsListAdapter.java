@@ -106,16 +106,18 @@ public class RecipeProductItemsListAdapter extends RecyclerView.Adapter<RecipePr
 
     @Override
     public void onBindViewHolder(@NonNull CustomViewHolder holder, int position) {
-        // Ingredient text is set only when present, yet the content description below reads it
-        // unconditionally.
+        // Ingredient text is set only when present; the content description below leaves the name
+        // out when it is missing.
         if (items.get(position).getAsJsonObject() != null && items.get(position).getAsJsonObject().get("ingredient") != null) {
             holder.name.setText(items.get(position).getAsJsonObject().get("ingredient").getAsString());
         }
-        // Product rows are appended to extraproducts with no prior clearing, so a recycled holder
-        // can accumulate rows from earlier bindings.
+        // Product rows from earlier bindings are cleared before the rows for this item are added.
+        holder.extraproducts.removeAllViews();
+        holder.extraproducts.setVisibility(View.GONE);
         productsdetailed(holder, position);
 
-        String s=context.get().getResources().getString(R.string.lbl_add_to_cart_productname).replace("|productName|", String.valueOf(items.get(position).getAsJsonObject().get("ingredient").getAsString()));
+        String labelName = items.get(position).getAsJsonObject().get("ingredient") != null ? items.get(position).getAsJsonObject().get("ingredient").getAsString() : "";
+        String s=context.get().getResources().getString(R.string.lbl_add_to_cart_productname).replace("|productName|", labelName);
         holder.add.setContentDescription(s);
 
         // Re-read on every bind; productsdetailed used the previously stored value because it runs
@@ -288,11 +290,10 @@ public class RecipeProductItemsListAdapter extends RecyclerView.Adapter<RecipePr
                                     e.printStackTrace();
                                 }
                                 l_sales.setVisibility(View.VISIBLE);
-                                // The later setText on sDates replaces this text, so only the date
-                                // range is displayed.
-                                sale.setText(String.format("%s%s", sale, addOn));
+                                // The date range is appended after the sale price.
+                                sale.setText(String.format("%s%s", products.get(j).getSalePrice(), addOn));
                                 sale.setTextColor(Theme.saleColor);
-                                sale.setText(sDates);
+                                sale.append(sDates);
                                 sale.setTextColor(Theme.saleColor);
                             }
 
