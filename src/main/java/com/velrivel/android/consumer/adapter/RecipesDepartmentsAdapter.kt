@@ -150,6 +150,8 @@ class RecipesDepartmentsAdapter : RecyclerView.Adapter<RecipesDepartmentsAdapter
         private val itemFrameLayout = itemView.findViewById<FrameLayout>(R.id.item)!!
         private val prRow = itemView.findViewById<LinearLayout>(R.id.pr_row)!!
         private var showcaseAdapter: RecipesShowcaseAdapter? = null
+        private var boundDepartment: Department? = null
+        private var boundPosition = 0
 
         init {
             // The inner horizontal list does not take part in nested scrolling, leaving vertical
@@ -193,16 +195,17 @@ class RecipesDepartmentsAdapter : RecyclerView.Adapter<RecipesDepartmentsAdapter
                     }
                 }
 
+                this.boundDepartment = department
+                this.boundPosition = position
                 val onItemClickListener = object : RecipesShowcaseAdapter.OnItemClickListener {
                     override fun onItemClick(recipes: MutableList<Recipe?>?, item: Recipe?, holder: RecyclerView.ViewHolder?, type: String?, pos: Int) {
-                        listener?.onItemClick(item, department, type, holder, recipes, position, pos)
+                        listener?.onItemClick(item, boundDepartment, type, holder, recipes, boundPosition, pos)
                     }
                 }
 
                 // The showcase adapter is made once per holder and only refilled on later binds.
-                // Its click listener therefore keeps the department and position from the first
-                // bind, so after recycling, clicks report the department of the row this holder
-                // first showed.
+                // Its click listener reads the department and position of the latest bind, so
+                // after recycling, clicks report the department this holder currently shows.
                 if (this.showcaseAdapter == null) {
                     this.showcaseAdapter = RecipesShowcaseAdapter(context?.get(), imageConfig, departmentsList?.get(position)?.departmentRecipes, onItemClickListener)
                     mHorizontalRecyclerView.adapter = holder.showcaseAdapter
