@@ -95,10 +95,10 @@ public class SearchSuggestionsDepartmentsAdapter extends RecyclerView.Adapter<Se
             String text = "";
 
             if(departmentJson != null && departmentJson.isJsonObject() && departmentJson.getAsJsonObject() != null) {
-                // A JSON null "path" would throw in getAsString despite the has() check.
-                if (departmentJson.getAsJsonObject().has("path") && !DataHelper.isNullOrEmpty(departmentJson.getAsJsonObject().get("path").getAsString()))
+                // A JSON null "path" or "name" is skipped, since getAsString would throw on it.
+                if (departmentJson.getAsJsonObject().has("path") && !departmentJson.getAsJsonObject().get("path").isJsonNull() && !DataHelper.isNullOrEmpty(departmentJson.getAsJsonObject().get("path").getAsString()))
                     text = departmentJson.getAsJsonObject().get("path").getAsString();
-                else if (departmentJson.getAsJsonObject().has("name"))
+                else if (departmentJson.getAsJsonObject().has("name") && !departmentJson.getAsJsonObject().get("name").isJsonNull())
                     text = departmentJson.getAsJsonObject().get("name").getAsString();
             }
 
