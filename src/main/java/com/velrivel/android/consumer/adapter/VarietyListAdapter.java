@@ -373,8 +373,8 @@ public class VarietyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Otherwise the specific option is offered only if that type exists in the list.
                 if (DataHelper.isNullOrEmpty(shoppingListItem.getNote())
                         || !shoppingListItem.getNote().contains("Substitution")
-                        || !substitutionTypes.findByTypeId(
-                        shoppingListItem.getSubstitutionTypeId())
+                        || substitutionType == null
+                        || !substitutionType
                         .getIdentifier()
                         .equals("specific_substitution")) {
                     for (SubstitutionType type : substitutionTypes.getItems()) {
