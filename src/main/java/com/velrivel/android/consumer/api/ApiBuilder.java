@@ -258,10 +258,11 @@ public class ApiBuilder {
     final String customUserAgent = getCustomUserAgent();
 
     // Each call builds its own client from the shared application client. If apiCache already
-    // exists, every client built here shares that one cache. If it does not, this client gets a
-    // fresh 10 * 1024 * 1024 = 10,485,760 byte cache in the app cache directory.
+    // exists, every client built here shares that one cache. If it does not, a fresh
+    // 10 * 1024 * 1024 = 10,485,760 byte cache is created in the app cache directory and stored
+    // as apiCache.
     final OkHttpClient client = VelrivelApplication.httpClient.newBuilder()
-      .cache((apiCache == null ? new Cache(context.getCacheDir(), 10 * 1024 * 1024) : apiCache))
+      .cache(sharedCache(context))
       .addInterceptor(loggingInterceptor)
       .addInterceptor(new ApiBuilder.RequestInterceptor(context))
       .addInterceptor(new ApiBuilder.UserAgentInterceptor(customUserAgent))
@@ -339,7 +340,7 @@ public class ApiBuilder {
     final String customUserAgent = getCustomUserAgent();
 
     final OkHttpClient client = VelrivelApplication.httpClient.newBuilder()
-      .cache((apiCache == null ? new Cache(context.getCacheDir(), 10 * 1024 * 1024) : apiCache))
+      .cache(sharedCache(context))
       .addInterceptor(loggingInterceptor)
       .addInterceptor(new ApiBuilder.RequestInterceptor(context))
       .addInterceptor(new ApiBuilder.UserAgentInterceptor(customUserAgent))
@@ -407,6 +408,13 @@ public class ApiBuilder {
   private VelrivelApi apiModule;
   private static Boolean isCacheRequired;
 
+  private static synchronized Cache sharedCache(final Context context) {
+    if (apiCache == null) {
+      apiCache = new Cache(context.getCacheDir(), 10 * 1024 * 1024); // 10Mb cache.
+    }
+    return apiCache;
+  }
+
   public ApiBuilder(final Context context, final VelrivelURIType uriType) {
     super();
     this.apiModule = retrofit(context, uriType).create(VelrivelApi.class);
@@ -437,21 +445,21 @@ public class ApiBuilder {
   }
 
   /**
-   * This always rebuilds the instance and always replaces the shared cache. Clients built earlier
-   * keep the cache object they were given.
+   * This always rebuilds the instance. The shared cache is created only if it does not exist yet.
    */
   public static ApiBuilder getInstanceWordpress(final Context context) {
 
     instanceWordpress = new ApiBuilder(context, VelrivelURIType.WORDPRESS);
-    apiCache = new Cache(context.getCacheDir(), 10 * 1024 * 1024); // 10Mb cache.
+    if (apiCache == null) {
+      apiCache = new Cache(context.getCacheDir(), 10 * 1024 * 1024); // 10Mb cache.
+    }
 
     return instanceWordpress;
   }
 
   /**
    * A new instance and client are built on every call, and the static field is overwritten.
-   * Because the constructor runs before apiCache is set, the first client ever built gets its own
-   * cache. Later clients share apiCache.
+   * The first client ever built creates apiCache, and later clients share it.
    */
   public static ApiBuilder getInstance(final Context context, final VelrivelURIType uriType) {
     instance = new ApiBuilder(context, uriType);
@@ -529,9 +537,6 @@ public class ApiBuilder {
     // The argument is stored only after building, so it affects the next call's constructor
     // argument.
     ApiBuilder.isCacheRequired = isCacheRequired;
-    // Clearing the shared cache means the next retrofit() or buildCustomRetrofitService() client
-    // creates a new cache instead of sharing one.
-    apiCache = null;
     return instanceCustomService;
   }
 
