@@ -413,7 +413,11 @@ class SlotSelectorDialogFragment : DialogFragment() {
                 }
             }) { e ->
             Theme.hudDismiss(hud)
-            (activity as CheckoutActivity).handleAlertDialog(e)
+            val checkoutActivity = activity as? CheckoutActivity
+            if (checkoutActivity != null)
+                checkoutActivity.handleAlertDialog(e)
+            else
+                AlertDialogs.simpleErrorDialog(context, e.errorMessage).show()
         }
     }
 }
