@@ -432,6 +432,7 @@ class CouponsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Endles
         subscriptionCall = NetworkRequest.asyncZipTaskForTwo(observable1, observable2, { result: TwoResponse<*, *> ->
             if (activity != null && !activity!!.isFinishing) {
                 binding.progress.visibility = View.GONE
+                binding.progressBar4.visibility = View.GONE
 
                 // set departments
                 departments = result.object1 as Coupons
@@ -498,11 +499,11 @@ class CouponsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Endles
                             binding.guestSignIn.visibility = View.GONE
                             binding.checkBackLater.visibility = View.GONE
                             binding.tryAllCoupons.visibility = View.VISIBLE
-                            // Clears the filter and rebuilds the grid from the coupons already
-                            // held, without a new request.
+                            // Clears the filter and reloads the coupons without it.
                             binding.tryAllCoupons.setOnClickListener {
                                 filtersIntent = null
-                                setUpRecyclerViewGrid(false)
+                                clearFilterText()
+                                refresh(false)
                             }
                             binding.txtNoCouponsAvailable.setText(R.string.no_personalized_results)
                             binding.txtNoCouponsAvailable.visibility = View.VISIBLE
@@ -531,6 +532,7 @@ class CouponsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Endles
             }
         }) { throwable: Throwable? ->
             binding.progress.visibility = View.GONE
+            binding.progressBar4.visibility = View.GONE
             total = 0
             val responseError = AlertDialogs.throwableToResponseError(throwable)
             // With no connection only the retry view is shown, and no dialog appears.
