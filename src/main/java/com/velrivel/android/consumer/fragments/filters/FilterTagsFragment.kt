@@ -79,6 +79,11 @@ class FilterTagsFragment : Fragment(), ViewTheme, CompoundButton.OnCheckedChange
             showMore = getBoolean("filter.show_more")
             searchText = getString("velrivel.search.query")
 
+            val tagsValue = getString("filter.tags_json")
+            if (!DataHelper.isNullOrEmpty(tagsValue)) {
+                tags = JsonParser.parseString(tagsValue).asJsonArray
+            }
+
             val selectedRangeValue = getString("filter.range")
             // The range is passed as a JSON string and parsed back into an object here.
             if (!DataHelper.isNullOrEmpty(selectedRangeValue)) {
@@ -340,8 +345,11 @@ class FilterTagsFragment : Fragment(), ViewTheme, CompoundButton.OnCheckedChange
                 args.putString("filter.range", range.toString())
             }
 
-            // tags is set on the instance, not put in the arguments, so it does not survive the
-            // fragment being recreated; after recreation loadTags finds it null and shows nothing.
+            // tags is also put in the arguments as a JSON string so it survives the fragment being
+            // recreated.
+            if (tags != null) {
+                args.putString("filter.tags_json", tags.toString())
+            }
             fragment.tags = tags
             fragment.arguments = args
             return fragment
