@@ -63,6 +63,7 @@ class InStoreOffersFragment : Fragment() {
     override fun onDestroyView() {
         // Stops a pending offers request from calling back into a view that no longer exists.
         subscriptionCall?.unsubscribe()
+        isSetupViewDisplayed = false
         super.onDestroyView()
     }
 
@@ -112,10 +113,11 @@ class InStoreOffersFragment : Fragment() {
         }
 
         // The returned subscription is kept so onDestroyView can unsubscribe it; each refresh
-        // replaces it without unsubscribing the earlier call.
+        // unsubscribes the earlier call before replacing it.
+        subscriptionCall?.unsubscribe()
         subscriptionCall = VelrivelService.service(observable, { handleResponse(it) }, { handleError(it) })
-        // Set as soon as the request starts, not when it succeeds, so a recreated view reuses this
-        // fragment's state instead of loading again.
+        // Set as soon as the request starts, not when it succeeds; onDestroyView clears it so a
+        // recreated view loads again.
         isSetupViewDisplayed = true
     }
 
@@ -126,6 +128,7 @@ class InStoreOffersFragment : Fragment() {
             // same way a null response does.
             val items = it.getAsJsonArray("items")
             if (items != null && items.size() > 0) {
+                binding.noResults.visibility = View.GONE
                 setUpRecycleViewGrid(items)
             } else {
                 binding.noResults.visibility = View.VISIBLE
