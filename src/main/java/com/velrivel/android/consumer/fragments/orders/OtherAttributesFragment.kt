@@ -64,6 +64,11 @@ class OtherAttributesFragment : Fragment(), OtherAttributesDropdownFragment.OnIt
         // The activity is held weakly so this fragment does not keep it alive.
         context = WeakReference(activity)
         binding = FragmentOtherAttributesBinding.inflate(inflater, container, false)
+        // Start from an empty form each time the view is created.
+        while (fields.size() > 0) {
+            fields.remove(0)
+        }
+        tuples.clear()
 
         // Fields from every item are appended in item order. Items with no "config" object, or
         // whose config has no "fields" array, add nothing.
