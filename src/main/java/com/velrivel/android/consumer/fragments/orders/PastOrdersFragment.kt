@@ -102,9 +102,16 @@ class PastOrdersFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             } else {
                 savedInstanceState.getParcelable("offers")
             }
-            // After restoration the cached orders are shown directly, with no network call. The
-            // fulfillment types, stores and statuses are left null.
-            setUpRecyclerViewGrid()
+            // After restoration the cached orders are shown directly, with no network call, unless
+            // none were saved. The fulfillment types, stores and statuses are left null.
+            if (mOrders == null) {
+                setUpView()
+            } else {
+                hud = KProgressHUD.create(context)
+                    .setLabel("Loading Orders")
+                    .setCancellable(false)
+                setUpRecyclerViewGrid()
+            }
         } else {
             setUpView()
         }
@@ -309,6 +316,12 @@ class PastOrdersFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         binding?.ordersGrid?.layoutManager = LinearLayoutManager(context)
         // A new adapter is built on every call, not updated in place.
         binding?.ordersGrid?.setHasFixedSize(true)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // The key must match the one read in onCreateView.
+        mOrders?.let { outState.putParcelable("offers", it) }
     }
 
     override fun onDestroyView() {
