@@ -82,6 +82,7 @@ import com.velrivel.android.consumer.utils.Theme;
 import com.velrivel.android.consumer.utils.kprogresshud.KProgressHUD;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
@@ -246,7 +247,10 @@ public class MoreMenuItemsFragment extends Fragment implements FragmentCommunica
             rewardIdentifier = getArguments().getString("reward_identifier");
             requireQrCodeScan = getArguments().getBoolean("requireQRCodeScan");
             checkOutconfig = new JsonObject();
-            checkOutconfig.getAsJsonObject(getArguments().getString("checkOutconfig"));
+            String checkOutconfigJson = getArguments().getString("checkOutconfig");
+            if (checkOutconfigJson != null) {
+                checkOutconfig = JsonParser.parseString(checkOutconfigJson).getAsJsonObject();
+            }
             storeId = getArguments().getString("storeId");
             fulfillmentType = getArguments().getParcelable("fulfillmentType");
         }
@@ -263,7 +267,8 @@ public class MoreMenuItemsFragment extends Fragment implements FragmentCommunica
 
         if (config != null && config.has("mobileModules") && config.get("mobileModules").isJsonObject() && config.getAsJsonObject("mobileModules") != null
                 && config.getAsJsonObject("mobileModules").has("menu") && config.getAsJsonObject("mobileModules").getAsJsonObject("menu") != null
-                && config.getAsJsonObject("mobileModules").getAsJsonObject("menu").has("logo")) {
+                && config.getAsJsonObject("mobileModules").getAsJsonObject("menu").has("logo")
+                && config.getAsJsonObject("mobileModules").getAsJsonObject("menu").get("logo").isJsonArray()) {
 
             if (config.getAsJsonObject("mobileModules").getAsJsonObject("menu").has("logo") && config != null && config.has("mobileLogo") && config.get("mobileLogo").isJsonObject()
                     && config.getAsJsonObject("mobileLogo") != null) {
@@ -280,14 +285,14 @@ public class MoreMenuItemsFragment extends Fragment implements FragmentCommunica
                     // preference store, whether or not a user session exists. Each
                     // "requiredStoreId" is a comma-separated list, so an entry of "12,40" matches
                     // stores 12 and 40.
-                    if (me != null && Preferences.getUserStore(mContext.get()).getId() != null) {
+                    if (me != null && Preferences.getUserStore(mContext.get()) != null && Preferences.getUserStore(mContext.get()).getId() != null) {
                         if (storeIdsList.contains(Preferences.getUserStore(mContext.get()).getId())) {
                             if (getActivity() != null && !getActivity().isFinishing()) {
                                 Glide.with(this).load(config.getAsJsonObject("mobileLogo").getAsJsonObject(requiredStore.get("image").getAsString()).get("3x").getAsString()).into(logo);
                             }
                             break;
                         }
-                    } else if (Preferences.getUserStore(mContext.get()).getId() != null) {
+                    } else if (Preferences.getUserStore(mContext.get()) != null && Preferences.getUserStore(mContext.get()).getId() != null) {
                         if (storeIdsList.contains(Preferences.getUserStore(mContext.get()).getId())) {
                             if (getActivity() != null && !getActivity().isFinishing()) {
                                 Glide.with(this).load(config.getAsJsonObject("mobileLogo").getAsJsonObject(requiredStore.get("image").getAsString()).get("3x").getAsString()).into(logo);
@@ -803,10 +808,9 @@ public class MoreMenuItemsFragment extends Fragment implements FragmentCommunica
     private JsonObject getMenuItem(String key) {
 
         JsonObject item = new JsonObject();
-        // storeConfiguration is dereferenced here without a null check, although later code in
-        // this method allows it to be null. A configured friendly name replaces the built-in label
-        // only when it is non-empty.
-        String text = storeConfiguration.friendlyNameFromConfig(key);
+        // Without a store configuration no friendly name is used. A configured friendly name
+        // replaces the built-in label only when it is non-empty.
+        String text = storeConfiguration != null ? storeConfiguration.friendlyNameFromConfig(key) : null;
         Boolean shouldIndent = false;
         switch (key) {
             case "home":
