@@ -34,6 +34,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
+import com.velrivel.android.consumer.BaseActivity;
 import com.velrivel.android.consumer.MainActivity;
 import com.velrivel.android.consumer.OnBoardingActivity;
 import com.velrivel.android.consumer.ProductDetailActivity;
@@ -724,7 +725,8 @@ public class ScannerFragment extends Fragment {
 
         // The image URL is prefix + cover image + medium suffix. A missing prefix or suffix is
         // concatenated as the text "null".
-        ImageConfig imageConfig = Preferences.getUserStore(mContext.get()).getImageConfig();
+        Store userStore = Preferences.getUserStore(mContext.get());
+        ImageConfig imageConfig = userStore != null ? userStore.getImageConfig() : null;
         String imagePrefix = null;
         String imageSuffix = null;
 
@@ -866,6 +868,9 @@ public class ScannerFragment extends Fragment {
             isNetworkCallInProgress = false;
 
             Runnable r = () -> {
+                if (binding == null) {
+                    return;
+                }
                 resumeScanner();
                 if(toastProductBinding!=null) {
                     // The card is matched by product name, not by identity. If a newer scan has
@@ -909,10 +914,9 @@ public class ScannerFragment extends Fragment {
 
                 }
             }
-           // The cast assumes the host is ScanGoPrompt whenever the server demands sign-out. Any
-           // other host would throw a ClassCastException.
-           if("sign_out_required".equals(contextError.getErrorCode())) {
-               ((ScanGoPrompt) mContext.get()).handleAlertDialog(AlertDialogs.throwableToResponseError(contextError));
+           // A sign-out demand is passed on to the hosting screen.
+           if(mContext.get() instanceof BaseActivity && "sign_out_required".equals(contextError.getErrorCode())) {
+               ((BaseActivity) mContext.get()).handleAlertDialog(AlertDialogs.throwableToResponseError(contextError));
            }
         });
     }
@@ -1146,9 +1150,9 @@ public class ScannerFragment extends Fragment {
             Params<String, String> params = new Params<>(mContext.get());
             params.put("store_id", store != null ? store.getId() : "");
 
-            // Assumes shoppingList is non-null. It is set by shoppingListsInit or passed in the
-            // arguments. The subscription is not kept, so onDestroyView cannot cancel it.
-            VelrivelService.service(VelrivelServiceLists.getShoppingListWithId(mContext.get(), params, shoppingList.getId()), shoppingListResult -> {
+            // The list id comes from shoppingList when loaded, else from the active list id. The
+            // subscription is kept, so onDestroyView can cancel it.
+            subscriptionCall = VelrivelService.service(VelrivelServiceLists.getShoppingListWithId(mContext.get(), params, shoppingList != null ? shoppingList.getId() : Preferences.getActiveListId(mContext.get())), shoppingListResult -> {
                 Theme.hudDismiss(hud);
                 shoppingList = shoppingListResult;
 
@@ -1329,6 +1333,7 @@ public class ScannerFragment extends Fragment {
     private void buildOrderItems(LinearLayout listItems, MaxHeightScrollView scrollLayout) {
         if (subscriptionCall != null) {
             subscriptionCall.unsubscribe();
+            isNetworkCallInProgress = false;
         }
 
         // The merged item list needs both a shopping list and an order, each with an id. Otherwise
@@ -1373,8 +1378,8 @@ public class ScannerFragment extends Fragment {
         RewardRedeemedItemBinding binding = RewardRedeemedItemBinding.inflate(LayoutInflater.from(getContext()));
         binding.quantity.setVisibility(View.GONE);
         binding.name.setText(getResources().getString(R.string.lbl_item_total));
-        // In list mode this needs shoppingList to be non-null.
-        binding.value.setText(order != null ? order.getEstimatedTotal() : shoppingList.getItemTotal());
+        // In list mode with no loaded list, a localized zero is shown.
+        binding.value.setText(order != null ? order.getEstimatedTotal() : (shoppingList != null ? shoppingList.getItemTotal() : getResources().getString(R.string.curr_total_zero)));
         layoutOrderSummary.addView(binding.getRoot());
     }
 
