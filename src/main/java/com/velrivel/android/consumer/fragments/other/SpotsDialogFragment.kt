@@ -335,11 +335,11 @@ class SpotsDialogFragment : DialogFragment() {
                 var value: Double = textViewValueToDouble(viewHolder.qty)
                 value = value - productQuantityStep(product.quantityStep)
                 val temp = value
-                // Subtracting one step gives the new quantity. A result above zero that differs
-                // from one step is sent as an update. A result of exactly one step, or zero, goes
-                // to the delete branch. For example, with a step of 1, a quantity of 3 becomes 2
-                // and is updated, but a quantity of 2 becomes 1 and the item is deleted.
-                if (value > 0 && !value.equals(productQuantityStep(product.quantityStep))) {
+                // Subtracting one step gives the new quantity. A result above zero is sent as an
+                // update. A result of zero goes to the delete branch. For example, with a step of
+                // 1, a quantity of 2 becomes 1 and is updated, but a quantity of 1 becomes 0 and
+                // the item is deleted.
+                if (value > 0) {
                     val params: MutableMap<String?, String?> = HashMap()
                     params["quantity"] = value.toString()
                     params["store_id"] = if (isNullOrEmpty(storeId)) "" else storeId
@@ -387,10 +387,10 @@ class SpotsDialogFragment : DialogFragment() {
                     val params: MutableMap<String?, String?> = HashMap()
                     params["store_id"] = if (isNullOrEmpty(storeId)) "" else storeId
                     subscriptionCall = service(deleteShoppingListItem(cxt, params, product.shoppingListItemId), { item: ShoppingListItem? ->
-                        if (!isNullOrEmpty(product.shoppingListItemId)) {
-                            // The reload runs only when the product still has an item id, because
+                        if (!isNullOrEmpty(product.shoppingListId)) {
+                            // The reload runs only when the product still has a list id, because
                             // the id is passed as the list identifier here.
-                            subscriptionCall = service(getShoppingList(cxt, storeId, product.shoppingListItemId), { items: ShoppingLists? ->
+                            subscriptionCall = service(getShoppingList(cxt, storeId, product.shoppingListId), { items: ShoppingLists? ->
                                 viewHolder.progressBar?.visibility = View.GONE
                                 viewHolder.menu?.visibility = View.GONE
                                 viewHolder.qty?.text = "0"
