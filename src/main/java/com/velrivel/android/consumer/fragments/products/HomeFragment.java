@@ -302,6 +302,7 @@ public class HomeFragment extends Fragment {
                 if ("ready".equals(order.getStatus()) && "pickup".equals(order.getFulfillmentTypeIdentifier())) {
                     checkin_title.setText(getString(R.string.msg_order_ready_checkin, order.getId()));
                     checkin_storeName.setText(order.getStoreName());
+                    checkinBtn.setEnabled(true);
                     order_checkin.setVisibility(View.VISIBLE);
                     return;
                 }
