@@ -73,11 +73,10 @@ public class NutritionFragment extends Fragment {
         Product product = this.product;
         // Without a product or nutrition list nothing is filled, leaving the layout's default
         // contents.
-        if (product == null || product.getNutritions() == null) {
+        if (product == null || product.getNutritions() == null || product.getNutritions().size() == 0) {
             return;
         }
-        // Only the first nutrition entry is used; an empty list throws IndexOutOfBoundsException
-        // here.
+        // Only the first nutrition entry is used; an empty list returned above.
         JsonObject nutrition = (JsonObject) this.product.getNutritions().get(0);
         if (nutrition != null) {
             // A value DataHelper cannot parse as a number falls back to the raw JSON element, so a
@@ -110,15 +109,24 @@ public class NutritionFragment extends Fragment {
                 String rey_nutrition2 = getResources().getString(R.string.nutrition_per_serving).replace("|name|", this.core[i]);
                 // A missing amount shows as 0 rather than hiding the row, so core rows always
                 // appear.
-                nutritionListItemBinding.nutritionQty.setText(String.format(Locale.getDefault(), "%.0f", Double.valueOf(nutrition.get(rey_nutrition2) != null && nutrition.has(rey_nutrition2) ? nutrition.get(rey_nutrition2).getAsDouble() : 0.0d)));
+                try {
+                    nutritionListItemBinding.nutritionQty.setText(String.format(Locale.getDefault(), "%.0f", Double.valueOf(nutrition.get(rey_nutrition2) != null && nutrition.has(rey_nutrition2) ? nutrition.get(rey_nutrition2).getAsDouble() : 0.0d)));
+                } catch (NumberFormatException e) {
+                    nutritionListItemBinding.nutritionQty.setText(nutrition.get(rey_nutrition2).getAsString());
+                }
                 String rey_nutrition3 = getResources().getString(R.string.nutrition_uom_per_serving).replace("|name|", this.core[i]);
                 // The unit defaults to g when absent.
                 nutritionListItemBinding.nutritionUom.setText((nutrition.get(rey_nutrition3) == null || !nutrition.has(rey_nutrition3)) ? "g" : nutrition.get(rey_nutrition3).getAsString());
                 String rey_nutrition4 = getResources().getString(R.string.nutrition_dvp_per_serving).replace("|name|", this.core[i]);
-                double nutrition_dvp = (nutrition.get(rey_nutrition4) == null || !nutrition.has(rey_nutrition4)) ? 0.0d : nutrition.get(rey_nutrition4).getAsDouble();
-                // The daily value is rounded and suffixed with a percent sign, e.g. 12.4 shows as
-                // 12%.
-                nutritionListItemBinding.nutritionDvp.setText(String.format("%s%%", String.format(Locale.getDefault(), "%.0f", Double.valueOf(nutrition_dvp))));
+                double nutrition_dvp = 0.0d;
+                try {
+                    nutrition_dvp = (nutrition.get(rey_nutrition4) == null || !nutrition.has(rey_nutrition4)) ? 0.0d : nutrition.get(rey_nutrition4).getAsDouble();
+                    // The daily value is rounded and suffixed with a percent sign, e.g. 12.4 shows as
+                    // 12%.
+                    nutritionListItemBinding.nutritionDvp.setText(String.format("%s%%", String.format(Locale.getDefault(), "%.0f", Double.valueOf(nutrition_dvp))));
+                } catch (NumberFormatException e) {
+                    nutritionListItemBinding.nutritionDvp.setText(nutrition.get(rey_nutrition4).getAsString());
+                }
                 // Sub-items (saturated/trans fat, fiber, sugars) are shown indented in italics
                 if (i == 1 || i == 2 || i == 6 || i == 7) {
                     // Style 2 is Typeface.ITALIC.
@@ -152,11 +160,19 @@ public class NutritionFragment extends Fragment {
                 objArr[1] = one.replace("_", " ").substring(1);
                 textView.setText(String.format("%s%s", objArr));
                 String rey_nutrition5 = getResources().getString(R.string.nutrition_per_serving).replace("|name|", one);
-                nutritionListItemBinding2.nutritionQty.setText(String.format(Locale.getDefault(), "%.0f", Double.valueOf(nutrition.get(rey_nutrition5) != null && nutrition.has(rey_nutrition5) ? nutrition.get(rey_nutrition5).getAsDouble() : 0.0d)));
+                try {
+                    nutritionListItemBinding2.nutritionQty.setText(String.format(Locale.getDefault(), "%.0f", Double.valueOf(nutrition.get(rey_nutrition5) != null && nutrition.has(rey_nutrition5) ? nutrition.get(rey_nutrition5).getAsDouble() : 0.0d)));
+                } catch (NumberFormatException e) {
+                    nutritionListItemBinding2.nutritionQty.setText(nutrition.get(rey_nutrition5).getAsString());
+                }
                 String rey_nutrition6 = getResources().getString(R.string.nutrition_uom_per_serving).replace("|name|", one);
                 nutritionListItemBinding2.nutritionUom.setText((nutrition.get(rey_nutrition6) == null || !nutrition.has(rey_nutrition6)) ? "g" : nutrition.get(rey_nutrition6).getAsString());
                 String rey_nutrition7 = getResources().getString(R.string.nutrition_dvp_per_serving).replace("|name|", one);
-                nutritionListItemBinding2.nutritionDvp.setText(String.format("%s%%", String.format(Locale.getDefault(), "%.0f", Double.valueOf((nutrition.get(rey_nutrition7) == null || !nutrition.has(rey_nutrition7)) ? 0.0d : nutrition.get(rey_nutrition7).getAsDouble()))));
+                try {
+                    nutritionListItemBinding2.nutritionDvp.setText(String.format("%s%%", String.format(Locale.getDefault(), "%.0f", Double.valueOf((nutrition.get(rey_nutrition7) == null || !nutrition.has(rey_nutrition7)) ? 0.0d : nutrition.get(rey_nutrition7).getAsDouble()))));
+                } catch (NumberFormatException e) {
+                    nutritionListItemBinding2.nutritionDvp.setText(nutrition.get(rey_nutrition7).getAsString());
+                }
                 // Optional nutrients are only listed when both amount and daily value are present
                 if (nutrition.get(rey_nutrition7) != null && nutrition.get(rey_nutrition5) != null) {
                     this.binding.lExtraNutrients.addView(layout2);
