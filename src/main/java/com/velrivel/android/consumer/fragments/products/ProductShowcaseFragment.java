@@ -99,7 +99,7 @@ public class ProductShowcaseFragment extends Fragment implements SwipeRefreshLay
     private ProductListAdapter adapter;
     private int skip;
     private boolean loading, lastPage;
-    private Subscription subscription, listSubscription;
+    private Subscription subscription, listSubscription, departmentsSubscription;
 
     private final ActivityResultLauncher<Intent> filtersLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), result -> {
@@ -223,7 +223,8 @@ public class ProductShowcaseFragment extends Fragment implements SwipeRefreshLay
         Params<String, String> params = new Params<>(requireContext());
         params.put("store_id", storeId());
         if (!browsing) params.put("parent_id", department.getId());
-        VelrivelService.service(VelrivelServiceDepartments.getDepartmentsWithIds(requireContext(), params), departments -> {
+        if (departmentsSubscription != null) departmentsSubscription.unsubscribe();
+        departmentsSubscription = VelrivelService.service(VelrivelServiceDepartments.getDepartmentsWithIds(requireContext(), params), departments -> {
             if (departmentsList == null || departments == null || departments.getItems() == null) return;
             List<Department> shown = new ArrayList<>();
             for (Department d : departments.getItems()) if (!browsing || DataHelper.isNullOrEmpty(d.getParentId())) shown.add(d);
@@ -305,7 +306,8 @@ public class ProductShowcaseFragment extends Fragment implements SwipeRefreshLay
                     R.mipmap.fp_icon_shop, null, false, true, false, Theme.whiteColor)).commit();
         else if (!empty && noResults != null) getChildFragmentManager().beginTransaction().remove(noResults).commit();
         if (adapter == null) {
-            adapter = new ProductListAdapter(requireContext(), Preferences.getUserStore(requireContext()).getImageConfig(), products,
+            Store store = Preferences.getUserStore(requireContext());
+            adapter = new ProductListAdapter(requireContext(), store != null ? store.getImageConfig() : null, products,
                     shoppingListItems, null, R.layout.product_list_item, this::onProduct);
             productsGrid.setAdapter(adapter);
         } else adapter.updateData(products, shoppingListItems);
@@ -360,6 +362,7 @@ public class ProductShowcaseFragment extends Fragment implements SwipeRefreshLay
     public void onDestroyView() {
         if (subscription != null) subscription.unsubscribe();
         if (listSubscription != null) listSubscription.unsubscribe();
+        if (departmentsSubscription != null) departmentsSubscription.unsubscribe();
         super.onDestroyView();
     }
 
