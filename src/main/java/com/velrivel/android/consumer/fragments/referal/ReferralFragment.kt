@@ -98,13 +98,13 @@ class ReferralFragment : Fragment() {
     private fun updateReferralInfo() {
         spcReferrals?.items?.firstOrNull()?.json?.getAsJsonObject(CONFIG)?.let { config ->
             config[NAME]?.asString?.let {
-                if (!DataHelper.isNullOrEmpty(it)) {
+                if (DataHelper.isNullOrEmpty(it)) {
                     return@let
                 }
                 binding.referralLabel.text = it
             }
             config[DESCRIPTION]?.asString?.let {
-                if (!DataHelper.isNullOrEmpty(it)) {
+                if (DataHelper.isNullOrEmpty(it)) {
                     return@let
                 }
                 binding.referralDescription.text = it
