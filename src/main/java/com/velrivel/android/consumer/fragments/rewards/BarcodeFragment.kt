@@ -117,6 +117,7 @@ class BarcodeFragment : Fragment() {
                     Action1 { responses: TwoResponse<*, *> ->
                         addresses = responses.object1 as UserAddresses
                         serviceProviderConfigurations = responses.object2 as ServiceProviderConfigurations
+                        var initStarted = false
 
                         if (addresses != null) {
                             // hasAddress is set only when the address total is above zero. A total
@@ -151,9 +152,14 @@ class BarcodeFragment : Fragment() {
                                     canDisplayOnly = isDisplayOnly()
                                     isPin = doesRequireStoreCardPin()
                                     isRequest = doesRequireStore()
+                                    initStarted = true
                                     init()
                                 }
                             }
+                        }
+
+                        if (!initStarted) {
+                            Theme.hudDismiss(hud)
                         }
                     },
                     Action1 { throwable: Throwable? ->
@@ -227,15 +233,16 @@ class BarcodeFragment : Fragment() {
                                 }
 
                                 // When app_hide_if_has_card is true, the host is closed only if it
-                                // is a BarcodeActivity. The return then exits before
+                                // is a BarcodeActivity. In that case the return exits before
                                 // prepareViewTheme and before the hud dismissal at the end of this
                                 // callback.
                                 if (storeCardSettings?.has("app_hide_if_has_card") == true
                                         && storeCardSettings?.get("app_hide_if_has_card")?.asBoolean == true) {
                                     if (activity is BarcodeActivity) {
                                         requireActivity().finish()
+                                        return@Action1
                                     }
-                                    return@Action1
+                                    prepareViewTheme()
                                 } else {
                                     prepareViewTheme()
                                 }
