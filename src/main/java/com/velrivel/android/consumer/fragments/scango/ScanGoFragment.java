@@ -302,15 +302,15 @@ public class ScanGoFragment extends Fragment implements Listeners.OnFragmentInte
                     // The list in use is the fragment's own list when it has an id; otherwise it
                     // is the first loaded list, which needs shoppingLists to be loaded and
                     // non-empty.
-                    requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content, ListDetailsFragment.newInstance(!DataHelper.isNullOrEmpty(shoppingList.getId()) ? shoppingList : shoppingLists.getItems().get(0), order, productId, getCheckOutConfigToString(config), this.getArguments().getString("scannedData", ""), false)).commit();
+                    requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content, ListDetailsFragment.newInstance(shoppingList != null && !DataHelper.isNullOrEmpty(shoppingList.getId()) ? shoppingList : shoppingLists.getItems().get(0), order, productId, getCheckOutConfigToString(config), this.getArguments().getString("scannedData", ""), false)).commit();
                 } else {
-                    requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content, ScannerFragment.newInstance(false, order, getCheckOutConfigToString(config), !DataHelper.isNullOrEmpty(shoppingList.getId()) ? shoppingList : shoppingLists.getItems().get(0))).commit();
+                    requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content, ScannerFragment.newInstance(false, order, getCheckOutConfigToString(config), shoppingList != null && !DataHelper.isNullOrEmpty(shoppingList.getId()) ? shoppingList : shoppingLists.getItems().get(0))).commit();
                 }
             }
             // When goToList is set, this replace comes after the one above, so the list screen is
             // the one that ends up shown, and the list tab is selected to match.
             if (getArguments() != null && getArguments().containsKey("goToList") && getArguments().getBoolean("goToList", false)) {
-                requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content, ListDetailsFragment.newInstance(!DataHelper.isNullOrEmpty(shoppingList.getId()) ? shoppingList : shoppingLists.getItems().get(0), order, productId, getCheckOutConfigToString(config), "", false)).commit();
+                requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content, ListDetailsFragment.newInstance(shoppingList != null && !DataHelper.isNullOrEmpty(shoppingList.getId()) ? shoppingList : shoppingLists.getItems().get(0), order, productId, getCheckOutConfigToString(config), "", false)).commit();
                 goToTabList();
             }
 
@@ -341,14 +341,14 @@ public class ScanGoFragment extends Fragment implements Listeners.OnFragmentInte
                     if (!getOrder().isClosedScanGo()) {
                         requireActivity().getSupportFragmentManager()
                                 .beginTransaction()
-                                .replace(R.id.content, ScannerFragment.newInstance(false, order, getCheckOutConfigToString(config), !DataHelper.isNullOrEmpty(shoppingList.getId()) ? shoppingList : shoppingLists.getItems().get(0)))
+                                .replace(R.id.content, ScannerFragment.newInstance(false, order, getCheckOutConfigToString(config), shoppingList != null && !DataHelper.isNullOrEmpty(shoppingList.getId()) ? shoppingList : shoppingLists.getItems().get(0)))
                                 .commit();
                     }
                 } else if (id == R.id.list) {
                     if (!getOrder().isClosedScanGo()) {
                         requireActivity().getSupportFragmentManager()
                                 .beginTransaction()
-                                .replace(R.id.content, ListDetailsFragment.newInstance(!DataHelper.isNullOrEmpty(shoppingList.getId()) ? shoppingList : shoppingLists.getItems().get(0), order, productId, getCheckOutConfigToString(config), "", false))
+                                .replace(R.id.content, ListDetailsFragment.newInstance(shoppingList != null && !DataHelper.isNullOrEmpty(shoppingList.getId()) ? shoppingList : shoppingLists.getItems().get(0), order, productId, getCheckOutConfigToString(config), "", false))
                                 .commit();
                         // Cleared after use so the same product is not passed again on a later
                         // visit to the list.
@@ -359,7 +359,7 @@ public class ScanGoFragment extends Fragment implements Listeners.OnFragmentInte
                     if (!getOrder().isClosedScanGo()){
                         requireActivity().getSupportFragmentManager()
                                 .beginTransaction()
-                                .replace(R.id.content, ScanGoCheckoutScreenFragment.newInstance(!DataHelper.isNullOrEmpty(shoppingList.getId()) ? shoppingList : shoppingLists.getItems().get(0), order, getCheckOutConfigToString(config), storeId, false))
+                                .replace(R.id.content, ScanGoCheckoutScreenFragment.newInstance(shoppingList != null && !DataHelper.isNullOrEmpty(shoppingList.getId()) ? shoppingList : shoppingLists.getItems().get(0), order, getCheckOutConfigToString(config), storeId, false))
                                 .commit();
                     }
                 } else if (id == R.id.exit) {
@@ -403,7 +403,7 @@ public class ScanGoFragment extends Fragment implements Listeners.OnFragmentInte
     }
 
     private String getCheckOutConfigToString(JsonObject config) {
-        return config.toString();
+        return config != null ? config.toString() : null;
     }
 
     /**
@@ -471,9 +471,11 @@ public class ScanGoFragment extends Fragment implements Listeners.OnFragmentInte
             }
         }, e -> {
             Theme.hudDismiss(hud);
-            AlertDialogs.simpleErrorDialog(mContext.get(), e.getMessage()).show();
-            // If any of the three requests fails, the error is shown and the screen closes.
-            requireActivity().finish();
+            // If any of the three requests fails, the error is shown and the screen closes once
+            // it is dismissed.
+            Dialog errorDialog = AlertDialogs.simpleErrorDialog(mContext.get(), e.getMessage());
+            errorDialog.setOnDismissListener(d -> requireActivity().finish());
+            errorDialog.show();
         });
     }
 
@@ -676,8 +678,8 @@ public class ScanGoFragment extends Fragment implements Listeners.OnFragmentInte
         if (subscription != null) subscription.unsubscribe();
 
         HashMap<String, String> params = new Params<>(mContext.get());
-        // This uses the logged-in user's store with no null check.
-        params.put("store_id", Preferences.getUserStore(mContext.get()).getId());
+        // This uses the store selected for this screen.
+        params.put("store_id", storeId);
         params.put("card_number", loyaltyId);
 
         String orderId = Preferences.getEditOrder(mContext.get()).getId();
@@ -704,6 +706,7 @@ public class ScanGoFragment extends Fragment implements Listeners.OnFragmentInte
     public void onDestroy() {
         super.onDestroy();
         binding = null;
+        if (subscription != null) subscription.unsubscribe();
         // The open order is cleared when the fragment is destroyed, and any guest session is
         // ended, the same as on exit.
         if (Preferences.getEditOrder(mContext.get()) != null) {
@@ -720,7 +723,7 @@ public class ScanGoFragment extends Fragment implements Listeners.OnFragmentInte
         // Only position 1, the list screen, is handled. The product id is used once and then
         // cleared.
         if (position == 1) {
-            requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content, ListDetailsFragment.newInstance(!DataHelper.isNullOrEmpty(shoppingList.getId()) ? shoppingList : shoppingLists.getItems().get(0), order, productId, getCheckOutConfigToString(config), "", false)).commit();
+            requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content, ListDetailsFragment.newInstance(shoppingList != null && !DataHelper.isNullOrEmpty(shoppingList.getId()) ? shoppingList : shoppingLists.getItems().get(0), order, productId, getCheckOutConfigToString(config), "", false)).commit();
             productId = null;
         }
     }
