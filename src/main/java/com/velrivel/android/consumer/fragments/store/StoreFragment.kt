@@ -157,11 +157,13 @@ class StoreFragment : Fragment() {
         } else {
             val service = VelrivelServiceStores.getSelectableStores(requireContext())
             VelrivelService.service(service, { stores ->
-                this.stores = stores
-                Preferences.setSelectableStores(requireContext(), stores)
-                prepareViewTheme()
+                if (isAdded && view != null) {
+                    this.stores = stores
+                    Preferences.setSelectableStores(requireContext(), stores)
+                    prepareViewTheme()
+                }
             }, { responseError ->
-                if (responseError.errorMessage != null) {
+                if (isAdded && responseError.errorMessage != null) {
                     AlertDialogs.simpleErrorDialog(requireContext(), responseError.errorMessage)
                         .show()
                 }
