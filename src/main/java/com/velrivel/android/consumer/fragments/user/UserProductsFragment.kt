@@ -119,6 +119,7 @@ class UserProductsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         // An absent store, or one without an id, yields an empty storeId rather than null.
         storeId = if (store != null) store?.getId() ?: "" else ""
         selectedDepartment = null
+        skip = 0
         load {setUpRecyclerView()}
     }
 
@@ -330,6 +331,7 @@ class UserProductsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 val userProductItems = it?.getItems()
                 if (userProductItems == null || userProductItems.isEmpty()) {
                     binding?.loadingOverlay?.visibility = View.GONE
+                    binding?.progressBar?.visibility = View.GONE
                     binding?.noResults?.visibility = View.VISIBLE
                     return@service
                 } else {
@@ -343,6 +345,7 @@ class UserProductsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             {
                 isLoading = false
                 binding?.loadingOverlay?.visibility = View.GONE
+                binding?.progressBar?.visibility = View.GONE
                 binding?.noResults?.visibility = View.VISIBLE
                 AlertDialogs.simpleErrorDialog(
                     mContext?.get(),
@@ -382,6 +385,7 @@ class UserProductsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             {
                 isLoading = false
                 binding?.loadingOverlay?.visibility = View.GONE
+                binding?.progressBar?.visibility = View.GONE
                 shoppingListItems = it.object1 as ShoppingListItems
                 products = it.object2 as Products
                 DataHelper.updateProductsWithFavAndListItems(products?.getItems(), shoppingListItems)
@@ -390,6 +394,7 @@ class UserProductsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             {
                 isLoading = false
                 binding?.loadingOverlay?.visibility = View.GONE
+                binding?.progressBar?.visibility = View.GONE
                 binding?.noResults?.visibility = View.VISIBLE
             })
     }
@@ -460,8 +465,9 @@ class UserProductsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         // alive while the view exists.
         this.adapter = WeakReference(adapter)
         binding?.productsGrid?.setAdapter(this.adapter?.get())
-        // When the last item is fully visible and no load is running, skip grows by one page and
-        // the list is rebuilt after the current layout pass.
+        binding?.productsGrid?.clearOnScrollListeners()
+        // When the last item of a full page is fully visible and no load is running, skip grows by
+        // one page, the next page is loaded and the list is rebuilt from it.
         binding?.productsGrid?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
@@ -472,11 +478,12 @@ class UserProductsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 if (isLoading || dy <= 0) return
                 val lastVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition()
                 val currentAdapter = this@UserProductsFragment.adapter?.get()
-                if (currentAdapter != null && lastVisibleItemPosition == currentAdapter.itemCount - 1) {
+                if (currentAdapter != null && lastVisibleItemPosition == currentAdapter.itemCount - 1
+                    && userProducts?.getItems()?.size == PAGE_SIZE) {
                     skip += PAGE_SIZE;
-                    // Posted rather than called directly, because the adapter is replaced while
-                    // the RecyclerView is still dispatching this scroll event.
-                    recyclerView.post { setUpRecyclerView() }
+                    // The adapter is replaced only when the response arrives, not while the
+                    // RecyclerView is still dispatching this scroll event.
+                    load { setUpRecyclerView() }
                 }
             }
         })
@@ -654,7 +661,7 @@ class UserProductsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         binding?.swipeContainer?.isRefreshing = false
         adapter?.get()?.let { productListAdapter ->
             load {productListAdapter.updateData(products, shoppingListItems)}
-        }
+        } ?: load { setUpRecyclerView() }
     }
 
     /**
