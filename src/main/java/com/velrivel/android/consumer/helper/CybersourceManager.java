@@ -207,7 +207,7 @@ public class CybersourceManager {
                         if(detail.has("details")) {
                             JSONArray details = detail.optJSONArray("details");
                             // A "details" key holding a non-array gives null here.
-                            for(int x=0; x<=details.length(); x++) {
+                            for(int x=0; details != null && x<=details.length(); x++) {
                                 JSONObject temp = details.optJSONObject(x);
                                 if(temp != null) {
                                     error.append(String.format("\n%s", temp.toString()));
