@@ -139,6 +139,8 @@ public class ScanTest {
         assertEquals(StoreUpdateDialog.class.getName(), other.getComponent().getClassName());
         assertEquals("2", other.getStringExtra("store.id"));
         assertTrue(other.getBooleanExtra("SHOW_UPDATE_STORE_DIALOG", false));
+        scan(root, R.id.zxing_barcode_scanner, "https://marinosmarket.example/scanandgo?store_id=2&source=door", BarcodeFormat.QR_CODE);
+        assertEquals("2", shadowOf((Activity) screen).getNextStartedActivity().getStringExtra("store.id"));
         scan(root, R.id.zxing_barcode_scanner, GALA_APPLES_UPC, BarcodeFormat.CODE_128);
         Intent refused = shadowOf((Activity) screen).getNextStartedActivity();
         assertEquals("Invalid barcode", refused.getStringExtra("TITLE"));

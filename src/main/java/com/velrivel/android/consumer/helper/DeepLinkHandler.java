@@ -16,9 +16,11 @@ public class DeepLinkHandler {
         if (uri != null) {
             String url = uri.toString();
             if (!url.isEmpty() && url.contains(id)) {
-                // Skips four characters past the last occurrence of id and stops at the first
-                // "#!"; the URL must contain "#!" after id.
-                firstIndexDeal = url.substring(url.lastIndexOf(id) + 4, uri.toString().indexOf("#!"));
+                // Skips four characters past the last occurrence of id and stops at the next
+                // "#!" after it, or at the end of the URL.
+                int start = url.lastIndexOf(id) + 4;
+                int end = url.indexOf("#!", start);
+                firstIndexDeal = url.substring(start, end >= 0 ? end : url.length());
             }
         }
 
@@ -26,16 +28,16 @@ public class DeepLinkHandler {
     }
 
     /**
-     * @return the tag from the last `=` in the url.
+     * @return the tag after `filter=` in the url, up to the next parameter.
      */
     public static String uriSearchFilterTag(Uri uri) {
         if (uri != null) {
             String url = uri.toString();
             if (url.contains("/shop#!/?filter=")) {
-                // Takes everything after the last "=", so a later parameter's value is returned in
-                // place of the filter.
-                int index = url.lastIndexOf("=") + 1;
-                return url.substring(index);
+                // Takes the filter value, up to the next parameter or the end of the URL.
+                int index = url.indexOf("filter=") + 7;
+                int end = url.indexOf("&", index);
+                return url.substring(index, end >= 0 ? end : url.length());
             }
         }
 
@@ -98,7 +100,9 @@ public class DeepLinkHandler {
             if (uri.toString().contains("#!")) {
                 // Skips three characters past the first id; when id is absent indexOf gives -1 and
                 // the start becomes 2.
-                firstIndexDeal = uri.toString().substring(uri.toString().indexOf(id) + 3, uri.toString().indexOf("#!"));
+                int start = uri.toString().indexOf(id) + 3;
+                int end = uri.toString().indexOf("#!", start);
+                firstIndexDeal = uri.toString().substring(start, end >= 0 ? end : uri.toString().length());
             } else {
                 firstIndexDeal = uri.toString().substring(uri.toString().indexOf(id) + 3);
             }
@@ -376,7 +380,7 @@ public class DeepLinkHandler {
         if(url != null && (!url.isEmpty() && (url.contains("scanandgo"))))
         {
             // Reads only after the last "?"; the first parameter must be store_id, whose value
-            // runs from the last "=".
+            // runs up to the next parameter.
             String data = url.substring(url.lastIndexOf("?") + 1);
             if(!DataHelper.isNullOrEmpty(data))
             {
@@ -386,7 +390,8 @@ public class DeepLinkHandler {
                     if(!DataHelper.isNullOrEmpty(checkStoreId)){
                         switch (checkStoreId){
                             case "store_id":
-                                storeId  = data.substring(data.lastIndexOf("=")+1);
+                                int end = data.indexOf("&");
+                                storeId  = data.substring(data.indexOf("=")+1, end >= 0 ? end : data.length());
                                 break;
                         }
                     }
