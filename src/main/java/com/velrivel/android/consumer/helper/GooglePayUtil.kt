@@ -1,6 +1,7 @@
 package com.velrivel.android.consumer.helper
 
 import android.app.Activity
+import android.content.pm.ApplicationInfo
 import com.google.android.gms.wallet.PaymentsClient
 import com.google.android.gms.wallet.Wallet
 import com.google.android.gms.wallet.WalletConstants
@@ -19,7 +20,10 @@ object GooglePayUtil {
     private var cardNetworks = JSONArray(listOf("AMEX", "DISCOVER", "MASTERCARD", "VISA"))
 
     fun createPaymentsClient(activity: Activity): PaymentsClient =
-        Wallet.getPaymentsClient(activity, Wallet.WalletOptions.Builder().setEnvironment(WalletConstants.ENVIRONMENT_TEST).build())
+        Wallet.getPaymentsClient(activity, Wallet.WalletOptions.Builder().setEnvironment(
+            if ((activity.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) WalletConstants.ENVIRONMENT_TEST
+            else WalletConstants.ENVIRONMENT_PRODUCTION
+        ).build())
 
     fun allowedAuthMethods(methods: JsonArray) {
         authMethods = JSONArray(methods.map { it.asString })
