@@ -65,7 +65,9 @@ public class Variety implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(identifier);
         dest.writeString(label);
-        dest.writeTypedList(options);
+        List<VarietyOption> realOptions = new ArrayList<>(options);
+        realOptions.removeIf(option -> option == defaultOption);
+        dest.writeTypedList(realOptions);
         dest.writeInt(isRequired != null && isRequired ? 1 : 0);
     }
 
