@@ -483,8 +483,9 @@ class Configuration : Parcelable {
                         if (additionalArray == null) additionalArray = JsonArray()
                         for (carousel in productCarouselArray) additionalArray.add(carousel)
                         json?.getAsJsonObject("modules")?.add("productCarousel", additionalArray)
-                    } else json?.getAsJsonObject("modules")
-                        ?.add("productCarousel", productCarouselArray)
+                    } else json?.add("modules", JsonObject().apply {
+                        add("productCarousel", productCarouselArray)
+                    })
                 }
             }
         } catch (e: Exception) {
