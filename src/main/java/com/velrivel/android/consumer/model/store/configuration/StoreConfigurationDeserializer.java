@@ -69,13 +69,13 @@ public class StoreConfigurationDeserializer implements JsonDeserializer<Configur
             if(DataHelper.validateObjectObject(jsonObject.getAsJsonObject("modules"), "circular")) {
                 // Not correct data type
                 Circular circular = new Circular();
-                // Unlike the validated fields, "title" is read directly, so a circular object
-                // without a title throws a NullPointerException and aborts the whole parse.
-                circular.setTitle(jsonObject.getAsJsonObject("modules").getAsJsonObject("circular").get("title").getAsString());
+                // "title" is read through the validator like the other fields.
+                circular.setTitle(DataHelper.validateObjectString(jsonObject.getAsJsonObject("modules").getAsJsonObject("circular"), "title"));
                 circular.setOfferTypeId(DataHelper.validateObjectInt(jsonObject.getAsJsonObject("modules").getAsJsonObject("circular"), "offer_type_id"));
                 // has() is true for a JSON null too, and getAsString on a JSON null throws, so
                 // only a non-null string is safe here.
-                if(jsonObject.getAsJsonObject("modules").getAsJsonObject("circular").has("defaultItemDisplay")) {
+                if(jsonObject.getAsJsonObject("modules").getAsJsonObject("circular").has("defaultItemDisplay")
+                        && !jsonObject.getAsJsonObject("modules").getAsJsonObject("circular").get("defaultItemDisplay").isJsonNull()) {
                     circular.setDefaultItemDisplay(jsonObject.getAsJsonObject("modules").getAsJsonObject("circular").get("defaultItemDisplay").getAsString());
                 }
                 List<Circular> circularList = new ArrayList<>();
@@ -101,19 +101,18 @@ public class StoreConfigurationDeserializer implements JsonDeserializer<Configur
 
             if(DataHelper.validateObjectObject(jsonObject.getAsJsonObject("mobileModules"), "scan")) {
                 Scan scan = new Scan();
-                // Titles in scan, circular and cardCode are read without validation and must be
-                // present in each object.
-                scan.setTitle(jsonObject.getAsJsonObject("mobileModules").getAsJsonObject("scan").get("title").getAsString());
+                // Titles in scan, circular and cardCode are read through the validator.
+                scan.setTitle(DataHelper.validateObjectString(jsonObject.getAsJsonObject("mobileModules").getAsJsonObject("scan"), "title"));
                 mobileModules.setScan(scan);
             }
             if(DataHelper.validateObjectObject(jsonObject.getAsJsonObject("mobileModules"), "circular")) {
                 Circular_ circular = new Circular_();
-                circular.setTitle(jsonObject.getAsJsonObject("mobileModules").getAsJsonObject("circular").get("title").getAsString());
+                circular.setTitle(DataHelper.validateObjectString(jsonObject.getAsJsonObject("mobileModules").getAsJsonObject("circular"), "title"));
                 mobileModules.setCircular(circular);
             }
             if(DataHelper.validateObjectObject(jsonObject.getAsJsonObject("mobileModules"), "cardCode")) {
                 CardCode cardCode = new CardCode();
-                cardCode.setTitle(jsonObject.getAsJsonObject("mobileModules").getAsJsonObject("cardCode").get("title").getAsString());
+                cardCode.setTitle(DataHelper.validateObjectString(jsonObject.getAsJsonObject("mobileModules").getAsJsonObject("cardCode"), "title"));
                 mobileModules.setCardCode(cardCode);
             }
             if(DataHelper.validateObjectObject(jsonObject.getAsJsonObject("mobileModules"), "coupon")) {
