@@ -139,6 +139,9 @@ public class AuthenticationService extends BaseService {
                         if (configurations != null && configurations.getItems() != null && configurations.getItems().size() > 0) {
                             locationConfig = configurations.getItems().get(0).getJson();
                         }
+                        if (context.get() == null) {
+                            return;
+                        }
                         final Dialog dialog = new Dialog(context.get());
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         // The dialog cannot be cancelled, so the user must leave through one of
