@@ -1,6 +1,7 @@
 package com.velrivel.android.consumer.utils;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Bundle;
 
 import com.velrivel.android.consumer.BaseActivity;
@@ -48,8 +49,9 @@ public class StoreUpdateDialog extends BaseActivity {
             setResult(RESULT_OK);
             finish();
         }, error -> {
-            AlertDialogs.simpleErrorDialog(this, error.getErrorMessage()).show();
-            finish();
+            Dialog errorDialog = AlertDialogs.simpleErrorDialog(this, error.getErrorMessage());
+            errorDialog.setOnDismissListener(d -> finish());
+            errorDialog.show();
         });
     }
 
