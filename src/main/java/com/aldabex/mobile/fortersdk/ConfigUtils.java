@@ -14,8 +14,4 @@ public final class ConfigUtils {
     public static JSONObject getConfigObject(ConfigEntry[] entries, String name) {
         return RemoteConfigUtils.getConfigObject(entries, name);
     }
-
-    public static boolean isServerError(String status) {
-        return RemoteConfigUtils.isServerError(status);
-    }
 }
