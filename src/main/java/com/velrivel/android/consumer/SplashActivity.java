@@ -456,23 +456,13 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
                 super.onAuthenticationError(errorCode, errString);
-                // Lockout, cancel or the negative button all sign the user out. Other errors also
-                // lead to the authentication screen.
-                if (errorCode == BiometricPrompt.ERROR_LOCKOUT || errorCode == BiometricPrompt.ERROR_LOCKOUT_PERMANENT
-                        || errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON || errorCode == BiometricPrompt.ERROR_USER_CANCELED
-                        || errString.equals("Cancel")) {
-                    Preferences.clearPreferences(SplashActivity.this);
-                    Preferences.signOutPreferenceClear(SplashActivity.this);
-                    Intent intent = new Intent(SplashActivity.this, AuthenticationScreenActivity.class);
-                    finish();
-                    startActivity(intent);
-                } else {
-                    Preferences.clearPreferences(SplashActivity.this);
-                    Preferences.signOutPreferenceClear(SplashActivity.this);
-                    Intent intent = new Intent(SplashActivity.this, AuthenticationScreenActivity.class);
-                    finish();
-                    startActivity(intent);
-                }
+                // Every error, lockout, cancel and the negative button included, signs the user out
+                // and leads to the authentication screen.
+                Preferences.clearPreferences(SplashActivity.this);
+                Preferences.signOutPreferenceClear(SplashActivity.this);
+                Intent intent = new Intent(SplashActivity.this, AuthenticationScreenActivity.class);
+                finish();
+                startActivity(intent);
             }
         });
 
