@@ -32,6 +32,7 @@ import com.velrivel.android.consumer.utils.Preferences;
 
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,12 @@ public class StartFlowTest {
     public void setUp() throws Exception {
         StandIn.server();
         context = RuntimeEnvironment.getApplication();
+    }
+
+    /** Lets the requests still open answer while this test's screens exist, so that none lays out a screen in the next test's start. */
+    @After
+    public void letOpenRequestsAnswer() throws Exception {
+        StandIn.settle(() -> VelrivelApplication.httpClient.dispatcher().runningCallsCount() == 0);
     }
 
     /** Splash to the sign-in choice, as the app goes by itself. */

@@ -450,9 +450,6 @@ public class ApiBuilder {
   public static ApiBuilder getInstanceWordpress(final Context context) {
 
     instanceWordpress = new ApiBuilder(context, VelrivelURIType.WORDPRESS);
-    if (apiCache == null) {
-      apiCache = new Cache(context.getCacheDir(), 10 * 1024 * 1024); // 10Mb cache.
-    }
 
     return instanceWordpress;
   }

@@ -65,9 +65,7 @@ class OtherAttributesFragment : Fragment(), OtherAttributesDropdownFragment.OnIt
         context = WeakReference(activity)
         binding = FragmentOtherAttributesBinding.inflate(inflater, container, false)
         // Start from an empty form each time the view is created.
-        while (fields.size() > 0) {
-            fields.remove(0)
-        }
+        fields.asList().clear()
         tuples.clear()
 
         // Fields from every item are appended in item order. Items with no "config" object, or
