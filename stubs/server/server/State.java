@@ -83,7 +83,7 @@ final class State {
             if (!p.has("store_id")) p.addProperty("store_id", str(store, "id"));
             p.addProperty("cover_image", "product-" + id);
             p.addProperty("quantity_step", 1);
-            p.addProperty("quantity_minimum", 1);
+            if (!p.has("quantity_minimum")) p.addProperty("quantity_minimum", 1); // null when the data says it has none
             p.addProperty("quantity_initial", 1);
             JsonArray substitutions = new JsonArray();
             for (JsonObject t : objects("substitution_types")) substitutions.add(str(t, "id"));

@@ -502,9 +502,10 @@ public class CircularActivity extends BaseActivity implements SwipeRefreshLayout
         // Filter extras from the last FiltersActivity result are copied into the request params.
         // With a null intent, no filter params are added.
         DataHelper.filterParams(CircularActivity.this, params, filtersIntent);
-        // Paging requests fetch offers only. The shopping list items from the first load are
-        // reused to mark the new offers.
+        // Paging requests fetch offers only, from skip. The shopping list items from the first load
+        // are reused to mark the new offers.
         if (more) {
+            params.put("skip", String.valueOf(skip));
             subscriptionCall = VelrivelService.service(VelrivelServiceOffers.getOffers(this, storeId, query, departmentId, params),
                     offers -> {
                         if (progressBar != null) {

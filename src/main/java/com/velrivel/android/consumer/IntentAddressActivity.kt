@@ -15,7 +15,7 @@ import com.velrivel.android.consumer.utils.Validation
 import rx.Subscription
 
 /**
- * A guest who wants their order brought to them (delivery, drop-ship) gives the address; the nearest selectable
+ * A guest who wants their order brought to them (delivery, drop-ship) gives the address; the first selectable
  * store that offers that fulfilment becomes their store and the main screen opens.
  */
 class IntentAddressActivity : BaseActivity() {

@@ -42,6 +42,7 @@ import com.velrivel.android.consumer.utils.Theme
 import com.velrivel.android.consumer.utils.ViewTheme
 import java.lang.ref.WeakReference
 import rx.Subscription
+import rx.subscriptions.CompositeSubscription
 
 class OffersActivity : BaseActivity(), ViewTheme {
 
@@ -52,7 +53,7 @@ class OffersActivity : BaseActivity(), ViewTheme {
     private var product: Product? = null
     private var storeId: String? = null
     private var subscriptionProducts: Subscription? = null
-    private var subscriptionLists: Subscription? = null
+    private val subscriptionLists = CompositeSubscription()
     private var subscription: Subscription? = null
     private var productsListAdapter: WeakReference<ProductListAdapter>? = null
     private var mProducts: Products? = null
@@ -297,12 +298,9 @@ class OffersActivity : BaseActivity(), ViewTheme {
         }
         params["store_id"] = product.storeId
         loadingOverlay.visibility = View.VISIBLE
-        // Only one list change runs at a time. Starting a new one cancels the previous request's
-        // callbacks.
-        if (subscriptionLists != null) {
-            subscriptionLists!!.unsubscribe()
-        }
-        subscriptionLists =
+        // Each list change keeps its own request, so a change on another row does not cancel this
+        // one's callbacks.
+        subscriptionLists.add(
             VelrivelService.service(
                 VelrivelServiceLists.postShoppingListItem(
                     this,
@@ -334,7 +332,7 @@ class OffersActivity : BaseActivity(), ViewTheme {
                         it
                     )
                     loadingOverlay.visibility = View.GONE
-                })
+                }))
     }
 
     private fun productAdd(
@@ -350,10 +348,7 @@ class OffersActivity : BaseActivity(), ViewTheme {
         params["quantity"] = (quantity + quantityStep).toString()
         params["store_id"] = product.storeId
         loadingOverlay.visibility = View.VISIBLE
-        if (subscriptionLists != null) {
-            subscriptionLists!!.unsubscribe()
-        }
-        subscriptionLists = VelrivelService.service(
+        subscriptionLists.add(VelrivelService.service(
             VelrivelServiceLists.updateShoppingListItem(
                 this,
                 params,
@@ -379,7 +374,7 @@ class OffersActivity : BaseActivity(), ViewTheme {
                     it
                 )
                 loadingOverlay.visibility = View.GONE
-            })
+            }))
     }
 
     private fun productSubtract(
@@ -392,17 +387,14 @@ class OffersActivity : BaseActivity(), ViewTheme {
     ) {
         // At the minimum quantity the item is deleted instead of decremented
         val error =
-            product.quantityMinimum!! > 0 && product.quantityMinimum == quantity
+            (product.quantityMinimum ?: 0.0) > 0 && product.quantityMinimum == quantity
         loadingOverlay.visibility = View.VISIBLE
         if (!error) {
             // Sent as a Double string. For example, 3.0 - 0.5 gives "2.5". The server's returned
             // quantity then replaces the local one.
             params["quantity"] = (quantity - quantityStep).toString()
             params["store_id"] = product.storeId
-            if (subscriptionLists != null) {
-                subscriptionLists!!.unsubscribe()
-            }
-            subscriptionLists = VelrivelService.service(
+            subscriptionLists.add(VelrivelService.service(
                 VelrivelServiceLists.updateShoppingListItem(
                     this,
                     params,
@@ -431,12 +423,9 @@ class OffersActivity : BaseActivity(), ViewTheme {
                         it
                     )
                     loadingOverlay.visibility = View.GONE
-                })
+                }))
         } else {
-            if (subscriptionLists != null) {
-                subscriptionLists!!.unsubscribe()
-            }
-            subscriptionLists = VelrivelService.service(
+            subscriptionLists.add(VelrivelService.service(
                 VelrivelServiceLists.deleteShoppingListItem(
                     this,
                     params,
@@ -463,7 +452,7 @@ class OffersActivity : BaseActivity(), ViewTheme {
                         it
                     )
                     loadingOverlay.visibility = View.GONE
-                })
+                }))
         }
     }
 
@@ -478,10 +467,7 @@ class OffersActivity : BaseActivity(), ViewTheme {
         // alongside.
         params["store_id"] = product.storeId
         loadingOverlay.visibility = View.VISIBLE
-        if (subscriptionLists != null) {
-            subscriptionLists!!.unsubscribe()
-        }
-        subscriptionLists = VelrivelService.service(
+        subscriptionLists.add(VelrivelService.service(
             VelrivelServiceLists.deleteShoppingListItem(
                 this,
                 params,
@@ -505,7 +491,7 @@ class OffersActivity : BaseActivity(), ViewTheme {
                     it
                 )
                 loadingOverlay.visibility = View.GONE
-            })
+            }))
     }
 
     private fun goToDescription(product: Product) {
@@ -600,7 +586,7 @@ class OffersActivity : BaseActivity(), ViewTheme {
         super.onDestroy()
         subscription?.unsubscribe()
         subscriptionProducts?.unsubscribe()
-        subscriptionLists?.unsubscribe()
+        subscriptionLists.unsubscribe()
         Theme.hudDismiss(hud)
     }
 }

@@ -57,6 +57,7 @@ import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip
 import java.lang.ref.WeakReference
 import org.greenrobot.eventbus.EventBus
 import rx.Subscription
+import rx.subscriptions.CompositeSubscription
 
 class OrderItemsActivity : BaseActivity(), ViewTheme {
     private var spcCheckoutOrderSetting: ServiceProviderConfiguration? = null
@@ -66,6 +67,7 @@ class OrderItemsActivity : BaseActivity(), ViewTheme {
     private var substitutionTypes: SubstitutionTypes? = null
     private var order: Order? = null
     private var subscription: Subscription? = null
+    private val rowSubscriptions = CompositeSubscription()
 
     private var adapter: WeakReference<OrderItemsAdapter>? = null
     private var currentOrderItem: OrderItem? = null
@@ -475,6 +477,7 @@ class OrderItemsActivity : BaseActivity(), ViewTheme {
 
         // Used to unsubscribe from previous calls if one exists
         subscription?.unsubscribe()
+        rowSubscriptions.unsubscribe()
     }
 
     private fun displayQtyPicker(
@@ -591,17 +594,15 @@ class OrderItemsActivity : BaseActivity(), ViewTheme {
         // The store id is sent only when the product has one.
         if (storeId != null) params.put("store_id", storeId) // Store ID is necessary for list
 
-        // A newer edit cancels an older one, so only the latest change's callback runs.
-        subscription?.unsubscribe()
-
+        // Each row's edit keeps its own request, so an edit on another row does not cancel it.
         val service = VelrivelServiceOrders.deleteOrderItem(this@OrderItemsActivity, orderItem.id, params)
 
-        subscription = VelrivelService.service(
+        rowSubscriptions.add(VelrivelService.service(
             service, {
                 binding.progressBar.setVisibility(View.GONE)
-                // The row is removed locally by position, then the header totals are reloaded from
-                // the server.
-                adapter?.get()?.delete(position)
+                // The row is removed locally where the item now stands (an earlier delete may have
+                // moved it), then the header totals are reloaded from the server.
+                adapter?.get()?.delete(orderItems?.items?.indexOfFirst { it?.id == orderItem.id } ?: position)
 
                 refreshOrder()
             }, {
@@ -611,7 +612,7 @@ class OrderItemsActivity : BaseActivity(), ViewTheme {
                     it.errorMessage
                 ).show()
             }
-        )
+        ))
     }
 
     private fun changeQtyInList(
@@ -631,11 +632,9 @@ class OrderItemsActivity : BaseActivity(), ViewTheme {
         // The quantity is sent as its Double text, e.g. 2.0 becomes "2.0".
         params.put("quantity", "" + qty)
 
-        subscription?.unsubscribe()
-
         val service = VelrivelServiceOrders.updateOrderItem(this@OrderItemsActivity, orderItem.id, params)
 
-        subscription = VelrivelService.service(
+        rowSubscriptions.add(VelrivelService.service(
             service, {
                 binding.progressBar.setVisibility(View.GONE)
                 // The server's returned item replaces the row before totals are refreshed.
@@ -649,7 +648,7 @@ class OrderItemsActivity : BaseActivity(), ViewTheme {
                     it.errorMessage
                 ).show()
             }
-        )
+        ))
     }
 
 }

@@ -398,13 +398,13 @@ class PaymentMethodsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
         // The pull-to-refresh spinner is stopped right away because the HUD shows progress
         // instead.
         contentBinding.swipeContainer.isRefreshing = false
-        val me = Preferences.getUserStore(this)
+        val me = Preferences.getUserStore(this) ?: Preferences.getGuestSelectedStore(this)
 
         hud = KProgressHUD.create(this)
             .setLabel(resources.getString(R.string.hud_loading_payment_methods))
             .setCancellable(false)
         hud.show()
-        val obsPaymentMethods = VelrivelServiceUsers.getPaymentMethods(this, me.id)
+        val obsPaymentMethods = VelrivelServiceUsers.getPaymentMethods(this, me?.id)
         subscriptionCall = VelrivelService.service(
             obsPaymentMethods,
             { result ->

@@ -159,12 +159,13 @@ public class SplashActivity extends BaseActivity {
 
     public void createSession() {
         // Wipes every stored preference, including the token, before a new session is created. The
-        // asset key used below therefore always comes from AppProperties and never from a saved
-        // selection.
+        // asset key chosen in the store selector is kept apart from them, and is used as setupView
+        // uses it; without one, the asset key comes from AppProperties.
         Preferences.clearPreferences(this);
         if (subscriptionCall != null)
             subscriptionCall.unsubscribe();
-        Observable<Configuration> subscription = VelrivelServiceStores.getConfiguration(this, AppProperties.assetKey( this));
+        String assetKey = Preferences.getCurrentAssetKey(this);
+        Observable<Configuration> subscription = VelrivelServiceStores.getConfiguration(this, DataHelper.isNullOrEmpty(assetKey) ? AppProperties.assetKey( this) : assetKey);
         subscriptionCall = VelrivelService.service(subscription, storeConfiguration -> {
             HashMap uiConfigParams = storeConfiguration.prepareUiConfigParams(Config.appKey(this, AppProperties.VelrivelURIType.API));
             HashMap themeParams = storeConfiguration.prepareUiThemeParams(Config.appKey(this, AppProperties.VelrivelURIType.API));

@@ -38,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -194,6 +195,21 @@ public class CheckoutTest {
         settle();
         Order placed = started(screen, OrderConfirmationActivity.class).getParcelableExtra("order");
         assertEquals("user_placed", VelrivelServiceOrders.getOrderById(context, placed.getId()).toBlocking().single().getStatus());
+    }
+
+    /** A turn of the screen while the slot picker is open closes the picker, which has lost its slots; the checkout stays. */
+    @Test
+    public void aTurnWhileTheSlotPickerIsOpenClosesIt() throws Exception {
+        ActivityController<CheckoutActivity> controller = Robolectric.buildActivity(CheckoutActivity.class, new Intent(context, CheckoutActivity.class).putExtra("list", list)).setup();
+        settle();
+        ((RadioGroup) controller.get().findViewById(R.id.radio_fulfillment_types)).getChildAt(0).performClick();
+        settle();
+        controller.get().findViewById(R.id.slot_container).performClick();
+        settle();
+        controller.recreate();
+        settle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("SlotSelectorDialogFragment"));
+        assertTrue(controller.get().findViewById(R.id.slot_container).isShown());
     }
 
     /** The checkout of the list, with its fulfilment type chosen (0 pick-up, 1 delivery). */

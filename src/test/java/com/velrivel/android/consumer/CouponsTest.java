@@ -5,6 +5,7 @@ import static com.velrivel.android.consumer.AppStart.texts;
 import static com.velrivel.android.consumer.StandIn.click;
 import static com.velrivel.android.consumer.StandIn.find;
 import static com.velrivel.android.consumer.StandIn.settle;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,13 @@ public class CouponsTest {
         assertTrue(offer instanceof OffersActivity);
         offer.findViewById(R.id.add).performClick();
         settle(() -> shows(offer, context.getString(R.string.msg_added_to_list).trim()));
+        // A product with no minimum quantity goes up a step and down again.
+        TextView quantity = offer.findViewById(R.id.qty);
+        offer.findViewById(R.id.qty_add).performClick();
+        settle(() -> "2".contentEquals(quantity.getText()));
+        offer.findViewById(R.id.qty_subtract).performClick();
+        settle(() -> "1".contentEquals(quantity.getText()));
+        assertEquals("1", quantity.getText().toString());
     }
 
     @Test

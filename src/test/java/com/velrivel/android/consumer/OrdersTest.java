@@ -177,10 +177,14 @@ public class OrdersTest {
 
         rows.scrollToPosition(count - 1);
         settle();
+        // Two rows deleted one after the other, before the first answers, both go.
+        rows.findViewHolderForAdapterPosition(count - 2).itemView.findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_button).performClick();
         rows.findViewHolderForAdapterPosition(count - 1).itemView.findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.save_button).performClick();
-        StandIn.await(() -> rows.getAdapter().getItemCount() == count - 1);
-        assertEquals(count - 1, lines("1202").size());
+        StandIn.await(() -> rows.getAdapter().getItemCount() == count - 2);
+        assertEquals(count - 2, rows.getAdapter().getItemCount());
+        assertEquals(count - 2, lines("1202").size());
 
         items.findViewById(R.id.btn_add_to_order).performClick();
         Activity add = next(items);
@@ -188,8 +192,8 @@ public class OrdersTest {
         StandIn.await(() -> products.getChildCount() > 0);
         for (int i = 0; i < products.getChildCount(); i++)
             if (products.getChildAt(i).findViewById(R.id.l_add).isShown()) { products.getChildAt(i).findViewById(R.id.l_add).performClick(); break; }
-        StandIn.await(() -> lines("1202").size() == count);
-        assertEquals(count, lines("1202").size());
+        StandIn.await(() -> lines("1202").size() == count - 1);
+        assertEquals(count - 1, lines("1202").size());
     }
 
     /** The products of a list, sorted. */

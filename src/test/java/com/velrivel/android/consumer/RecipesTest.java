@@ -172,6 +172,10 @@ public class RecipesTest {
         shadowOf(recipes).receiveResult(opened, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         settle(() -> heartOf(recipes, salmon).isSelected());
         assertTrue(heartOf(recipes, salmon).isSelected());
+        // The card's own heart takes the favourite off again.
+        heartOf(recipes, salmon).performClick();
+        settle(() -> !heartOf(recipes, salmon).isSelected());
+        assertFalse(heartOf(recipes, salmon).isSelected());
     }
 
     /** The heart on the first card of the recipe that the screen shows. */

@@ -115,13 +115,15 @@ class RecipesDepartmentsAdapter : RecyclerView.Adapter<RecipesDepartmentsAdapter
     }
 
     /**
-     * This refreshes an adapter owned by this class, not the ones held by the visible row holders.
+     * Sets the favourite flag in data, then redraws the department row that shows data, so that its
+     * holder's carousel shows the change.
      */
     fun updateItemAtPositionForFavorite(data: List<Recipe?>?, position: Int, isFavorite: Boolean) {
         if (showcaseAdapter == null) {
             showcaseAdapter = RecipesShowcaseAdapter()
         }
         showcaseAdapter?.updateItemAtPositionForFavorite(data, position, isFavorite)
+        departmentsList?.forEachIndexed { index, dept -> if (dept.departmentRecipes === data) notifyItemChanged(index) }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CustomViewHolder {

@@ -73,15 +73,14 @@ class RecipesGridAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // The placeholder is the last entry
             productsItemList?.removeAt(size - 1)
         }
-        notifyItemRangeChanged(size, productsItemList?.size ?: 0)
+        if (add) notifyItemInserted(size) else notifyItemRemoved(size - 1)
     }
 
     fun addItems(productsItemList: List<Recipe?>?) {
-        // Starts one before the old end: with 4 items, the refresh starts at index 3 so the
-        // previous last row is redrawn too.
-        var i1:Int = this.productsItemList?.let { it.size - 1 } ?: 0
+        // The new rows are inserted after the old end: with 4 items, they start at index 4.
+        var i1:Int = this.productsItemList?.size ?: 0
         productsItemList?.let { this.productsItemList?.addAll(it) }
-        notifyItemRangeChanged(i1, this.productsItemList?.size ?: 0)
+        notifyItemRangeInserted(i1, (this.productsItemList?.size ?: 0) - i1)
     }
 
     constructor() {

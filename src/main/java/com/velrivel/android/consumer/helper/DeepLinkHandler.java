@@ -72,9 +72,10 @@ public class DeepLinkHandler {
         String firstIndexDeal = "";
         if (uri != null) {
             String url = uri.toString();
-            if (!url.isEmpty() && url.contains(id)) {
+            if (!url.isEmpty() && url.contains(id) && url.contains("/d/") && url.lastIndexOf("/d/") + 4 <= url.lastIndexOf("!/")) {
                 // Runs from after the last "/d/" up to one character before the last "!/",
-                // dropping the character before "!/".
+                // dropping the character before "!/" (the "#" of "#!/"). Without both, in that
+                // order, there is no department id.
                 firstIndexDeal = url.substring(url.lastIndexOf("/d/") + 3, url.lastIndexOf("!/") - 1);
             }
         }

@@ -101,6 +101,11 @@ class SlotSelectorDialogFragment : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
+        // A picker that the system restores has lost the slots it was given, so it closes.
+        if (savedInstanceState != null && storeSlotsList.isEmpty()) {
+            dismissAllowingStateLoss()
+            return null
+        }
         if (context == null)
             context = getContext()
         val layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)

@@ -164,9 +164,9 @@ class CouponsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Endles
     @Deprecated("Deprecated in Java")
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        // Only the clipped and special offers pages reload on becoming visible, so they pick up
-        // coupons clipped on another page.
-        if (showClipped || mySpecialOffers) { //refresh on tab/page when the user swipes view to the necessary fragment
+        // Only the clipped and special offers pages reload on becoming visible with their view, so
+        // they pick up coupons clipped on another page.
+        if ((showClipped || mySpecialOffers) && isVisibleToUser && view != null) { //refresh on tab/page when the user swipes view to the necessary fragment
             clippedSelected = showClipped
             showAllSelected = !showClipped
             refresh(false)
@@ -457,9 +457,9 @@ class CouponsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Endles
                 } else {
                     this.coupons = result.object2 as Coupons
                 }
-                // Counts every coupon now held, including earlier pages when appending, not just
-                // the latest page.
-                total = if (coupons?.items != null) coupons?.items!!.size else 0 //get number of loaded coupons
+                // The server's count of all matching coupons, so scrolling asks for more while fewer
+                // are held.
+                total = (result.object2 as Coupons).total
                 // The clipped empty state is decided here; the next check then applies the
                 // all-coupons empty state only when the clipped set is not selected.
                 if ((clippedSelected || mySpecialOffers) && total == 0) { //check if any results in the coupons list
@@ -768,9 +768,8 @@ class CouponsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Endles
         // if diff is zero, then the bottom has been reached
         if (diff == 0) {
             val length = coupons?.items?.size ?: 0
-            // total is set to the number of items already loaded after each response, so length
-            // and total are equal once a load completes and this branch only runs while they
-            // differ.
+            // total is the server's count of all matching coupons, so this branch runs while
+            // fewer are held.
             if (length < total) {
                 // The next page starts after the items already held, e.g. 40 loaded coupons give
                 // skip = 40 for the appended request.

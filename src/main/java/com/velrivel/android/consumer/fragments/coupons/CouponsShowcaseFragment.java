@@ -72,7 +72,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 
 import rx.Observable;
-import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Coupon showcase screen: loads coupon departments for the user's store, lists each department
@@ -159,7 +159,7 @@ public class CouponsShowcaseFragment extends Fragment implements SwipeRefreshLay
     private KProgressHUD hud;
     private Intent filtersIntent;
 
-    private Subscription subscriptionCall;
+    private final CompositeSubscription subscriptionCall = new CompositeSubscription();
     private Map<String, String> sortList;
 
     private String identifierAldabex = "";
@@ -334,9 +334,9 @@ public class CouponsShowcaseFragment extends Fragment implements SwipeRefreshLay
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Every time the visibility hint arrives in clipped mode, the clipped selection is
-        // restored and the list reloaded. Outside clipped mode this does nothing.
-        if (showClipped) {
+        // Every time the fragment becomes visible with its view in clipped mode, the clipped
+        // selection is restored and the list reloaded. Otherwise this does nothing.
+        if (showClipped && isVisibleToUser && getView() != null) {
             clippedSelected = showClipped;
             refresh();
         }
@@ -422,10 +422,10 @@ public class CouponsShowcaseFragment extends Fragment implements SwipeRefreshLay
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The last request is unsubscribed so its callbacks do not touch views after they are
-        // unbound.
+        // Every request still running is unsubscribed so its callbacks do not touch views after
+        // they are unbound.
         if (subscriptionCall != null) {
-            subscriptionCall.unsubscribe();
+            subscriptionCall.clear();
         }
         unbinder.unbind();
         Theme.hudDismiss(hud);
@@ -474,12 +474,12 @@ public class CouponsShowcaseFragment extends Fragment implements SwipeRefreshLay
                     // Clipping shows the HUD until the call settles. In points mode a successful
                     // clip also re-reads the rewards balance before the coupon is marked as
                     // clipped.
-                    subscriptionCall = VelrivelService.service(
+                    subscriptionCall.add(VelrivelService.service(
                             VelrivelServiceCoupons.clipCoupon(context.get(), coupon.getId()),
                             res -> {
                                 if (couponPoints) {
                                     Params<String, String> params = new Params<>(context.get());
-                                    subscriptionCall = VelrivelService.service(
+                                    subscriptionCall.add(VelrivelService.service(
                                             VelrivelServiceUsers.getRewards(context.get(), params),
                                             rewards -> {
                                                 Theme.hudDismiss(hud);
@@ -500,7 +500,7 @@ public class CouponsShowcaseFragment extends Fragment implements SwipeRefreshLay
                                                 loadCoupon(coupon, viewHolder, couponPosition);
 
                                             }
-                                    );
+                                    ));
 
 
                                 } else {
@@ -528,7 +528,7 @@ public class CouponsShowcaseFragment extends Fragment implements SwipeRefreshLay
                                         }
                                     }
                                 }
-                            });
+                            }));
                 }
                 break;
             case "description":
@@ -623,7 +623,7 @@ public class CouponsShowcaseFragment extends Fragment implements SwipeRefreshLay
         // The department query follows the same mode switch as the per-department coupon query:
         // clipped or special offers use the clipped endpoint. The trimmed search text is passed in
         // either way.
-        subscriptionCall = VelrivelService.service(
+        subscriptionCall.add(VelrivelService.service(
                 (!clippedSelected && !mySpecialOffers) ?
                         VelrivelServiceCoupons.getCouponDepartments(
                                 context.get(),
@@ -698,7 +698,7 @@ public class CouponsShowcaseFragment extends Fragment implements SwipeRefreshLay
                         unableToLoad.setVisibility(View.VISIBLE);
                     }
                 }
-        );
+        ));
     }
 
     private void setUpDepartmentsList() {
@@ -834,7 +834,7 @@ public class CouponsShowcaseFragment extends Fragment implements SwipeRefreshLay
         Observable<Coupons> couponSource = (!clippedSelected && !mySpecialOffers) ?
                 VelrivelServiceCoupons.getCoupons(context.get(), storeId, department.getId(), couponPoints ? 24 : 15, 0, searchField.getText().toString().trim(), params) :
                 VelrivelServiceCoupons.getClippedCoupons(context.get(), storeId, department.getId(), couponPoints ? 24 : 15, 0, searchField.getText().toString().trim(), params);
-        subscriptionCall = VelrivelService.service(
+        subscriptionCall.add(VelrivelService.service(
                 couponSource,
                 coupons -> {
                     // A null or empty response is stored as an empty Coupons rather than null,
@@ -860,7 +860,7 @@ public class CouponsShowcaseFragment extends Fragment implements SwipeRefreshLay
                     if (throwable != null && throwable.getErrorCode() != null)
                         Log.w("com.velrivel.android", "responseError.getErrorCode : " + throwable.getErrorCode());
                 }
-        );
+        ));
     }
 
     /**

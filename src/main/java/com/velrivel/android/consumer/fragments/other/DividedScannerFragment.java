@@ -89,7 +89,7 @@ public class DividedScannerFragment extends Fragment {
     }
 
     private String storeId() {
-        Store store = Preferences.getUserStore(requireContext());
+        Store store = Preferences.getUserStore(requireContext()) != null ? Preferences.getUserStore(requireContext()) : Preferences.getGuestSelectedStore(requireContext());
         return store != null ? store.getId() : "";
     }
 

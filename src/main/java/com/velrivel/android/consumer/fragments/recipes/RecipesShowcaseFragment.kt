@@ -137,10 +137,7 @@ class RecipesShowcaseFragment : Fragment() {
                     showGrid(binding?.searchField?.text?.toString()?.trim().orEmpty())
                 }
                 "description" -> openRecipe(item, department, pos, position)
-                "favorite" -> favorite(item) { isFavorite ->
-                    departmentsAdapter?.updateItemAtPositionForFavorite(recipes, pos, isFavorite)
-                    departmentsAdapter?.updateItemAtPosition(position)
-                }
+                "favorite" -> favorite(item) { isFavorite -> departmentsAdapter?.updateItemAtPositionForFavorite(recipes, pos, isFavorite) }
             }
         }
     }

@@ -524,8 +524,11 @@ public class ScanGoFragment extends Fragment implements Listeners.OnFragmentInte
         // guest store.
         String storeId = Preferences.getUserStore(mContext.get()) != null ? Preferences.getUserStore(mContext.get()).getId() : "";
 
-        // Without a user store, no list is created.
-        if (storeId == null || storeId.isEmpty()) return;
+        // Without a user store, no list is created and the spinner goes away.
+        if (storeId == null || storeId.isEmpty()) {
+            Theme.hudDismiss(hud);
+            return;
+        }
 
         HashMap<String, String> params = new Params<>(mContext.get());
         params.put("name", "My Lists");
