@@ -424,9 +424,7 @@ public class CouponsShowcaseFragment extends Fragment implements SwipeRefreshLay
         super.onDestroyView();
         // Every request still running is unsubscribed so its callbacks do not touch views after
         // they are unbound.
-        if (subscriptionCall != null) {
-            subscriptionCall.clear();
-        }
+        subscriptionCall.clear();
         unbinder.unbind();
         Theme.hudDismiss(hud);
     }
