@@ -208,7 +208,7 @@ class AddressActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
             contentAddressBinding.lEmpty.visibility = View.GONE
         }
 
-        addressAdapter = WeakReference<AddressAdapter>(
+        val adapter =
             AddressAdapter(this@AddressActivity, addresses) { _, address, _ ->
                 if (isSelectableAddress) {
                     val intent = Intent().apply {
@@ -222,13 +222,13 @@ class AddressActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
                     activityResultLauncher.launch(intent)
                 }
             }
-        )
+        addressAdapter = WeakReference(adapter)
 
         (contentAddressBinding.addressGrid.getItemAnimator() as? SimpleItemAnimator)?.supportsChangeAnimations =
             false
-        // The adapter is held only weakly; the RecyclerView holds the strong reference that keeps
-        // it alive.
-        contentAddressBinding.addressGrid.adapter = addressAdapter!!.get()
+        // The field holds the adapter only weakly; the RecyclerView holds the strong reference that
+        // keeps it alive.
+        contentAddressBinding.addressGrid.adapter = adapter
         val recyclerViewLayoutManager = LinearLayoutManager(this)
         contentAddressBinding.addressGrid.layoutManager = recyclerViewLayoutManager
         contentAddressBinding.swipeContainer.isNestedScrollingEnabled = false

@@ -362,12 +362,11 @@ private fun setUpCreateAccountIncentives() {
                 if (bannerList.isEmpty()) return@service
 
                 // Setup adapter
-                sliderAdapter = WeakReference(
-                    LoginSliderAdapter(this@AuthenticationScreenActivity, bannerList)
-                )
+                val loginSliderAdapter = LoginSliderAdapter(this@AuthenticationScreenActivity, bannerList)
+                sliderAdapter = WeakReference(loginSliderAdapter)
 
                 contentAuthenticationBinding.sliderViewPager.apply {
-                    adapter = sliderAdapter?.get()
+                    adapter = loginSliderAdapter
                     setCurrentItem(0)
                     if (bannerList.isNotEmpty()) {
                         // Keeps every banner page alive off screen, so auto-scroll never has to

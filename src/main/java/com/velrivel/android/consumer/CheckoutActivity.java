@@ -1395,14 +1395,15 @@ public class CheckoutActivity extends BaseActivity implements ViewTheme, FisList
                     showRewardsModal = configJson.get("show_rewards_modal").getAsBoolean();
                     // The activity holds the adapter only through a WeakReference. The
                     // RecyclerView keeps the strong reference after setAdapter.
-                    rewardsRedeemedAdapter = new WeakReference<>(new RewardsRedeemedAdapter(this, new ArrayList<>()));
+                    RewardsRedeemedAdapter redeemedAdapter = new RewardsRedeemedAdapter(this, new ArrayList<>());
+                    rewardsRedeemedAdapter = new WeakReference<>(redeemedAdapter);
                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(CheckoutActivity.this);
                     linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
                     rewardsRecyclerView.setLayoutManager(linearLayoutManager);
                     // Nested scrolling is turned off so the list scrolls with its parent page.
                     rewardsRecyclerView.setNestedScrollingEnabled(false);
                     ((SimpleItemAnimator) rewardsRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-                    rewardsRecyclerView.setAdapter(rewardsRedeemedAdapter.get());
+                    rewardsRecyclerView.setAdapter(redeemedAdapter);
                 }
             }
         }

@@ -595,16 +595,17 @@ public class CircularActivity extends BaseActivity implements SwipeRefreshLayout
             if (departmentsHorizontalList != null) {
                 departmentsHorizontalList.setVisibility(View.VISIBLE);
             }
-            departmentsListAdapter = new WeakReference<>(new DepartmentsListAdapter(departments.getItems(),
+            DepartmentsListAdapter listAdapter = new DepartmentsListAdapter(departments.getItems(),
                     (department, position) -> {
                         if (department != null) {
                             onDepartmentSelected(department, position);
                         }
-                    }));
+                    });
+            departmentsListAdapter = new WeakReference<>(listAdapter);
 
             if (departmentsHorizontalList != null) {
                 departmentsHorizontalList.setLayoutManager(new LinearLayoutManager(CircularActivity.this, LinearLayoutManager.HORIZONTAL, false));
-                departmentsHorizontalList.setAdapter(departmentsListAdapter.get());
+                departmentsHorizontalList.setAdapter(listAdapter);
             }
         }
     }
@@ -622,7 +623,7 @@ public class CircularActivity extends BaseActivity implements SwipeRefreshLayout
         }
         // A new adapter is built on every call, including paging, so the grid always reflects the
         // whole current offers object. Only the "description" tap type opens the offer screen.
-        WeakReference<RecyclerView.Adapter> adapter = new WeakReference<>(new ProductCircularAdapter(CircularActivity.this,
+        ProductCircularAdapter circularAdapter = new ProductCircularAdapter(CircularActivity.this,
                 R.layout.product_grid_basic, imageConfig,  offers,
                 (offer, type) -> {
                     if("description".equals(type)) {
@@ -639,9 +640,9 @@ public class CircularActivity extends BaseActivity implements SwipeRefreshLayout
                     }else {
                         Log.w("com.velrivel.android", "Invalid type");
                     }
-                }));
+                });
         RecyclerView grid = findViewById(R.id.circular_grid);
-        grid.setAdapter(adapter.get());
+        grid.setAdapter(circularAdapter);
         // Nested scrolling is off so the outer EndlessScrollView does all scrolling and its bottom
         // check drives paging.
         grid.setNestedScrollingEnabled(false);

@@ -128,9 +128,10 @@ class FuelRewardsHistory : BaseActivity(), ViewTheme,
 
             // A new adapter and layout manager are set on every page load, so the list is rebuilt
             // from the whole accumulated history each time.
-            rewardsHistoryAdapter = WeakReference(FuelRewardsAdapter(rewardsHistory))
+            val fuelRewardsAdapter = FuelRewardsAdapter(rewardsHistory)
+            rewardsHistoryAdapter = WeakReference(fuelRewardsAdapter)
             val recyclerView: RecyclerView = findViewById(R.id.rewards_grid)!!
-            recyclerView.adapter = rewardsHistoryAdapter?.get()
+            recyclerView.adapter = fuelRewardsAdapter
             val itemAnimator = recyclerView.itemAnimator as? SimpleItemAnimator
             itemAnimator?.supportsChangeAnimations = false
 

@@ -233,7 +233,7 @@ class OffersActivity : BaseActivity(), ViewTheme {
         // The RecyclerView holds the adapter strongly once it is assigned below. This field is
         // only a weak handle used for notify calls, so get() can return null and every use is
         // null-safe.
-        productsListAdapter = WeakReference(ProductListAdapter(
+        val productListAdapter = ProductListAdapter(
             this,
             imageConfig,
             products,
@@ -277,8 +277,9 @@ class OffersActivity : BaseActivity(), ViewTheme {
                 "description" -> goToDescription(product)
                 else -> Log.w("com.velrivel.android", "Invalid type")
             }
-        })
-        offerList.adapter = productsListAdapter?.get()
+        }
+        productsListAdapter = WeakReference(productListAdapter)
+        offerList.adapter = productListAdapter
     }
 
     private fun productAddInitial(

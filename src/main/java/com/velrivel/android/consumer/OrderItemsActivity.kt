@@ -222,7 +222,7 @@ class OrderItemsActivity : BaseActivity(), ViewTheme {
 
         // The adapter is held weakly; the RecyclerView keeps the strong reference once it is set
         // below.
-        adapter = WeakReference(OrderItemsAdapter(
+        val orderItemsAdapter = OrderItemsAdapter(
             this@OrderItemsActivity, orderItems, substitutionTypes, false
         ) { el, type, orderItem, pos, binding ->
             val product = orderItem.product
@@ -263,9 +263,10 @@ class OrderItemsActivity : BaseActivity(), ViewTheme {
                     Log.v("OrderItemsActivity", "Unhandled type")
                 }
             }
-        })
+        }
+        adapter = WeakReference(orderItemsAdapter)
 
-        contentBinding.orderItems.adapter = adapter?.get()
+        contentBinding.orderItems.adapter = orderItemsAdapter
     }
 
     fun loadSubstitutionData(

@@ -210,13 +210,14 @@ class PastOrdersActivity : BaseActivity(),
 
     fun setUpRecyclerViewGrid() {
         Theme.hudDismiss(hud)
-        ordersAdapter = WeakReference(
+        val adapter =
             OrdersAdapter(this, R.layout.order_grid_item_new, mOrders) { view, order, position ->
                 val intent = Intent(this, OrderActivity::class.java)
                 intent.putExtra("order", order)
                 intent.putExtra("from_order_review", true)
                 activityResultLauncher.launch(intent)
-            })
+            }
+        ordersAdapter = WeakReference(adapter)
         val recyclerViewGrid = findViewById<RecyclerView>(R.id.orders_grid)!!
         recyclerViewGrid.isNestedScrollingEnabled = false
 
@@ -225,7 +226,7 @@ class PastOrdersActivity : BaseActivity(),
             (animator as SimpleItemAnimator).supportsChangeAnimations = false
         }
 
-        recyclerViewGrid.adapter = ordersAdapter?.get()
+        recyclerViewGrid.adapter = adapter
         val llm = LinearLayoutManager(this)
 
         recyclerViewGrid.layoutManager = llm

@@ -668,7 +668,7 @@ class RecipeDetailActivity : BaseActivity(), ViewTheme, View.OnClickListener {
         hideSoftKeyboard()
         // The placeholder adapter is built while imageUrl and the suffixes are still null, so that
         // the list has an adapter and layout manager before any data arrives.
-        adapterWeakReference = WeakReference(
+        val ingredientsAdapter =
             RecipeProductItemsListAdapter(
                 store?.hasProducts,
                 this,
@@ -680,8 +680,8 @@ class RecipeDetailActivity : BaseActivity(), ViewTheme, View.OnClickListener {
                 null,
                 null
             )
-        )
-        binding?.recipeDetailLayout?.ingredientsrecyclerview?.adapter = adapterWeakReference?.get()
+        adapterWeakReference = WeakReference(ingredientsAdapter)
+        binding?.recipeDetailLayout?.ingredientsrecyclerview?.adapter = ingredientsAdapter
         binding?.recipeDetailLayout?.ingredientsrecyclerview?.layoutManager =
             LinearLayoutManager(this)
         // Everything after this runs in a chain: init loads the recipe items, fetchProducts loads

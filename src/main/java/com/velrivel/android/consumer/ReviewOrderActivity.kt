@@ -467,7 +467,8 @@ class ReviewOrderActivity : BaseActivity(), ViewTheme {
                             // reward results are ignored.
                             if (config?.get("show_rewards_modal")?.asBoolean == true)
                             {
-                                rewardsRedeemedAdapter = WeakReference(RewardsRedeemedAdapter(this@ReviewOrderActivity, ArrayList()))
+                                val redeemedAdapter = RewardsRedeemedAdapter(this@ReviewOrderActivity, ArrayList())
+                                rewardsRedeemedAdapter = WeakReference(redeemedAdapter)
                                 recyclerView.apply {
 
                                     layoutManager =
@@ -477,7 +478,7 @@ class ReviewOrderActivity : BaseActivity(), ViewTheme {
 
                                     isNestedScrollingEnabled = false
                                     (itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
-                                    adapter = rewardsRedeemedAdapter?.get()
+                                    adapter = redeemedAdapter
                                 }
 
                                 lRewardRedemption.visibility = View.VISIBLE

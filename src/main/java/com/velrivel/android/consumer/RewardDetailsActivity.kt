@@ -219,7 +219,7 @@ class RewardDetailsActivity : BaseActivity(), ViewTheme {
     }
 
     fun setUpRecyclerViewGrid() {
-        adapter = WeakReference<ProductListAdapter>(
+        val productListAdapter =
             ProductListAdapter(
                 this,
                 imageConfig,
@@ -401,7 +401,8 @@ class RewardDetailsActivity : BaseActivity(), ViewTheme {
                     }
 
                 }
-            ))
+            )
+        adapter = WeakReference(productListAdapter)
 
         val recyclerView = contentBinding.recyclerView
         val layoutManager = LinearLayoutManager(this)
@@ -415,7 +416,7 @@ class RewardDetailsActivity : BaseActivity(), ViewTheme {
             // a cross-fade.
             itemAnimator.supportsChangeAnimations = false
         }
-        recyclerView.adapter = adapter?.get()
+        recyclerView.adapter = productListAdapter
     }
 
     override fun onDestroy() {

@@ -189,8 +189,9 @@ class RewardsHistoryActivity : BaseActivity(), ViewTheme, SwipeRefreshLayout.OnR
                 this@RewardsHistoryActivity.binding?.contentActivityRewardsHistory?.lNoRewards?.visibility = View.GONE
                 // The RecyclerView holds the adapter strongly, so the WeakReference stays valid
                 // for as long as the list shows it.
-                rewardsHistoryAdapter = WeakReference(RewardsHistoryAdapter(rewardsHistory!!))
-                this@RewardsHistoryActivity.binding?.contentActivityRewardsHistory?.rewardsGrid?.adapter = rewardsHistoryAdapter?.get()
+                val adapter = RewardsHistoryAdapter(rewardsHistory!!)
+                rewardsHistoryAdapter = WeakReference(adapter)
+                this@RewardsHistoryActivity.binding?.contentActivityRewardsHistory?.rewardsGrid?.adapter = adapter
                 // Change animations are turned off so updated rows are redrawn in place without a
                 // cross-fade flicker.
                 if (this@RewardsHistoryActivity.binding?.contentActivityRewardsHistory?.rewardsGrid?.itemAnimator is SimpleItemAnimator) {

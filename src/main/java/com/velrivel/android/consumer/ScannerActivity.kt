@@ -545,7 +545,8 @@ class ScannerActivity : BaseActivity(), ViewTheme,
     private fun createBottomSheetList(shoppinglist: ShoppingList?) {
         // The adapter is held only weakly, so the RecyclerView that holds it keeps it alive; every
         // use goes through get() and tolerates null.
-        adapter = WeakReference(CartItemAdapter(this@ScannerActivity))
+        val cartItemAdapter = CartItemAdapter(this@ScannerActivity)
+        adapter = WeakReference(cartItemAdapter)
         this.bottomSheetBinding.listItems.layoutManager = LinearLayoutManager(
             this@ScannerActivity).apply {
             orientation = RecyclerView.VERTICAL
@@ -553,7 +554,7 @@ class ScannerActivity : BaseActivity(), ViewTheme,
         (bottomSheetBinding.listItems.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations =
             false
         bottomSheetBinding.listItems.isNestedScrollingEnabled = false
-        bottomSheetBinding.listItems.adapter = adapter!!.get()
+        bottomSheetBinding.listItems.adapter = cartItemAdapter
         mRecyclerView = bottomSheetBinding.listItems
 
         if(checkoutEnabled(shoppinglist)){
@@ -625,7 +626,7 @@ class ScannerActivity : BaseActivity(), ViewTheme,
                                 )
 
                                 //UPDATE THE ADAPTER
-                                adapter = WeakReference(
+                                val cartItemAdapter =
                                     CartItemAdapter(
                                         this@ScannerActivity,
                                         shoppinglist,
@@ -635,8 +636,8 @@ class ScannerActivity : BaseActivity(), ViewTheme,
                                     ){list, type, item, position, holder ->
                                         handleItemClick(list!!, type!!, item, position, holder)
                                     }
-                                )
-                                mRecyclerView?.adapter = adapter!!.get()
+                                adapter = WeakReference(cartItemAdapter)
+                                mRecyclerView?.adapter = cartItemAdapter
                                 // One-click details load only after the items, and that step is
                                 // what hides the HUD on its paths.
                                 getOneClickConfiguration()
@@ -956,8 +957,9 @@ class ScannerActivity : BaseActivity(), ViewTheme,
         }
 
         // CLEAR AND RESET THE ADAPTER
-        adapter = WeakReference(CartItemAdapter(this@ScannerActivity))
-        mRecyclerView?.adapter = adapter!!.get()
+        val cartItemAdapter = CartItemAdapter(this@ScannerActivity)
+        adapter = WeakReference(cartItemAdapter)
+        mRecyclerView?.adapter = cartItemAdapter
 
         // REQUEST THE LIST
         subscriptionCall = service(

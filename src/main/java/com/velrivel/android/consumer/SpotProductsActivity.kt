@@ -279,9 +279,9 @@ class SpotProductsActivity : BaseActivity() {
 
     private fun setAdapter(listItems: ShoppingListItems?) {
         if (!products.isNullOrEmpty()) {
-            // The adapter is held only through a weak reference. The RecyclerView's own reference
-            // is what keeps it alive after it is attached.
-            adapter = WeakReference(
+            // The field holds the adapter only weakly. The local keeps it until the RecyclerView's
+            // own reference keeps it alive after it is attached.
+            val circularProductsAdapter =
                 CircularProductsAdapter(this, products, listItems, object : CircularProductsAdapter.OnItemClickListener {
                     override fun onItemClick(
                         product: Product?,
@@ -291,7 +291,7 @@ class SpotProductsActivity : BaseActivity() {
                     ) {
                         handleProductItemClick(product, type, itemViewHolder, position)
                     } })
-            )
+            adapter = WeakReference(circularProductsAdapter)
 
             val mRecyclerView = this.findViewById<RecyclerView>(R.id.spots)!!
             val layoutManager = LinearLayoutManager(this)
@@ -306,7 +306,7 @@ class SpotProductsActivity : BaseActivity() {
                 itemAnimator.supportsChangeAnimations = false
             }
 
-            mRecyclerView.adapter = adapter?.get()
+            mRecyclerView.adapter = circularProductsAdapter
             this.mRecyclerView = mRecyclerView
         } else {
             noResultsView()

@@ -146,8 +146,9 @@ public class RecipesTest {
     @Test
     public void aDepartmentsMoreShowsOnlyItsRecipes() throws Exception {
         Activity recipes = recipes();
-        // the row's "more" link works once the row's recipes show
-        settle(() -> shows(recipes, "Seafood") && shows(recipes, "Salmon with Roasted Vegetables"));
+        // the row's "more" link works once the row's own recipes show (the salmon is in another row too)
+        settle(() -> find(recipes.getWindow().getDecorView(), "Seafood") != null
+                && find((View) find(recipes.getWindow().getDecorView(), "Seafood").getParent().getParent(), "Salmon with Roasted Vegetables") != null);
         View row = (View) find(recipes.getWindow().getDecorView(), "Seafood").getParent();
         row.findViewById(R.id.moreProducts).performClick();
         settle(() -> recipes.findViewById(R.id.recipes_grid).isShown());

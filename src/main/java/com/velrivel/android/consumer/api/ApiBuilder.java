@@ -43,7 +43,6 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,7 +58,6 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import retrofit2.Converter;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -274,7 +272,7 @@ public class ApiBuilder {
     final Retrofit.Builder builder = new Retrofit.Builder()
       .baseUrl(baseURI)
       .client(client)
-      .addConverterFactory(new WeakReference<Converter.Factory>(new NullOnEmptyConverterFactory()).get())
+      .addConverterFactory(new NullOnEmptyConverterFactory())
       .addConverterFactory(GsonConverterFactory.create())
       .addCallAdapterFactory(RxJavaCallAdapterFactory.create());
 
@@ -297,7 +295,7 @@ public class ApiBuilder {
 
     final Retrofit.Builder builder = new Retrofit.Builder()
       .baseUrl(velrivelApiBaseUrl)
-      .addConverterFactory(new WeakReference<Converter.Factory>(new NullOnEmptyConverterFactory()).get())
+      .addConverterFactory(new NullOnEmptyConverterFactory())
       .addConverterFactory(GsonConverterFactory.create())
       .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
       .client(client);
@@ -323,7 +321,7 @@ public class ApiBuilder {
 
     final Retrofit.Builder builder = new Retrofit.Builder()
       .baseUrl(velrivelApiBaseUrl)
-      .addConverterFactory(new WeakReference<Converter.Factory>(new NullOnEmptyConverterFactory()).get())
+      .addConverterFactory(new NullOnEmptyConverterFactory())
       .addConverterFactory(GsonConverterFactory.create())
       .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
       .client(client);
@@ -351,7 +349,7 @@ public class ApiBuilder {
     final String baseURI = AppProperties.apiUri(context, uriType);
     final Retrofit.Builder builder = new Retrofit.Builder()
       .baseUrl(baseURI)
-      .addConverterFactory(new WeakReference<Converter.Factory>(new NullOnEmptyConverterFactory()).get())
+      .addConverterFactory(new NullOnEmptyConverterFactory())
       .addConverterFactory(GsonConverterFactory.create(gson))
       .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
       .client(client);
@@ -378,7 +376,7 @@ public class ApiBuilder {
     final Retrofit.Builder builder = new Retrofit.Builder()
       .baseUrl(baseURI)
       .client(client)
-      .addConverterFactory(new WeakReference<Converter.Factory>(new NullOnEmptyConverterFactory()).get())
+      .addConverterFactory(new NullOnEmptyConverterFactory())
       .addConverterFactory(GsonConverterFactory.create(gson))
       .addCallAdapterFactory(RxJavaCallAdapterFactory.create());
 

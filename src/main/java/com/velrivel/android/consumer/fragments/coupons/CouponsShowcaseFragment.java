@@ -707,14 +707,15 @@ public class CouponsShowcaseFragment extends Fragment implements SwipeRefreshLay
             departmentsHorizontalList.setVisibility(View.VISIBLE);
         }
         // Null departments delivered by the chip adapter are ignored.
-        departmentsListAdapter = new WeakReference<>(new DepartmentsListAdapter(departments.getDepartments(), (department, position) -> {
+        DepartmentsListAdapter listAdapter = new DepartmentsListAdapter(departments.getDepartments(), (department, position) -> {
             if (department != null) {
                 onDepartmentSelected(department, position);
             }
-        }));
+        });
+        departmentsListAdapter = new WeakReference<>(listAdapter);
         LinearLayoutManager departmentsManager = new LinearLayoutManager(context.get(), LinearLayoutManager.HORIZONTAL, false);
         departmentsHorizontalList.setLayoutManager(departmentsManager);
-        departmentsHorizontalList.setAdapter(departmentsListAdapter.get());
+        departmentsHorizontalList.setAdapter(listAdapter);
     }
 
     public void setUpRecyclerView() {
@@ -740,14 +741,14 @@ public class CouponsShowcaseFragment extends Fragment implements SwipeRefreshLay
             gridRefreshLayout.setVisibility(View.VISIBLE);
             refreshLayout.setVisibility(View.VISIBLE);
             setUpDepartmentsList();
-            couponDepartmentsAdapter = new WeakReference<>(
+            CouponDepartmentsAdapter departmentsAdapter =
                     new CouponDepartmentsAdapter(context.get(),
                             departments.getDepartments(),
                             couponPoints,
                             filtersIntent,
-                            couponPoints ? R.layout.coupon_row_special_offers : R.layout.coupon_row_rv, this)
-            );
-            mRecyclerView.setAdapter(couponDepartmentsAdapter.get());
+                            couponPoints ? R.layout.coupon_row_special_offers : R.layout.coupon_row_rv, this);
+            couponDepartmentsAdapter = new WeakReference<>(departmentsAdapter);
+            mRecyclerView.setAdapter(departmentsAdapter);
 
 
             if (departments.getDepartments() != null && !departments.getDepartments().isEmpty()) {

@@ -156,8 +156,9 @@ class InStoreOffersFragment : Fragment() {
     private fun setUpRecycleViewGrid(response: JsonArray) {
         // A new adapter is built for each result set rather than updating the old one, and the
         // weak reference is replaced to match.
-        adapter = WeakReference(InStoreOffersAdapter(requireContext(), response))
-        binding.offersView.adapter = adapter?.get()
+        val offersAdapter = InStoreOffersAdapter(requireContext(), response)
+        adapter = WeakReference(offersAdapter)
+        binding.offersView.adapter = offersAdapter
         adapter?.get()?.notifyDataSetChanged()
     }
 
